@@ -1,0 +1,7 @@
+package com.zoho.riq;
+
+/**
+ * Declares no fields or methods.
+ */
+public class DataBindingTriggerClass {
+}

@@ -1,0 +1,10 @@
+package com.zoho.riq.main.adapter
+
+import androidx.recyclerview.widget.RecyclerView
+
+import com.zoho.riq.databinding.CustomViewsViewPagerItemBinding
+
+/**
+ * Keeps the binding, whose root is the page's item view.
+ */
+internal class ViewPagerViewHolder(val viewPagerItemBinding: CustomViewsViewPagerItemBinding): RecyclerView.ViewHolder(viewPagerItemBinding.root)

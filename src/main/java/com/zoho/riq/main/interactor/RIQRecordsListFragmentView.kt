@@ -1,0 +1,20 @@
+package com.zoho.riq.main.interactor
+
+import com.zoho.riq.main.model.Records
+
+/**
+ * Both properties are nullable; the listing may be unset before data arrives.
+ */
+interface RIQRecordsListFragmentView {
+    // Global parameter
+    var recordsType: String?
+    // Data parameter
+    var recordsListing: ArrayList<Records>?
+
+    /**
+     * To handle notify listing changes in adapter
+     *
+     * @param message - passed message string
+     */
+    fun handleNotifyListingChange(message: String)
+}

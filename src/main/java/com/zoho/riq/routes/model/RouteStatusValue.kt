@@ -1,0 +1,8 @@
+package com.zoho.riq.routes.model
+
+/**
+ * Sealed, so implementations must sit in this module and package.
+ */
+sealed interface RouteStatusValue {
+    val value: String
+}

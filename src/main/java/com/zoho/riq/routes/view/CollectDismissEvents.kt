@@ -1,0 +1,7 @@
+package com.zoho.riq.routes.view
+
+/**
+ * Suspends while dismissEvent is active, so launch it separately.
+ */
+internal suspend fun AddEditStopDialogFragment.collectDismissEvents() =
+    viewModel.dismissEvent.collect(DismissCollector(this))

@@ -1,0 +1,7 @@
+package com.zoho.riq.routes.view
+
+/**
+ * Suspends for as long as toastEvent keeps emitting, so launch it separately.
+ */
+internal suspend fun AddEditStopDialogFragment.collectToastEvents() =
+    viewModel.toastEvent.collect(ToastCollector)

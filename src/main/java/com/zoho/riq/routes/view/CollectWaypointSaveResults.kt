@@ -1,0 +1,7 @@
+package com.zoho.riq.routes.view
+
+/**
+ * Suspends while waypointSaveResultEvent is active, so launch it separately.
+ */
+internal suspend fun AddEditStopDialogFragment.collectWaypointSaveResults() =
+    viewModel.waypointSaveResultEvent.collect(WaypointSaveResultCollector(this))

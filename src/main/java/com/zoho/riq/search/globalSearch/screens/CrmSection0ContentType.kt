@@ -1,0 +1,11 @@
+package com.zoho.riq.search.globalSearch.screens
+
+private class CrmSection0ContentType(
+  private val contentType: (Any?) -> Any?,
+  private val items: List<Any?>
+) : (Int) -> Any? {
+  /**
+   * Gives the content type of the item at index; out-of-range indexes throw.
+   */
+  override fun invoke(index: Int): Any? = contentType(items[index])
+}

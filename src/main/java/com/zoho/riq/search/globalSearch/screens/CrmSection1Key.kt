@@ -1,0 +1,11 @@
+package com.zoho.riq.search.globalSearch.screens
+
+private class CrmSection1Key(
+  private val key: (Any?) -> Any,
+  private val items: List<Any?>
+) : (Int) -> Any {
+  /**
+   * Gives the key of the item at index; an index outside items throws.
+   */
+  override fun invoke(index: Int): Any = key(items[index])
+}

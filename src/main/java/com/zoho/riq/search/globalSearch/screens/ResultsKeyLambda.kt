@@ -1,0 +1,11 @@
+package com.zoho.riq.search.globalSearch.screens
+
+private class ResultsKeyLambda(
+    private val key: (Any) -> Any,
+    private val items: List<Any>,
+) : (Int) -> Any {
+    /**
+     * index must lie within items, or the list lookup throws.
+     */
+    override fun invoke(index: Int): Any = key(items[index])
+}
