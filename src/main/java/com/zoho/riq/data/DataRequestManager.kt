@@ -30,6 +30,7 @@ class DataRequestManager {
                 }
                 return requester!!
             }
+        @JvmName("instanceAccessor") fun getInstance() = instance
     }
 
     private val TAG = "NDataRepository-APICALL"
