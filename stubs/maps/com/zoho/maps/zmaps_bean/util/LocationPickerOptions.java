@@ -1,0 +1,32 @@
+// Stand-in for the map SDK's location-picker options (start at the device location, return the picked address, pin icon): plain data; written from the app's callers.
+package com.zoho.maps.zmaps_bean.util;
+
+public class LocationPickerOptions {
+
+    private boolean defaultToCurrentLocation;
+    private boolean returnPickedLocationAddress;
+    private int icon;
+
+    public void defaultToCurrentLocation(boolean defaultToCurrentLocation) {
+        this.defaultToCurrentLocation = defaultToCurrentLocation;
+    }
+
+    public void returnPickedLocationAddress(boolean returnPickedLocationAddress) {
+        this.returnPickedLocationAddress = returnPickedLocationAddress;
+    }
+
+    public void setIcon(int icon) {
+        this.icon = icon;
+    }
+
+    // Read by the stand-in map.
+
+    public boolean isDefaultToCurrentLocation() {
+        return defaultToCurrentLocation;
+    }
+
+    public boolean isReturnPickedLocationAddress() {
+        return returnPickedLocationAddress;
+    }
+
+}

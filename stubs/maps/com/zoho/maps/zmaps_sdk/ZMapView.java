@@ -1,0 +1,98 @@
+// Stand-in for the map SDK's map view: a plain view that draws the in-memory map simply (shapes, routes, markers) and turns taps, long presses and drags into map events; written from the app's callers.
+package com.zoho.maps.zmaps_sdk;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.util.AttributeSet;
+import android.view.GestureDetector;
+import android.view.MotionEvent;
+import android.widget.FrameLayout;
+
+import androidx.fragment.app.Fragment;
+
+import com.zoho.maps.standin.MapSurface;
+
+public class ZMapView extends FrameLayout {
+
+    private MapSurface surface;
+    private final GestureDetector gestures;
+
+    public ZMapView(Context context) {
+        this(context, null);
+    }
+
+    public ZMapView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setWillNotDraw(false);
+        gestures = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
+            @Override
+            public boolean onDown(MotionEvent e) {
+                return true;
+            }
+
+            @Override
+            public boolean onSingleTapUp(MotionEvent e) {
+                return surface != null && surface.tap(e.getX(), e.getY());
+            }
+
+            @Override
+            public void onLongPress(MotionEvent e) {
+                if (surface != null) {
+                    surface.longPress(e.getX(), e.getY());
+                }
+            }
+
+            @Override
+            public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
+                if (surface != null) {
+                    surface.pan(distanceX, distanceY);
+                }
+                return true;
+            }
+        });
+    }
+
+    /** Used by the stand-in map to draw itself here and to get this view's touches. */
+    public void setMapSurface(MapSurface surface) {
+        this.surface = surface;
+        invalidate();
+    }
+
+    /** The fragment a renderer would host; the stand-in draws in this view itself and hosts none. */
+    public Fragment getMapView() {
+        return null;
+    }
+
+    // Lifecycle calls a renderer needs; the stand-in has nothing to start, pause or free.
+
+    public void onStart() {
+    }
+
+    public void onResume() {
+    }
+
+    public void onPause() {
+    }
+
+    public void onStop() {
+    }
+
+    public void onDestroy() {
+    }
+
+    public void onLowMemory() {
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        return gestures.onTouchEvent(event) || super.onTouchEvent(event);
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+        if (surface != null) {
+            surface.draw(canvas, getWidth(), getHeight());
+        }
+    }
+}
