@@ -14,6 +14,9 @@ import com.zoho.riq.databinding.ChildSectionedRecyclerViewItemBindingImpl;
 import com.zoho.riq.databinding.CustomDefaultToastLayoutBindingImpl;
 import com.zoho.riq.databinding.CustomViewsViewPagerItemBindingImpl;
 import com.zoho.riq.databinding.FragmentCustomViewsBindingImpl;
+import com.zoho.riq.databinding.GotoFavouritesItemBindingImpl;
+import com.zoho.riq.databinding.GotoRecentsItemBindingImpl;
+import com.zoho.riq.databinding.GotoSearchItemBindingImpl;
 import com.zoho.riq.databinding.ParentSectionedRecyclerViewItemBindingImpl;
 import com.zoho.riq.databinding.RiqColorviewCriteriaItemBindingImpl;
 import com.zoho.riq.databinding.RiqColorviewsCriteriaListFragmentBindingImpl;
@@ -61,11 +64,17 @@ public class DataBinderMapperImpl extends DataBinderMapper {
 
   private static final int LAYOUT_TOASTWARNINGLAYOUT = 13;
 
+  private static final int LAYOUT_GOTOFAVOURITESITEM = 14;
+
+  private static final int LAYOUT_GOTORECENTSITEM = 15;
+
+  private static final int LAYOUT_GOTOSEARCHITEM = 16;
+
   /**
    * Maps R.layout ids to the local constants above. A new layout needs an entry here, a switch
    * case, and a tag in InnerLayoutIdLookup.
    */
-  private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(13);
+  private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(16);
 
   static {
     INTERNAL_LAYOUT_ID_LOOKUP.put(com.zoho.riq.R.layout.activity_checkin_map_preview_dialog, LAYOUT_ACTIVITYCHECKINMAPPREVIEWDIALOG);
@@ -81,6 +90,9 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     INTERNAL_LAYOUT_ID_LOOKUP.put(com.zoho.riq.R.layout.toast_error_layout, LAYOUT_TOASTERRORLAYOUT);
     INTERNAL_LAYOUT_ID_LOOKUP.put(com.zoho.riq.R.layout.toast_success_layout, LAYOUT_TOASTSUCCESSLAYOUT);
     INTERNAL_LAYOUT_ID_LOOKUP.put(com.zoho.riq.R.layout.toast_warning_layout, LAYOUT_TOASTWARNINGLAYOUT);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(com.zoho.riq.R.layout.goto_favourites_item, LAYOUT_GOTOFAVOURITESITEM);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(com.zoho.riq.R.layout.goto_recents_item, LAYOUT_GOTORECENTSITEM);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(com.zoho.riq.R.layout.goto_search_item, LAYOUT_GOTOSEARCHITEM);
   }
 
   @Override
@@ -174,6 +186,24 @@ public class DataBinderMapperImpl extends DataBinderMapper {
           }
           throw new IllegalArgumentException("The tag for toast_warning_layout is invalid. Received: " + tag);
         }
+        case  LAYOUT_GOTOFAVOURITESITEM: {
+          if ("layout/goto_favourites_item_0".equals(tag)) {
+            return new GotoFavouritesItemBindingImpl(component, view);
+          }
+          throw new IllegalArgumentException("The tag for goto_favourites_item is invalid. Received: " + tag);
+        }
+        case  LAYOUT_GOTORECENTSITEM: {
+          if ("layout/goto_recents_item_0".equals(tag)) {
+            return new GotoRecentsItemBindingImpl(component, view);
+          }
+          throw new IllegalArgumentException("The tag for goto_recents_item is invalid. Received: " + tag);
+        }
+        case  LAYOUT_GOTOSEARCHITEM: {
+          if ("layout/goto_search_item_0".equals(tag)) {
+            return new GotoSearchItemBindingImpl(component, view);
+          }
+          throw new IllegalArgumentException("The tag for goto_search_item is invalid. Received: " + tag);
+        }
       }
     }
     return null;
@@ -247,10 +277,10 @@ public class DataBinderMapperImpl extends DataBinderMapper {
    */
   private static class InnerLayoutIdLookup {
     /**
-     * Initial capacity 13 is the layout count. The default load factor of 0.75 still lets the map
+     * Initial capacity 16 is the layout count. The default load factor of 0.75 still lets the map
      * resize once while filling.
      */
-    static final HashMap<String, Integer> sKeys = new HashMap<String, Integer>(13);
+    static final HashMap<String, Integer> sKeys = new HashMap<String, Integer>(16);
 
     static {
       sKeys.put("layout/activity_checkin_map_preview_dialog_0", com.zoho.riq.R.layout.activity_checkin_map_preview_dialog);
@@ -266,6 +296,9 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       sKeys.put("layout/toast_error_layout_0", com.zoho.riq.R.layout.toast_error_layout);
       sKeys.put("layout/toast_success_layout_0", com.zoho.riq.R.layout.toast_success_layout);
       sKeys.put("layout/toast_warning_layout_0", com.zoho.riq.R.layout.toast_warning_layout);
+      sKeys.put("layout/goto_favourites_item_0", com.zoho.riq.R.layout.goto_favourites_item);
+      sKeys.put("layout/goto_recents_item_0", com.zoho.riq.R.layout.goto_recents_item);
+      sKeys.put("layout/goto_search_item_0", com.zoho.riq.R.layout.goto_search_item);
     }
   }
 }

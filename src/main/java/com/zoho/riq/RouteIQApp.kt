@@ -35,6 +35,8 @@ class RouteIQApp : Application() {
         lateinit var zMapsSDK: ZMapsSDK
 
         lateinit var dataRepository: DataRepository
+
+        @JvmName("appGlobalInstanceAccessor") fun getAppGlobalInstance() = appGlobalInstance
     }
 
     override fun onCreate() {

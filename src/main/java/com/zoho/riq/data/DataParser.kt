@@ -737,7 +737,7 @@ object DataParser {
                     recordObj.navigationUrl =
                         recordInfoJSONObject.getString(Constants.NAVIGATION_URL)
                 }
-                recordObj.routeAvailable =
+                recordObj.isRouteAvailable =
                     getBooleanfromJsonObject(recordInfoJSONObject, Constants.ROUTE_AVAILABLE)
                 if (recordInfoJSONObject.has(Constants.PARSE_ROUTE_STATUS)) {
                     recordObj.routeCompletionStatus = getStringfromJsonObject(
@@ -1396,7 +1396,7 @@ object DataParser {
      * Times and owner are always assigned, and end up null when missing. Every raw key is copied
      * into recordInfos for later subtext lookup.
      */
-    private fun getSingleDiaryEventRecord(jsonObject: JSONObject, moduleID: Long): Records? {
+    private fun getSingleDiaryEventRecord(jsonObject: JSONObject, moduleID: Long): Records {
 
         val recordObj: Records?
         val id = getLongfromJsonObject(jsonObject, Constants.RECORD_ID)
@@ -1486,7 +1486,7 @@ object DataParser {
             recordObj.meeting_duration_mins = getIntfromJsonObject(waypointJsonObject, Constants.MEETING_DURATION_MINS)
 
         if (waypointJsonObject.has(Constants.ADDRESS_PREFIX))
-            recordObj.setAddress(getBooleanfromJsonObject(waypointJsonObject, Constants.ADDRESS_PREFIX) ?: false)
+            recordObj.isAddress = getBooleanfromJsonObject(waypointJsonObject, Constants.ADDRESS_PREFIX) ?: false
 
         if (waypointJsonObject.has(Constants.META_NAME)) {
             recordObj.stopName = getStringfromJsonObject(waypointJsonObject, Constants.META_NAME)
@@ -1528,7 +1528,7 @@ object DataParser {
         val currentRouteobj = RouteObject()
         currentRouteobj.createdBy = getLongfromJsonObject(routeObject, Constants.REC_CREATED_BY)
         currentRouteobj.currency = getStringfromJsonObject(routeObject, Constants.REC_CURRENCY)
-        currentRouteobj.photAvailble =
+        currentRouteobj.isPhotAvailble =
             getBooleanfromJsonObject(routeObject, Constants.REC_IS_PHOTO_AVAILABLE)
         currentRouteobj.displayName = getStringfromJsonObject(routeObject, Constants.DISPLAY_NAME)
         currentRouteobj.routeAvailable =
@@ -1738,7 +1738,7 @@ object DataParser {
         return currentRouteobj
     }
 
-    private fun getSingleDiaryRouteObject(jsonObject: JSONObject): RouteObject? {
+    private fun getSingleDiaryRouteObject(jsonObject: JSONObject): RouteObject {
 
         val recordObj: RouteObject = getRouteObject(jsonObject)
         // The raw JSON is kept so getFormattedSubtextListFromRouteObject can later look up any
@@ -2004,7 +2004,7 @@ object DataParser {
 
             // This global flag is overwritten for each user, so it ends holding the admin flag of
             // the last user in the array.
-            AppUtil.adminUser = isAdmin
+            AppUtil.isAdminUser = isAdmin
 
         }
 
@@ -2608,19 +2608,19 @@ object DataParser {
                     0,
                     "RIQ_VIEW_ONCLICK",
                     "<--- " + TAG + " - " +
-                            "updateAdjustRecordLocationObj - adjustRecordLocationGeoBoundRadiusKM -> " + SettingsUtil.getAdjustRecordLocationGeoBoundRadiusKM() + " --->"
+                            "updateAdjustRecordLocationObj - adjustRecordLocationGeoBoundRadiusKM -> " + SettingsUtil.adjustRecordLocationGeoBoundRadiusKM + " --->"
                 )
                 RouteIQLogger.log(
                     0,
                     "RIQ_VIEW_ONCLICK",
                     "<--- " + TAG + " - " +
-                            "updateAdjustRecordLocationObj - adjustRecordLocationGeoBoundRadiusKM -> " + SettingsUtil.getAdjustRecordLocationGeoBoundRadiusMile() + " --->"
+                            "updateAdjustRecordLocationObj - adjustRecordLocationGeoBoundRadiusKM -> " + SettingsUtil.adjustRecordLocationGeoBoundRadiusMile + " --->"
                 )
                 RouteIQLogger.log(
                     0,
                     "RIQ_VIEW_ONCLICK",
                     "<--- " + TAG + " - " +
-                            "updateAdjustRecordLocationObj - adjustRecordLocationGeoBoundRestricted -> " + SettingsUtil.getAdjustRecordLocationGeoBoundRestricted() + " --->"
+                            "updateAdjustRecordLocationObj - adjustRecordLocationGeoBoundRestricted -> " + SettingsUtil.adjustRecordLocationGeoBoundRestricted + " --->"
                 )
             }
 
@@ -2714,8 +2714,8 @@ object DataParser {
     fun getFormattedRouteStopSubtextList(
         record: Records,
         subtextFieldObjectsList: ArrayList<FieldsMeta>
-    ): ArrayList<String> {
-        val formattedSubtextList = ArrayList<String>()
+    ): ArrayList<String?> {
+        val formattedSubtextList = ArrayList<String?>()
         for (fieldMeta in subtextFieldObjectsList) {
             val value = record.routeStopCustomizationInfoHashMap[fieldMeta.apiName] as? String
             // Every field in the list uses the same stop-level currency symbol.

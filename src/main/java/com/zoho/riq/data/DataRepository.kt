@@ -361,10 +361,10 @@ class DataRepository : ZMRestApiListener {
                     }
                     // Click handling on the routes fragment's view is restored only while that
                     // fragment instance exists.
-                    if (RIQRoutesFragment.getRoutesFragmentInstance() != null) {
+                    if (RIQRoutesFragment.routesFragmentInstance != null) {
                         RouteIQLogger.log(0, RouteIQLogger.RIQ_API_FAIL, " --->" + TAG + "<---onApiCallFailure all views click Enabled--->")
 
-                        MainActivity.mainInstance?.isViewOnClickEnabled(RIQRoutesFragment.getRoutesFragmentInstance()!!.view, true)
+                        MainActivity.mainInstance?.isViewOnClickEnabled(RIQRoutesFragment.routesFragmentInstance!!.view, true)
                     }
                     if (MainActivity.mainInstance != null)
                         MainActivity.mainInstance!!.hideProgressBar()
@@ -435,7 +435,7 @@ class DataRepository : ZMRestApiListener {
                     // "<prefDefaultKey>_<RIQ_FIELDS_META_IN_PREF>" before parsing. The stored copy
                     // therefore stays written even if parseFieldsMetaDataResult throws on the next
                     // line.
-                    SharedPrefUtil.put(AppUtil.prefDefaultKey + "_" + Constants.RIQ_FIELDS_META_IN_PREF, result)
+                    SharedPrefUtil.put(AppUtil.getPrefDefaultKey() + "_" + Constants.RIQ_FIELDS_META_IN_PREF, result)
                     getFieldsViewCallBack!!.fetchFieldsViewSuccessCallback(DataParser.parseFieldsMetaDataResult(result))
                 } else {
                     RouteIQLogger.log(0, RouteIQLogger.RIQ_API_FAIL, " --->$TAG<---   fetchFieldsViewFailureCallback() --->")
@@ -460,7 +460,7 @@ class DataRepository : ZMRestApiListener {
                     // The modules meta is cached before parsing, under
                     // "<prefDefaultKey>_<RIQ_MOD_IN_PREF>". A later parse exception still leaves
                     // this raw copy in preferences.
-                    SharedPrefUtil.put((AppUtil.prefDefaultKey + "_" + Constants.RIQ_MOD_IN_PREF), result)
+                    SharedPrefUtil.put((AppUtil.getPrefDefaultKey() + "_" + Constants.RIQ_MOD_IN_PREF), result)
                     RouteIQLogger.log(0, RouteIQLogger.RIQ_API_SUC, " --->$TAG<---   fetchModulesViewSuccessCallback() --->")
                     getModulesViewCallBack!!.fetchModulesViewSuccessCallback(DataParser.parseModulesMetaResult(result))
                 } else {
@@ -2542,7 +2542,7 @@ class DataRepository : ZMRestApiListener {
      * there is no current user, nothing is sent and no callback or failure is reported.
      */
     private fun onApiCallCreate(
-        httpMethodType: ZMRequestMethod, methodName: String, urlPath: String,
+        httpMethodType: ZMRequestMethod, methodName: String, urlPath: String?,
         urlParam: HashMap<String, String>, restApiListener: ZMRestApiListener,
         responseDataType: ZMRetrofitReturnType
     ) {
@@ -2716,9 +2716,9 @@ class DataRepository : ZMRestApiListener {
                         if (MainActivity.getMainInstance() != null) {
                             MainActivity.getMainInstance().isModuleAndFiltersViewEnabled(true)
                             MainActivity.getMainInstance().isViewOnClickEnabled(true)
-                            if (RIQRoutesFragment.getRoutesFragmentInstance() != null) MainActivity.getMainInstance()
+                            if (RIQRoutesFragment.routesFragmentInstance != null) MainActivity.getMainInstance()
                                 .isViewOnClickEnabled(
-                                    RIQRoutesFragment.getRoutesFragmentInstance()!!.view,
+                                    RIQRoutesFragment.routesFragmentInstance!!.view,
                                     true
                                 )
                             MainActivity.getMainInstance().hideProgressBar()

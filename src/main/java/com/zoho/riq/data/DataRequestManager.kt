@@ -126,9 +126,9 @@ class DataRequestManager {
                             if (mainInstance != null) {
                                 mainInstance!!.isModuleAndFiltersViewEnabled(true)
                                 mainInstance!!.isViewOnClickEnabled(true)
-                                if (RIQRoutesFragment.getRoutesFragmentInstance() != null) {
+                                if (RIQRoutesFragment.routesFragmentInstance != null) {
                                     mainInstance!!.isViewOnClickEnabled(
-                                        RIQRoutesFragment.getRoutesFragmentInstance()!!
+                                        RIQRoutesFragment.routesFragmentInstance!!
                                             .view, true
                                     )
                                 }

@@ -214,7 +214,7 @@ class DataSource {
         /**
          * Paged like the record callbacks, but the failure parameter is named errorCodes.
          */
-        fun fetchExploreRecordsSuccessCallback(paginationTokenInfo_exploreAPIResponseList: Pair<PaginationTokenInfo,ArrayList<Records>>)
+        fun fetchExploreRecordsSuccessCallback(paginationTokenInfo_exploreAPIResponseList: Pair<PaginationTokenInfo?,ArrayList<Records>>)
         fun fetchExploreRecordsFailureCallback(errorCodes: ApiErrorCodes)
     }
 
@@ -400,7 +400,7 @@ class DataSource {
     }
 
     interface UpdateVisitOutcomeFieldsCallBack{
-        fun updateVisitOutcomeFieldsSuccessCallback(successMessage: String)
+        fun updateVisitOutcomeFieldsSuccessCallback(successMessage: String?)
         fun updateVisitOutcomeFieldsFailureCallback(apiErrorCode: ApiErrorCodes)
     }
     interface GetVisitOutcomeSettingsCallback{
@@ -431,7 +431,7 @@ class DataSource {
          * Same Pair layout as the module color views callback: the moreRecords JSONObject first,
          * the ColorViews list second.
          */
-        fun searchColorViewsInModuleSuccessCallback(moreRecords_colorviewsList: Pair<JSONObject, ArrayList<ColorViews>>)
+        fun searchColorViewsInModuleSuccessCallback(moreRecords_colorviewsList: Pair<JSONObject?, ArrayList<ColorViews>>)
         fun searchColorViewsInModuleFailureCallback(errorCodes: ApiErrorCodes)
     }
 
@@ -457,15 +457,12 @@ class DataSource {
     }
 
     interface EndRouteCallback{
-        fun endRouteSuccessCallback(successMessage: String)
+        fun endRouteSuccessCallback(successMessage: String?)
         fun endRouteFailureCallback(errorCodes: ApiErrorCodes)
     }
 
     interface ExportRouteCallback{
-        /**
-         * exportFormat is nullable, so the content string can arrive without a format.
-         */
-        fun exportRouteSuccessCallback(resultContentString: String, exportFormat: ExportFormat?)
+        fun exportRouteSuccessCallback(resultContentString: String?, exportFormat: ExportFormat)
         fun exportRouteFailureCallback(errorCodes: ApiErrorCodes)
     }
 }

@@ -60,7 +60,7 @@ class PlanAPI: ZMRestApiListener {
             // The raw response is cached before parsing, so it is stored even when no plan object
             // follows. The key uses the chosen-portal preference, not the org ID sent in the
             // header.
-            SharedPrefUtil.put(AppUtil.zuId+"_"+ SharedPrefUtil.getString(Constants.PORTAL_CHOSE)+"_"+Constants.RIQ_PLAN_IN_PREF, resultContentString)
+            SharedPrefUtil.put(AppUtil.zuId+"_"+ SharedPrefUtil.getString(AppUtil.zuId+"_"+Constants.PORTAL_CHOSE)+"_"+Constants.RIQ_PLAN_IN_PREF, resultContentString)
             val planJSONObject = JSONObject(resultContentString).optJSONObject(Constants.PLAN)
             var planMetaParseResponse: PlanMeta
             if(planJSONObject!=null) {

@@ -76,8 +76,8 @@ object PlanMetaParser {
         val isTrialEnabled: Boolean = details.optBoolean(TRIAL_ENABLED, false)
         val isPreviouslyPaid: Boolean = details.optBoolean(IS_PREV_PAID, false)
         plan.expired = isExpired
-        plan.extentedTrialSupported = isExtendTrialSupported
-        plan.previouslyPaid = isPreviouslyPaid
+        plan.isExtentedTrialSupported = isExtendTrialSupported
+        plan.isPreviouslyPaid = isPreviouslyPaid
         plan.trialEnabled = isTrialEnabled
         plan.planRemainingDays = planRemainingDays
         plan.paid = isPaid
@@ -90,14 +90,14 @@ object PlanMetaParser {
         RouteIQLogger.log(0, RouteIQLogger.RIQ_APP_FLOW," ---><---  parseToPlan() > plan.postpaidConfig  --> ${plan.postpaidConfig}")
         // This must run after postpaidConfig is set, because its limits decide the postpaid
         // balances and exhaustion of each credit.
-        plan.addOnCredits = getAddOnCredits(addonsArray, plan.postpaidConfig)
+        plan.addOnCredits = getAddOnCredits(addonsArray, plan.postpaidConfig).toMutableMap()
 
         //Store info
         val storeInfo: JSONObject = json.optJSONObject(STORE_INFO) ?: JSONObject()
         val paymentsUrl: String = storeInfo.optString(PAYMENTS_URL, "")
         val storeAccessAllowed: Boolean = storeInfo.optBoolean(STORE_ACCESS_ALLOWED, false)
         // Store access is also written to app-wide state, not only to the returned plan.
-        AppUtil.setStoreAccessAllowed(storeAccessAllowed)
+        AppUtil.isStoreAccessAllowed = storeAccessAllowed
         plan.storeAccessAllowed = storeAccessAllowed
         plan.paymentsUrl = paymentsUrl
 
@@ -132,13 +132,13 @@ object PlanMetaParser {
 
             // plan_info is read only for the entry whose org ID matches the current CRM org. If
             // several entries match, the last one sets the CRM-paid flag.
-            if( AppUtil.getZcrmOrgId() == orgID ){
+            if( AppUtil.zcrmOrgId == orgID ){
                 val planInfoJSON: JSONObject? = integServicePlanInfoJSON.optJSONObject("plan_info")
                 if (planInfoJSON != null) {
                     integServicePlanInfo.planName = planInfoJSON.optString("plan_name").takeIf { it.isNotEmpty() }
                     integServicePlanInfo.isPaid = planInfoJSON.optBoolean("is_paid")
                     RouteIQLogger.log(0, RouteIQLogger.RIQ_APP_FLOW," ---><---  getIntegServiceInfos() > integServicePlanInfo.planName  --> ${integServicePlanInfo.planName} --- integServicePlanInfo.isPaid --> ${integServicePlanInfo.isPaid}")
-                    AppUtil.setCRMPaid( integServicePlanInfo.isPaid == true )
+                    AppUtil.isCRMPaid = integServicePlanInfo.isPaid == true
                 }
             }
             integServicePlanInfos.add(integServicePlanInfo)

@@ -100,6 +100,10 @@ object AppUtil {
         get() = SharedPrefUtil.getString(Constants.KEY_ZUID, "")!!
         set(zuId) = SharedPrefUtil.put(Constants.KEY_ZUID, zuId)
 
+    @JvmName("zuIdAccessor") fun getZuId() = zuId
+    @JvmName("isAdminUserAccessor") fun isAdminUser() = isAdminUser
+    @JvmName("isCRMPaidAccessor") fun isCRMPaid() = isCRMPaid
+
     var zcrmOrgId: String
         get() = SharedPrefUtil.getString(Constants.ZCRM_ORG_ID_IN_PREF, "")!!
         set(zcrmId) = SharedPrefUtil.put(Constants.ZCRM_ORG_ID_IN_PREF, zcrmId)
@@ -187,7 +191,7 @@ object AppUtil {
      * The key is scoped per zuId and built from the portal choice stored under that user's own
      * key.
      */
-    fun getPrefDefaultKey(): String? {
+    fun getPrefDefaultKey(): String {
         return AppUtil.zuId + "_" + SharedPrefUtil.getString(
             AppUtil.zuId + "_" + Constants.PORTAL_CHOSE
         )
@@ -236,16 +240,16 @@ object AppUtil {
 
      /**
       * Returns null on every path; the outcome arrives only through the logout callbacks. If no
-      * user is stored for userID, local state is wiped directly without an SDK logout.
+      * user is stored for zuId, local state is wiped directly without an SDK logout.
       */
      fun checkAndLogout(context: Context): IAMToken? {
         var iamToken: IAMToken? = null
 
-        if (IAMOAuth2SDK.getInstance(context).getUser(AppUtil.userID) == null) { // No user are there
+        if (IAMOAuth2SDK.getInstance(context).getUser(AppUtil.zuId) == null) { // No user are there
             RouteIQLogger.log(0,RouteIQLogger.RIQ_APP_FLOW , " --->$TAG<--- " + " logoutShowLoginScreen() ~ no user () " )
             logoutShowLoginScreen(context)
         } else {
-            if (IAMOAuth2SDK.getInstance(context).getUser(AppUtil.userID) != null) {
+            if (IAMOAuth2SDK.getInstance(context).getUser(AppUtil.zuId) != null) {
                 IAMOAuth2SDK.getInstance(context).logoutAndRemoveCurrentUser(object : IAMOAuth2SDK.OnLogoutListener {
                     override fun onLogoutSuccess() {
                         RouteIQLogger.log(0,RouteIQLogger.RIQ_APP_FLOW , " --->$TAG<--- " + " checkAndLogout() ~ logoutAndRemoveCurrentUser onLogoutSuccess() " )
@@ -513,7 +517,7 @@ object AppUtil {
         val locationSettingsIcon = intArrayOf(0, 0)
 
         MainActivity.getMainInstance().bottomsheetSwipeBar.getLocationInWindow(locationBottomSheet)
-        MainActivity.getMainInstance().settingsBtn?.getLocationInWindow(locationSettingsIcon)
+        MainActivity.getMainInstance().getSettingsBtn()?.getLocationInWindow(locationSettingsIcon)
 
         val yCord1 = (screenHeight * 3) / 100
         val yCord2 = (locationBottomSheet[1] - ((screenHeight * 5) / 100))
@@ -721,11 +725,11 @@ object AppUtil {
      */
     fun fitToShapesBasedOnState(shapeList: ArrayList<ZMapsShape>) {
         if(MainActivity.bottomSheetBehavior!!.state == BottomSheetBehavior.STATE_COLLAPSED){
-            MainActivity.getMapUtil().fitToShapesIn1000Ms(shapeList,BoundingBoxPadding(getMarkersPaddingInPixel(
+            MainActivity.mapUtil.fitToShapesIn1000Ms(shapeList,BoundingBoxPadding(getMarkersPaddingInPixel(
                 Constants.PADDING_PIXEL_SMALL),getMarkersPaddingInPixel(Constants.PADDING_PIXEL_BIG),
                 getMarkersPaddingInPixel(Constants.PADDING_PIXEL_MEDIUM),MainActivity.bottomSheetBehavior!!.peekHeight))
         }else if(MainActivity.bottomSheetBehavior!!.state == BottomSheetBehavior.STATE_HALF_EXPANDED){
-            MainActivity.getMapUtil().fitToShapesIn1000Ms(shapeList,BoundingBoxPadding(getMarkersPaddingInPixel(
+            MainActivity.mapUtil.fitToShapesIn1000Ms(shapeList,BoundingBoxPadding(getMarkersPaddingInPixel(
                 Constants.PADDING_PIXEL_SMALL),getMarkersPaddingInPixel(Constants.PADDING_PIXEL_BIG),
                 getMarkersPaddingInPixel(Constants.PADDING_PIXEL_MEDIUM),getBottomPadding(
                     Constants.HALF_EXPAND_PADDING)))

@@ -25,6 +25,8 @@ class Constants {
          * under the old name unread.
          */
         val PRIVACY_SHOWN: String = "privacy_shown"
+        val PREF_ZOWNERS_GET_COMPLETED: String = "zowners_get_completed"
+        val PREF_ZROLES_GET_COMPLETED: String = "zroles_get_completed"
         val RIQ_DEV: String = "riqdev"
         val AUTHORIZATION: String = "Authorization"
         val USERAGENT: String = "User-Agent"
@@ -275,6 +277,7 @@ class Constants {
         val PREVIOUS_PAGE_TAG_KEY = "prev_page_tag_key"
         val RECORD_NAME_KEY = "record_name_key"
         val SEARCH_HISTORY_OTHER_MODULES = "search_history_other_modules"
+        val LAST_SEARCHED_MODULE_IN_PREF = "last_searched_module_in_pref"
         val SEARCH_HISTORY_ROUTE_MODULE = "search_history_route_module"
         val SHOW_MORE_OR_LESS = "SHOW_MORE_OR_LESS"
 
@@ -584,6 +587,7 @@ class Constants {
          * and a route type that matches one matches the other.
          */
         val SCHEDULED = CUSTOM
+        @JvmName("scheduledAccessor") fun getSCHEDULED() = SCHEDULED
         val ROUTE_TYPE_ARG = "route_type_arg"
         val WAYPOINT_POSITION_BUNDLE_KEY = "waypoint_position_bundle_key"
         val MEETING_DURATION_MINS_ARG = "meeting_duration_mins_arg"
@@ -831,7 +835,7 @@ class Constants {
         val HALF_EXPAND_PADDING: Int = 55
 
         // Near Me Radius Layout Constants
-        val SEEK_BAR_MAX_VALUE = 100
+        var SEEK_BAR_MAX_VALUE = 100
         val SEEK_BAR_MIN_VALUE = 1
         val SEEK_BAR_DEFAULT_VALUE = 5
         val SEEK_BAR_ICREMENT_VALUE = 1

@@ -47,7 +47,7 @@ object DateTimeUtil {
         var prefDISPORTAL_CHOSE =      SharedPrefUtil.getString(AppUtil.zuId+"_"+Constants.PORTAL_CHOSE)
         if (!prefDISPORTAL_CHOSE.isNullOrEmpty())
         {
-        var prefRiqUserInPref =SharedPrefUtil.getString(AppUtil.prefDefaultKey+"_"+Constants.RIQ_USER_IN_PREF)
+        var prefRiqUserInPref =SharedPrefUtil.getString(AppUtil.getPrefDefaultKey()+"_"+Constants.RIQ_USER_IN_PREF)
             if (prefRiqUserInPref != null) {
                 val userMetaObject = DataParser.parseUserMeta(prefRiqUserInPref.toString())
                 lang = (userMetaObject.get(0) as UsersMeta).lang
@@ -57,7 +57,7 @@ object DateTimeUtil {
 
 
         // The cast throws if the main presenter has no activity at this point.
-        val current = MainActivity.mainPresenter.getMainActivity() as Context
+        val current = MainActivity.mainPresenter.mainActivity as Context
         RouteIQLogger.log(0, "DateTimeUtil","<---init() lang $lang,  ${Locale.getDefault()}---> ")
         if (lang != null){
             // Locale.setDefault is process-wide, so every getDateTimePattern formatter created
@@ -516,7 +516,7 @@ object DateTimeUtil {
         }
     }
 
-    fun getDateTimeWithRelativeDay(dateString: String): String? {
+    fun getDateTimeWithRelativeDay(dateString: String): String {
         return try {
             // Text that matches no pattern is returned unchanged, as is any text that throws
             // later.

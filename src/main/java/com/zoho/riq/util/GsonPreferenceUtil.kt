@@ -3,6 +3,7 @@ package com.zoho.riq.util
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.zoho.riq.search.globalSearch.model.RecentSearchItem
+import com.zoho.riq.search.model.RecentPlaces
 import java.lang.reflect.Type
 
 /**
@@ -57,6 +58,24 @@ object GsonPreferenceUtil {
         recentSearchItemsArrayList: ArrayList<RecentSearchItem>
     ) {
         val json = gson.toJson(recentSearchItemsArrayList)
+        SharedPrefUtil.put(prefKey, json)
+    }
+
+    /**
+     * To get the ArrayList of RecentPlaces from the shared references
+     * @param prefKey : String
+     */
+    fun getArrayListOfRecentPlaces(prefKey: String): ArrayList<RecentPlaces> {
+        val json = SharedPrefUtil.getString(prefKey)
+        val type: Type = object : TypeToken<ArrayList<RecentPlaces>>() {}.type
+        return if (json != null) gson.fromJson(json, type) else ArrayList()
+    }
+
+    /**
+     * For saving the ArrayList of RecentPlaces into Shared references as json
+     */
+    fun putArrayListOfRecentPlaces(prefKey: String, recentPlacesArrayList: ArrayList<RecentPlaces>) {
+        val json = gson.toJson(recentPlacesArrayList)
         SharedPrefUtil.put(prefKey, json)
     }
 

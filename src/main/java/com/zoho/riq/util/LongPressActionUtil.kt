@@ -119,13 +119,13 @@ object LongPressActionUtil {
             }
             RouteIQLogger.log(
                 0, "LongPressActionUtil",
-                "Showing long press options dialog--> " + RouteIQServiceConfig.isLongPressCreateRecordEnabled
+                "Showing long press options dialog--> " + RouteIQServiceConfig.isLongPressCreateRecordEnabled()
             )
             val optionsLayout: View
             // The two layouts differ in whether they contain the create-record views. The flag is
             // checked again below, so the create_record ids are looked up only in the layout that
             // has them.
-            if (RouteIQServiceConfig.isLongPressCreateRecordEnabled) {
+            if (RouteIQServiceConfig.isLongPressCreateRecordEnabled()) {
                 RouteIQLogger.log(
                     0, "LongPressActionUtil",
                     "Inflating long press dialog layout with create record option--> "
@@ -142,7 +142,7 @@ object LongPressActionUtil {
                 )
             }
 
-            if (RouteIQServiceConfig.isLongPressCreateRecordEnabled) {
+            if (RouteIQServiceConfig.isLongPressCreateRecordEnabled()) {
                 RouteIQLogger.log(
                     0, "LongPressActionUtil",
                     "Initializing create record option in long press dialog--> "
@@ -156,7 +156,7 @@ object LongPressActionUtil {
                     createFieldOption.setText(
                         RIQStringsConstants.Companion.getInstance().getMessage(
                             RIQStringsConstants.Companion.getInstance().CREATE_RECORD,
-                            arrayOf<String?>(
+                            arrayOf(
                                 MainPresenter.modulesMetaPresenter
                                     .getModuleFor(MainPresenter.selectedModMenuItem.mainMenuItemID!!)
                                     ?.moduleSingularName.toString()
@@ -211,7 +211,7 @@ object LongPressActionUtil {
                 tv_nearbyFields.setText(
                     RIQStringsConstants.Companion.getInstance().getMessage(
                         RIQStringsConstants.Companion.getInstance().NEARBY_RECORD,
-                        arrayOf<String?>(
+                        arrayOf(
                             MainPresenter.modulesMetaPresenter
                                 .getModuleFor(MainPresenter.selectedModMenuItem.mainMenuItemID!!)
                                 ?.moduleName.toString()
@@ -334,7 +334,7 @@ object LongPressActionUtil {
                         "<--- " + MainActivity.TAG + " dialog  dismissed "
                     )
                     removeMarker(Constants.LONG_PRESS_PIN_MARKER)
-                    MainActivity.mainInstance.setLongPressActionState(false)
+                    MainActivity.mainInstance.longPressActionState = false
                 })
             }
         }, 500)
@@ -452,7 +452,7 @@ object LongPressActionUtil {
                     RouteIQLogger.log(
                         0,
                         RouteIQLogger.RIQ_LP_MAP,
-                        "<--- createRecordAction  jsonString -> " + jsonString + "}---->" + CRMOperation.ADD.rawValue + " "
+                        "<--- createRecordAction  jsonString -> " + jsonString + "}---->" + CRMOperation.ADD.value + " "
                     )
                     RIQDeeplinkIntent.getInstance()
                         .redirectToCrmApp(moduleName, null, CRMOperation.ADD, null, jsonString)
@@ -479,7 +479,7 @@ object LongPressActionUtil {
      * from a long press. The location argument is not read here.
      */
     fun switchToExploreModule(onLongPressLocation: Location) {
-        MainActivity.mainInstance.setSwitchToExploreModule(true)
+        MainActivity.mainInstance.switchToExploreModule = true
         MainActivity.mainInstance
             .onMenuItemClick(
                 MainMenuItem(

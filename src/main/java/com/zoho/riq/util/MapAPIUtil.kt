@@ -23,7 +23,7 @@ class MapAPIUtil(context: Context) {
     val zMapsApi: ZMapsApi
 
     init {
-        zMapsSDK = RouteIQApp.getZMapsSDK()
+        zMapsSDK = RouteIQApp.zMapsSDK
         // The Google Maps key is set on the shared SDK instance before ZMapsApi wraps it.
         zMapsSDK.setGMapsApiKey(context, MainActivity.mainInstance.getGoogleMapsApiKey())
         // Throws ClassCastException if the app's SDK instance is not the zmaps_bean ZMapsSDK type.

@@ -27,7 +27,7 @@ object MapCrashFallbackUtil {
             0,
             RouteIQLogger.RIQ_EXCEPTION,
             "<--- $screenTag - map init attempt " +
-                    "vendor=${RouteIQApp.getZMapsSDK().getMapVendor()} " +
+                    "vendor=${RouteIQApp.zMapsSDK.getMapVendor()} " +
                     "manufacturer=${Build.MANUFACTURER} " +
                     "brand=${Build.BRAND} " +
                     "model=${Build.MODEL} " +
@@ -35,7 +35,7 @@ object MapCrashFallbackUtil {
                     "sdk=${Build.VERSION.SDK_INT} " +
                     "release=${Build.VERSION.RELEASE} " +
                     "forceDebugFailure=${shouldForceMapFailure()} " +
-                    "googleMapsKeyPresent=${!MainActivity.mainInstance.googleMapsApiKey.isNullOrBlank()} " +
+                    "googleMapsKeyPresent=${!MainActivity.mainInstance.getGoogleMapsApiKey().isNullOrBlank()} " +
                     "--->"
         )
     }
@@ -53,7 +53,7 @@ object MapCrashFallbackUtil {
             RouteIQLogger.RIQ_EXCEPTION,
             "<--- $screenTag - map failure " +
                     "stage=$stage " +
-                    "vendor=${RouteIQApp.getZMapsSDK().getMapVendor()} " +
+                    "vendor=${RouteIQApp.zMapsSDK.getMapVendor()} " +
                     "manufacturer=${Build.MANUFACTURER} " +
                     "brand=${Build.BRAND} " +
                     "model=${Build.MODEL} " +
@@ -93,7 +93,7 @@ object MapCrashFallbackUtil {
         extraBlock?.invoke()
 
         ToastUtil.displayFailureMessage(
-            RIQStringsConstants.getInstance().getMAP_NOT_SUPPORTED()
+            RIQStringsConstants.getInstance().MAP_NOT_SUPPORTED
         )
     }
 }

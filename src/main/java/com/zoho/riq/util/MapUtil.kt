@@ -89,7 +89,7 @@ class MapUtil(val zmapMap: ZMap) {
         max_lon: Double,
         min_lat: Double,
         min_lon: Double,
-        padding: BoundingBoxPadding,
+        padding: BoundingBoxPadding?,
         animate: Boolean
     ) {
         zmapMap.fitToBounds(max_lat, max_lon, min_lat, min_lon, padding, animate)
@@ -237,7 +237,7 @@ class MapUtil(val zmapMap: ZMap) {
                 zMarker.setSnippet(newRecord.recordName)
                 // The target marker is re-added only if some record shares its id, or if the
                 // target is a places record.
-                if (pinMarkerID == MainActivity.getMainPresenter().getNearByMarkerID() || pinMarkerID == "CurrentLocationMarker") {
+                if (pinMarkerID == MainActivity.getMainPresenter().nearByMarkerID || pinMarkerID == "CurrentLocationMarker") {
                     isValidOfUser = true
                 }
                 markersList.add(zMarker)
@@ -249,7 +249,7 @@ class MapUtil(val zmapMap: ZMap) {
             addMarkers(markersList)
         }
 
-            if (isValidOfUser || MainActivity.getMainPresenter().getNearByTargetIsPlacesRecord()) {
+            if (isValidOfUser || MainActivity.getMainPresenter().nearByTargetIsPlacesRecord) {
                 addNearMeOrNearByTargetMarker()
             }
         return markersList
@@ -286,27 +286,27 @@ class MapUtil(val zmapMap: ZMap) {
     fun addNearMeOrNearByTargetMarker() {
         RouteIQLogger.log(
             0, "TEMP_TR_LPP",  "<--- MapUtil addNearMeOrNearByTargetMarker called " +
-                " " + MainActivity.isNearMe() + " , " + MainActivity.isNearby() + " , " + MainActivity.isLongPress() + "--->")
+                " " + MainActivity.isNearMe() + " , " + MainActivity.isNearby() + " , " + MainActivity.isLongPress + "--->")
         if (MainActivity.isNearby()) {
             RouteIQLogger.log(0, "TEMP_TR_LPP", "<--- MapUtil addNearMeOrNearByTargetMarker called isNearby --->")
             // The presenter's near-me target location must be non-null here, because
             // getNearByTargetMarker dereferences it with !!.
             MainActivity.getMainPresenter().setNearByTargetMarker(
                 getNearByTargetMarker(
-                    MainActivity.getMainPresenter().getNearByMarkerID(),
-                    MainActivity.getMainPresenter().getNearByRecordName(),
+                    MainActivity.getMainPresenter().nearByMarkerID,
+                    MainActivity.getMainPresenter().nearByRecordName,
                     MainActivity.getMainPresenter().getNearMeTargetLocation(),
-                    MainActivity.getMainPresenter().getNearByTargetIsPlacesRecord()
+                    MainActivity.getMainPresenter().nearByTargetIsPlacesRecord
                 )
             )
             if (MainActivity.getMainPresenter().getNearByTargetMarker() != null) {
                 removeMarker(MainActivity.getMainPresenter().getNearByTargetMarker()!!.getMarkerId())
                 addMarker(MainActivity.getMainPresenter().getNearByTargetMarker()!!)
-                val addedMarker = MainActivity.getMapUtil().getMarker(MainActivity.getMainPresenter().getNearByTargetMarker()!!.getMarkerId())
+                val addedMarker = MainActivity.mapUtil.getMarker(MainActivity.getMainPresenter().getNearByTargetMarker()!!.getMarkerId())
                 if (addedMarker != null)
                 (addedMarker.getNativeMarker() as Marker).zIndex = 4f
             }
-        } else if (MainActivity.isNearMe() && !MainActivity.isLongPress()) {
+        } else if (MainActivity.isNearMe() && !MainActivity.isLongPress) {
                 RouteIQLogger.log(0, "TEMP_TR_LPP", "<--- MapUtil addNearMeOrNearByTargetMarker called isNearMe --->")
                 MainActivity.getMainPresenter().setNearMeTargetMarker(
                     getNearMeTargetMarker(
@@ -317,11 +317,11 @@ class MapUtil(val zmapMap: ZMap) {
                 if (MainActivity.getMainPresenter().getNearMeTargetMarker() != null) {
                     removeMarker(MainActivity.getMainPresenter().getNearMeTargetMarker()!!.markerId)
                     addMarker(MainActivity.getMainPresenter().getNearMeTargetMarker()!!)
-                    val addedMarker = MainActivity.getMapUtil().getMarker(MainActivity.getMainPresenter().getNearMeTargetMarker()!!.getMarkerId())
+                    val addedMarker = MainActivity.mapUtil.getMarker(MainActivity.getMainPresenter().getNearMeTargetMarker()!!.getMarkerId())
                     if (addedMarker != null)
                     (addedMarker.getNativeMarker() as Marker).zIndex = 4f
                 }
-        } else if (MainActivity.isLongPress()) {
+        } else if (MainActivity.isLongPress) {
             RouteIQLogger.log(0, "TEMP_TR_LPP", "<--- MapUtil addNearMeOrNearByTargetMarker called isLongPress --->")
         }
     }
@@ -331,7 +331,7 @@ class MapUtil(val zmapMap: ZMap) {
      * colour-view check, so removing by that id also replaces the record's own pin. Places records
      * get the long-press pin icon and size; other records get the purple near-me icon.
      */
-    private fun getNearByTargetMarker(nearMarkerID: String, nearRecordName:String, locationNearBy: Location?, nearByTargetIsPlacesRecord:Boolean = false, ): ZMarker {
+    private fun getNearByTargetMarker(nearMarkerID: String?, nearRecordName:String?, locationNearBy: Location?, nearByTargetIsPlacesRecord:Boolean = false, ): ZMarker {
         val marker = ZMarker(locationNearBy!!.latitude, locationNearBy.longitude)
         marker.setMarkerId(nearMarkerID)
         marker.setSnippet(nearRecordName)

@@ -3,10 +3,10 @@ package com.zoho.riq.util
 import android.graphics.Bitmap
 
 /**
- * Success may still deliver a null bitmap. Errors carry no details.
+ * Errors carry no details.
  */
 interface OnBitmapLoadedListener {
-    fun onBitmapLoaded(bitmap: Bitmap?)
+    fun onBitmapLoaded(bitmap: Bitmap)
 
     fun onBitmapLoadError()
 }

@@ -320,7 +320,7 @@ class RIQAlertDialogUtil {
     }
 
     interface onClickListener {
-        fun onPositiveBtnClick(dialogInterface: DialogInterface, message: String?)
-        fun onNegativeBtnClick(dialogInterface: DialogInterface, message: String?)
+        fun onPositiveBtnClick(dialogInterface: DialogInterface, message: String)
+        fun onNegativeBtnClick(dialogInterface: DialogInterface, message: String)
     }
 }

@@ -47,7 +47,7 @@ object RIQBannerUtil {
 		) {
 			// Any banner at all, whatever its id, suppresses the on-demand banner, so it never
 			// stacks on top of another.
-			val hasActiveBanner = bannerUtil.getCurrentBannerConfig().value != null
+			val hasActiveBanner = bannerUtil.currentBannerConfig.value != null
 			RouteIQLogger.log(
 				0, TAG,
 				"showOnDemandGeocodeBanner: hasActiveBanner=$hasActiveBanner"
@@ -70,10 +70,9 @@ object RIQBannerUtil {
 				bannerUtil.showBanner(
 					BannerConfig(
 						id = ID_ON_DEMAND_INFO,
-						title = RIQStringsConstants.instance.MAP_PLOTTING_SLOWER_DURING_FREE_CREDIT_USAGE_TITLE,
+						message = RIQStringsConstants.instance.MAP_PLOTTING_SLOWER_DURING_FREE_CREDIT_USAGE_TITLE,
 						style = BannerStyle.INFO,
-						persistent = false,
-						onDismiss = { },
+						isDismissable = true,
 					)
 				)
 			} else {
@@ -81,9 +80,9 @@ object RIQBannerUtil {
 				bannerUtil.showBanner(
 					BannerConfig(
 						id = ID_ON_DEMAND_PROGRESS,
-						title = RIQStringsConstants.instance.ON_DEMAND_ADDRESS_CONVERSION_IN_PROGRESS,
+						message = RIQStringsConstants.instance.ON_DEMAND_ADDRESS_CONVERSION_IN_PROGRESS,
 						style = BannerStyle.PROGRESS,
-						persistent = false,
+						isDismissable = true,
 					)
 				)
 			}
@@ -126,7 +125,7 @@ object RIQBannerUtil {
 		}
 
 		val nonMappableDueToNoCredits = records.count { record ->
-			record.getNonMappableReason() == Constants.RECORD_CREDITS_EXHAUSTED
+			record.nonMappableReason == Constants.RECORD_CREDITS_EXHAUSTED
 		}
 		val mcurrentPlanMeta = MainActivity.mainPresenter.mcurrentPlanMeta
 
@@ -205,13 +204,13 @@ object RIQBannerUtil {
 		bannerUtil.showBanner(
 			BannerConfig(
 				id = ID_NO_RECORDS,
-				title = s.ALL_RECORDS_ARE_NON_MAPPABLE,
+				message = s.ALL_RECORDS_ARE_NON_MAPPABLE,
 				style = BannerStyle.WARNING,
-				persistent = false,
-				buttonText = s.BUY_NOW,
-				onButtonAction = { buyNowWithPermissionCheck() },
+				isDismissable = true,
+				actionLabel = s.BUY_NOW,
+				onAction = { buyNowWithPermissionCheck() },
 				linkLabel = s.ADDRESS_CREDITS,
-				onLinkAction = { openAddressCreditsHelpUrl() },
+				onLinkClick = { openAddressCreditsHelpUrl() },
 			)
 		)
 		RouteIQLogger.log(0, TAG, "showNoRecordsBanner")
@@ -228,13 +227,13 @@ object RIQBannerUtil {
 		bannerUtil.showBanner(
 			BannerConfig(
 				id = ID_SOME_RECORDS,
-				title = s.SOME_RECORDS_ARE_NON_MAPPABLE,
+				message = s.SOME_RECORDS_ARE_NON_MAPPABLE,
 				style = BannerStyle.WARNING,
-				persistent = true,
-				buttonText = s.BUY_NOW,
-				onButtonAction = { buyNowWithPermissionCheck() },
+				isDismissable = false,
+				actionLabel = s.BUY_NOW,
+				onAction = { buyNowWithPermissionCheck() },
 				linkLabel = s.ADDRESS_CREDITS,
-				onLinkAction = { openAddressCreditsHelpUrl() },
+				onLinkClick = { openAddressCreditsHelpUrl() },
 			)
 		)
 		RouteIQLogger.log(0, TAG, "showSomeRecordsBanner")
@@ -281,11 +280,11 @@ object RIQBannerUtil {
 			bannerUtil.showBanner(
 				BannerConfig(
 					id = ID_ALERT_CREDITS,
-					title = bannerText.message,
+					message = bannerText.message,
 					style = BannerStyle.ALERT,
-					persistent = true,
+					isDismissable = false,
 					linkLabel = bannerText.linkLabel,
-					onLinkAction = if (bannerText.linkLabel != null) ::buyNowWithPermissionCheck else null,
+					onLinkClick = if (bannerText.linkLabel != null) ::buyNowWithPermissionCheck else null,
 				)
 			)
 		} else {
@@ -409,7 +408,7 @@ object RIQBannerUtil {
 	 * toast, and no page opens.
 	 */
 	private fun buyNowWithPermissionCheck() {
-		if (AppUtil.isStoreAccessAllowed()) {
+		if (AppUtil.isStoreAccessAllowed) {
 			buyNow()
 		} else {
 			RouteIQLogger.log(0, TAG, "buyNowWithPermissionCheck: storeAccessAllowed=false → showing permission error")
@@ -423,7 +422,7 @@ object RIQBannerUtil {
 	}
 
 	fun getBannerStackCount(): Int {
-		val count = bannerUtil.getBannerCount()
+		val count = bannerUtil.bannerCount
 		RouteIQLogger.log(0, TAG, "Current banner stack count: $count")
 		return count
 	}

@@ -168,7 +168,7 @@ class RIQDeeplinkIntent
         )
 
         val target = IntegServiceAppTarget.resolveFromBaseService()
-        val schemeTarget = target.scheme
+        val schemeTarget = target.getScheme()
 
         RouteIQLogger.log(0, RouteIQLogger.RIQ_APP_DATA, " ---> redirectToIntegServiceApp - action -> ${crmOperation.value}, check target ->  ${target.serviceName}  ==  ${IntegServiceAppTarget.BIGIN.serviceName} ")
         RouteIQLogger.log(0, RouteIQLogger.RIQ_APP_DATA, " ---> redirectToIntegServiceApp - action -> ${crmOperation.value}, check target -> ${target.serviceName}  ==  ${IntegServiceAppTarget.CRM.serviceName} ")
@@ -185,7 +185,7 @@ class RIQDeeplinkIntent
                     if (AppUtil.zuId != "" && AppUtil.baseServiceOrgID != "" && crmModuleName != null) {
                         if (editUrlOrJsonString!!.isNotEmpty()) { // Bigin && CRM | Create with jsonData without callback
                             if (target.serviceName == IntegServiceAppTarget.BIGIN.serviceName) { // Bigin
-                                RouteIQLogger.log(0, RouteIQLogger.RIQ_APP_FLOW, " --->$TAG<---  redirectToIntegServiceApp() >  Deeplink to ${target.appName} -> $schemeTarget" + "zuid=${AppUtil.zuId}&zgid=" + AppUtil.baseServiceOrgID + "&parent_module=$crmModuleName&operation=${action}&dataJSON=${editUrlOrJsonString}")
+                                RouteIQLogger.log(0, RouteIQLogger.RIQ_APP_FLOW, " --->$TAG<---  redirectToIntegServiceApp() >  Deeplink to ${target.getAppName()} -> $schemeTarget" + "zuid=${AppUtil.zuId}&zgid=" + AppUtil.baseServiceOrgID + "&parent_module=$crmModuleName&operation=${action}&dataJSON=${editUrlOrJsonString}")
                                 val deeplinkIntentAddBigin: Intent = Intent(
                                     Intent(
                                         Intent.ACTION_VIEW,
@@ -197,7 +197,7 @@ class RIQDeeplinkIntent
                                 deeplinkIntentAddBigin.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_REORDER_TO_FRONT)
                                 RouteIQApp.getAppGlobalInstance().startActivity(deeplinkIntentAddBigin)
                             } else if (target.serviceName == IntegServiceAppTarget.CRM.serviceName) { // ZohoCRM
-                                RouteIQLogger.log(0, RouteIQLogger.RIQ_APP_FLOW, " --->$TAG<---  redirectToIntegServiceApp() >  Deeplink to ${target.appName} -> $schemeTarget" + "zuid=${AppUtil.zuId}&zgid=" + AppUtil.baseServiceOrgID + "&module=$crmModuleName&operation=${action}&dataJSON=${editUrlOrJsonString}")
+                                RouteIQLogger.log(0, RouteIQLogger.RIQ_APP_FLOW, " --->$TAG<---  redirectToIntegServiceApp() >  Deeplink to ${target.getAppName()} -> $schemeTarget" + "zuid=${AppUtil.zuId}&zgid=" + AppUtil.baseServiceOrgID + "&module=$crmModuleName&operation=${action}&dataJSON=${editUrlOrJsonString}")
                                 val deeplinkIntentAdd: Intent = Intent(
                                     Intent(
                                         Intent.ACTION_VIEW,
@@ -216,11 +216,11 @@ class RIQDeeplinkIntent
                 else -> {
                     // This log runs before the precondition check and always uses the CRM key
                     // names, so it appears even when no intent is started.
-                    RouteIQLogger.log(0, RouteIQLogger.RIQ_APP_FLOW, " --->$TAG<---  redirectToIntegServiceApp() >  Deeplink to ${target.appName} -> $schemeTarget" + "zuid=${AppUtil.zuId}&zgid=" + AppUtil.baseServiceOrgID + "&module=$crmModuleName&record_id=$crmRecordId&operation=${action}")
+                    RouteIQLogger.log(0, RouteIQLogger.RIQ_APP_FLOW, " --->$TAG<---  redirectToIntegServiceApp() >  Deeplink to ${target.getAppName()} -> $schemeTarget" + "zuid=${AppUtil.zuId}&zgid=" + AppUtil.baseServiceOrgID + "&module=$crmModuleName&record_id=$crmRecordId&operation=${action}")
                     // Every non-ADD operation needs a record id; without one nothing happens.
                     if (AppUtil.zuId != "" && AppUtil.baseServiceOrgID != "" && crmModuleName != null && crmRecordId != null) {
                         if (target.serviceName == IntegServiceAppTarget.BIGIN.serviceName) { // Bigin
-                            RouteIQLogger.log(0, RouteIQLogger.RIQ_APP_FLOW, " --->$TAG<---  redirectToIntegServiceApp() >  Deeplink to ${target.appName} -> $schemeTarget" + "zuid=${AppUtil.zuId}&zgid=" + AppUtil.baseServiceOrgID + "&parent_module=$crmModuleName&parent_record_id=$crmRecordId&operation=${action}")
+                            RouteIQLogger.log(0, RouteIQLogger.RIQ_APP_FLOW, " --->$TAG<---  redirectToIntegServiceApp() >  Deeplink to ${target.getAppName()} -> $schemeTarget" + "zuid=${AppUtil.zuId}&zgid=" + AppUtil.baseServiceOrgID + "&parent_module=$crmModuleName&parent_record_id=$crmRecordId&operation=${action}")
                             val deeplinkIntent: Intent = Intent(
                                 Intent(
                                     Intent.ACTION_VIEW,
@@ -264,21 +264,21 @@ class RIQDeeplinkIntent
                 loadEmailBrowserIntent(email)
             } else if (crmOperation == CRMOperation.CHECK_IN) {
                 // CHECK_IN names AppUtil.baseServiceName, whereas the other branches name
-                // target.appName.
+                // target.getAppName().
                 val redirectionMessage = RIQStringsConstants.getInstance().getMessage(RIQStringsConstants.getInstance().INSTALL_ZCRM_TO_DO_THIS_ACTION, arrayOf(AppUtil.baseServiceName, RIQStringsConstants.getInstance().CHECKIN))
                 redirectToStoreForIntegServiceApp(redirectionMessage)
             } else if (crmOperation == CRMOperation.VIEW_NOTES) {
-                val redirectionMessage = RIQStringsConstants.getInstance().getMessage(RIQStringsConstants.getInstance().INSTALL_ZCRM_TO_DO_THIS_ACTION, arrayOf(target.appName, RIQStringsConstants.getInstance().ADD_NOTES))
+                val redirectionMessage = RIQStringsConstants.getInstance().getMessage(RIQStringsConstants.getInstance().INSTALL_ZCRM_TO_DO_THIS_ACTION, arrayOf(target.getAppName(), RIQStringsConstants.getInstance().ADD_NOTES))
                 redirectToStoreForIntegServiceApp(redirectionMessage)
             } else if (crmOperation == CRMOperation.ADD) {
                 // For ADD the toast needs the selected menu item to resolve to a module. If it
                 // does not, no toast is shown and no store redirect happens.
                 if (MainPresenter.selectedModMenuItem.mainMenuItemID != null && MainPresenter.modulesMetaPresenter.getModuleFor(MainPresenter.selectedModMenuItem.mainMenuItemID!!) != null) {
-                    val redirectionMessage = RIQStringsConstants.getInstance().getMessage(RIQStringsConstants.getInstance().INSTALL_ZCRM_TO_DO_THIS_ACTION, arrayOf(target.appName, RIQStringsConstants.getInstance().getMessage(RIQStringsConstants.getInstance().CREATE_RECORD, arrayOf(MainPresenter.modulesMetaPresenter.getModuleFor(MainPresenter.selectedModMenuItem.mainMenuItemID!!)?.moduleName.toString()))))
+                    val redirectionMessage = RIQStringsConstants.getInstance().getMessage(RIQStringsConstants.getInstance().INSTALL_ZCRM_TO_DO_THIS_ACTION, arrayOf(target.getAppName(), RIQStringsConstants.getInstance().getMessage(RIQStringsConstants.getInstance().CREATE_RECORD, arrayOf(MainPresenter.modulesMetaPresenter.getModuleFor(MainPresenter.selectedModMenuItem.mainMenuItemID!!)?.moduleName.toString()))))
                     redirectToStoreForIntegServiceApp(redirectionMessage)
                 }
             } else {
-                val redirectionMessage = RIQStringsConstants.getInstance().getMessage(RIQStringsConstants.getInstance().INSTALL_ZCRM_TO_DO_THIS_ACTION_GENERIC, arrayOf(target.appName))
+                val redirectionMessage = RIQStringsConstants.getInstance().getMessage(RIQStringsConstants.getInstance().INSTALL_ZCRM_TO_DO_THIS_ACTION_GENERIC, arrayOf(target.getAppName()))
                 redirectToStoreForIntegServiceApp(redirectionMessage)
             }
         }
@@ -293,7 +293,7 @@ class RIQDeeplinkIntent
         }
 
         // Timer.schedule treats this value as milliseconds.
-        val delay = Constants.REDIRECTION_DELAY_IN_SECONDS
+        val delay = Constants.REDIRECTION_DELAY_IN_SECONDS.toLong()
         // Each call creates its own Timer, so loadWebPageIntent runs on that timer's background
         // thread.
         val timer = Timer()
@@ -315,13 +315,13 @@ class RIQDeeplinkIntent
             ToastUtil.displayWarningMessage(toastActionMessage)
         }
 
-        val delay = Constants.REDIRECTION_DELAY_IN_SECONDS
+        val delay = Constants.REDIRECTION_DELAY_IN_SECONDS.toLong()
         val timer = Timer()
 
         // open the store page once the toast has been shown
         timer.schedule(object : TimerTask() {
             override fun run() {
-                loadWebPageIntent(Uri.parse(target.playStoreUrl))
+                loadWebPageIntent(Uri.parse(target.getPlayStoreUrl()))
             }
         }, delay)
     }
@@ -336,7 +336,7 @@ class RIQDeeplinkIntent
             chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             RouteIQApp.getAppGlobalInstance().startActivity(chooserIntent)
         } catch (anfe: ActivityNotFoundException) {
-            ToastUtil.displayWarningMessage(RIQStringsConstants.getInstance().getMessage(RIQStringsConstants.getInstance().SUPPORTED_APP_REQUIRED, arrayOf<String?>(RIQStringsConstants.getInstance().EMAIL)))
+            ToastUtil.displayWarningMessage(RIQStringsConstants.getInstance().getMessage(RIQStringsConstants.getInstance().SUPPORTED_APP_REQUIRED, arrayOf(RIQStringsConstants.getInstance().EMAIL)))
             anfe.printStackTrace()
         }
     }
@@ -349,7 +349,7 @@ class RIQDeeplinkIntent
             targetPageIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
             RouteIQApp.getAppGlobalInstance().startActivity(targetPageIntent)
         } catch (anfe: ActivityNotFoundException) {
-            ToastUtil.displayWarningMessage(RIQStringsConstants.getInstance().getMessage(RIQStringsConstants.getInstance().SUPPORTED_APP_REQUIRED, arrayOf<String?>(RIQStringsConstants.getInstance().BROWSER)))
+            ToastUtil.displayWarningMessage(RIQStringsConstants.getInstance().getMessage(RIQStringsConstants.getInstance().SUPPORTED_APP_REQUIRED, arrayOf(RIQStringsConstants.getInstance().BROWSER)))
             anfe.printStackTrace()
         }
     }
@@ -365,7 +365,7 @@ class RIQDeeplinkIntent
             callIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
             RouteIQApp.getAppGlobalInstance().startActivity(callIntent)
         } catch (anfe: ActivityNotFoundException) {
-            ToastUtil.displayWarningMessage(RIQStringsConstants.getInstance().getMessage(RIQStringsConstants.getInstance().SUPPORTED_APP_REQUIRED, arrayOf<String?>(RIQStringsConstants.getInstance().PHONE)))
+            ToastUtil.displayWarningMessage(RIQStringsConstants.getInstance().getMessage(RIQStringsConstants.getInstance().SUPPORTED_APP_REQUIRED, arrayOf(RIQStringsConstants.getInstance().PHONE)))
         }
     }
 
@@ -378,7 +378,7 @@ class RIQDeeplinkIntent
             siteIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
             RouteIQApp.getAppGlobalInstance().startActivity(siteIntent)
         } catch (anfe: ActivityNotFoundException) {
-            ToastUtil.displayWarningMessage(RIQStringsConstants.getInstance().getMessage(RIQStringsConstants.getInstance().SUPPORTED_APP_REQUIRED, arrayOf<String?>(RIQStringsConstants.getInstance().BROWSER)))
+            ToastUtil.displayWarningMessage(RIQStringsConstants.getInstance().getMessage(RIQStringsConstants.getInstance().SUPPORTED_APP_REQUIRED, arrayOf(RIQStringsConstants.getInstance().BROWSER)))
         }
     }
 }

@@ -100,7 +100,7 @@ class RIQNetworkUtil {
             RouteIQLogger.log(0, RouteIQLogger.RIQ_APP_FLOW,"   --->checkSpeedAndAddlog<---  No Internet connection --->")
             ToastUtil.displayFailureMessageinShortDuration(RIQStringsConstants.instance.NO_INTERNET_CONNECTION)
             RIQNetworkChangeReceiver().showInternetAvailabilityBanner(
-                    message = RIQStringsConstants.instance.NO_INTERNET_CONNECTION, showNoInternetBanner = true)
+                    textShown = RIQStringsConstants.instance.NO_INTERNET_CONNECTION, visibility = true)
         }
 
     }
@@ -116,7 +116,7 @@ class RIQNetworkUtil {
         when {
             downloadSpeed <= 0 -> {
                 RouteIQLogger.log(0, RouteIQLogger.RIQ_APP_FLOW, "   --->${MainActivity.TAG}<---   internet is connected but speed is ${downloadSpeed} kbps--->")
-                RIQNetworkChangeReceiver().showInternetAvailabilityBanner(message = RIQStringsConstants.instance.NO_INTERNET_CONNECTION, showNoInternetBanner = true)
+                RIQNetworkChangeReceiver().showInternetAvailabilityBanner(textShown = RIQStringsConstants.instance.NO_INTERNET_CONNECTION, visibility = true)
                 ToastUtil.displayFailureMessage(RIQStringsConstants.instance.NO_INTERNET_CONNECTION)
             }
             networkQuality == "Poor" -> {
@@ -124,11 +124,11 @@ class RIQNetworkUtil {
             }
             networkQuality == "No_Connection" -> {
                 RouteIQLogger.log(0, "RIQ_APP_FLOW", "   --->${MainActivity.TAG}<---   No Internet connection even after speed check---> show no internet banner ")
-                RIQNetworkChangeReceiver().showInternetAvailabilityBanner(message = RIQStringsConstants.instance.NO_INTERNET_CONNECTION, showNoInternetBanner = true)
+                RIQNetworkChangeReceiver().showInternetAvailabilityBanner(textShown = RIQStringsConstants.instance.NO_INTERNET_CONNECTION, visibility = true)
             }
             else -> {
                 RouteIQLogger.log(0, "RIQ_APP_FLOW", "   --->${MainActivity.TAG}<---   Internet is available with speed : ${downloadSpeed} kbps - remove banner --->")
-                RIQNetworkChangeReceiver().showInternetAvailabilityBanner(message = "", showNoInternetBanner = false)
+                RIQNetworkChangeReceiver().showInternetAvailabilityBanner(textShown = "", visibility = false)
             }
         }
     }

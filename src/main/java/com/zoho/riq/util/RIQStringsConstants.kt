@@ -160,6 +160,7 @@ class RIQStringsConstants {
     var RECORD_EXISTING_ADDRESS_ALERT_DESC = "This will replace the record's existing address coordinates with the selected location's coordinates for {0}"
     var BUY_DISABLE_HOST_SERVICE_IS_NOT_PAID = "Credits can only be purchased when your {0} organization is on a paid plan"
     var ROUTE_NAME_IS_MANDATORY = "Route name is Mandatory"
+    var SET = "Set"
     var SET_TIME = "Set Time"
     var CHANGE_ROUTE_OWNER = "Change Route owner"
     var ENTER_ROUTE_NAME = "Enter Route Name"
@@ -1438,6 +1439,8 @@ class RIQStringsConstants {
 
     /////////////////////////////////////// Strings Const Util Functions ////////////////////////////////////////
 
+    @JvmName("getMessageVararg") fun getMessage(responseValue: String, vararg params: String): String = getMessage(responseValue, arrayOf(*params))
+
     // Replaces each "{i}" placeholder in the value with params[i]
     fun getMessage(responseValue: String, params: Array<String>): String {
         var messageString = responseValue
@@ -1455,7 +1458,7 @@ class RIQStringsConstants {
 
     fun formatStringWithParams(
         template: String,
-        params: Array<String>
+        vararg params: String
     ): String {
         var result = template
 

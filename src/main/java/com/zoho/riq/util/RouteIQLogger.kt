@@ -14,6 +14,14 @@ import java.util.Locale
 class RouteIQLogger {
     val TAG = "RouteIQLogger"
 
+    object RIQLevel {
+        val VERBOSE = 0
+        val DEBUG = 1
+        val INFO = 2
+        val WARN = 3
+        val ERROR = 4
+    }
+
     companion object {
         val VERBOSE = 0
         val DEBUG = 1
@@ -51,6 +59,8 @@ class RouteIQLogger {
         }
 
         fun printStackTrace(e: Exception) = log(e)
+
+        fun log(tag: String, data: String) = log(VERBOSE, tag, data)
 
         /**
          * True only while a redirection process exists and is still running; clearLogFile and a
@@ -102,12 +112,14 @@ class RouteIQLogger {
         var RIQ_LIFECYCYCLE_FLOW = "RIQ_LIFECYCLE_FLOW"
         val RIQ_ONCLICK = "RIQ_ONCLICK"
         var RIQ_APP_FLOW = "RIQ_APP_FLOW"
+        @JvmName("riqAppFlowAccessor") fun getRIQ_APP_FLOW() = RIQ_APP_FLOW
         var RIQ_MAP_FLOW = "RIQ_MAP_FLOW"
         var RIQ_APP_DATA = "RIQ_APP_DATA"
         var RIQ_ROUTE_FLOW = "RIQ_ROUTE_FLOW"
         var RIQ_FAV_PLACE_FLOW = "RIQ_FAV_PLACE_FLOW"
         var RIQ_LOGIN_OUT_FLOW = "RIQ_LOGIN_OUT_FLOW"
         var RIQ_API_CALL = "RIQ_API_CALL"
+        var RIQ_API_FLOW = "RIQ_API_FLOW"
         var RIQ_LP_MAP = "RIQ_LP_MAP"
         var RIQ_CHECKIN_FAIL_PRV = "RIQ_CHECKIN_PRV"
         var RIQ_CUR_LOC_FLOW = "RIQ_CUR_LOC_FLOW"

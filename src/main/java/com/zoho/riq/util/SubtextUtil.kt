@@ -14,7 +14,7 @@ object SubtextUtil {
      * An empty list gives (null, null). Otherwise the primary is the first entry, and the
      * secondary is the second entry or null when there is only one.
      */
-    fun resolveSubtextPair(formattedSubtextArrayList: ArrayList<String>): Pair<String?, String?> {
+    fun resolveSubtextPair(formattedSubtextArrayList: List<String?>): Pair<String?, String?> {
         for (subtextString in formattedSubtextArrayList) {
             if (subtextString == null) continue
             // The HTML dash constant, rendered to plain text.
@@ -30,7 +30,7 @@ object SubtextUtil {
         subtextLayout: ConstraintLayout,
         primarySubtextTV: TextView,
         secondarySubtextTV: TextView,
-        formattedSubtextArrayList: ArrayList<String>
+        formattedSubtextArrayList: List<String?>
     ): Boolean {
         var hasSubtext = false
         for (subtextString in formattedSubtextArrayList) {

@@ -63,6 +63,16 @@ public class RouteObject {
         return polyline;
     }
 
+    /** A route has a line to draw when it carries an encoded polyline. */
+    public boolean isRouteAvailable() {
+        return polyline != null && !polyline.isEmpty();
+    }
+
+    /** The stop markers between origin and destination. */
+    public ArrayList<ZMarker> getWaypointsList() {
+        return markerList;
+    }
+
     public int getMarkerSize() {
         return markerSize;
     }

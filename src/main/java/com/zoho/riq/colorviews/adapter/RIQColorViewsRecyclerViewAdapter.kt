@@ -20,7 +20,7 @@ import com.zoho.riq.main.adapter.CategoryRecyclerViewHolder
  * @property category A [String] representing the category name for which color views are displayed.
  * @property currentCategoryViews An [ArrayList] of [ColorViews] objects relevant to the current category.
  */
-internal class RIQColorViewsRecyclerViewAdapter(private val colorViewsListingPresenter: RIQColorViewsListingPresenter,
+class RIQColorViewsRecyclerViewAdapter(private val colorViewsListingPresenter: RIQColorViewsListingPresenter,
                                                                     private val category: String,
                                                                     private val currentCategoryViews: ArrayList<ColorViews>): RecyclerView.Adapter<CategoryRecyclerViewHolder>() {
 

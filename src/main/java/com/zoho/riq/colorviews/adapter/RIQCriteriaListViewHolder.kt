@@ -13,5 +13,5 @@ import com.zoho.riq.databinding.RiqColorviewCriteriaItemBinding
  * @property criteriaItemBinding The ViewBinding instance for the criteria item layout,
  * providing direct access to its views.
  */
-internal class RIQCriteriaListViewHolder(val criteriaItemBinding: RiqColorviewCriteriaItemBinding): RecyclerView.ViewHolder(criteriaItemBinding.root) {
+class RIQCriteriaListViewHolder(val criteriaItemBinding: RiqColorviewCriteriaItemBinding): RecyclerView.ViewHolder(criteriaItemBinding.root) {
 }

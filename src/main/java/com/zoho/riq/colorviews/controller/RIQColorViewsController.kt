@@ -451,7 +451,7 @@ class RIQColorViewsController : DataSource.GetColorViewsForModuleCallback, DataS
         MainActivity.mainInstance.hideProgressBar()
         colorViewsCriteriaListFragment?.showOrHideProgressBar(false)
         MainActivity.mainPresenter.toggleClickOnAPICall(true)
-        MainActivity.mainPresenter.setPaginationClickEnabled(true)
+        MainActivity.mainPresenter.isPaginationClickEnabled = true
         // The main listing and colorviewRecords are both replaced with this page. The criteria
         // list and the non-mappable check use colorviewRecords.
         MainActivity.mainPresenter.recordsListing.clear()
@@ -468,7 +468,7 @@ class RIQColorViewsController : DataSource.GetColorViewsForModuleCallback, DataS
         MainActivity.mainPresenter.loadingListFragment()
         // A short page means the last page was reached. For example, with a page size of 50,
         // receiving 37 records keeps the existing range, while receiving 50 adds a new range.
-        if (recordsList.size < MainActivity.mainPresenter.recordsPerPage) {
+        if (recordsList.size < MainActivity.mainPresenter.getRecordsPerPage()) {
             MainActivity.mainPresenter.removeAndAddExistingRange(recordsList.size)
         } else {
             MainActivity.mainPresenter.addNewRanges(recordsList.size)

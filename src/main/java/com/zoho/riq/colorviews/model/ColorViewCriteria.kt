@@ -20,7 +20,7 @@ import org.json.JSONObject
  * @property position The [Int?] position of the criterion in a list, typically used for ordering or
  *                   display purposes.
  */
-internal data class ColorViewCriteria(val comparator: String?,
+data class ColorViewCriteria(val comparator: String?,
                                       val criteriaID: String?,
                                       val displayName: String?,
                                       val value: String?,

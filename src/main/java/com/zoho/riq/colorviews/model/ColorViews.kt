@@ -15,7 +15,7 @@ import com.zoho.riq.meta.fieldsMeta.model.FieldsMeta
  * @property editable [Boolean?] Boolean indicating if this color view is editable.
  * If true, it can be modified or deleted; if false, it is read-only.
  */
-internal data class ColorViews(val colorViewID: String?,
+data class ColorViews(val colorViewID: String?,
                       val categoryDisplayName: String?,
                       val category: String?,
                       val colorViewName: String?,

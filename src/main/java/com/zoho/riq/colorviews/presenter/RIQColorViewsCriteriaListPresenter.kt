@@ -66,14 +66,14 @@ class RIQColorViewsCriteriaListPresenter(
         val criteriaId = recordBasedCriteriaIdList[position]
         var criteria: ColorViewCriteria
         // The "others" row has no entry in criteriaIdVsCriteriaObject, so it is built here.
-        // posOnList equal to the list size places it after every real criterion.
+        // position equal to the list size places it after every real criterion.
         if (criteriaId == Constants.OTHERS_CRITERIA_ID) {
             criteria = ColorViewCriteria(
                 criteriaID = Constants.OTHERS_CRITERIA_ID,
                 displayName = RIQStringsConstants.instance.OTHERS,
                 value = RIQStringsConstants.instance.OTHERS,
                 colorCode = Constants.RIQ_BLUE_HIGHLIGHT,
-                posOnList = recordBasedCriteriaIdList.size
+                position = recordBasedCriteriaIdList.size, comparator = null, userInfo = null
             )
         } else {
             // Every id other than the "others" id must be present in the map, or the !! throws.
@@ -94,7 +94,7 @@ class RIQColorViewsCriteriaListPresenter(
         if (MainActivity.colorViewsController.selectedColorView?.fieldObject?.dataType == Constants.OWNER_LOOKUP && photoUrl != null) {
             holder.criteriaItemBinding.userImageIv.visibility = View.VISIBLE
             UserImageUtil.setBitmapImage(
-                urlKey = photoUrl,
+                url = photoUrl,
                 3f,
                 Color.parseColor(Constants.USER_IMAGE_BG_COLOR_GREY),
                 object : OnBitmapLoadedListener {
@@ -399,14 +399,14 @@ class RIQColorViewsCriteriaListPresenter(
         listFragment?.riqRecordsPresenter?.clearSelection()
 
         MainActivity.mainInstance.interChangeSelectAllFabColors(false)
-        MainActivity.mainInstance.selectAllBtnClicked = false
+        MainActivity.mainInstance.isSelectAllBtnClicked = false
         // This must be checked before selectedRecordsArrayList is cleared below. The select-all
         // markers are removed only when something was selected.
         if (MainActivity.mainInstance.selectedRecordsArrayList.isNotEmpty()) {
             MainActivity.zmapMap.removeMarkers(Constants.SELECT_ALL_MARKERS_LIST)
         }
         MainActivity.mainInstance.selectedMarkersFromSelectallBtn.clear()
-        MainActivity.lassoPresenter.setLasso(false)
+        MainActivity.lassoPresenter.isLasso = false
         MainActivity.mainInstance.selectedRecordsArrayList.clear()
         MainActivity.lassoPresenter.removeDrawnShapeFromZmap()
     }

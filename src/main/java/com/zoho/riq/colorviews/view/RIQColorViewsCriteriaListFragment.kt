@@ -82,7 +82,7 @@ class RIQColorViewsCriteriaListFragment : Fragment() {
             )
             // The flag is set before the add and remove calls below, so the presenter handles them
             // as one select-all change.
-            criteriaListPresenter.setFromSelectAll(true)
+            criteriaListPresenter.isFromSelectAll = true
             if (binding.criteriaSelectAllCheckbox.isChecked) {
                 // Clearing happens only when every criterion is already selected. A checked box
                 // with a partial selection selects all instead.

@@ -14,7 +14,7 @@ import com.zoho.riq.R
  * Caches the row's views once per holder, so rebinding a recycled row does no lookups. The
  * inflated item layout must contain every id read in setupViews.
  */
-internal class RIQRoutesEventsHolder(itemView: View): RecyclerView.ViewHolder(itemView) {
+class RIQRoutesEventsHolder(itemView: View): RecyclerView.ViewHolder(itemView) {
 
   lateinit var routesEventsLayout : RelativeLayout
   lateinit var routesEventsNameTV : TextView

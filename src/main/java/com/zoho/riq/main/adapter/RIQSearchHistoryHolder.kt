@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.zoho.riq.R
 
-internal class RIQSearchHistoryHolder(itemView: View): RecyclerView.ViewHolder(itemView){
+class RIQSearchHistoryHolder(itemView: View): RecyclerView.ViewHolder(itemView){
 
   lateinit var searchHistoryLayout: LinearLayout
   lateinit var searchHistoryTextView: TextView

@@ -10,7 +10,7 @@ import com.zoho.riq.main.interactor.RIQSearchRecordPresenterView
  * Holders are typed as plain ViewHolder, so the presenter may create any subtype. Its bind method
  * must handle every holder it creates.
  */
-internal class RIQSearchRecordAdapter(val searchRecordPresenterView: RIQSearchRecordPresenterView) :RecyclerView.Adapter<RecyclerView.ViewHolder>(){
+class RIQSearchRecordAdapter(val searchRecordPresenterView: RIQSearchRecordPresenterView) :RecyclerView.Adapter<RecyclerView.ViewHolder>(){
 
   override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
     return searchRecordPresenterView.searchRecordsCreateViewHolder(parent, viewType)

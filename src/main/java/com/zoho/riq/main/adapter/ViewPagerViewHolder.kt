@@ -7,4 +7,4 @@ import com.zoho.riq.databinding.CustomViewsViewPagerItemBinding
 /**
  * Keeps the binding, whose root is the page's item view.
  */
-internal class ViewPagerViewHolder(val viewPagerItemBinding: CustomViewsViewPagerItemBinding): RecyclerView.ViewHolder(viewPagerItemBinding.root)
+class ViewPagerViewHolder(val viewPagerItemBinding: CustomViewsViewPagerItemBinding): RecyclerView.ViewHolder(viewPagerItemBinding.root)

@@ -16,7 +16,7 @@ interface MainMenuItemsPresenterView {
     /**
      * To create view holder for menu primary items
      */
-    fun createMenuPrimaryItemHolder(parent: ViewGroup, viewType: Int): MainMenuItemsViewHolder?
+    fun createMenuPrimaryItemHolder(parent: ViewGroup, viewType: Int): MainMenuItemsViewHolder
 
     /**
      * To bind data to view holder of menu primary items
@@ -31,7 +31,7 @@ interface MainMenuItemsPresenterView {
     /**
      * To create view holder for menu secondary items
      */
-    fun createMenuSecondaryItemHolder(parent: ViewGroup, viewType: Int): MainMenuItemsViewHolder?
+    fun createMenuSecondaryItemHolder(parent: ViewGroup, viewType: Int): MainMenuItemsViewHolder
 
     /**
      * To bind data to view holder of menu secondary items

@@ -57,7 +57,7 @@ class PaginationScrollListener(
                     // Null before any scroll, so trimming happens only after a scroll with dx <=
                     // 0.
                     if (isLeftBoolean == false) {
-                        DataParser.setMoreRecords(null)
+                        DataParser.moreRecords = null
                         if (MainActivity.mainPresenter.paginationTextArrayList.size > 2) {
                             // keep pages up to three beyond the visible one
                             val paginationEndIndex = firstVisiblePosition + 3

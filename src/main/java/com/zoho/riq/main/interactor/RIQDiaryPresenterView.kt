@@ -10,7 +10,7 @@ interface RIQDiaryPresenterView {
     /**
      * To get # of items in diary list
      */
-    val diaryCount: Int
+    fun getDiaryCount(): Int
 
     /**
      * To get diary object at provided position
@@ -20,7 +20,7 @@ interface RIQDiaryPresenterView {
     /**
      * To create view holder for diary adapter
      */
-    fun createDiaryViewHolder(parent: ViewGroup?, viewType: Int): RIQDiaryHolder?
+    fun createDiaryViewHolder(parent: ViewGroup, viewType: Int): RIQDiaryHolder
 
     /**
      * To bind data to view holder

@@ -7,5 +7,5 @@ interface RIQNearMeBottomSheetDialogPresenterView {
     /**
      * To get near me seekbar radius value
      */
-    val nearMeRadiusValue: Int
+    fun getNearMeRadiusValue(): Int
 }

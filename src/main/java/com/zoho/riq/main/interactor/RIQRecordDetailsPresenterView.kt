@@ -33,7 +33,7 @@ interface RIQRecordDetailsPresenterView {
     /**
      * To create view holder for record details route iq info list
      */
-    fun createRecordDetailsRouteIQInfoViewHolder(parent: ViewGroup?, viewType: Int): RIQRecordDetailsViewHolder?
+    fun createRecordDetailsRouteIQInfoViewHolder(parent: ViewGroup, viewType: Int): RIQRecordDetailsViewHolder
 
     /**
      * To bind data to view holder of  record details route IQ info adapter
@@ -49,7 +49,7 @@ interface RIQRecordDetailsPresenterView {
     /**
      * To create view holder for record details info list
      */
-    fun createRecordDetailsInfoViewHolder(parent: ViewGroup?, viewType: Int): RIQRecordDetailsViewHolder?
+    fun createRecordDetailsInfoViewHolder(parent: ViewGroup, viewType: Int): RIQRecordDetailsViewHolder
 
     /**
      * To bind data to view holder of  record details info
@@ -65,7 +65,7 @@ interface RIQRecordDetailsPresenterView {
     /**
      * To create view holder for record details address info list
      */
-    fun createRecordDetailsAddressInfoViewHolder(parent: ViewGroup?, viewType: Int): RIQRecordDetailsViewHolder?
+    fun createRecordDetailsAddressInfoViewHolder(parent: ViewGroup, viewType: Int): RIQRecordDetailsViewHolder
 
     /**
      * To bind data to view holder for record details address info list

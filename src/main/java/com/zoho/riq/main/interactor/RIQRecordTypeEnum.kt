@@ -29,5 +29,7 @@ enum class RIQRecordTypeEnum : RecordType {
         override fun getValue(): String {
             return "Diary"
         }
-    }
+    };
+
+    @get:JvmName("valueAccessor") val value: String get() = getValue()
 }

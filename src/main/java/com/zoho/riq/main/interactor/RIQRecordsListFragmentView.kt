@@ -3,13 +3,13 @@ package com.zoho.riq.main.interactor
 import com.zoho.riq.main.model.Records
 
 /**
- * Both properties are nullable; the listing may be unset before data arrives.
+ * recordsType is nullable; the listing is never null and starts empty before data arrives.
  */
 interface RIQRecordsListFragmentView {
     // Global parameter
     var recordsType: String?
     // Data parameter
-    var recordsListing: ArrayList<Records>?
+    var recordsListing: ArrayList<Records>
 
     /**
      * To handle notify listing changes in adapter

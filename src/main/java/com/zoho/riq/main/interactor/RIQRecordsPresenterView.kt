@@ -9,7 +9,7 @@ import com.zoho.riq.main.model.Records
  * The adapter gets counts, view types, ids and holders through these calls. Record rows and search
  * history rows are created and bound through separate methods.
  */
-internal interface RIQRecordsPresenterView {
+interface RIQRecordsPresenterView {
 
 
     fun getItemViewType(position: Int): Int

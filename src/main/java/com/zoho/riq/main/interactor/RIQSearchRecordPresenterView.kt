@@ -9,7 +9,7 @@ import com.zoho.riq.main.model.Records
  * Search results follow the same split. Result rows use plain RecyclerView holders, and history
  * rows use RIQSearchHistoryHolder.
  */
-internal interface RIQSearchRecordPresenterView {
+interface RIQSearchRecordPresenterView {
 
 
     fun getCount(): Int

@@ -6,4 +6,4 @@ import com.zoho.riq.util.ColourIndexModel
  * Every field is var, so changing one after the marker is stored in a hash-based collection
  * changes its hashCode, and the marker can no longer be found there.
  */
-internal data class ExploreMarker(var moduleID: Long, var colourIndex: ColourIndexModel, var streetIcon: Int, var satelliteIcon: Int, var selectedStreetIcon: Int, var selectedSatelliteIcon: Int, var markerChar: String)
+data class ExploreMarker(var moduleID: Long, var colourIndex: ColourIndexModel, var streetIcon: Int, var satelliteIcon: Int, var selectedStreetIcon: Int, var selectedSatelliteIcon: Int, var markerChar: String)

@@ -3,7 +3,7 @@ package com.zoho.riq.main.model
 import android.os.Parcel
 import android.os.Parcelable
 
-internal class MainMenuItem():Parcelable {
+class MainMenuItem():Parcelable {
 
     var mainMenuItemID: Long? = null
     var mainMenuItemName: String? = null

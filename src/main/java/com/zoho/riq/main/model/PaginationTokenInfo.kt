@@ -3,7 +3,7 @@ package com.zoho.riq.main.model
 /**
  * Only moreRecords has a default (false). Every other field must be passed, even when it is null.
  */
-internal data class PaginationTokenInfo(
+data class PaginationTokenInfo(
     val previousPageToken: String?,
     val nextPageToken: String?,
     val pageTokenExpiry: String?,

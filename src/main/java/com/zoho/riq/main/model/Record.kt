@@ -5,6 +5,6 @@ import java.io.Serializable
 /**
  * lat and lon are nullable, so a record may carry no location. Check both before using them.
  */
-internal class Record(var ID:Long,var name:String,var moduleID: Long,var lat:Double?,var lon:Double?):Serializable{
+class Record(var ID:Long,var name:String,var moduleID: Long,var lat:Double?,var lon:Double?):Serializable{
 
 }

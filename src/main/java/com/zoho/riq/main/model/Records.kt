@@ -69,7 +69,7 @@ class Records : Serializable {
     var stopName: String? = null
     var closingDate: String? = null
     var recordInfos: HashMap<String, Any?> = hashMapOf()
-    var routeStopCustomizationInfoHashMap: HashMap<String, String> = HashMap()
+    var routeStopCustomizationInfoHashMap: HashMap<String, String?> = HashMap()
     var crmRecordID: Long? = null
     var state:String? = null
     var street:String? = null

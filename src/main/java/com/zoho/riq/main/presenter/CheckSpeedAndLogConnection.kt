@@ -10,6 +10,6 @@ suspend fun checkSpeedAndLogConnection() {
     // Runs the speed check before the connection type is read; both calls fetch the instance
     // through the main activity.
     RIQNetworkUtil.getInstance(MainActivity.mainInstance) .checkSpeedAndAddlog()
-    RIQNetworkUtil.getInstance(MainActivity.mainInstance) .connectedInternetType
+    RIQNetworkUtil.getInstance(MainActivity.mainInstance) .getConnectedInternetType()
 
 }

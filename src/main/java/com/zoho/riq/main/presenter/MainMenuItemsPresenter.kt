@@ -230,7 +230,7 @@ class MainMenuItemsPresenter(var mainMenuItemsFragment: MainMenuItemsFragment) :
                 // Picking a module turns near-me off. `isDiary` is true only when the default
                 // module ID equals `DEF_MOD_ID_DIARY`; a null result gives false.
                 if (mainMenuItemsFragment.mainMenuItemType == Constants.MAIN_MENU_ITEM_TYPE_MODULES) {
-                    MainActivity.nearMe = false
+                    MainActivity.isNearMe = false
                     // `!!` throws if the clicked item has no ID.
                     var modLabel = MainPresenter.modulesMetaPresenter.getDefModuleId(selectedMenuId!!)
                     MainActivity.isDiary =
@@ -392,7 +392,7 @@ class MainMenuItemsPresenter(var mainMenuItemsFragment: MainMenuItemsFragment) :
                     (mainMenuItemsFragment.mainMenuSecondaryItemsList[position] as MainMenuItem).mainMenuItemID
 
                 if (mainMenuItemsFragment.mainMenuItemType == Constants.MAIN_MENU_ITEM_TYPE_MODULES) {
-                    MainActivity.nearMe = false
+                    MainActivity.isNearMe = false
                     // `!!` throws if the clicked item has no ID.
                     var modLabel = MainPresenter.modulesMetaPresenter.getDefModuleId(selectedMenuId!!)
                     MainActivity.isDiary =

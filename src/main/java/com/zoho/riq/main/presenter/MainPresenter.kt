@@ -53,7 +53,6 @@ import com.zoho.riq.main.view.MainActivity.Companion.isNearby
 import com.zoho.riq.main.view.MainActivity.Companion.mainInstance
 import com.zoho.riq.main.view.MainActivity.Companion.mainPresenter
 import com.zoho.riq.main.view.MainActivity.Companion.mapUtil
-import com.zoho.riq.main.view.MainActivity.Companion.nearMe
 import com.zoho.riq.main.view.MainActivity.Companion.nearMeUnit
 import com.zoho.riq.main.view.MainActivity.Companion.onLongPressLocation
 import com.zoho.riq.main.view.MainActivity.Companion.onNearByMapActionLocation
@@ -186,14 +185,8 @@ class MainPresenter() : MainPresenterView, PortalsPresenter.CallBack,
          */
         internal var selectedModuleSortOrder = Constants.SORT_BY_ORDER_ASCENDING   //to store the current sort order ASC / DESC.
 
-        /**
-         * Changing the order also shows the module loader and refreshes records for the currently
-         * selected module, so every call triggers a reload.
-         */
         fun setSelectedModuleSortOrder(selectedModuleSortOrder: String) {
             Companion.selectedModuleSortOrder = selectedModuleSortOrder
-            mainView.showProgressBar(true, Constants.MODULE_AND_ITEM_LOADER)
-            setRefreshRecordsForMainMenuItem(selectedModMenuItem, true)
         }
 
         fun getSelectedModuleSortOrder(): String {
@@ -742,10 +735,10 @@ class MainPresenter() : MainPresenterView, PortalsPresenter.CallBack,
         // On an empty list the identity values are left unchanged, but the empty list is still
         // stored and DateTimeUtil is still re-initialised.
         if (usersMeta.isNotEmpty()) {
-            AppUtil.setZuId(usersMeta[0].user_zuid.toString())
-            AppUtil.setUserID(usersMeta[0].userID.toString())
-            AppUtil.setUserName(usersMeta[0].user_displayName.toString())
-            AppUtil.setAdminUser(usersMeta[0].isAdmin)
+            AppUtil.zuId = usersMeta[0].user_zuid.toString()
+            AppUtil.userID = usersMeta[0].userID.toString()
+            AppUtil.userName = usersMeta[0].user_displayName.toString()
+            AppUtil.isAdminUser = usersMeta[0].isAdmin
             AppUtil.userLocale = usersMeta[0].lang.toString()
 
         }
@@ -786,12 +779,12 @@ class MainPresenter() : MainPresenterView, PortalsPresenter.CallBack,
      */
     fun updateFilterByUIAfterPlanApi(){
 
-        RouteIQLogger.log(0,"bigin", "saved filters --> ${RouteIQServiceConfig.shared.isSavedFiltersEnabled}")
+        RouteIQLogger.log(0,"bigin", "saved filters --> ${RouteIQServiceConfig.getShared().isSavedFiltersEnabled()}")
 
        val selectedModuleRoutes = MainActivity.mainPresenter.isSelectedModuleRoutes
        if (selectedModuleRoutes==false){
            RouteIQLogger.log(0,"bigin", "not in routes module")
-           if (RouteIQServiceConfig.shared.isSavedFiltersEnabled){
+           if (RouteIQServiceConfig.getShared().isSavedFiltersEnabled()){
                MainActivity.mainInstance.filterby_button_layout?.visibility = View.VISIBLE
            }
            else{
@@ -835,8 +828,8 @@ class MainPresenter() : MainPresenterView, PortalsPresenter.CallBack,
                 isPreviouslyPaid + "  --->")
 
 
-        RIQSettingsDialogFragment.setPlanID(planMeta.planId)
-        RIQSettingsDialogFragment.setPaymentURL(planMeta.paymentsUrl)
+        RIQSettingsDialogFragment.planID = planMeta.planId
+        RIQSettingsDialogFragment.paymentURL = planMeta.paymentsUrl
 
         planMeta.supportedFeatures?.let {
             PlanUtil.updateSupportedFeatureinPreference(it)
@@ -877,7 +870,7 @@ class MainPresenter() : MainPresenterView, PortalsPresenter.CallBack,
 
             RouteIQLogger.log(0,"TEMP_LOGS", "<--- "+TAG+" - isExpired --> true -- show expiry screen")
 
-            mainActivity.setBackButtonAllowed(false)
+            mainActivity.isBackButtonAllowed = false
 
 
 
@@ -937,8 +930,8 @@ class MainPresenter() : MainPresenterView, PortalsPresenter.CallBack,
     fun showComposePlanExpiredScreen(bundle: Bundle) {
         bottomSheetLayout?.visibility = View.GONE
         MainActivity.getMainInstance().isModuleAndFiltersViewEnabled(false)
-        MainActivity.getMainInstance().lassoBtn?.visibility = View.GONE
-        MainActivity.getMainInstance().selectAllFab?.visibility = View.GONE
+        MainActivity.getMainInstance().getLassoBtn()?.visibility = View.GONE
+        MainActivity.getMainInstance().getSelectAllFab()?.visibility = View.GONE
         MainActivity.getMainInstance().colorViewsFab?.visibility = View.GONE
         MainActivity.getMainInstance().riqActionsFABLayout?.visibility = View.GONE
 
@@ -1235,7 +1228,7 @@ class MainPresenter() : MainPresenterView, PortalsPresenter.CallBack,
         // kept.
         try {
             sortableFields?.forEach { field ->
-                selectedModuleSortIDList.add(field.id!!)
+                selectedModuleSortIDList.add(field.ID!!)
                 selectedModuleSortNameList.add(field.fieldName!!)
             }
         }
@@ -1276,21 +1269,21 @@ class MainPresenter() : MainPresenterView, PortalsPresenter.CallBack,
 
         // A default view is stored only when no last-visited view name is saved for this module;
         // the keys are built as prefDefaultKey_moduleId_KEY.
-        if (SharedPrefUtil.getString(AppUtil.prefDefaultKey + "_" + selectedModMenuItem.mainMenuItemID + "_" + Constants.LAST_VISITED_VIEW_NAME_KEY) == null) {
+        if (SharedPrefUtil.getString(AppUtil.getPrefDefaultKey() + "_" + selectedModMenuItem.mainMenuItemID + "_" + Constants.LAST_VISITED_VIEW_NAME_KEY) == null) {
             if (isSelectedModuleRoutes() == true) {
                 // Routes module defaults to the upcoming routes view
                 viewsList?.forEach { viewMeta ->
                     if (viewMeta.systemName != null && viewMeta.systemName.equals(Constants.RIQ_VIEW_UPCOMING_ROUTES_SYSTEM_NAME)) {
                         RouteIQLogger.log(0, "TEMP_LOGS", "<---${TAG}  -getViewsForSelectedModule() Routes module - views set  updateFilterMenu-----> ${viewMeta.viewName}")
-                        SharedPrefUtil.put(AppUtil.prefDefaultKey + "_" + selectedModMenuItem.mainMenuItemID + "_" + Constants.LAST_VISITED_VIEW_NAME_KEY, viewMeta.viewName!!)
-                        SharedPrefUtil.put(AppUtil.prefDefaultKey + "_" + selectedModMenuItem.mainMenuItemID + "_" + Constants.LAST_VISITED_VIEW_ID_KEY, viewMeta.viewId!!)
+                        SharedPrefUtil.put(AppUtil.getPrefDefaultKey() + "_" + selectedModMenuItem.mainMenuItemID + "_" + Constants.LAST_VISITED_VIEW_NAME_KEY, viewMeta.viewName!!)
+                        SharedPrefUtil.put(AppUtil.getPrefDefaultKey() + "_" + selectedModMenuItem.mainMenuItemID + "_" + Constants.LAST_VISITED_VIEW_ID_KEY, viewMeta.viewId!!)
                     }
                 }
             } else {
                 // Other modules default to the first view in the fetched order.
                 if (MainActivity.mainPresenter.selectedModuleFiltersNameList.size != 0 && MainActivity.mainPresenter.selectedModuleFiltersIDList.size != 0) {
-                    SharedPrefUtil.put(AppUtil.prefDefaultKey + "_" + selectedModMenuItem.mainMenuItemID + "_" + Constants.LAST_VISITED_VIEW_NAME_KEY, MainActivity.mainPresenter.selectedModuleFiltersNameList[0])
-                    SharedPrefUtil.put(AppUtil.prefDefaultKey + "_" + selectedModMenuItem.mainMenuItemID + "_" + Constants.LAST_VISITED_VIEW_ID_KEY, MainActivity.mainPresenter.selectedModuleFiltersIDList[0]!!)
+                    SharedPrefUtil.put(AppUtil.getPrefDefaultKey() + "_" + selectedModMenuItem.mainMenuItemID + "_" + Constants.LAST_VISITED_VIEW_NAME_KEY, MainActivity.mainPresenter.selectedModuleFiltersNameList[0])
+                    SharedPrefUtil.put(AppUtil.getPrefDefaultKey() + "_" + selectedModMenuItem.mainMenuItemID + "_" + Constants.LAST_VISITED_VIEW_ID_KEY, MainActivity.mainPresenter.selectedModuleFiltersIDList[0]!!)
                 }
             }
         }
@@ -1437,7 +1430,7 @@ class MainPresenter() : MainPresenterView, PortalsPresenter.CallBack,
         if(!mainActivity.isFromRoutesFrgmnt){
             mainActivity.selectedMarkerID = recordId ?: 0L
         }else{
-            RIQRoutesFragment.getRoutesFragmentInstance()?.hideProgress()
+            RIQRoutesFragment.routesFragmentInstance?.hideProgress()
         }
         var recordDetailsFragment: RIQRecordDetailsFragment
         val bundle = Bundle()
@@ -1482,10 +1475,10 @@ class MainPresenter() : MainPresenterView, PortalsPresenter.CallBack,
         // so the new one is not stacked on top of it.
         if (openedFromSearch && sheetFragmentForReplacement is RIQRecordDetailsFragment) {
             // Mark search-opened replacement while swapping the details.
-            MainActivity.getMainInstance()?.replacingSearchOpenedDetails = true
+            MainActivity.getMainInstance()?.isReplacingSearchOpenedDetails = true
             // Mark minimal-mode replacement
             if (isMinimalMode) {
-                MainActivity.getMainInstance()?.replacingMinimalModeMarker = true
+                MainActivity.getMainInstance()?.isReplacingMinimalModeMarker = true
             }
             MainActivity.getMainInstance()?.supportFragmentManager?.popBackStack(
                 "RIQRecordDetailsFragment",
@@ -1494,8 +1487,8 @@ class MainPresenter() : MainPresenterView, PortalsPresenter.CallBack,
             // Runs the pop now, while the replacement flags above are still true. Otherwise the
             // pop would run after they are reset.
             MainActivity.getMainInstance()?.supportFragmentManager?.executePendingTransactions()
-            MainActivity.getMainInstance()?.replacingSearchOpenedDetails = false
-            MainActivity.getMainInstance()?.replacingMinimalModeMarker = false
+            MainActivity.getMainInstance()?.isReplacingSearchOpenedDetails = false
+            MainActivity.getMainInstance()?.isReplacingMinimalModeMarker = false
         }
 
         var fragmentManager = MainActivity.getMainInstance()?.supportFragmentManager
@@ -1511,14 +1504,14 @@ class MainPresenter() : MainPresenterView, PortalsPresenter.CallBack,
         // before the progress bar is hidden.
         if(isDetailsFragmntExist == null && mainActivity.isFromRoutesFrgmnt && !openedFromSearch){
             RouteIQLogger.log(0, "TEMP_LOGS", "<--- $TAG -  1 recordDetailsFragmentHandler called isFromRoutesFrgmnt true---> ")
-            recordDetailsFragment.fromRecordsList = false
+            recordDetailsFragment.isFromRecordsList = false
             detailsFragment = recordDetailsFragment
             recordDetailsFragment.show(MainActivity.getMainInstance()?.supportFragmentManager!!, "RIQRecordDetailsFragment")
             return
         }
 
 
-        recordDetailsFragment.fromRecordsList = true
+        recordDetailsFragment.isFromRecordsList = true
 
         var currentFragmentInSheet = MainActivity.getMainInstance()?.supportFragmentManager
             ?.findFragmentById(R.id.records_listing_bottom_sheet_frame)
@@ -1542,7 +1535,7 @@ class MainPresenter() : MainPresenterView, PortalsPresenter.CallBack,
                 val managerSheetFragment = fragmentManager?.findFragmentById(R.id.records_listing_bottom_sheet_frame)
                 val isRouteUnderlay = managerSheetFragment is RIQRoutesFragment
                 val currentBottomSheetUnderlay = when (managerSheetFragment) {
-                    is RIQRoutesFragment -> managerSheetFragment.getOpenedFromSearch()
+                    is RIQRoutesFragment -> managerSheetFragment.openedFromSearch
                     is RIQRecordDetailsFragment -> managerSheetFragment.openedFromSearch
                     else -> false
                 }
@@ -1558,11 +1551,11 @@ class MainPresenter() : MainPresenterView, PortalsPresenter.CallBack,
                 }
                 // If opened from search, mark as search-opened
                 if (openedFromSearch) {
-                    mainActivity.replacingSearchOpenedDetails = true
+                    mainActivity.isReplacingSearchOpenedDetails = true
                 }
                 // Guard map camera fit for search-opened details over a preserved route.
                 if (openedFromSearch && recordDetailsFragment.underlay == RIQRecordDetailsFragment.Underlay.PRESERVED_ROUTE) {
-                    mainActivity.coveringRouteWithSearchRecord = true
+                    mainActivity.isCoveringRouteWithSearchRecord = true
                 }
 
                 // A search-opened underlay is popped right away, so the new details take its place
@@ -1592,12 +1585,12 @@ class MainPresenter() : MainPresenterView, PortalsPresenter.CallBack,
                     fragmentManager?.executePendingTransactions()
 
                     // Reset replacingSearchOpenedDetails synchronously.
-                    mainActivity.replacingSearchOpenedDetails = false
+                    mainActivity.isReplacingSearchOpenedDetails = false
                 }
 
                 // coveringRouteWithSearchRecord is only set on the search path, where the
                 // transactions have already run by this point.
-                mainActivity.coveringRouteWithSearchRecord = false
+                mainActivity.isCoveringRouteWithSearchRecord = false
             }
             else{
                 RouteIQLogger.log(0, "TEMP_LOGS", "<--- $TAG - RecordDetailsFragment already exists --->")
@@ -1668,7 +1661,7 @@ class MainPresenter() : MainPresenterView, PortalsPresenter.CallBack,
             return
         }
         // 1.Color View & Sub Color View
-        if (MainActivity.getColorViewsController().getSelectedColorView() != null) {
+        if (MainActivity.getColorViewsController().selectedColorView != null) {
             MainActivity.getColorViewsController()
                 .fetchColorViewRecordsBasedOnFetchType(previousPageToken,nextPageToken)
             return
@@ -1727,7 +1720,7 @@ class MainPresenter() : MainPresenterView, PortalsPresenter.CallBack,
         // This is true only when the module meta has a non-null isDefMod() and
         // isSelectedModuleRoutes() returns true. A null from either counts as "not routes", so the
         // listing and map are cleared.
-        if(!(modulesMetaPresenter.getModuleFor(selectedModuleSelectedId)?.isDefMod() != null && isSelectedModuleRoutes() != null && isSelectedModuleRoutes()!!)){
+        if(!(modulesMetaPresenter.getModuleFor(selectedModuleSelectedId)?.isDefMod != null && isSelectedModuleRoutes() != null && isSelectedModuleRoutes()!!)){
             clearListingAndMap()
         } else {
             if(MainActivity.bottomSheetBehavior?.state == BottomSheetBehavior.STATE_EXPANDED){
@@ -1754,12 +1747,12 @@ class MainPresenter() : MainPresenterView, PortalsPresenter.CallBack,
         // adjust it once the page size is known.
         selectedPageRecordsRangeText = "$selectedPageRecordsRangeFrom - $selectedPageRecordsRangeTo"
 
-        if(modulesMetaPresenter.getModuleFor(selectedModuleSelectedId)?.isDefMod() != null && isSelectedModuleRoutes() != null && isSelectedModuleRoutes()!!){
+        if(modulesMetaPresenter.getModuleFor(selectedModuleSelectedId)?.isDefMod != null && isSelectedModuleRoutes() != null && isSelectedModuleRoutes()!!){
             isClickEnabled = false
             if(listFragment != null) {
                 mainActivity.overAllCTARelativeLayout?.visibility = View.INVISIBLE
                 mainActivity.outerCTACreateAndAddToRoutesLayout?.visibility = View.GONE
-                mainActivity.cTAlayoutRoutes?.visibility = View.GONE
+                mainActivity.CTAlayoutRoutes?.visibility = View.GONE
             } else {
                 RouteIQLogger.log(0, "RIQ_NULL_WARNING","<--- $TAG listFragment is null --->")
             }
@@ -1777,7 +1770,7 @@ class MainPresenter() : MainPresenterView, PortalsPresenter.CallBack,
                 RouteIQLogger.log(0, "RIQ_DATA","<--- $TAG - fetchRecords ---if routes has no sort --> ${selectedSortMenuItem.mainMenuItemID} --->")
                 dataRepository.fetchRouteRecords(
                     this, selectedModMenuItem.mainMenuItemID!!, selectedPageRecordsRangeFrom, selectedPageRecordsRangeTo,
-                    selectedViewMenuItem.mainMenuItemID!!, selectedOwnerFilterId = selectedOwnerFilterId
+                    selectedViewMenuItem.mainMenuItemID!!, ownerFilterId = selectedOwnerFilterId
                 )
             }
         } else {
@@ -1873,8 +1866,8 @@ class MainPresenter() : MainPresenterView, PortalsPresenter.CallBack,
             val viewsList = viewsMetaPresenter.fetchViewMetaDataForModule(
                 null,
                 selectedModMenuItem.mainMenuItemID!!,
-                onlyNotMandatory = false,
-                onlyEnabled = true
+                ignoreCache = false,
+                ignoreCallback = true
             )
             val defaultEnabledView = viewsList?.let { getFirstEnabledView(it) }
             defaultEnabledView?.let { winner ->
@@ -1938,13 +1931,13 @@ class MainPresenter() : MainPresenterView, PortalsPresenter.CallBack,
         if (listFragment != null) {
             mainActivity?.overAllCTARelativeLayout?.visibility = View.VISIBLE
             mainActivity?.outerCTACreateAndAddToRoutesLayout?.visibility = View.GONE
-            mainActivity?.cTAlayoutRoutes?.visibility = View.VISIBLE
+            mainActivity?.CTAlayoutRoutes?.visibility = View.VISIBLE
             RouteIQLogger.log(
                 0, "RIQ_DATA",
                 "<--- $TAG - fetchRoutesRecordsSuccessCallback ---routesAPIResponseList size --> ${routesAPIResponseList.size} --->"
             )
-            mainActivity?.cTAlayoutRoutes?.background = ContextCompat.getDrawable(MainActivity.mainInstance, R.drawable.riq_create_routebg)
-            mainActivity?.cTAlayoutRoutes?.backgroundTintList = ColorStateList.valueOf(MainActivity.mainInstance.getColor(R.color.createRoutebgColor))
+            mainActivity?.CTAlayoutRoutes?.background = ContextCompat.getDrawable(MainActivity.mainInstance, R.drawable.riq_create_routebg)
+            mainActivity?.CTAlayoutRoutes?.backgroundTintList = ColorStateList.valueOf(MainActivity.mainInstance.getColor(R.color.createRoutebgColor))
         } else {
             RouteIQLogger.log(
                 0,
@@ -1987,7 +1980,7 @@ class MainPresenter() : MainPresenterView, PortalsPresenter.CallBack,
             addNewRanges(routesAPIResponseList.size)
         }
         RouteIQLogger.log(0,"RIQ_DATA","<--- $TAG - fetchModuleRecordsSuccessCallback ---pageIssue selectedPageRecordsRangeText  --> ${selectedPageRecordsRangeText} --->")
-        if (mainActivity?.isFilterBy() == true) {
+        if (mainActivity?.isFilterBy == true) {
             mainActivity?.filterByClickHandling()
         }
         mainActivity?.disableSortButton(false)
@@ -2006,7 +1999,7 @@ class MainPresenter() : MainPresenterView, PortalsPresenter.CallBack,
         if (listFragment != null) {
             mainActivity?.overAllCTARelativeLayout?.visibility = View.VISIBLE
             mainActivity?.outerCTACreateAndAddToRoutesLayout?.visibility = View.GONE
-            mainActivity?.cTAlayoutRoutes?.visibility = View.VISIBLE
+            mainActivity?.CTAlayoutRoutes?.visibility = View.VISIBLE
         } else {
             RouteIQLogger.log(
                 0,
@@ -2027,7 +2020,7 @@ class MainPresenter() : MainPresenterView, PortalsPresenter.CallBack,
      * bulk callback re-enables them.
      */
     fun fetchReports() {
-        viewsMetaPresenter.getFieldsListForViews().clear()
+        viewsMetaPresenter.fieldsListForViews.clear()
         clearListingAndMap()
         mainActivity.enablePagination(false)
         mainActivity.enableNearPaginationCountVisibility(false)
@@ -2079,7 +2072,7 @@ class MainPresenter() : MainPresenterView, PortalsPresenter.CallBack,
         RouteIQLogger.log(0, "TEMP_LOGS", "   --->$TAG<--- reloadRecordMarkersOnMap flow  call BBB ${MainActivity.isNearby()}  ${MainActivity.isNearMe()}-- ${nearby_recordsListing.size} -- ${nearMeBound != null} ")
         // Lasso, near me and nearby keep their map contents; only plain listing clears the map
         // first.
-        if (!MainActivity.lassoPresenter.isLasso() && !MainActivity.isNearMe() && !MainActivity.isNearby()) {
+        if (!MainActivity.lassoPresenter.isLasso && !MainActivity.isNearMe() && !MainActivity.isNearby()) {
             mainActivity.clearMap()
         }
         // Branches are tried in order nearby, near me, diary, plain records; the first that
@@ -2608,7 +2601,7 @@ class MainPresenter() : MainPresenterView, PortalsPresenter.CallBack,
         nearByRecordType = recordType
         nearByMarkerID = markerID
         nearByTargetIsPlacesRecord = isPlacesRecord
-        explorePresenter.setNearByRecordModuleID(moduleId)
+        explorePresenter.nearByRecordModuleID = moduleId
 
         this.nearByFetchedCallBack = nearByFetchedCallBack
         RouteIQLogger.log(RouteIQLogger.RIQLevel.INFO,"RIQ_DATA","<--- $TAG -  nearMeAndNearByAction called ---->$nearByFetchedCallBack")
@@ -2718,7 +2711,7 @@ class MainPresenter() : MainPresenterView, PortalsPresenter.CallBack,
             if (MainActivity.nearMeUnit.equals(Constants.km)) nearMeRadius?.times(Constants.RADIUS_MULTIPLIER_KM_TO_METER)!!.toDouble()
             else (nearMeRadius?.div(Constants.RADIUS_DIVISOR_MILES_TO_METER))!!
 
-        mainActivity.getNearmeToolbarRadiusLayout().isClickable = false
+        mainActivity.nearmeToolbarRadiusLayout.isClickable = false
 
         // This check compares against Constants.MILE, while the radius check above compares
         // against Constants.km. Any unit that is not MILE therefore sends the km key.
@@ -2990,7 +2983,7 @@ class MainPresenter() : MainPresenterView, PortalsPresenter.CallBack,
         // reset changes which list this would pick.
         if (isNearby) nearby_recordsListing.clear() else nearme_recordsListing.clear()
         mainActivity.disableSortButton(false)
-        nearMe = false
+        isNearMe = false
         isNearby = false
         RouteIQLogger.log(0, "RIQ_DATA","<--- $TAG - NearBy fetchNearMeRecordsWithRadiusFailureCallBack> ErrorCode > $apiErrorCode--->")
     }
@@ -3054,7 +3047,7 @@ class MainPresenter() : MainPresenterView, PortalsPresenter.CallBack,
         // On a long press with the details fragment showing, close it so the nearby results are shown
 
         if(isLongPress && mainInstance.supportFragmentManager.findFragmentById(R.id.records_listing_bottom_sheet_frame) is RIQRecordDetailsFragment) {
-            nearMe = true
+            isNearMe = true
             RouteIQLogger.log(0, "RIQ_DATA","<--NNN- $TAG - LPP  drawNearMeBounds> isLongPress - onback  --->")
             detailsFragment?.closeForLongPressNearby()
         }
@@ -3163,7 +3156,7 @@ class MainPresenter() : MainPresenterView, PortalsPresenter.CallBack,
     fun fetchDiaryRecords(dateString: String) {
         RouteIQLogger.log(0, "TEMP_LOGS", "   --->$TAG<--- fetchDiaryRecords flow call ")
 
-        viewsMetaPresenter.getFieldsListForViews()
+        viewsMetaPresenter.fieldsListForViews
             .clear()
 
         mainActivity.updatePeekHeightAndSubmenu()
@@ -3335,7 +3328,7 @@ class MainPresenter() : MainPresenterView, PortalsPresenter.CallBack,
             val iconType = marker.iconType
             if (iconByteArray != null && iconType != null) {
                 presenter.collidedMarkerIconSnapshots[markerId] = MarkerVisualSnapshot(
-                    iconData = iconByteArray,
+                    icon = iconByteArray,
                     iconType = iconType,
                     markerText = marker.markerText,
                     markerTextColor = marker.markerTextColor,
@@ -4098,7 +4091,7 @@ class MainPresenter() : MainPresenterView, PortalsPresenter.CallBack,
                     "$redirectUrl")
         noPortalFragment.arguments = args
         // Back navigation is disabled while the no-portal screen is shown.
-        mainActivity.setBackButtonAllowed(false)
+        mainActivity.isBackButtonAllowed = false
         val fragmentTransaction = mainActivity.supportFragmentManager.beginTransaction()
         fragmentTransaction.replace(R.id.outer_content_frame, noPortalFragment)
         fragmentTransaction.addToBackStack(noPortalFragment.TAG)
@@ -4213,7 +4206,7 @@ class MainPresenter() : MainPresenterView, PortalsPresenter.CallBack,
         // the details fragment is already open, it shows its own spinner.
         if (recordType == Constants.ROUTES || openedFragment is RIQRecordDetailsFragment) {
             if (recordType == Constants.ROUTES) {
-                RIQRoutesFragment.routesFragmentInstance?.setIndexOfSelectedItem(-1)
+                RIQRoutesFragment.routesFragmentInstance?.indexOfSelectedItem = -1
                 RIQRoutesFragment.routesFragmentInstance?.showProgress()
             } else {
                 detailsFragment?.showOrHideProgressBar(true)
@@ -4351,7 +4344,7 @@ class MainPresenter() : MainPresenterView, PortalsPresenter.CallBack,
      */
     fun getValidCreateRouteFragmentInstance(): RIQCreateRouteFragment? {
         val diaryCreateRtFrgmntInstnce: RIQCreateRouteFragment? =
-            diaryListFragment?.getDiaryPresenter()?.getCreateRouteFragmentInstanceFromDiary()
+            diaryListFragment?.diaryPresenter?.getCreateRouteFragmentInstanceFromDiary()
         if (diaryCreateRtFrgmntInstnce != null) return diaryCreateRtFrgmntInstnce
         val routesDetailsFragInstance: RIQRoutesFragment? = getValidRoutesFragmentInstance()
         val crtRouteFragInstance: RIQCreateRouteFragment? =
@@ -4362,7 +4355,7 @@ class MainPresenter() : MainPresenterView, PortalsPresenter.CallBack,
         return if (savedRoutesDialogFaInstance != null) {
             // The dialog's create-route fragment can be null, so this still falls back to the
             // presenter's own field.
-            savedRoutesDialogFaInstance.getCreateRouteFrgmnt() ?: createRouteFragment
+            savedRoutesDialogFaInstance.createRouteFrgmnt ?: createRouteFragment
         } else {
             createRouteFragment
         }
@@ -4376,8 +4369,8 @@ class MainPresenter() : MainPresenterView, PortalsPresenter.CallBack,
      * the one held by the records list. Returns null when none is set.
      */
     private fun getValidRoutesFragmentInstance(): RIQRoutesFragment? {
-        return routesDetailsFragment ?: diaryListFragment?.getDiaryPresenter()?.getRouteDetailsFragmentInstanceFromDiary()
-        ?: listFragment?.getRiqRecordsPresenter()?.getRouteDetailsFragmentInstanceFromRecordsPresenter()
+        return routesDetailsFragment ?: diaryListFragment?.diaryPresenter?.getRouteDetailsFragmentInstanceFromDiary()
+        ?: listFragment?.riqRecordsPresenter?.getRouteDetailsFragmentInstanceFromRecordsPresenter()
     }
 
     /**
@@ -4393,7 +4386,7 @@ class MainPresenter() : MainPresenterView, PortalsPresenter.CallBack,
         return if (recordListingSavedRoutesDialogFInstance != null) {
             recordListingSavedRoutesDialogFInstance
         } else {
-            diaryListFragment?.getDiaryPresenter()?.getSavedRoutesFragmentInstanceFromDiary()
+            diaryListFragment?.diaryPresenter?.getSavedRoutesFragmentInstanceFromDiary()
         }
     }
 
@@ -4436,13 +4429,13 @@ class MainPresenter() : MainPresenterView, PortalsPresenter.CallBack,
         if (MainPresenter.selectedModMenuItem.mainMenuItemID != null) {
             if (modulesMetaPresenter.getModuleFor(MainPresenter.selectedModMenuItem.mainMenuItemID!!) != null) {
                 if (modulesMetaPresenter.getModuleFor(MainPresenter.selectedModMenuItem.mainMenuItemID!!)
-                        ?.isDefMod() != null
+                        ?.isDefMod != null
                 ) {
                     // Yields false, not null, when the module resolves but its default module ID
                     // differs. For example, a stored ID for Routes compared with DEF_MOD_ID_DIARY
                     // returns false.
                     return modulesMetaPresenter.getModuleFor(MainPresenter.selectedModMenuItem.mainMenuItemID!!)
-                        ?.getDefModId() == moduleID
+                        ?.defModId == moduleID
                 }
                 return null
             }

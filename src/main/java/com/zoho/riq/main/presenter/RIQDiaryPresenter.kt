@@ -321,7 +321,7 @@ class RIQDiaryPresenter(val diaryFragment: RIQDiaryFragment) :    RIQDiaryPresen
                     } else {
                         mainInstance.overAllCTARelativeLayout?.visibility = View.INVISIBLE
                         mainInstance.outerCTACreateAndAddToRoutesLayout?.visibility = View.GONE
-                        mainInstance.ctAlayoutRoutes?.visibility=View.GONE
+                        mainInstance.CTAlayoutRoutes?.visibility=View.GONE
                     }
                 }
             })
@@ -381,13 +381,13 @@ class RIQDiaryPresenter(val diaryFragment: RIQDiaryFragment) :    RIQDiaryPresen
             } else {
                 mainInstance.overAllCTARelativeLayout?.visibility = View.INVISIBLE
                 mainInstance.outerCTACreateAndAddToRoutesLayout?.visibility = View.GONE
-                mainInstance.ctAlayoutRoutes?.visibility = View.GONE
+                mainInstance.CTAlayoutRoutes?.visibility = View.GONE
             }
             // Long press only acts in the meetings view. The first long press starts selection
             // mode with just this record and drops any earlier selection. Once selection mode is
             // on, a long press is routed to the click listener, which toggles this row instead.
             holder.itemView.setOnLongClickListener {
-                if (mainInstance.isMeetingsView) {
+                if (mainInstance.isMeetingsView()) {
                     if (!isLongClicked) {
                         if (diaryObject.lat != null && diaryObject.lon != null) {
                             isLongClicked = true
@@ -410,8 +410,8 @@ class RIQDiaryPresenter(val diaryFragment: RIQDiaryFragment) :    RIQDiaryPresen
                             diaryFragment.setMarginBottom((mainInstance.resources.getDimension(R.dimen._40sdp).toInt()))
                             mainInstance.overAllCTARelativeLayout?.visibility = View.VISIBLE
                             mainInstance.outerCTACreateAndAddToRoutesLayout?.visibility = View.VISIBLE
-                            mainInstance.ctAlayoutRoutes?.visibility = View.GONE
-                            if (!RoutesUtil().isRouteModuleExist) {
+                            mainInstance.CTAlayoutRoutes?.visibility = View.GONE
+                            if (!RoutesUtil().isRouteModuleExist()) {
                                 mainInstance.showCreateRouteButtonOnly()
                             } else {
                                 mainInstance.showBothButtons()
@@ -440,7 +440,7 @@ class RIQDiaryPresenter(val diaryFragment: RIQDiaryFragment) :    RIQDiaryPresen
     fun updateCTAVisibilityActions() {
         mainInstance.overAllCTARelativeLayout?.visibility = View.VISIBLE
         mainInstance.outerCTACreateAndAddToRoutesLayout?.visibility = View.VISIBLE
-        mainInstance.ctAlayoutRoutes?.visibility = View.GONE
+        mainInstance.CTAlayoutRoutes?.visibility = View.GONE
     }
 
     private fun getSubtitleFieldObjectsList(moduleId: Long?): ArrayList<FieldsMeta>{
@@ -455,7 +455,7 @@ class RIQDiaryPresenter(val diaryFragment: RIQDiaryFragment) :    RIQDiaryPresen
         subtitleFieldObjectsList = ArrayList<FieldsMeta>()
         val modulesMeta = modulesMetaPresenter.getModuleFor(moduleId)
         if(modulesMeta != null) {
-            val subtitleFieldList: java.util.ArrayList<String>? =  modulesMeta.recordsSecondaryFieldsArrayList
+            val subtitleFieldList: java.util.ArrayList<String> =  modulesMeta.recordsSecondaryFieldsArrayList
             val subtitleFieldObjects = fieldsMetaPresenter.getFieldObjectsListFromFieldApiNamesList(modulesMeta, subtitleFieldList)
             subtitleFieldObjectsList.addAll(subtitleFieldObjects)
         } else {
@@ -543,7 +543,7 @@ class RIQDiaryPresenter(val diaryFragment: RIQDiaryFragment) :    RIQDiaryPresen
             }
             // This count is reset on every call while in selection mode.
             notMappableRecordsCount = 0
-            if (!RoutesUtil().isRouteModuleExist) {
+            if (!RoutesUtil().isRouteModuleExist()) {
                 mainInstance.showCreateRouteButtonOnly()
             } else {
                 mainInstance.showBothButtons()
@@ -694,8 +694,8 @@ class RIQDiaryPresenter(val diaryFragment: RIQDiaryFragment) :    RIQDiaryPresen
         // JSON copies of the selection and, below, of the default endpoints are stored under the
         // RESET_* keys, alongside the fragment arguments.
         SharedPrefUtil.put(RESET_RECORDS, selectedRecordsObject)
-        createRouteFragment!!.routeOwnerID = AppUtil.getUserID().toLong()
-        createRouteFragment!!.routeOwnerName = AppUtil.getUserName()
+        createRouteFragment!!.routeOwnerID = AppUtil.userID.toLong()
+        createRouteFragment!!.routeOwnerName = AppUtil.userName
         var hours = 0
         var mins = 0
 
@@ -709,7 +709,7 @@ class RIQDiaryPresenter(val diaryFragment: RIQDiaryFragment) :    RIQDiaryPresen
             mins = DateTimeUtil.getMinsFromCalender(start_calendar)
 
             createRouteFragment!!.timeString = sdf.format(start_calendar.getTimeInMillis()).toString()
-            createRouteFragment!!.setRouteType(SCHEDULED)
+            createRouteFragment!!.routeType = SCHEDULED
             SharedPrefUtil.put(ROUTE_TYPE_ARG, SCHEDULED)
             createRouteFragment!!.dateString =
                 DateTimeUtil.formattedDate(start_calendar)
@@ -718,7 +718,7 @@ class RIQDiaryPresenter(val diaryFragment: RIQDiaryFragment) :    RIQDiaryPresen
                         start_calendar)
         }
         else {
-            createRouteFragment!!.setRouteType(FLEXIBLE)
+            createRouteFragment!!.routeType = FLEXIBLE
             SharedPrefUtil.put(ROUTE_TYPE_ARG, FLEXIBLE)
             // With no event date, the route is flexible and starts HR_IN_MILLIS after the current
             // time from DateTimeUtil's calendar.
@@ -750,12 +750,12 @@ class RIQDiaryPresenter(val diaryFragment: RIQDiaryFragment) :    RIQDiaryPresen
 
         // defOrigin and defDestination are nullable types but only ever assigned true or false in
         // this class, so the !! holds.
-        createRouteFragment!!.originAvailable = defOrigin!!
-        createRouteFragment!!.destinationAvailable  = defDestination!!
+        createRouteFragment!!.isOriginAvailable = defOrigin!!
+        createRouteFragment!!.isDestinationAvailable  = defDestination!!
         createRouteFragment!!.favPlaceList = favPlaceArrayList
         RouteIQLogger.log(0,RouteIQLogger.RIQ_APP_FLOW, " --->" + TAG + "<--- loadCreateRouteFragment()  selectedRecordsList --> checking }")
-        createRouteFragment!!.setOriginObject(originObject)
-        createRouteFragment!!.setDestinationObject(destinationObject)
+        createRouteFragment!!.originObject = originObject
+        createRouteFragment!!.destinationObject = destinationObject
 
         val resetOrigin:String = gson.toJson(originObject)
         val resetDestination:String = gson.toJson(destinationObject)
@@ -776,7 +776,7 @@ class RIQDiaryPresenter(val diaryFragment: RIQDiaryFragment) :    RIQDiaryPresen
 
     //    2.Routes records => SuccessCallBack
     override fun fetchRoutesRecordsSuccessCallback(
-        paginationTokenInfo_routesAPIResponseList: Pair<PaginationTokenInfo?, ArrayList<Records>>,
+        paginationTokenInfo_routesAPIResponseList: Pair<PaginationTokenInfo, ArrayList<Records>>,
     ) {
         val routesRecordList = paginationTokenInfo_routesAPIResponseList.second
         mainInstance.isViewOnClickEnabled(diaryFragment.view, true)
@@ -795,8 +795,8 @@ class RIQDiaryPresenter(val diaryFragment: RIQDiaryFragment) :    RIQDiaryPresen
                 selectedRecord.recordName,
                 selectedRecord.moduleId
             );
-            newRecord.setRecordInfos(HashMap(selectedRecord.recordInfos)); // Create a copy of the HashMap
-            newRecord.setRouteStopCustomizationInfoHashMap(HashMap(selectedRecord.routeStopCustomizationInfoHashMap)); // Create a copy of the HashMap
+            newRecord.recordInfos = HashMap(selectedRecord.recordInfos); // Create a copy of the HashMap
+            newRecord.routeStopCustomizationInfoHashMap = HashMap(selectedRecord.routeStopCustomizationInfoHashMap); // Create a copy of the HashMap
             newRecord.lat = selectedRecord.lat;
             newRecord.lon = selectedRecord.lon;
             newRecord.address = selectedRecord.address;
@@ -854,7 +854,7 @@ class RIQDiaryPresenter(val diaryFragment: RIQDiaryFragment) :    RIQDiaryPresen
         isLongClicked = false
         mainInstance.overAllCTARelativeLayout?.visibility = View.INVISIBLE
         mainInstance.outerCTACreateAndAddToRoutesLayout?.visibility = View.GONE
-        mainInstance.ctAlayoutRoutes?.visibility=View.GONE
+        mainInstance.CTAlayoutRoutes?.visibility=View.GONE
        mainInstance.calendarSubmenuLayout.visibility = View.VISIBLE
         mainInstance.crmModulesSubmenuLayout.visibility = View.GONE
         diaryFragment.setMarginBottom(0)

@@ -116,22 +116,22 @@ class RIQExplorePresenter() : DataSource.GetExploreRecordsCallback {
 
 		MainActivity.mainInstance.allowCameraIdle = false
 		dataRepository.fetchNearMeRecords(
-			dataSourceCallback = (MainActivity.mainPresenter as DataSource.GetNearMeRecordsWithRadiusCallBack),
-			moduleIDParam = nearByRecordModuleID!!,
-			fromIndexCount = Constants.FROM_INDEX_COUNT,
-			toIndexCount = Constants.TO_INDEX_COUNT_NEARME_RADIUS,
-			viewIDParam = viewIDToUse,
-			latitudeParam = nearMeTargetLocation.latitude,
-			longitudeParam = nearMeTargetLocation.longitude,
-			nearMeRadius = nearMeRadius,
+			callback = (MainActivity.mainPresenter as DataSource.GetNearMeRecordsWithRadiusCallBack),
+			moduleId = nearByRecordModuleID!!,
+			fromIndex = Constants.FROM_INDEX_COUNT,
+			toIndex = Constants.TO_INDEX_COUNT_NEARME_RADIUS,
+			viewId = viewIDToUse,
+			srcLat = nearMeTargetLocation.latitude,
+			srcLon = nearMeTargetLocation.longitude,
+			radius = nearMeRadius,
 			radiusUnit = radiusUnit,
-			fetch_type = Constants.FETCH_TYPE_NEAR_ME_WITH_RADIUS,
-			filterID = if (!MainActivity.mainPresenter.nearBySwitchesModule) {
+			fetchType = Constants.FETCH_TYPE_NEAR_ME_WITH_RADIUS,
+			viewFilterId = if (!MainActivity.mainPresenter.nearBySwitchesModule) {
 				MainPresenter.selectedSavedFilter?.filterID
 			} else {
 				null
 			},
-			colorViewID = if (!MainActivity.mainPresenter.nearBySwitchesModule) {
+			colorViewId = if (!MainActivity.mainPresenter.nearBySwitchesModule) {
 				MainActivity.colorViewsController.selectedColorView?.colorViewID
 			} else {
 				null
@@ -181,7 +181,7 @@ class RIQExplorePresenter() : DataSource.GetExploreRecordsCallback {
 
 		MainPresenter.selectedModMenuItem = targetMainMenuItem
 		// The diary flag is true only when the module's default module ID equals DEF_MOD_ID_DIARY.
-		MainActivity.diary = MainPresenter.modulesMetaPresenter.getDefModuleId(targetMainMenuItem.mainMenuItemID!!) != null &&
+		MainActivity.isDiary = MainPresenter.modulesMetaPresenter.getDefModuleId(targetMainMenuItem.mainMenuItemID!!) != null &&
 			MainPresenter.modulesMetaPresenter.getDefModuleId(targetMainMenuItem.mainMenuItemID!!) == Constants.DEF_MOD_ID_DIARY
 
 		MainActivity.mainInstance.updateModuleMenu()
@@ -310,8 +310,8 @@ class RIQExplorePresenter() : DataSource.GetExploreRecordsCallback {
 	}
 
 	fun updateSubMenuVisibility() {
-		MainActivity.mainInstance.bottomSheetPeekHeight = MainActivity.mainInstance.resources.getDimension(R.dimen.bottom_sheet_peek_height_medium_explore).toInt()
-		MainActivity.mainInstance.bottomSheetBottomMargin = MainActivity.mainInstance.resources.getDimension(R.dimen.co_state_margin_bottom).toInt()
+		MainActivity.mainInstance.setBottomSheetPeekHeight(MainActivity.mainInstance.resources.getDimension(R.dimen.bottom_sheet_peek_height_medium_explore).toInt())
+		MainActivity.mainInstance.setBottomSheetBottomMargin(MainActivity.mainInstance.resources.getDimension(R.dimen.co_state_margin_bottom).toInt())
 		MainActivity.mainInstance.crmModulesSubmenuLayout.visibility = View.GONE
 		MainActivity.mainInstance.calendarSubmenuLayout.visibility = View.GONE
 		MainActivity.mainInstance.goToSubmenuLayout.visibility = View.VISIBLE
@@ -377,7 +377,7 @@ class RIQExplorePresenter() : DataSource.GetExploreRecordsCallback {
 	 * marker icon unchanged.
 	 */
 	fun setMarkerIconBasedOnMapStyle(marker: ZMarker, streetIcon: Int?, satelliteIcon: Int?) {
-		when(mapUtil.gMapStyle) {
+		when(mapUtil.getGMapStyle()) {
 
 			com.zoho.maps.gmaps_sdk.ZMap.GMapStyle.ROADMAP.value -> {
 				marker.setIcon(streetIcon, ZMarker.ZMarkerIconType.Drawable)
@@ -390,7 +390,7 @@ class RIQExplorePresenter() : DataSource.GetExploreRecordsCallback {
 	}
 
 	fun setSelectedMarkerIconBasedOnMapStyle(zMarker: ZMarker) {
-		when(mapUtil.gMapStyle) {
+		when(mapUtil.getGMapStyle()) {
 
 			com.zoho.maps.gmaps_sdk.ZMap.GMapStyle.ROADMAP.value -> {
 				zMarker.setIcon(R.drawable.marker_selected_dark, ZMarker.ZMarkerIconType.Drawable)
@@ -409,7 +409,7 @@ class RIQExplorePresenter() : DataSource.GetExploreRecordsCallback {
 		if(lassoMarkers != null) {
 			mapUtil.zmapMap.addMarkers(lassoMarkers, false)
 		}
-		when(mapUtil.gMapStyle) {
+		when(mapUtil.getGMapStyle()) {
 
 			com.zoho.maps.gmaps_sdk.ZMap.GMapStyle.ROADMAP.value -> {
 				mapUtil.addMarkers(Constants.LASSO_MARKERS_LIST, markers, ZMarkersOption(ZMarkersOption.ZMarkerType.GROUP, R.drawable.marker_selected_dark, ZMarker.ZMarkerIconType.Drawable), false)
@@ -435,7 +435,7 @@ class RIQExplorePresenter() : DataSource.GetExploreRecordsCallback {
 	fun closeIconOnClick() {
 		MainActivity.mainPresenter.listFragment?.riqRecordsPresenter?.clearSelection()
 		MainActivity.mainInstance.interChangeSelectAllFabColors(false)
-		MainActivity.mainInstance.selectAllBtnClicked = false
+		MainActivity.mainInstance.isSelectAllBtnClicked = false
 		// Markers are restored to their module icons only when something was selected.
 		if(MainActivity.mainInstance.selectedRecordsArrayList.size != 0) {
 			MainActivity.mainInstance.enableNearPaginationCountVisibility(true)
@@ -458,7 +458,7 @@ class RIQExplorePresenter() : DataSource.GetExploreRecordsCallback {
 		}
 		MainActivity.mainInstance.selectedMarkersFromSelectallBtn.clear()
 
-		MainActivity.lassoPresenter.lasso = false
+		MainActivity.lassoPresenter.isLasso = false
 		// Cleared only after the loop above has read it to restore icons.
 		MainActivity.mainInstance.selectedRecordsArrayList.clear()
 		MainActivity.mainInstance.goToSubmenuLayout.visibility = View.VISIBLE
@@ -496,7 +496,7 @@ class RIQExplorePresenter() : DataSource.GetExploreRecordsCallback {
 	fun fetchExplore(ignoreBBoxAreaChange: Boolean = false) {
 		// Locks the UI before deciding whether to fetch. Every branch below, and both callbacks,
 		// re-enable clicks and list layout.
-		MainPresenter.viewsMetaPresenter.getFieldsListForViews().clear()
+		MainPresenter.viewsMetaPresenter.fieldsListForViews.clear()
 		MainActivity.mainInstance.isModuleAndFiltersViewEnabled(false)
 		MainActivity.mainPresenter.toggleClickOnAPICall(false)
 		RIQRecordsListFragment.recordsRecyclerView?.suppressLayout(true)
@@ -685,7 +685,7 @@ class RIQExplorePresenter() : DataSource.GetExploreRecordsCallback {
 	 */
 	private fun clearSelectedRecords() {
 		MainActivity.mainInstance.selectedRecordsArrayList.clear()
-		MainActivity.mainPresenter.listFragment?.riqRecordsPresenter?.getSelectedRecordsList()?.clear()
+		MainActivity.mainPresenter.listFragment?.riqRecordsPresenter?.selectedRecordsList?.clear()
 		MainActivity.lassoPresenter.lassoSelectedModulesMarkersArrayList.clear()
 	}
 }

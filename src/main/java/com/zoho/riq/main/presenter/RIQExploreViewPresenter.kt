@@ -49,7 +49,7 @@ class RIQExploreViewPresenter(
             // A colour is taken only when no marker exists yet, so rebinding never draws a second
             // colour for the same module.
             if (exploreViewFragment.localModuleIDvsExploreMarker!![currentItemId] == null) {
-                exploreMarkerColour = exploreViewFragment.localExploreColourUtil?.nextColour
+                exploreMarkerColour = exploreViewFragment.localExploreColourUtil?.getNextColour()
                 exploreViewFragment.localModuleIDvsExploreMarker!![currentItemId!!] =
                     MainActivity.explorePresenter.getExploreMarkerForModule(currentItemId, exploreMarkerColour!!)
                 holder.exploreViewItemCheckBox.buttonTintList =
@@ -91,7 +91,7 @@ class RIQExploreViewPresenter(
                 // Size is checked before adding, so at most EXPLORE_SELECTED_MODULES_LIMIT modules
                 // end up selected; past that a warning toast is shown instead.
                 if (exploreViewFragment.localSelectedViewsList.size < Constants.EXPLORE_SELECTED_MODULES_LIMIT) {
-                    val exploreMarkerColour = exploreViewFragment.localExploreColourUtil?.nextColour
+                    val exploreMarkerColour = exploreViewFragment.localExploreColourUtil?.getNextColour()
                     exploreViewFragment.localModuleIDvsExploreMarker!![currentItemId!!] =
                         MainActivity.explorePresenter.getExploreMarkerForModule(currentItemId, exploreMarkerColour!!)
                     holder.exploreViewItemCheckBox.buttonTintList =
@@ -115,10 +115,10 @@ class RIQExploreViewPresenter(
                     // moduleIdList is chosen.
                     if (exploreViewFragment.localSelectedViewsList.size >= Constants.EXPLORE_SELECTED_MODULES_LIMIT || exploreViewFragment.localSelectedViewsList.size == MainActivity.mainInstance.moduleIdList.size) {
                         exploreViewFragment.selectAllCheckBox?.setButtonDrawable(R.drawable.checkbox_all_selected)
-                        exploreViewFragment.setSelectAll(true)
+                        exploreViewFragment.isSelectAll = true
                     } else {
                         exploreViewFragment.selectAllCheckBox?.setButtonDrawable(R.drawable.checkbox)
-                        exploreViewFragment.setSelectAll(false)
+                        exploreViewFragment.isSelectAll = false
                     }
                 } else {
                     ToastUtil.displayWarningMessage(RIQStringsConstants.instance.getMessage(RIQStringsConstants.instance.EXPLORE_MAX_VIEW_SELECTION_LIMIT, arrayOf("${Constants.EXPLORE_SELECTED_MODULES_LIMIT}")))
@@ -144,7 +144,7 @@ class RIQExploreViewPresenter(
                 } else if (exploreViewFragment.localSelectedViewsList.size < Constants.EXPLORE_SELECTED_MODULES_LIMIT) {
                     exploreViewFragment.selectAllCheckBox?.isChecked = true
                     exploreViewFragment.selectAllCheckBox?.setButtonDrawable(R.drawable.checkbox)
-                    exploreViewFragment.setSelectAll(false)
+                    exploreViewFragment.isSelectAll = false
                 }
             }
         }

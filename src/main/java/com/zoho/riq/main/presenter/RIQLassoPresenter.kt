@@ -39,7 +39,7 @@ class RIQLassoPresenter(val activity: MainActivity) {
         RouteIQLogger.log(0, RouteIQLogger.RIQ_APP_FLOW,"<--- $TAG - onShapeDrawn called --->")
         // The bottom sheet state is saved before this flow sets it to half-expanded, so the
         // earlier state can be restored.
-        MainActivity.explorePresenter.setOldBottomSheetState(MainActivity.bottomSheetBehavior!!.state)
+        MainActivity.explorePresenter.oldBottomSheetState = MainActivity.bottomSheetBehavior!!.state
         zMapsShape?.strokeWidth = 3f
         zMapsShape?.strokeColor = MainActivity.getMainInstance().getColor(R.color.colorPrimary)
         zMapsShape?.fillColor = MainActivity.getMainInstance().getColor(R.color.riqNearMeBoundsColor)
@@ -116,14 +116,14 @@ class RIQLassoPresenter(val activity: MainActivity) {
                 if(MainActivity.getMainPresenter().isSelectedModuleDiary == true) { // diary case
                     for(diaryRecord in MainActivity.getMainPresenter().diaryListing) {
                         if(diaryRecord is Records) {
-                            if(diaryRecord.recordID != null && diaryRecord.recordID == recordObj.id) {
+                            if(diaryRecord.recordID != null && diaryRecord.recordID == recordObj.ID) {
                                 recordsList.add(diaryRecord)
                             }
                         }
                     }
                 } else {
                     for (rec in MainActivity.getMainPresenter().recordsListing){
-                        if (rec.recordID != null && rec.recordID == recordObj.id) {
+                        if (rec.recordID != null && rec.recordID == recordObj.ID) {
                             recordsList.add(rec)
                         }
                     }
@@ -150,8 +150,8 @@ class RIQLassoPresenter(val activity: MainActivity) {
 
                 // Going over the plan's stop limit only shows a message. The selection is kept as
                 // it is.
-                if (MainActivity.getMainInstance().selectedRecordsArrayList.size > PlanUtil.maxStopsPerRouteValue) {
-                    ToastUtil.displayFailureMessage(RoutesUtil().displayMessageForStopCountLimit)
+                if (MainActivity.getMainInstance().selectedRecordsArrayList.size > PlanUtil.getMaxStopsPerRouteValue()) {
+                    ToastUtil.displayFailureMessage(RoutesUtil().getDisplayMessageForStopCountLimit())
                 }
 
                 val recordDetailFragment = MainActivity.getMainInstance().supportFragmentManager.findFragmentById(R.id.records_listing_bottom_sheet_frame)
@@ -177,7 +177,7 @@ class RIQLassoPresenter(val activity: MainActivity) {
                     }
 
                     MainActivity.getMainInstance().selectionCountTv.text = MainActivity.getMainInstance().selectedRecordsArrayList.size.toString()
-                    MainActivity.getMainInstance().bottomSheetBottomMargin = 0
+                    MainActivity.getMainInstance().setBottomSheetBottomMargin(0)
 
                     MainActivity.colorViewsController.closeCriteriaListFragment()
 
@@ -223,7 +223,7 @@ class RIQLassoPresenter(val activity: MainActivity) {
                 // fits the existing stops plus the lasso selection. The shape is not added to
                 // shapeIdList or lassoShapes.
                 MainActivity.zmapMap.addShape(zMapsShape)
-                MainActivity.getMainInstance().fitToMarkersBasedOnState(MainActivity.getMainPresenter().validCreateRouteFragmentInstance?.createRoutePresenter?.selectedStopMarkers?.plus(lassoSelectedModulesMarkersArrayList) ?: arrayListOf())
+                MainActivity.getMainInstance().fitToMarkersBasedOnState(MainActivity.getMainPresenter().validCreateRouteFragmentInstance?.createRoutePresenter?.getSelectedStopMarkers()?.plus(lassoSelectedModulesMarkersArrayList) ?: arrayListOf())
                 MainActivity.getMainPresenter().validCreateRouteFragmentInstance?.updateSelectedRecords(recordsList)
                 MainActivity.getMainInstance().lassoCount++
             }

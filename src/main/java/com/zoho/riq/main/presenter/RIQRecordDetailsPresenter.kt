@@ -76,7 +76,7 @@ class RIQRecordDetailsPresenter(var riqRecordDetailsFragment: RIQRecordDetailsFr
         DataRepository().fetchRecordDetails(this, riqRecordDetailsFragment.selectedRecordID, riqRecordDetailsFragment.selectedModuleID!!, Constants.RECORD_FETCH_TYPE_ENTITYDETAIL)
     }
 
-    override fun fetchRecordDetailsSuccessCallback(recordDetailsHashmap: LinkedHashMap<String, String?>) {
+    override fun fetchRecordDetailsSuccessCallback(recordDetailsHashmap: LinkedHashMap<String, String>) {
         riqRecordDetailsFragment.showOrHideProgressBar(false)
         riqRecordDetailsFragment.getViewableFieldsAndSetupAdapter(recordDetailsHashmap)
     }
@@ -274,8 +274,8 @@ class RIQRecordDetailsPresenter(var riqRecordDetailsFragment: RIQRecordDetailsFr
      * and the selected record id must be set.
      */
     override fun showNearMeRecords(markerID: String, lat: Double, lon: Double, moduleID: Long) {
-        MainActivity.nearMe = false
-        MainActivity.longPress = false
+        MainActivity.isNearMe = false
+        MainActivity.isLongPress = false
         RouteIQLogger.log(0, "RIQ_DATA", "<--- $TAG -  showNearMeRecords markerID,  lat , lon :-->$markerID , $lat , $lon --->")
         val loc = Location("")
         loc.latitude = lat
@@ -373,7 +373,7 @@ class RIQRecordDetailsPresenter(var riqRecordDetailsFragment: RIQRecordDetailsFr
                     crmDeepLinktoViewRecord(checkin_event_id)
                 }
             }
-        }, Constants.REDIRECTION_DELAY_IN_SECONDS)
+        }, Constants.REDIRECTION_DELAY_IN_SECONDS.toLong())
     }
 
     override fun recordCheckinFailureCallback(apiErrorCode: ApiErrorCodes) {

@@ -180,7 +180,7 @@ class RIQRecordsPresenter(
     override fun createRecordsViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         // Events modules and route listings use the routes/events row; every other listing uses
         // the records row.
-        return if (MainActivity.mainPresenter.isSelectedModuleEvents == true || riqRecordsListFragmentView.recordsType == RIQRecordTypeEnum.ROUTES.value) {
+        return if (MainActivity.mainPresenter.isSelectedModuleEvents() == true || riqRecordsListFragmentView.recordsType == RIQRecordTypeEnum.ROUTES.value) {
             val view: View =
                 LayoutInflater.from(MainActivity.mainInstance as Context)
                     .inflate(R.layout.riq_routes_and_events_holder, parent, false)
@@ -389,7 +389,7 @@ class RIQRecordsPresenter(
             // routes module.
             MainActivity.mainInstance.overAllCTARelativeLayout?.setVisibility(View.INVISIBLE)
             MainActivity.mainInstance.outerCTACreateAndAddToRoutesLayout?.setVisibility(View.GONE)
-            MainActivity.mainInstance.cTAlayoutRoutes?.setVisibility(View.GONE)
+            MainActivity.mainInstance.CTAlayoutRoutes?.setVisibility(View.GONE)
         }
         } catch (e:Exception) {
             RouteIQLogger.log(0, "RIQ_EXCEPTION",
@@ -407,7 +407,7 @@ class RIQRecordsPresenter(
                     MainActivity.mainInstance.enablePagination(false)
                     MainActivity.mainInstance.enableNearPaginationCountVisibility(false)
                     isLongClicked = true
-                    MainActivity.mainInstance.setAllowCameraIdle(false)
+                    MainActivity.mainInstance.allowCameraIdle = false
                     for (marker in MainActivity.zmapMap.getAllMarkers()) {
                         // A marker matches when its markerId contains the record ID as text, not
                         // only when the two are equal.
@@ -457,7 +457,7 @@ class RIQRecordsPresenter(
                         MainActivity.mainInstance.nearme_close_img?.performClick()
                     }
                 } else {
-                    ToastUtil.displayWarningMessage(RIQStringsConstants.instance.nON_MAPPABLE_RECORD_CANNOT_BE_SELECTED)
+                    ToastUtil.displayWarningMessage(RIQStringsConstants.instance.NON_MAPPABLE_RECORD_CANNOT_BE_SELECTED)
                 }
 
             } else {
@@ -528,7 +528,7 @@ class RIQRecordsPresenter(
                                                 /**
                                                  * use the same icon which we had added at the beginning and just adjust its size.
                                                  */
-                                                changeMarkerColor(obj, MainActivity.mapUtil.nearByOriginIconRes(isSelectedRecord = true), markerSize = MainActivity.mainInstance.resources.getDimension(R.dimen.long_press_pin_marker_size).toInt())
+                                                changeMarkerColor(obj, MainActivity.mapUtil.nearByOriginIconRes(isPlacesRecord = true), markerSize = MainActivity.mainInstance.resources.getDimension(R.dimen.long_press_pin_marker_size).toInt())
 
                                             } else {
                                                 changeMarkerColor(obj, R.drawable.rq_dm_def_marker_purple, markerSize = MainActivity.mainInstance.resources.getDimension(R.dimen.near_me_pin_marker_size).toInt())
@@ -626,14 +626,14 @@ class RIQRecordsPresenter(
                     MainActivity.mainInstance.selectionCountTv?.text = selectedRecordsList.size.toString()
                 }
                 else {
-                    ToastUtil.displayWarningMessage(RIQStringsConstants.instance.nON_MAPPABLE_RECORD_CANNOT_BE_SELECTED)
+                    ToastUtil.displayWarningMessage(RIQStringsConstants.instance.NON_MAPPABLE_RECORD_CANNOT_BE_SELECTED)
                 }
 
             }
             else if (riqRecordsListFragmentView.recordsType == RIQRecordTypeEnum.RECORDS.value ||
                 riqRecordsListFragmentView.recordsType == RIQRecordTypeEnum.NEAR_ME.value || riqRecordsListFragmentView.recordsType == RIQRecordTypeEnum.DEALS.value) {
                 // fetch record details for Records, NearMe and Deals
-                MainActivity.mainInstance.setAllowCameraIdle(false)
+                MainActivity.mainInstance.allowCameraIdle = false
                 // Outside selection mode, a tap on a records, near-me or deals row opens its
                 // details. Camera idle handling is turned off first.
                 MainActivity.mainPresenter.fetchRecordDetails(recordData.moduleId, recordData.recordID, recordData.recordName, riqRecordsListFragmentView.recordsType)
@@ -644,7 +644,7 @@ class RIQRecordsPresenter(
             if (selectedRecordsList.size == 0 && MainActivity.mainPresenter.isSelectedModuleRoutes != true) {
                 MainActivity.mainInstance.overAllCTARelativeLayout?.setVisibility(View.INVISIBLE)
                 MainActivity.mainInstance.outerCTACreateAndAddToRoutesLayout?.setVisibility(View.GONE)
-                MainActivity.mainInstance.cTAlayoutRoutes?.setVisibility(View.GONE)
+                MainActivity.mainInstance.CTAlayoutRoutes?.setVisibility(View.GONE)
             }
         }
         // Update submenu
@@ -657,7 +657,7 @@ class RIQRecordsPresenter(
     fun updateCTAVisibilityActions() {
         MainActivity.mainInstance.overAllCTARelativeLayout?.visibility = View.VISIBLE
         MainActivity.mainInstance.outerCTACreateAndAddToRoutesLayout?.visibility = View.VISIBLE
-        MainActivity.mainInstance.cTAlayoutRoutes?.visibility = View.GONE
+        MainActivity.mainInstance.CTAlayoutRoutes?.visibility = View.GONE
         if (!RoutesUtil().isRouteModuleExist()) {
             RouteIQLogger.log(
                 0,
@@ -708,7 +708,7 @@ class RIQRecordsPresenter(
             holder.routesEventsDetailsDistanceTV.setText(recordData.distance_text)
         }
 
-        var formattedSubTextList = ArrayList<String>()
+        var formattedSubTextList = ArrayList<String?>()
         // Route rows show the owner photo, a completion status icon when a status is set, and
         // subtexts from the module's secondary fields.
         if (riqRecordsListFragment.recordsType == RIQRecordTypeEnum.ROUTES.value) {
@@ -832,7 +832,7 @@ class RIQRecordsPresenter(
         } else if (MainActivity.mainPresenter.isSelectedModuleRoutes != true) {
             MainActivity.mainInstance.overAllCTARelativeLayout?.setVisibility(View.INVISIBLE)
             MainActivity.mainInstance.outerCTACreateAndAddToRoutesLayout?.setVisibility(View.GONE)
-            MainActivity.mainInstance.cTAlayoutRoutes?.setVisibility(View.GONE)
+            MainActivity.mainInstance.CTAlayoutRoutes?.setVisibility(View.GONE)
         }
         holder.routesEventsLayout.setOnLongClickListener {
             // Only records and near-me rows can start a selection. During selection, a long press
@@ -869,7 +869,7 @@ class RIQRecordsPresenter(
                         MainActivity.mainInstance.nearme_close_img?.performClick()
                     }
                 } else {
-                    ToastUtil.displayWarningMessage(RIQStringsConstants.instance.nON_MAPPABLE_RECORD_CANNOT_BE_SELECTED)
+                    ToastUtil.displayWarningMessage(RIQStringsConstants.instance.NON_MAPPABLE_RECORD_CANNOT_BE_SELECTED)
                 }
             } else if (riqRecordsListFragmentView.recordsType == RIQRecordTypeEnum.RECORDS.value && isLongClicked) {
                 holder.routesEventsLayout.performClick()
@@ -880,7 +880,7 @@ class RIQRecordsPresenter(
         holder.routeOwnerIV.setOnClickListener{
             RouteIQLogger.log(0, RouteIQLogger.RIQ_ONCLICK, "<---$TAG - routeOwnerIV clicked --->")
             // A missing owner or display name is printed as "null" by the string template.
-            ToastUtil.displaySuccessMessage("${RIQStringsConstants.instance.oWNER} ${recordData.ownerDetails?.displayName}")
+            ToastUtil.displaySuccessMessage("${RIQStringsConstants.instance.OWNER} ${recordData.ownerDetails?.displayName}")
         }
 
         holder.routesEventsLayout.setOnClickListener { it: View ->
@@ -934,7 +934,7 @@ class RIQRecordsPresenter(
                                     if (obj.markerId == MainActivity.mainPresenter.nearByTargetMarker?.markerId) {
                                         if(MainActivity.mainPresenter.nearByTargetIsPlacesRecord){
                                             obj.markerSize = MainActivity.mainInstance.resources.getDimension(R.dimen.long_press_pin_marker_size).toInt()
-                                            changeMarkerColor(obj, MainActivity.mapUtil.nearByOriginIconRes(isSelectedRecord = true))
+                                            changeMarkerColor(obj, MainActivity.mapUtil.nearByOriginIconRes(isPlacesRecord = true))
 
                                         } else {
                                             obj.markerSize = MainActivity.mainInstance.resources.getDimension(R.dimen.near_me_pin_marker_size).toInt()
@@ -952,7 +952,7 @@ class RIQRecordsPresenter(
                     }
                     MainActivity.mainInstance.selectionCountTv?.text = selectedRecordsList.size.toString()
                 } else {
-                    ToastUtil.displayWarningMessage(RIQStringsConstants.instance.nON_MAPPABLE_RECORD_CANNOT_BE_SELECTED)
+                    ToastUtil.displayWarningMessage(RIQStringsConstants.instance.NON_MAPPABLE_RECORD_CANNOT_BE_SELECTED)
                 }
             } else if (riqRecordsListFragmentView.recordsType == RIQRecordTypeEnum.RECORDS.value || riqRecordsListFragmentView.recordsType == RIQRecordTypeEnum.NEAR_ME.value) {
                 // Near-me rows are opened with the RECORDS type here, while configureRecordsHolder
@@ -972,7 +972,7 @@ class RIQRecordsPresenter(
             if (selectedRecordsList.size == 0 && MainActivity.mainPresenter.isSelectedModuleRoutes != true) {
                 MainActivity.mainInstance.overAllCTARelativeLayout?.setVisibility(View.INVISIBLE)
                 MainActivity.mainInstance.outerCTACreateAndAddToRoutesLayout?.setVisibility(View.GONE)
-                MainActivity.mainInstance.cTAlayoutRoutes?.setVisibility(View.GONE)
+                MainActivity.mainInstance.CTAlayoutRoutes?.setVisibility(View.GONE)
             }
         }
         // Update submenu
@@ -1007,7 +1007,7 @@ class RIQRecordsPresenter(
         // submenus for the clear-action submenu. The create and add-to-route actions show only
         // while at least one record is selected.
         if (isLongClicked) {
-            MainActivity.mainInstance.setSelectedRecordsArrayList(selectedRecordsList)
+            MainActivity.mainInstance.selectedRecordsArrayList = selectedRecordsList
             MainActivity.mainInstance.clearActionSubmenuLayout?.setVisibility(View.VISIBLE)
             MainActivity.mainInstance.routeSearchSubmenuLayout?.visibility = View.GONE
             MainActivity.mainInstance.goToSubmenuLayout?.visibility = View.GONE
@@ -1060,14 +1060,14 @@ class RIQRecordsPresenter(
         // returned, e.g. "Tue,".
         val month_date =  "$month $dateInt"
 
-        val toDay = DateTimeUtil.calenderInstance
+        val toDay = DateTimeUtil.getCalenderInstance()
         val todayString = "${DateTimeUtil.getMonthName(toDay.get(Calendar.MONTH))} ${ DateTimeUtil.getDate( toDay )}"
         val tomorrowString = DateTimeUtil.getTomorrow()
         val yesterDayString = DateTimeUtil.getYesterday()
         return when(month_date) {
-            todayString -> "${RIQStringsConstants.instance.tODAY},"
-            tomorrowString -> "${RIQStringsConstants.instance.tOMORROW},"
-            yesterDayString -> "${RIQStringsConstants.instance.yESTERDAY},"
+            todayString -> "${RIQStringsConstants.instance.TODAY},"
+            tomorrowString -> "${RIQStringsConstants.instance.TOMORROW},"
+            yesterDayString -> "${RIQStringsConstants.instance.YESTERDAY},"
             else -> {
                 "$day,"
             }
@@ -1224,7 +1224,7 @@ class RIQRecordsPresenter(
         MainActivity.mainInstance.hideProgressBar()
         // The settings refresh runs when visit outcome is in the plan or is enabled. It is skipped
         // only when both are false.
-        if ( (!PlanUtil.isFeatureSupportedinPlan( Constants.VISIT_OUTCOME_FEATURE ) && !PlanUtil.isVisitOutComeEnabled())) {
+        if ( (!PlanUtil.isFeatureSupportedinPlan( Constants.VISIT_OUTCOME_FEATURE ) && !PlanUtil.isVisitOutComeEnabled)) {
             return
         }
         refreshSettingsApiBG()
@@ -1289,7 +1289,7 @@ class RIQRecordsPresenter(
         riqRecordsListFragment.showOrHideProgressBar(false)
         // Users are appended to the list kept by mainPresenter, so entries from an earlier fetch
         // stay in it.
-        MainActivity.mainPresenter.getRouteOwnersArrayList().addAll(users)
+        MainActivity.mainPresenter.routeOwnersArrayList.addAll(users)
         openRouteOwnerFilterFragment()
     }
 
@@ -1308,7 +1308,7 @@ class RIQRecordsPresenter(
      */
     fun openRouteOwnerFilterFragment() {
         val bundle = Bundle()
-        bundle.putSerializable(Constants.ROUTE_OWNERS_BUNDLE_KEY, MainActivity.mainPresenter.getRouteOwnersArrayList())
+        bundle.putSerializable(Constants.ROUTE_OWNERS_BUNDLE_KEY, MainActivity.mainPresenter.routeOwnersArrayList)
         val fragment =
             RIQRouteOwnerFilterFragment()
         fragment.arguments = bundle

@@ -49,17 +49,17 @@ class RIQSavedFiltersPresenter(private val savedFiltersFragment: RIQSavedFilters
             RouteIQLogger.RIQ_APP_FLOW,
             "<--- $TAG - viewPagerOnBindViewHolder called - position: $position --->"
         )
-        holder.getViewPagerItemBinding().noFilterTv.text = RIQStringsConstants.getInstance().getNO_SAVED_FILTERS()
+        holder.viewPagerItemBinding.noFilterTv.text = RIQStringsConstants.getInstance().NO_SAVED_FILTERS
 
         // Each bind with filters creates a fresh adapter. An empty list hides the RecyclerView and
         // shows the no-filter layout instead.
-        if(savedFiltersFragment.getSavedFiltersArrayList().size > 0) {
+        if(savedFiltersFragment.savedFiltersArrayList.size > 0) {
             val adapter = RIQSavedFiltersRecyclerViewAdapter(this@RIQSavedFiltersPresenter)
-            holder.getViewPagerItemBinding().categoryRecyclerView.layoutManager = LinearLayoutManager(savedFiltersFragment.requireContext())
-            holder.getViewPagerItemBinding().categoryRecyclerView.adapter = adapter
+            holder.viewPagerItemBinding.categoryRecyclerView.layoutManager = LinearLayoutManager(savedFiltersFragment.requireContext())
+            holder.viewPagerItemBinding.categoryRecyclerView.adapter = adapter
         } else {
-            holder.getViewPagerItemBinding().categoryRecyclerView.visibility = View.GONE
-            holder.getViewPagerItemBinding().noFilterLayout.visibility = View.VISIBLE
+            holder.viewPagerItemBinding.categoryRecyclerView.visibility = View.GONE
+            holder.viewPagerItemBinding.noFilterLayout.visibility = View.VISIBLE
         }
     }
 
@@ -94,22 +94,22 @@ class RIQSavedFiltersPresenter(private val savedFiltersFragment: RIQSavedFilters
             RouteIQLogger.RIQ_APP_FLOW,
             "<--- $TAG - recyclerViewOnBindViewHolder called - position: $position --->"
         )
-        val filter = savedFiltersFragment.getSavedFiltersArrayList()[position] as SavedFilter
-        holder.getRecyclerViewItemBinding().recyclerItemTv.text=filter.getFilterName()
+        val filter = savedFiltersFragment.savedFiltersArrayList[position] as SavedFilter
+        holder.recyclerViewItemBinding.recyclerItemTv.text=filter.filterName
 
         val selectedSavedFilter = MainPresenter.getSelectedSavedFilter()
 
         // Rows match the current selection by filter ID, not by object identity.
-        if(selectedSavedFilter?.getFilterID() == filter.getFilterID()) {
+        if(selectedSavedFilter?.filterID == filter.filterID) {
             // Both branches set the background, icon and text colour, because a recycled holder
             // keeps whatever its previous row set.
             holder.itemView.setBackgroundColor(MainActivity.getMainInstance().getColor(R.color.riqBlueHighlightLight))
-            holder.getRecyclerViewItemBinding().recyclerItemIv.visibility = View.VISIBLE
-            holder.getRecyclerViewItemBinding().recyclerItemTv.setTextColor(MainActivity.getMainInstance().getColor(R.color.colorPrimary))
+            holder.recyclerViewItemBinding.recyclerItemIv.visibility = View.VISIBLE
+            holder.recyclerViewItemBinding.recyclerItemTv.setTextColor(MainActivity.getMainInstance().getColor(R.color.colorPrimary))
         } else {
             holder.itemView.setBackgroundColor(MainActivity.getMainInstance().getColor(R.color.white))
-            holder.getRecyclerViewItemBinding().recyclerItemIv.visibility = View.GONE
-            holder.getRecyclerViewItemBinding().recyclerItemTv.setTextColor(MainActivity.getMainInstance().getColor(R.color.riqGreyDarkText))
+            holder.recyclerViewItemBinding.recyclerItemIv.visibility = View.GONE
+            holder.recyclerViewItemBinding.recyclerItemTv.setTextColor(MainActivity.getMainInstance().getColor(R.color.riqGreyDarkText))
         }
 
         holder.itemView.setOnClickListener {
@@ -118,21 +118,21 @@ class RIQSavedFiltersPresenter(private val savedFiltersFragment: RIQSavedFilters
             val selectedSavedFilter = MainPresenter.getSelectedSavedFilter()
 
             // Tapping the filter that is already selected does nothing and leaves the dialog open.
-            if(selectedSavedFilter?.getFilterID() != filter.getFilterID()) {
+            if(selectedSavedFilter?.filterID != filter.filterID) {
                 // Must stay ahead of the changeState call below, which reads the name back from
                 // MainPresenter and force-unwraps it.
                 MainPresenter.setSelectedSavedFilter(filter)
 
                 savedFiltersFragment.dismiss()
 
-                val filterBy = MainActivity.getMainInstance().getFilterBy()
+                val filterBy = MainActivity.getMainInstance().filterBy
 
                 // The filter button is selected only when its close button is absent or not
                 // visible, so an already active button is not selected again.
-                if(filterBy == null || filterBy.getCloseButton() == null || filterBy.getCloseButton()!!.visibility != View.VISIBLE)
-                    MainActivity.getMainInstance().selectOrUnselectSubmenuButton(MainActivity.getMainInstance().getFilterby_button_layout() as View, true)
+                if(filterBy == null || filterBy.closeButton == null || filterBy.closeButton!!.visibility != View.VISIBLE)
+                    MainActivity.getMainInstance().selectOrUnselectSubmenuButton(MainActivity.getMainInstance().filterby_button_layout as View, true)
 
-                MainActivity.getMainInstance().getFilterBy()?.changeState(MainPresenter.getSelectedSavedFilter()?.getFilterName()!!, SubMenuButtonType.NORMAL, true)
+                MainActivity.getMainInstance().filterBy?.changeState(MainPresenter.getSelectedSavedFilter()?.filterName!!, SubMenuButtonType.NORMAL, true)
 
                 // Reset before the fetch, so the new filter's fetch does not continue from the
                 // previous count.
@@ -149,6 +149,6 @@ class RIQSavedFiltersPresenter(private val savedFiltersFragment: RIQSavedFilters
             RouteIQLogger.RIQ_APP_FLOW,
             "<--- $TAG - recyclerViewGetItemCount called --->"
         )
-        return savedFiltersFragment.getSavedFiltersArrayList().size
+        return savedFiltersFragment.savedFiltersArrayList.size
     }
 }

@@ -44,7 +44,7 @@ class RIQSearchRecordPresenter(searchRecordDialogFragment: RIQSearchRecordDialog
     var searchHistoryItems: ArrayList<String>? = ArrayList()
 
     override fun getSearchRecordsCount(): Int {
-        return searchRecordDialogFragment!!.getRecordsListing().size
+        return searchRecordDialogFragment!!.recordsListing.size
     }
 
     override fun searchRecordsCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
@@ -52,28 +52,28 @@ class RIQSearchRecordPresenter(searchRecordDialogFragment: RIQSearchRecordDialog
     }
 
     override fun getRecord(position: Int): Records {
-        return searchRecordDialogFragment!!.getRecordsListing()[position] as Records
+        return searchRecordDialogFragment!!.recordsListing[position] as Records
     }
 
     override fun searchRecordsBindHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val listHolder = holder as RIQSearchRecordHolder
         val record = getRecord(position)
 
-        listHolder.getRecordName().text = record.getRecordName()
+        listHolder.recordName.text = record.recordName
 
-        listHolder.getRecordLayout().setOnClickListener {
-            AppUtil.hideKeyboard(listHolder.getRecordLayout() as View, searchRecordDialogFragment!!.requireContext())
+        listHolder.recordLayout.setOnClickListener {
+            AppUtil.hideKeyboard(listHolder.recordLayout as View, searchRecordDialogFragment!!.requireContext())
             // Force-unwrapped, so a null flag throws. True opens the record as a route, and false
             // opens record details.
-            val isSavedRoutesFragment = searchRecordDialogFragment!!.isSavedRoutesFragment()!!
+            val isSavedRoutesFragment = searchRecordDialogFragment!!.isSavedRoutesFragment!!
             if (isSavedRoutesFragment) {
                 val routesFragment = RIQRoutesFragment()
                 val bundle = Bundle()
-                bundle.putString(Constants.RECORD_NAME_KEY, record.getRecordName())
-                bundle.putLong(Constants.MODULE_ID_KEY, record.getModuleId()!!)
+                bundle.putString(Constants.RECORD_NAME_KEY, record.recordName)
+                bundle.putLong(Constants.MODULE_ID_KEY, record.moduleId!!)
                 // The record ID travels under ROUTE_ID_KEY. A null module ID or record ID throws
                 // here.
-                bundle.putLong(Constants.ROUTE_ID_KEY, record.getRecordID()!!)
+                bundle.putLong(Constants.ROUTE_ID_KEY, record.recordID!!)
                 SharedPrefUtil.put(Constants.IS_FROM_LISTING, true)
                 MainActivity.getMainPresenter().setRoutesDetailsFragment(routesFragment)
                 routesFragment.arguments = bundle
@@ -81,12 +81,12 @@ class RIQSearchRecordPresenter(searchRecordDialogFragment: RIQSearchRecordDialog
                 fragmentManager(routesFragment, RIQSearchRecordDialogFragment.TAG)
                 // Pagination stays hidden while the route shows, and picking a history entry makes
                 // it visible again.
-                MainActivity.getPaginationRelativeLayout()?.visibility = View.GONE
+                MainActivity.paginationRelativeLayout?.visibility = View.GONE
             } else {
                 loadingRecordDetailsFragment(
-                    record.getModuleId(),
-                    record.getRecordID(),
-                    record.getRecordName()
+                    record.moduleId,
+                    record.recordID,
+                    record.recordName
                 )
             }
         }
@@ -149,17 +149,17 @@ class RIQSearchRecordPresenter(searchRecordDialogFragment: RIQSearchRecordDialog
     }
 
     override fun searchHistoryBindViewHolder(holder: RIQSearchHistoryHolder, position: Int) {
-        holder.getSearchHistoryTextView().text = searchHistoryItems!![position]
-        holder.getSearchHistoryLayout().setOnClickListener {
+        holder.searchHistoryTextView.text = searchHistoryItems!![position]
+        holder.searchHistoryLayout.setOnClickListener {
             // Passing true submits the query, so the search for the history text runs at once.
-            searchRecordDialogFragment?.getInputSearchView()!!.setQuery(searchHistoryItems!![position], true)
-            MainActivity.getPaginationRelativeLayout()?.visibility = View.VISIBLE
+            searchRecordDialogFragment?.inputSearchView!!.setQuery(searchHistoryItems!![position], true)
+            MainActivity.paginationRelativeLayout?.visibility = View.VISIBLE
         }
     }
 
     override fun getCount(): Int {
         // Throws when the fragment or its search list is null, rather than returning zero.
-        return searchRecordDialogFragment?.getSearchList()?.size!!
+        return searchRecordDialogFragment?.searchList?.size!!
     }
 
 }

@@ -45,6 +45,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.SearchView
 import androidx.cardview.widget.CardView
+import androidx.compose.material3.MaterialTheme
 import androidx.compose.ui.platform.ComposeView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.ConstraintSet
@@ -138,6 +139,7 @@ import com.zoho.riq.util.RIQNetworkUtil
 import com.zoho.riq.util.RIQStringsConstants
 import com.zoho.riq.util.RouteIQLogger
 import com.zoho.riq.util.SharedPrefUtil
+import com.zoho.riq.util.cmpToastUtil.BannerHostView
 import com.zoho.riq.util.cmpToastUtil.BannerToastManager
 import com.zoho.riq.util.toastutil.ToastUtil
 import com.zoho.salesiqembed.ZohoSalesIQ
@@ -223,7 +225,7 @@ class MainActivity : AppCompatActivity(), MainView, ZMapsCallback, ZMapsBean.Dra
     private var nearme_close_button: ConstraintLayout? = null
     var nearme_close_img: ImageView? = null
     lateinit var nearme_button_tv: TextView
-    private var filterBy: SubMenuButton? = null
+    var filterBy: SubMenuButton? = null
     var filterby_button_layout: ConstraintLayout? = null
     private var filterby_close: ImageView? = null
     private var filterby_logo: ImageView? = null
@@ -487,7 +489,7 @@ class MainActivity : AppCompatActivity(), MainView, ZMapsCallback, ZMapsBean.Dra
     lateinit var searchActiveClearBtn: ImageView
     lateinit var searchProfilePillLayout: LinearLayout
     lateinit var searchActiveTagTv: TextView
-    private var suppressBoundsFitForSearchSelection: Boolean = false
+    var suppressBoundsFitForSearchSelection: Boolean = false
     lateinit var searchActiveTapArea: LinearLayout
     private var isCollapsedState = false // Tracks whether the bottom sheet UI is in the pill (collapsed) state rather than the expanded navigation menu.
     var chatNotificationView: View? = null
@@ -622,7 +624,9 @@ class MainActivity : AppCompatActivity(), MainView, ZMapsCallback, ZMapsBean.Dra
         initViews()
         initMapViews()
         loadPrivacyWindow()
+        val voRedirectUri = intent.data
         MainActivityIntentUtil.handleIntent(this, intent)  // Handles intent when app launched from killed state
+        handleVORedirectCallback(voRedirectUri)
         // Keys are built as prefix + "_" + name, and the view name is scoped per module: with
         // module id 42 it is read from prefix + "_42_" + LAST_VISITED_VIEW_NAME_KEY. The menu
         // labels are restored only when a module name was saved.
@@ -747,6 +751,7 @@ class MainActivity : AppCompatActivity(), MainView, ZMapsCallback, ZMapsBean.Dra
             "<--- " + TAG + " -DP From deepnlink intent onNewIntent  received  ------------>"
         )
         MainActivityIntentUtil.handleIntent(this, intent)
+        handleVORedirectCallback(intent.data)
     }
 
     /**
@@ -1023,7 +1028,7 @@ class MainActivity : AppCompatActivity(), MainView, ZMapsCallback, ZMapsBean.Dra
         topSettingsLayout = findViewById(R.id.topSettingsLayout)
         settingsLayout = findViewById(R.id.settingsLayout)
         findViewById<ComposeView>(R.id.banner_compose_view).setContent {
-            AppTheme { BannerToastNotificationComposable(mbannerUtil) }
+            MaterialTheme { BannerHostView(mbannerUtil, RIQStringsConstants.getInstance().MAP_PLOTTING_SLOWER_DURING_FREE_CREDIT_USAGE) }
         }
         mbannerUtil.bannerDidUpdate = { bannerStatus ->
             val displayMetrics = resources.displayMetrics
@@ -1081,9 +1086,9 @@ class MainActivity : AppCompatActivity(), MainView, ZMapsCallback, ZMapsBean.Dra
             }
         }
 
-        ZohoSalesIQ.Visitor.setName(AppUtil.getUserName())
+        ZohoSalesIQ.Visitor.setName(AppUtil.userName)
 
-        ZohoSalesIQ.Visitor.setEmail(AppUtil.getEmailAddress())
+        ZohoSalesIQ.Visitor.setEmail(AppUtil.emailAddress)
         modulesMenuLayout=findViewById(R.id.modules_menu_layout)
         modulesMenuTextView=findViewById(R.id.modules_menu_textview)
         modulesMenuImageView=findViewById(R.id.modules_menu_imageview)
@@ -1092,7 +1097,7 @@ class MainActivity : AppCompatActivity(), MainView, ZMapsCallback, ZMapsBean.Dra
         exploreModulesSelectedCountTV=findViewById(R.id.explore_filter_view_selected_count)
         overAllRelativeLayout=findViewById(R.id.overall_relative_layout)
         val screenWidth = (AppUtil.getScreenHeightAndWidth().second as Int)
-        submenuWidth = AppUtil.convertPixelsToDp(screenWidth, this )
+        submenuWidth = AppUtil.convertPixelsToDp(screenWidth.toFloat(), this )
 
         // 32dp in pixels for the current density, for example 32 * 2.75 = 88px on a 2.75 density
         // screen.
@@ -1136,7 +1141,7 @@ class MainActivity : AppCompatActivity(), MainView, ZMapsCallback, ZMapsBean.Dra
         filterby_button_layout?.layoutParams = layoutParams
 
         filterby_button_tv.maxWidth =  ((submenuWidth * 40)/100).toInt()
-        RouteIQLogger.log(0, "bigin", "saved filters --> " + RouteIQServiceConfig.getShared().isSavedFiltersEnabled )
+        RouteIQLogger.log(0, "bigin", "saved filters --> " + RouteIQServiceConfig.getShared().isSavedFiltersEnabled() )
         // Runs only after the filter-by button and its label have been built above.
         mainPresenter.updateFilterByUIAfterPlanApi()
 
@@ -1652,7 +1657,7 @@ class MainActivity : AppCompatActivity(), MainView, ZMapsCallback, ZMapsBean.Dra
                             }
                             else if (supportFragmentManager.findFragmentById(R.id.records_listing_bottom_sheet_frame) is RIQCreateRouteFragment) {
                                 RouteIQLogger.log(0, "TEMP_LOGS","<--- " + TAG + " - 1.1 STATE_HALF_EXPANDED > if RIQCreateRouteFragment > " + state + "--->")
-                                mainPresenter.validCreateRouteFragmentInstance?.createRoutePresenter?.selectedStopMarkers?.let {
+                                mainPresenter.validCreateRouteFragmentInstance?.createRoutePresenter?.getSelectedStopMarkers()?.let {
                                     fitToMarkersBasedOnState(it)
                                 }
                             }
@@ -1709,7 +1714,7 @@ class MainActivity : AppCompatActivity(), MainView, ZMapsCallback, ZMapsBean.Dra
                         }
                         else if (supportFragmentManager.findFragmentById(R.id.records_listing_bottom_sheet_frame) is RIQCreateRouteFragment){
                             RouteIQLogger.log(0, "TEMP_LOGS","<--- " + TAG + " - 1.1 STATE_COLLAPSED > if RIQCreateRouteFragment > " + state + "--->")
-                            mainPresenter.validCreateRouteFragmentInstance?.createRoutePresenter?.selectedStopMarkers?.let {
+                            mainPresenter.validCreateRouteFragmentInstance?.createRoutePresenter?.getSelectedStopMarkers()?.let {
                                 fitToMarkersBasedOnState(it)
                             }
                         }
@@ -1893,7 +1898,7 @@ class MainActivity : AppCompatActivity(), MainView, ZMapsCallback, ZMapsBean.Dra
                 if (isNearMe && !isNearby){
                     ToastUtil.displayWarningMessage(RIQStringsConstants.getInstance().SORT_BY_FROM_CURRENT_LOCATION)
                 } else if (isNearby){
-                    ToastUtil.displayWarningMessage(RIQStringsConstants.getInstance().getMessage(RIQStringsConstants.getInstance().SORT_BY_FROM_RECORD, mainPresenter.recordName.toString()))
+                    ToastUtil.displayWarningMessage(RIQStringsConstants.getInstance().getMessage(RIQStringsConstants.getInstance().SORT_BY_FROM_RECORD, mainPresenter.getRecordName().toString()))
                 }
             }
         }
@@ -1946,7 +1951,7 @@ class MainActivity : AppCompatActivity(), MainView, ZMapsCallback, ZMapsBean.Dra
         }
 
         nearmeToolbarRadiusLayout?.setOnClickListener {
-            NearMeBottomSheetDialogFragment.nearMeToolBar = true
+            NearMeBottomSheetDialogFragment.isNearMeToolBar = true
             this.showNearMeBottomSheetView(false)
         }
         // A stored diary date of 0 means none was saved, so today is used. Calendar months are
@@ -2180,7 +2185,7 @@ class MainActivity : AppCompatActivity(), MainView, ZMapsCallback, ZMapsBean.Dra
         // Registers this activity again as the map listener, replacing the no-op long-press
         // handler. A failure is only logged, so whatever listener was set before stays in place.
         try {
-            ZMapsListener(zmapMap, this)
+            ZMapsListener(zmapMap, this as ZMapsListener.OnMapLongPress)
 
         } catch (e: Exception) {
             RouteIQLogger.log(0, "D_EXCEPTION", ": $TAG : ZMapsListener OnMapLongPress in hideProgressBar- exception - ${e.message} ${e.cause} --->")
@@ -2809,7 +2814,7 @@ class MainActivity : AppCompatActivity(), MainView, ZMapsCallback, ZMapsBean.Dra
         interChangeSelectAllFabColors(false)
         if (selectedMenuItem.mainMenuItemType.equals(Constants.MAIN_MENU_ITEM_TYPE_MODULES)) {
             isNearby = false
-            mainPresenter.listFragment?.setNearBy(isNearby)
+            mainPresenter.listFragment?.isNearBy = isNearby
             MainPresenter.selectedSavedFilter = null
             mainPresenter.savedFiltersArrayList.clear()
             mainPresenter.routeOwnerFilterCloseAction(false)
@@ -2907,7 +2912,7 @@ class MainActivity : AppCompatActivity(), MainView, ZMapsCallback, ZMapsBean.Dra
          if (mainPresenter.isSelectedModuleDiary !=null && mainPresenter.isSelectedModuleDiary!!) {
         RouteIQLogger.log(Log.VERBOSE, "TEMP_LOGS","   --->" + TAG + "<--- > " + isDiary + " --- "+ mainPresenter.isSelectedModuleDiary +" ")
             mainInstance.setBottomSheetPeekHeight(resources.getDimension(R.dimen.bottom_sheet_peek_height_medium_diary).toInt())
-             mainPresenter.diaryListFragment?.diaryPresenter?.setLongClicked(false)
+             mainPresenter.diaryListFragment?.diaryPresenter?.isLongClicked = false
             updatePeekHeightAndSubmenu()
             return
         }
@@ -3093,7 +3098,7 @@ class MainActivity : AppCompatActivity(), MainView, ZMapsCallback, ZMapsBean.Dra
                     try {
                         // A long click puts the diary list into selection mode, and that mode
                         // swaps the calendar for the clear action.
-                        if (mainPresenter.diaryListFragment != null && mainPresenter.diaryListFragment?.diaryPresenter != null && !mainPresenter.diaryListFragment?.diaryPresenter!!.isLongClicked()) {
+                        if (mainPresenter.diaryListFragment != null && mainPresenter.diaryListFragment?.diaryPresenter != null && !mainPresenter.diaryListFragment?.diaryPresenter!!.isLongClicked) {
                             calendarSubmenuLayout.visibility = View.VISIBLE
                             clearActionSubmenuLayout.visibility = View.GONE
                         } else {
@@ -3145,7 +3150,7 @@ class MainActivity : AppCompatActivity(), MainView, ZMapsCallback, ZMapsBean.Dra
                     clearActionSubmenuLayout.visibility = View.VISIBLE
                 } else {
                     // A null presenter counts as not long clicked, so the clear action is hidden.
-                    if (mainPresenter.listFragment?.riqRecordsPresenter?.isLongClicked() == true) {
+                    if (mainPresenter.listFragment?.riqRecordsPresenter?.isLongClicked == true) {
                         RouteIQLogger.log(
                             Log.VERBOSE,
                             "TEMP_LOGS",
@@ -3175,8 +3180,8 @@ class MainActivity : AppCompatActivity(), MainView, ZMapsCallback, ZMapsBean.Dra
                     // A missing list fragment or presenter gives null here, which passes `!=
                     // false` just as a long click does. The same holds for the diary check on the
                     // next line.
-                    if (mainPresenter.listFragment?.riqRecordsPresenter?.isLongClicked() != false) {
-                        if (mainPresenter.diaryListFragment?.diaryPresenter?.isLongClicked() != false) {
+                    if (mainPresenter.listFragment?.riqRecordsPresenter?.isLongClicked != false) {
+                        if (mainPresenter.diaryListFragment?.diaryPresenter?.isLongClicked != false) {
                             RouteIQLogger.log(
                                 Log.VERBOSE, "TEMP_LOGS",
                                 "   --->" + TAG + "<--- updateSubMenuVisibility() > else nearme or nearby "
@@ -3324,7 +3329,7 @@ class MainActivity : AppCompatActivity(), MainView, ZMapsCallback, ZMapsBean.Dra
                     clearActionSubmenuLayout.visibility = View.GONE
                     if (mainPresenter.diaryListFragment != null) {
                         try {
-                            if (mainPresenter.diaryListFragment != null && mainPresenter.diaryListFragment?.diaryPresenter != null && !mainPresenter.diaryListFragment?.diaryPresenter!!.isLongClicked()) {
+                            if (mainPresenter.diaryListFragment != null && mainPresenter.diaryListFragment?.diaryPresenter != null && !mainPresenter.diaryListFragment?.diaryPresenter!!.isLongClicked) {
                                 calendarSubmenuLayout.visibility = View.VISIBLE
                                 clearActionSubmenuLayout.visibility = View.GONE
                             } else {
@@ -3516,8 +3521,8 @@ class MainActivity : AppCompatActivity(), MainView, ZMapsCallback, ZMapsBean.Dra
       // Any exception here, including a null detailsFragment, is only logged. The sheet then opens
       // without a record name argument.
       try {
-          if (mainPresenter.detailsFragment!!.getSelectedRecordName() != null) {
-              args.putString(Constants.CURRENT_RECORD_NAME_SELECTED,mainPresenter.getNearByRecordName())
+          if (mainPresenter.detailsFragment!!.selectedRecordName != null) {
+              args.putString(Constants.CURRENT_RECORD_NAME_SELECTED,mainPresenter.nearByRecordName)
           }
       } catch (e: Exception) {
           RouteIQLogger.log(0,TAG," showNearMeBottomSheetView() ----> selected Record Name is Null <------")
@@ -3688,7 +3693,7 @@ class MainActivity : AppCompatActivity(), MainView, ZMapsCallback, ZMapsBean.Dra
                     "<--- $TAG - onBackPressed from   RIQRoutesFragment"
                 )
                 // Back is ignored while the routes screen shows its progress indicator.
-                val routesFragment = RIQRoutesFragment.routesFragmentInstance!!.isProgressVisible
+                val routesFragment = RIQRoutesFragment.routesFragmentInstance!!.isProgressVisible()
                 if (!routesFragment) {
                     mainPresenter.routesDetailsFragment?.backBtn?.performClick()
                 }
@@ -3801,16 +3806,16 @@ class MainActivity : AppCompatActivity(), MainView, ZMapsCallback, ZMapsBean.Dra
             zmapMap.decimalDigitsLength = 6
             //get map style from shared preference
             if (SharedPrefUtil.getString(Constants.MAP_STYLE_SELECTED) == null) {
-                zmapMap.gMapStyle = com.zoho.maps.gmaps_sdk.ZMap.GMapStyle.ROADMAP
+                zmapMap.setGMapStyle(com.zoho.maps.gmaps_sdk.ZMap.GMapStyle.ROADMAP)
                 RIQMapSettingsFragment.getInstance().setMapStyleStreet()
             } else if (SharedPrefUtil.getString(Constants.MAP_STYLE_SELECTED) != null && SharedPrefUtil.getString(
                     Constants.MAP_STYLE_SELECTED
                 ) == Constants.MAP_STYLE_SATELLITE_PREF
             ) {
-                zmapMap.gMapStyle = com.zoho.maps.gmaps_sdk.ZMap.GMapStyle.SATELLITE_LABEL
+                zmapMap.setGMapStyle(com.zoho.maps.gmaps_sdk.ZMap.GMapStyle.SATELLITE_LABEL)
                 RIQMapSettingsFragment.getInstance().setMapStyleSatellite()
             } else if (SharedPrefUtil.getString(Constants.MAP_STYLE_SELECTED) == Constants.MAP_STYLE_STREET_PREF) {
-                zmapMap.gMapStyle = com.zoho.maps.gmaps_sdk.ZMap.GMapStyle.ROADMAP
+                zmapMap.setGMapStyle(com.zoho.maps.gmaps_sdk.ZMap.GMapStyle.ROADMAP)
                 RIQMapSettingsFragment.getInstance().setMapStyleStreet()
             }
 
@@ -4248,7 +4253,7 @@ class MainActivity : AppCompatActivity(), MainView, ZMapsCallback, ZMapsBean.Dra
         zmapMap.fitToMarker(zMarker,padding,true )
     }
 
-    override fun fitToMarkers(zMarkersList: MutableList<out ZMarker>) {
+    override fun fitToMarkers(zMarkersList: List<ZMarker>) {
 
         RouteIQLogger.log(0, "RIQ_DATA", "<---fitToMarkers ---- C")
         zmapMap.fitToMarkers(zMarkersList)
@@ -4257,11 +4262,11 @@ class MainActivity : AppCompatActivity(), MainView, ZMapsCallback, ZMapsBean.Dra
     fun sendFeedback(){
         RouteIQLogger.log(0, "RIQ_DATA", "<---sendFeedback rom Retry Screen " + "----")
         // Attach the trimmed log file, if there is one, before opening the Apptics feedback screen
-        if (RouteIQLogger.getLogFile() != null) {
+        if (RouteIQLogger.logFile != null) {
             // Trim before attaching, so the attached log stays within
             // Constants.LOG_FILE_SIZE_LIMIT_IN_MB.
-            AppUtil.trimFileToRetainLast_N_MbsOfData(RouteIQLogger.getLogFile()!!, Constants.LOG_FILE_SIZE_LIMIT_IN_MB)
-            AppticsLogs.addLogFile(RouteIQLogger.getLogFile()!!)
+            AppUtil.trimFileToRetainLast_N_MbsOfData(RouteIQLogger.logFile!!, Constants.LOG_FILE_SIZE_LIMIT_IN_MB)
+            AppticsLogs.addLogFile(RouteIQLogger.logFile!!)
             if (RouteIQLogger.isLogcatAvailable())
                 RouteIQLogger.log(0, "RIQ_DATA","<---sendFeedback: logcat available, logs being attached to feedback----")
             else
@@ -4274,26 +4279,12 @@ class MainActivity : AppCompatActivity(), MainView, ZMapsCallback, ZMapsBean.Dra
     }
 
     override fun showRetryScreen(show: Boolean, title: String?, description: String?) {
-        val retryFragmentTAG = RIQRetryScreenFragment().getRetryFragmentTag()
+        val retryFragmentTAG = RIQRetryScreenFragment().retryFragmentTag
         if (show) {
             // Show retry screen
             if (supportFragmentManager.findFragmentByTag(retryFragmentTAG) == null) {
                 val fragment = RIQRetryScreenFragment.newInstance(title, description)
-                fragment.setListener(object : RetryScreenListener {
-                    override fun retryTapped() {
-                        // Remove retry screen
-                        fragment.dismiss()
-                    }
-
-                    override fun feedbackTapped() {
-                        // Remove retry screen
-                        fragment.dismiss()
-
-                        // send the feedback
-                        sendFeedback()
-
-                    }
-                })
+                fragment.setListener(RetryScreenCallbacks(fragment, this))
                 retryFragment = fragment
                 retryFragment?.show(supportFragmentManager, retryFragmentTAG)
             }
@@ -4312,18 +4303,18 @@ class MainActivity : AppCompatActivity(), MainView, ZMapsCallback, ZMapsBean.Dra
         zmapMap.fitToMarkers(zMarkerArrayList)
     }
 
-    override fun fitToMarkers(zMarkersList: MutableList<out ZMarker>, padding: BoundingBoxPadding) {
+    override fun fitToMarkers(zMarkersList: List<ZMarker>, padding: BoundingBoxPadding) {
         RouteIQLogger.log(0, "RIQ_DATA", "<---fitToMarkers ---- E")
         zmapMap.fitToMarkers(zMarkersList,padding,CustomAnimation(1000))
     }
 
-    override fun fitToShape(zMapsShape: ZMapsShape, padding: BoundingBoxPadding) {
+    override fun fitToShape(zMapsShape: ZMapsShape?, padding: BoundingBoxPadding) {
         RouteIQLogger.log(0, "RIQ_DATA", "<---fitToMarkers ---- F")
         zmapMap.fitToShape(zMapsShape,padding,CustomAnimation(1000))
     }
 
     override fun fitToShapes(
-        zMapsShapesList: MutableList<out ZMapsShape>,
+        zMapsShapesList: List<ZMapsShape?>?,
         padding: BoundingBoxPadding
     ) {
         RouteIQLogger.log(0, "RIQ_DATA", "<---fitToMarkers ---- G")
@@ -4335,7 +4326,7 @@ class MainActivity : AppCompatActivity(), MainView, ZMapsCallback, ZMapsBean.Dra
      * state leaves the camera unmoved. Base padding is small on the left, big on the right, medium
      * on top, and the peek height at the bottom.
      */
-    fun fitToMarkersBasedOnState(zMarkerArrayList: MutableList<out ZMarker>){
+    fun fitToMarkersBasedOnState(zMarkerArrayList: List<ZMarker>){
 
         RouteIQLogger.log(0, "RIQ_DATA", "<---fitToMarkers ---- H")
         // Closes the shared dialog before the camera moves.
@@ -5209,7 +5200,7 @@ class MainActivity : AppCompatActivity(), MainView, ZMapsCallback, ZMapsBean.Dra
         val recordDetailsFragment: RIQRecordDetailsFragment? = fragment as? RIQRecordDetailsFragment
         // The call-to-action bar appears only when record details were opened from the records
         // list.
-        if (recordDetailsFragment != null && recordDetailsFragment.isFromRecordsList()) {
+        if (recordDetailsFragment != null && recordDetailsFragment.isFromRecordsList) {
             recordDetailsCTALayout?.visibility = View.VISIBLE
         }
     }
@@ -5442,7 +5433,7 @@ class MainActivity : AppCompatActivity(), MainView, ZMapsCallback, ZMapsBean.Dra
         // A request to disable is ignored when offline, so the controls stay usable without
         // internet.
         if (!isEnabled) {
-            if (!RIQNetworkUtil.getInstance(mainInstance as Activity).isConnectedToInternet) {
+            if (!RIQNetworkUtil.getInstance(mainInstance as Activity).isConnectedToInternet()) {
                 RouteIQLogger.log(0,"TEMP_LOGS","<---$TAG -Internet isModuleAndFiltersViewEnabled true")
                 enable = true
             }
@@ -5458,7 +5449,7 @@ class MainActivity : AppCompatActivity(), MainView, ZMapsCallback, ZMapsBean.Dra
         nearme_button_layout!!.isEnabled=enable
         nearme_button_layout!!.isClickable = enable
 
-        mainPresenter.setPaginationClickEnabled(enable)
+        mainPresenter.isPaginationClickEnabled = enable
     }
 
     fun isRecyclerViewEnabled(isEnabled: Boolean) {
@@ -5524,10 +5515,10 @@ class MainActivity : AppCompatActivity(), MainView, ZMapsCallback, ZMapsBean.Dra
         // The camera is fitted only when at least one route had a polyline; marker-only routes are
         // drawn above without moving the camera.
         if(routeObjectList.size > 0){
-            RouteIQLogger.log(0,"RIQ_DATA","<---DairyGet <- routeObjectList -> 0 so just plot only markers--> " + (routesList[0] as com.zoho.riq.routes.model.RouteObject).getModuleID() + " ")
+            RouteIQLogger.log(0,"RIQ_DATA","<---DairyGet <- routeObjectList -> 0 so just plot only markers--> " + (routesList[0] as com.zoho.riq.routes.model.RouteObject).moduleID + " ")
             try{
                 // The route set id is built from the module ID of the first route only.
-                zmapMap.addRoutes("newAddedRoutes" + (routesList[0] as com.zoho.riq.routes.model.RouteObject).getModuleID(), routeObjectList)
+                zmapMap.addRoutes("newAddedRoutes" + (routesList[0] as com.zoho.riq.routes.model.RouteObject).moduleID, routeObjectList)
 
                 // The bottom padding follows the sheet: when collapsed it is the peek height, so
                 // the fitted routes stay above the visible strip. In any state other than
@@ -5672,7 +5663,7 @@ class MainActivity : AppCompatActivity(), MainView, ZMapsCallback, ZMapsBean.Dra
                                 // The calendar submenu shows only when there is no long-click
                                 // selection and no selected records. Otherwise the clear-action
                                 // submenu replaces it.
-                                if (mainPresenter.getDiaryListFragment()?.diaryPresenter != null && mainPresenter.getDiaryListFragment()?.diaryPresenter?.isLongClicked() != true && selectedRecordsArrayList.isEmpty()) {
+                                if (mainPresenter.getDiaryListFragment()?.diaryPresenter != null && mainPresenter.getDiaryListFragment()?.diaryPresenter?.isLongClicked != true && selectedRecordsArrayList.isEmpty()) {
                                     calendarSubmenuLayout.visibility = View.VISIBLE
                                     clearActionSubmenuLayout.visibility = View.GONE
 
@@ -6109,7 +6100,7 @@ class MainActivity : AppCompatActivity(), MainView, ZMapsCallback, ZMapsBean.Dra
         // The bottom sheet is reopened only when near-me is already active and the call comes from
         // a radius change. Otherwise the permission and provider checks run again.
         if (nearme_clicked!! && fromNearMeRadiusChange) {
-            NearMeBottomSheetDialogFragment.nearMeToolBar = true
+            NearMeBottomSheetDialogFragment.isNearMeToolBar = true
             showNearMeBottomSheetView(false)
             disableSortButton(true)
         } else {
@@ -6403,7 +6394,7 @@ class MainActivity : AppCompatActivity(), MainView, ZMapsCallback, ZMapsBean.Dra
                 .getModuleFor(MainPresenter.selectedModMenuItem.mainMenuItemID!!) != null
         ) {
 
-            if (LongPressActionUtil.isMapActionAllowed()) {
+            if (LongPressActionUtil.isMapActionAllowed) {
                 // Each long press replaces the shared location with a fresh object, so readers of
                 // onLongPressLocation see the newest pin.
                 onLongPressLocation = Location("").apply {
@@ -6438,7 +6429,7 @@ class MainActivity : AppCompatActivity(), MainView, ZMapsCallback, ZMapsBean.Dra
                 )
                 // The warning text depends on whether the request came from the current location.
                 val longpressToastString = LongPressActionUtil.getToastMessageBasedonModule(fromCurrentLocation)
-                ToastUtil.displayWarningMessage(longpressToastString)
+                ToastUtil.displayWarningMessage(longpressToastString!!)
             }
         } else {
             ToastUtil.displayWarningMessage(RIQStringsConstants.instance.NO_MODULES_FOUND)

@@ -113,32 +113,32 @@ class MainMenuItemsFragment : RoundedBottomSheetDialogFragment() {
         // is marked as existing.
         if(mainMenuPrimaryItemsList.size>0)
         {
-            mainMenuItemType = mainMenuPrimaryItemsList.get(0).getMainMenuItemType()
+            mainMenuItemType = mainMenuPrimaryItemsList.get(0).mainMenuItemType
         }
         else if(mainMenuSecondaryItemsList.size>0)
         {
-            mainMenuItemType = mainMenuSecondaryItemsList.get(0).getMainMenuItemType()
+            mainMenuItemType = mainMenuSecondaryItemsList.get(0).mainMenuItemType
         }
         // equals on a nullable String returns false for null rather than throwing.
         if(mainMenuItemType.equals(MAIN_MENU_ITEM_TYPE_MODULES))
         {
-            existingItemId = MainPresenter.getSelectedModMenuItem().getMainMenuItemID()
+            existingItemId = MainPresenter.getSelectedModMenuItem().mainMenuItemID
         }
         if(mainMenuItemType.equals(MAIN_MENU_ITEM_TYPE_VIEWS))
         {
             // Saved routes have no selected view to mark, so existingItemId is left unset for
             // them.
             if (!isSavedRoutes)
-                existingItemId = MainPresenter.getSelectedViewMenuItem().getMainMenuItemID()
+                existingItemId = MainPresenter.selectedViewMenuItem.mainMenuItemID
 
             if(MainActivity.getMainPresenter().isSelectedModuleReports()!=true && !isSavedRoutes)
             {
                 for (mainMenuObj in mainMenuPrimaryItemsList) {
-                    if (mainMenuObj.getMainMenuItemCategory()==RIQ_VIEWS) {
+                    if (mainMenuObj.mainMenuItemCategory==RIQ_VIEWS) {
                         riqView.add(mainMenuObj)
-                    }else if(mainMenuObj.getMainMenuItemCategory()==CRM_VIEW_ENABLED){
+                    }else if(mainMenuObj.mainMenuItemCategory==CRM_VIEW_ENABLED){
                         crmEnabledViews.add(mainMenuObj)
-                    }else if(mainMenuObj.getMainMenuItemCategory()==CRM_VIEW_DISABLED){
+                    }else if(mainMenuObj.mainMenuItemCategory==CRM_VIEW_DISABLED){
                         crmDisabledViews.add(mainMenuObj)
                     }
                 }
@@ -154,7 +154,7 @@ class MainMenuItemsFragment : RoundedBottomSheetDialogFragment() {
         }
         setAdapterToPrimaryRecyclerView()
         if(mainMenuItemType.equals(MAIN_MENU_ITEM_TYPE_SORT_BY)) {
-            existingItemId=MainPresenter.getSelectedSortMenuItem().getMainMenuItemID()
+            existingItemId=MainPresenter.selectedSortMenuItem.mainMenuItemID
             sortByToolbar?.visibility=View.VISIBLE
             if(MainPresenter.getSelectedModuleSortOrder()== SORT_BY_ORDER_ASCENDING) {
                 sortByOrderIV?.setImageResource(R.drawable.zrq_icon_sort_order_asc)
@@ -239,7 +239,7 @@ class MainMenuItemsFragment : RoundedBottomSheetDialogFragment() {
         val behavior = BottomSheetBehavior.from(bottomSheet)
 
         // skip COLLAPSED state
-        behavior.isSkipCollapsed = true
+        behavior.skipCollapsed = true
         // fixed height at 97% of screen
         val layoutParams = bottomSheet.layoutParams
         // Example: a 2000 px display gives a 1940 px sheet.

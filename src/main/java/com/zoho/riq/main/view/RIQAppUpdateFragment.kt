@@ -81,7 +81,7 @@ class RIQAppUpdateFragment: Fragment() {
             appUpdateContentTV?.text = Constants.APP_UPDATE_CONTENT_COMPULSORY + " " + Constants.APP_UPDATE_CONTENT_NOT_COMPULSORY
         }
         updateNowBtn?.setOnClickListener {
-            RIQDeeplinkIntent.instance.loadBrowserIntent(updateLink)
+            RIQDeeplinkIntent.getInstance().loadBrowserIntent(updateLink)
         }
     }
 

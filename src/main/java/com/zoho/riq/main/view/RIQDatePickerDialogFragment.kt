@@ -103,7 +103,7 @@ class RIQDatePickerDialogFragment : DialogFragment(), DatePicker.OnDateChangedLi
         // even if the wheels are never touched.
         todayTv!!.setOnClickListener {
             todayTv!!.setTextColor(MainActivity.mainInstance.getColor(R.color.riqBlueHighlight))
-            val calendar = DateTimeUtil.calenderInstance
+            val calendar = DateTimeUtil.getCalenderInstance()
             val month: Int = DateTimeUtil.getMonth(calendar)
             val date: Int = DateTimeUtil.getDate(calendar)
             val year: Int = DateTimeUtil.getYear(calendar)

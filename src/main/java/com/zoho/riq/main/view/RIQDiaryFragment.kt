@@ -107,8 +107,8 @@ class RIQDiaryFragment : Fragment() {
                     return@setOnClickListener
                 }
                 else {
-                    if(diaryPresenter!!.selectedRecordsList.size > PlanUtil.maxStopsPerRouteValue){
-                        ToastUtil.displayFailureMessage(RoutesUtil().displayMessageForStopCountLimit)
+                    if(diaryPresenter!!.selectedRecordsList.size > PlanUtil.getMaxStopsPerRouteValue()){
+                        ToastUtil.displayFailureMessage(RoutesUtil().getDisplayMessageForStopCountLimit())
                         return@setOnClickListener
                     }
                     // The view is disabled and the progress bar shown before the asynchronous
@@ -137,9 +137,8 @@ class RIQDiaryFragment : Fragment() {
                         // Plain string sort. It yields the earliest start only when every
                         // start_datetime uses one zero-padded, most-significant-first format.
                         dateList.sort() //sort dates in ascending order
-                        diaryPresenter?.setEventStartDate(
+                        diaryPresenter?.eventStartDate =
                             dateList[0]
-                        )
                     }
                     diaryPresenter!!.fetchFavouritePlacesRecords()
                 }
@@ -152,8 +151,8 @@ class RIQDiaryFragment : Fragment() {
             if (RoutesUtil.shouldAllowRouteAction()) {
                 // Unlike create-route, an empty selection passes here. Only the stop limit is
                 // checked.
-                if(diaryPresenter!!.selectedRecordsList.size > PlanUtil.maxStopsPerRouteValue){
-                    ToastUtil.displayFailureMessage(RoutesUtil().displayMessageForStopCountLimit)
+                if(diaryPresenter!!.selectedRecordsList.size > PlanUtil.getMaxStopsPerRouteValue()){
+                    ToastUtil.displayFailureMessage(RoutesUtil().getDisplayMessageForStopCountLimit())
                     return@setOnClickListener
                 }
                 MainActivity.mainInstance.isViewOnClickEnabled(view,false) // disabling view
@@ -200,7 +199,7 @@ class RIQDiaryFragment : Fragment() {
 
 
         // The extended map buttons show only in the meetings view.
-        if(MainActivity.mainInstance.isMeetingsView){
+        if(MainActivity.mainInstance.isMeetingsView()){
             RouteIQLogger.log(0, "TEMP_LOGS", "<--- ${MainActivity.TAG} - hidelasso  show in dairy -> ")
             MainActivity.mainInstance.showExtendedFabsonMap()
         }else{
@@ -345,7 +344,7 @@ class RIQDiaryFragment : Fragment() {
                     MainActivity.mainInstance.overAllCTARelativeLayout?.visibility = View.VISIBLE
                 }
                 MainActivity.mainInstance.outerCTACreateAndAddToRoutesLayout?.visibility = View.VISIBLE
-                MainActivity.mainInstance.ctAlayoutRoutes?.visibility = View.GONE
+                MainActivity.mainInstance.CTAlayoutRoutes?.visibility = View.GONE
                 val layoutParams = FrameLayout.LayoutParams(
                     FrameLayout.LayoutParams.WRAP_CONTENT,
                     FrameLayout.LayoutParams.WRAP_CONTENT
@@ -374,7 +373,7 @@ class RIQDiaryFragment : Fragment() {
 
                 MainActivity.mainInstance.outerCTACreateAndAddToRoutesLayout?.visibility =
                     View.VISIBLE
-                MainActivity.mainInstance.ctAlayoutRoutes?.visibility = View.GONE
+                MainActivity.mainInstance.CTAlayoutRoutes?.visibility = View.GONE
                 val layoutParams = FrameLayout.LayoutParams(
                     FrameLayout.LayoutParams.WRAP_CONTENT,
                     FrameLayout.LayoutParams.WRAP_CONTENT

@@ -59,12 +59,12 @@ class RIQExploreViewFragment : RoundedBottomSheetDialogFragment() {
         allViewsList.clear()
         // Work on a copy of the markers so that changes made in this sheet reach the shared
         // presenter only when Done commits them.
-        localModuleIDvsExploreMarker = HashMap(MainActivity.getExplorePresenter().getModuleIDvsExploreMarker())
+        localModuleIDvsExploreMarker = HashMap(MainActivity.getExplorePresenter().moduleIDvsExploreMarker)
         // The colours are staged in a separate instance for the same reason. They are copied back
         // into the presenter on Done.
         localExploreColourUtil = ExploreColourUtil()
-        localExploreColourUtil?.getExploreColoursList()?.clear()
-        localExploreColourUtil?.getExploreColoursList()?.addAll(MainActivity.getExplorePresenter().getExploreColourUtil().getExploreColoursList())
+        localExploreColourUtil?.exploreColoursList?.clear()
+        localExploreColourUtil?.exploreColoursList?.addAll(MainActivity.getExplorePresenter().exploreColourUtil.exploreColoursList)
         allViewsList = MainActivity.mainInstance.getBundleValues(arguments, Constants.MAIN_MENU_PRIMARY_MENU_ITEM_ARRAY_LIST_KEY) as ArrayList<MainMenuItem>
         // With no stored value, the sheet opens in the select-all state.
         isSelectAll = SharedPrefUtil.getBoolean(Constants.IS_SELECT_ALL, true)
@@ -73,12 +73,12 @@ class RIQExploreViewFragment : RoundedBottomSheetDialogFragment() {
         // If the last selected modules are not saved, take the selection from the explore presenter.
         // Else, restore the saved selection, falling back to the presenter's selection when its first module is unknown.
         if (SharedPrefUtil.getString(Constants.LAST_SELECTED_EXPLORE_VIEW_MODULES) == null)
-            localSelectedViewsList.addAll(MainActivity.getExplorePresenter().getExploreSelectedViewsList())
+            localSelectedViewsList.addAll(MainActivity.getExplorePresenter().exploreSelectedViewsList)
         else {
             localSelectedViewsList = GsonPreferenceUtil.getArrayListOfLong(Constants.LAST_SELECTED_EXPLORE_VIEW_MODULES)
-            if (MainPresenter.getModulesMetaPresenter().getModuleFor(localSelectedViewsList[0])?.getDefaultModuleID() == null) {
+            if (MainPresenter.getModulesMetaPresenter().getModuleFor(localSelectedViewsList[0])?.defaultModuleID == null) {
                 localSelectedViewsList.clear()
-                localSelectedViewsList.addAll(MainActivity.getExplorePresenter().getExploreSelectedViewsList())
+                localSelectedViewsList.addAll(MainActivity.getExplorePresenter().exploreSelectedViewsList)
             }
         }
         return view
@@ -117,29 +117,29 @@ class RIQExploreViewFragment : RoundedBottomSheetDialogFragment() {
                 if (localSelectedViewsList.size > 0) {
                     // Clear and replace the presenter's markers with a new copy, so later edits to
                     // the local map do not leak into it.
-                    MainActivity.getExplorePresenter().getModuleIDvsExploreMarker().clear()
-                    MainActivity.getExplorePresenter().setModuleIDvsExploreMarker(HashMap(localModuleIDvsExploreMarker!!))
-                    MainActivity.getExplorePresenter().getExploreColourUtil().getExploreColoursList().clear()
-                    MainActivity.getExplorePresenter().getExploreColourUtil().getExploreColoursList().addAll(localExploreColourUtil!!.getExploreColoursList())
+                    MainActivity.getExplorePresenter().moduleIDvsExploreMarker.clear()
+                    MainActivity.getExplorePresenter().moduleIDvsExploreMarker = HashMap(localModuleIDvsExploreMarker!!)
+                    MainActivity.getExplorePresenter().exploreColourUtil.exploreColoursList.clear()
+                    MainActivity.getExplorePresenter().exploreColourUtil.exploreColoursList.addAll(localExploreColourUtil!!.exploreColoursList)
                     // Persist the selection before handing it over. The next opening restores it
                     // from here instead of from the presenter.
                     GsonPreferenceUtil.putArrayListOfLong(Constants.LAST_SELECTED_EXPLORE_VIEW_MODULES, localSelectedViewsList)
-                    MainActivity.getExplorePresenter().setExploreSelectedViewsList(localSelectedViewsList)
+                    MainActivity.getExplorePresenter().exploreSelectedViewsList = localSelectedViewsList
                     // A selection that does not cover every custom module is labelled by one
                     // module name plus a count. For example, 3 selected gives "& 2 more".
-                    if (MainActivity.getExplorePresenter().getExploreSelectedViewsList().size != MainActivity.getMainPresenter().getCustomModulesMenuIDList().size || MainActivity.getExplorePresenter().getExploreSelectedViewsList().size == 0) {
+                    if (MainActivity.getExplorePresenter().exploreSelectedViewsList.size != MainActivity.getMainPresenter().getCustomModulesMenuIDList().size || MainActivity.getExplorePresenter().exploreSelectedViewsList.size == 0) {
                         // The label uses the first selected module in custom-menu order, not in
                         // selection order.
                         for (moduleID in MainActivity.getMainPresenter().getCustomModulesMenuIDList()) {
-                            if (MainActivity.getExplorePresenter().getExploreSelectedViewsList().contains(moduleID)) {
+                            if (MainActivity.getExplorePresenter().exploreSelectedViewsList.contains(moduleID)) {
                                 if (MainActivity.mainInstance.filtersMenuTextView != null) {
-                                    MainActivity.mainInstance.filtersMenuTextView?.setText(MainPresenter.getModulesMetaPresenter().getModuleFor(moduleID)?.getModuleName().toString())
+                                    MainActivity.mainInstance.filtersMenuTextView?.setText(MainPresenter.getModulesMetaPresenter().getModuleFor(moduleID)?.moduleName.toString())
                                 }
-                                if (MainActivity.getExplorePresenter().getExploreSelectedViewsList().size == 1) {
+                                if (MainActivity.getExplorePresenter().exploreSelectedViewsList.size == 1) {
                                     MainActivity.mainInstance.exploreModulesSelectedCountTV?.setVisibility(View.GONE)
                                 } else {
                                     MainActivity.mainInstance.exploreModulesSelectedCountTV?.setVisibility(View.VISIBLE)
-                                    var moduleSelectedCountString: String? = RIQStringsConstants.getInstance().getAMPERSAND() + " " + (MainActivity.getExplorePresenter().getExploreSelectedViewsList().size - 1) + " " + RIQStringsConstants.getInstance().getMORE()
+                                    var moduleSelectedCountString: String? = RIQStringsConstants.getInstance().AMPERSAND + " " + (MainActivity.getExplorePresenter().exploreSelectedViewsList.size - 1) + " " + RIQStringsConstants.getInstance().MORE
                                     MainActivity.mainInstance.exploreModulesSelectedCountTV?.setText(moduleSelectedCountString)
                                 }
                                 break
@@ -153,7 +153,7 @@ class RIQExploreViewFragment : RoundedBottomSheetDialogFragment() {
                     MainActivity.getExplorePresenter().fetchExplore(true)
                     this.dismiss()
                 } else {
-                    val message: String? = RIQStringsConstants.getInstance().getEXPLORE_MIN_VIEW_SELECTION_LIMIT()
+                    val message: String = RIQStringsConstants.getInstance().EXPLORE_MIN_VIEW_SELECTION_LIMIT
                     ToastUtil.displayWarningMessage(message)
                 }
                 // The select-all flag is stored even when the empty-selection warning was shown.
@@ -162,7 +162,7 @@ class RIQExploreViewFragment : RoundedBottomSheetDialogFragment() {
                 else
                     SharedPrefUtil.put(Constants.IS_SELECT_ALL, false)
             } else {
-                val message: String? = RIQStringsConstants.getInstance().getMessage(RIQStringsConstants.getInstance().EXPLORE_MAX_VIEW_SELECTION_LIMIT, Constants.EXPLORE_SELECTED_MODULES_LIMIT.toString())
+                val message: String = RIQStringsConstants.getInstance().getMessage(RIQStringsConstants.getInstance().EXPLORE_MAX_VIEW_SELECTION_LIMIT, Constants.EXPLORE_SELECTED_MODULES_LIMIT.toString())
                 ToastUtil.displayWarningMessage(message)
             }
         }
@@ -176,7 +176,7 @@ class RIQExploreViewFragment : RoundedBottomSheetDialogFragment() {
             val isUnchecked = selectAllCheckBox != null && !selectAllCheckBox!!.isChecked
             // A checked box clears the selection once either every module or the limit is
             // selected. Any other case selects up to the limit.
-            if (!isUnchecked && ((localSelectedViewsList.size == MainActivity.mainInstance.getModuleIdList().size) || (localSelectedViewsList.size >= Constants.EXPLORE_SELECTED_MODULES_LIMIT))) {
+            if (!isUnchecked && ((localSelectedViewsList.size == MainActivity.mainInstance.moduleIdList.size) || (localSelectedViewsList.size >= Constants.EXPLORE_SELECTED_MODULES_LIMIT))) {
                 isSelectAll = false
                 localSelectedViewsList.clear()
                 enableOrDisableDoneButton(false)
@@ -231,7 +231,7 @@ class RIQExploreViewFragment : RoundedBottomSheetDialogFragment() {
         // items 0–4 are selected.
         for (i in 0..<allViewsList.size) {
             if (i < Constants.EXPLORE_SELECTED_MODULES_LIMIT) {
-                localSelectedViewsList.add(allViewsList.get(i).getMainMenuItemID()!!)
+                localSelectedViewsList.add(allViewsList.get(i).mainMenuItemID!!)
             }
         }
     }

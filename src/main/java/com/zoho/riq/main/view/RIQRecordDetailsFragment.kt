@@ -196,7 +196,7 @@ class RIQRecordDetailsFragment(
     private var originalMarkerTextColor: String? = null
     private var originalMarkerTextSize: Int? = null
     private var markerTextBlanked: Boolean = false
-    private var backButton: ImageView? = null
+    var backButton: ImageView? = null
     private var isLocationUpdated = false
     private var isPlottedRoutePointMarkerKeptAsDrawn = false
     var isTemporaryMarker = false
@@ -371,13 +371,13 @@ class RIQRecordDetailsFragment(
         if (AppUtil.planID == Constants.FLEX_PLAN_ID) {
             val plan = MainActivity.mainPresenter.mcurrentPlanMeta
             val targetService: IntegServiceAppTarget = IntegServiceAppTarget.resolveFromBaseService()
-            RouteIQLogger.log(0, "RIQ_RECORD_DETAILS","<--- RIQRecordDetailsFragment - buyNowDidSelect()  plan.trialEnabled - ${plan?.trialEnabled} , serviceName - ${targetService.serviceName} , ${targetService.appName}, AppUtil.isCRMPaid -> ${AppUtil.isCRMPaid()} --->")
+            RouteIQLogger.log(0, "RIQ_RECORD_DETAILS","<--- RIQRecordDetailsFragment - buyNowDidSelect()  plan.trialEnabled - ${plan?.trialEnabled} , serviceName - ${targetService.serviceName} , ${targetService.getAppName()}, AppUtil.isCRMPaid -> ${AppUtil.isCRMPaid()} --->")
             if (AppUtil.isCRMPaid()) {
                 if (AppUtil.isAdminUser() ||
-                    AppUtil.isStoreAccessAllowed() == true
+                    AppUtil.isStoreAccessAllowed == true
                 ) {
                     url = RIQSettingsDialogFragment.paymentURL?.let { Uri.parse(it) }
-                    RIQDeeplinkIntent.instance.loadWebPageIntent(url!!)
+                    RIQDeeplinkIntent.getInstance().loadWebPageIntent(url!!)
                 } else {
                     ToastUtil.displayFailureMessage(RIQStringsConstants.instance.USER_NEED_TO_BE_ADMIN)
                 }
@@ -386,18 +386,18 @@ class RIQRecordDetailsFragment(
                 // because they cannot act on it themselves.
                 if (AppUtil.isAdminUser()) {
                     ToastUtil.displayFailureMessage(RIQStringsConstants.instance.getMessage(RIQStringsConstants.instance.BUY_DISABLE_HOST_SERVICE_IS_NOT_PAID,
-                        arrayOf(targetService.appName)))
+                        arrayOf(targetService.getAppName())))
                 } else {
                     ToastUtil.displayFailureMessage(RIQStringsConstants.instance.getMessage(
                         RIQStringsConstants.instance.BUY_DISABLE_HOST_SERVICE_IS_NOT_PAID,
-                        arrayOf(targetService.appName)
+                        arrayOf(targetService.getAppName())
                     ) + ". " + RIQStringsConstants.instance.CONTACT_ADMIN)
                 }
             }
         } else {
             if (AppUtil.isAdminUser()) {
                 url = RIQSettingsDialogFragment.paymentURL?.let { Uri.parse(it) }
-                RIQDeeplinkIntent.instance.loadWebPageIntent(url!!)
+                RIQDeeplinkIntent.getInstance().loadWebPageIntent(url!!)
             } else {
                 ToastUtil.displayFailureMessage(RIQStringsConstants.instance.USER_NEED_TO_BE_ADMIN)
             }
@@ -441,7 +441,7 @@ class RIQRecordDetailsFragment(
         // The activity's own CTA rows are hidden while the details are open.
         MainActivity.mainInstance.overAllCTARelativeLayout?.visibility = View.GONE
         MainActivity.mainInstance.outerCTACreateAndAddToRoutesLayout?.visibility =View.GONE
-        MainActivity.mainInstance.ctAlayoutRoutes?.visibility = View.GONE
+        MainActivity.mainInstance.CTAlayoutRoutes?.visibility = View.GONE
 
         // The toggle does nothing when there are no priority info keys.
         showMoreOrLessTV?.setOnClickListener {
@@ -591,7 +591,7 @@ class RIQRecordDetailsFragment(
 
             // The marker is looked up only when opened from the records list, unless a search
             // open coincides with a route teardown removing the markers.
-           MainActivity.mainInstance.setSuppressBoundsFitForSearchSelection(false)
+           MainActivity.mainInstance.suppressBoundsFitForSearchSelection = false
             // A search open from the records list publishes the marker unless a route teardown is
             // clearing markers at that moment; a non-search open from the list always does, and
             // any open from outside the list never does. For example, list plus search plus
@@ -812,9 +812,9 @@ class RIQRecordDetailsFragment(
                         if (recordLat != null && recordLon != null) {
                             RouteIQLogger.log(0, "RIQ_DATA", "<--- RIQRecordDetailsFragment - Record checkin feature is not enabled in plan RouteIQServiceConfig.isDeepLinkAllowed - ${RouteIQServiceConfig.isDeepLinkAllowed()} --->")
 
-                            RouteIQLogger.log(0, "RIQ_DATA", "<--- RIQRecordDetailsFragment - record checkin --> zohocrm://?zuid=${AppUtil.getZuId()}&zgid=${AppUtil.getZcrmOrgId()}&module=${MainPresenter.modulesMetaPresenter.getModuleFor(selectedModuleID!!)!!.crmModuleApiName}&record_id=${recordInfoHashmapResponse!![Constants.CRM_RECORD_ID]?.toLong()}&operation=${CRMOperation.CHECK_IN.value})))")
+                            RouteIQLogger.log(0, "RIQ_DATA", "<--- RIQRecordDetailsFragment - record checkin --> zohocrm://?zuid=${AppUtil.getZuId()}&zgid=${AppUtil.zcrmOrgId}&module=${MainPresenter.modulesMetaPresenter.getModuleFor(selectedModuleID!!)!!.crmModuleApiName}&record_id=${recordInfoHashmapResponse!![Constants.CRM_RECORD_ID]?.toLong()}&operation=${CRMOperation.CHECK_IN.value})))")
                             if (RouteIQServiceConfig.isDeepLinkAllowed()) {
-                                RIQDeeplinkIntent.instance.redirectToCrmApp(
+                                RIQDeeplinkIntent.getInstance().redirectToCrmApp(
                                     MainPresenter.modulesMetaPresenter.getModuleFor(selectedModuleID!!)!!.crmModuleName, recordInfoHashmapResponse!![Constants.CRM_RECORD_ID]?.toLong()!!,
                                     CRMOperation.CHECK_IN, null, null)
                             }
@@ -911,7 +911,7 @@ class RIQRecordDetailsFragment(
         if (isFromRecordsList) {
 
             if (recordType != RIQRecordTypeEnum.DIARY.value) {
-                if ((MainActivity.mainPresenter.isSelectedModuleRoutes() != true || openedFromSearch) && !MainActivity.mainInstance.isCreateRouteFragment()) {
+                if ((MainActivity.mainPresenter.isSelectedModuleRoutes() != true || openedFromSearch) && !MainActivity.mainInstance.isCreateRouteFragment) {
                     addToRouteFabLayout.visibility = View.VISIBLE
                     nearByFabLayout.visibility = View.VISIBLE
                 } else {
@@ -965,7 +965,7 @@ class RIQRecordDetailsFragment(
                         //sortby start time
 
                         for (i in fieldsMetaZiqFields!!) {
-                            selectedModuleSortIDList.add(i.id!!)
+                            selectedModuleSortIDList.add(i.ID!!)
                             selectedModuleSortNameList.add(i.apiName!!)
                         }
                         // Routes are fetched sorted by the start-time field, so its id is looked
@@ -1096,7 +1096,7 @@ class RIQRecordDetailsFragment(
                     if (record_marker != null && record_marker?.lat != 0.0 && record_marker?.lon != 0.0) {
                         // The nearby flag is set before the module-switch check and is cleared
                         // again if the switch is not possible.
-                        MainActivity.nearby = true
+                        MainActivity.isNearby = true
                         // When nearby requires switching to the record's module and that switch
                         // isn't possible, nearby is not supported for this module.
                         val currentModuleID = selectedModuleID
@@ -1104,7 +1104,7 @@ class RIQRecordDetailsFragment(
                             && shouldSwitchModuleForNearby()
                             && !MainActivity.explorePresenter.canSwitchToRecordModule(currentModuleID)
                         ) {
-                            MainActivity.nearby = false
+                            MainActivity.isNearby = false
                             ToastUtil.displayWarningMessage(
                                 RIQStringsConstants.instance.getMessage(
                                     RIQStringsConstants.instance.FEATURE_NOT_SUPPORTED_FOR_MODULE,
@@ -1239,17 +1239,17 @@ class RIQRecordDetailsFragment(
             val currentModule = MainPresenter.modulesMetaPresenter.getModuleFor(selectedModuleID)
             val moduleSource = currentModule?.moduleSource ?: RIQStringsConstants.instance.TITLE_ZOHO_CRM
             RouteIQLogger.log(0, "RIQ_VIEW_ONCLICK", "<--- RIQRecordDetailsFragment - showPopupActionForPickRecordLatLonFeature() module source is  ---> $moduleSource")
-            if (RouteIQServiceConfig.shared.isOpenEditRecordEnabled()) {
-                popupMenu.menu.findItem(R.id.view_record).title = RouteIQServiceConfig.shared.openInServiceLabelForModule(moduleSource.toString())
-                popupMenu.menu.findItem(R.id.edit_record).title = RouteIQServiceConfig.shared.editInServiceLabelForModule(moduleSource.toString())
+            if (RouteIQServiceConfig.getShared().isOpenEditRecordEnabled()) {
+                popupMenu.menu.findItem(R.id.view_record).title = RouteIQServiceConfig.getShared().openInServiceLabelForModule(moduleSource.toString())
+                popupMenu.menu.findItem(R.id.edit_record).title = RouteIQServiceConfig.getShared().editInServiceLabelForModule(moduleSource.toString())
             } else {
                 RouteIQLogger.log(0, "RIQ_VIEW_ONCLICK", "<--- RIQRecordDetailsFragment - showPopupActionForPickRecordLatLonFeature() open edit record feature is not enabled --->")
                 popupMenu.menu.findItem(R.id.view_record).isVisible = false
                 popupMenu.menu.findItem(R.id.edit_record).isVisible = false
             }
-        } else if (RouteIQServiceConfig.shared.isOpenEditRecordEnabled()) {
-            popupMenu.menu.findItem(R.id.view_record).title = RouteIQServiceConfig.shared.openInServiceLabel
-            popupMenu.menu.findItem(R.id.edit_record).title = RouteIQServiceConfig.shared.editInServiceLabel
+        } else if (RouteIQServiceConfig.getShared().isOpenEditRecordEnabled()) {
+            popupMenu.menu.findItem(R.id.view_record).title = RouteIQServiceConfig.getShared().getOpenInServiceLabel()
+            popupMenu.menu.findItem(R.id.edit_record).title = RouteIQServiceConfig.getShared().getEditInServiceLabel()
         } else {
             RouteIQLogger.log(0, "RIQ_VIEW_ONCLICK", "<--- RIQRecordDetailsFragment - showPopupActionForPickRecordLatLonFeature() open edit record feature is not enabled --->")
             popupMenu.menu.findItem(R.id.view_record).isVisible = false
@@ -1264,7 +1264,7 @@ class RIQRecordDetailsFragment(
     // nearby dismissal.
     override fun nearbyFetchedSuccess() {
         RouteIQLogger.log(0, RouteIQLogger.RIQ_LP_MAP,"<--- RIQRecordDetailsFragment - nearByFab clicked record_marker!!.markerId.contains_ else case --->" )
-        MainActivity.mainInstance?.isViewOnClickEnabled(view, enabled = true)
+        MainActivity.mainInstance?.isViewOnClickEnabled(view, isEnabled = true)
         MainActivity.mainInstance?.horizontalProgressBar?.visibility  = View.GONE
         closeRecordDetails(true)
 
@@ -1285,7 +1285,7 @@ class RIQRecordDetailsFragment(
     }
 
     private fun closeRecordDetails(dismissedByNearby: Boolean = false) {
-        MainActivity.mainInstance.isAllowCameraIdle = true
+        MainActivity.mainInstance.allowCameraIdle = true
         // While progress is visible, the close is ignored apart from logging, but camera idle has
         // already been re-allowed above.
         if(!isProgressVisible()){
@@ -1311,7 +1311,7 @@ class RIQRecordDetailsFragment(
             // the near-me close button and then pops with a null name, which with
             // POP_BACK_STACK_INCLUSIVE clears the whole back stack. Any other close pops only up
             // to and including the "RIQRecordDetailsFragment" entry.
-            val popToName = if (dismissedByNearby && (returnsToRoutesFragment || MainActivity.mainPresenter.getNearBySwitchesModule())) {
+            val popToName = if (dismissedByNearby && (returnsToRoutesFragment || MainActivity.mainPresenter.nearBySwitchesModule)) {
                 MainActivity.mainInstance.nearme_close_img?.performClick()
                 null
             } else "RIQRecordDetailsFragment"
@@ -1403,7 +1403,7 @@ class RIQRecordDetailsFragment(
                             latitude = recordLat!!
                             longitude = recordLon!!
                         }
-                        MainActivity.nearby = true
+                        MainActivity.isNearby = true
                         // The key joins module and record IDs, e.g. module 12 and record 345 give
                         // "12_345".
                         MainActivity.mainPresenter.nearByFromRecordDetails("${selectedModuleID}_${selectedRecordID}", currentLocation, selectedRecordID, selectedRecordName, recordType, this, selectedModuleID!!, true)
@@ -1424,7 +1424,7 @@ class RIQRecordDetailsFragment(
                             latitude = recordLat!!
                             longitude = recordLon!!
                         }
-                        MainActivity.nearby = true
+                        MainActivity.isNearby = true
                         // The key uses the "_place" suffix, e.g. module 12 gives "12_place".
                         MainActivity.mainPresenter.nearByFromRecordDetails("${modId}_place", currentLocation, null, selectedRecordName, recordType, this, modId, true)
                     } else {
@@ -1666,7 +1666,7 @@ class RIQRecordDetailsFragment(
         RouteIQLogger.log(0,"RIQ_VIEW_ONCLICK","<--- RIQRecordDetailsFragment - getViewableFieldsAndSetupAdapter() flow recordLat -> $recordLat , recordLon -> $recordLon--->")
 
         val viewableFields = MainPresenter.fieldsMetaPresenter.getViewableFieldsFor(selectedModuleMeta)
-        val fieldsList = MainPresenter.viewsMetaPresenter.getFieldsListForViews()
+        val fieldsList = MainPresenter.viewsMetaPresenter.fieldsListForViews
 
         RouteIQLogger.log(0,"RIQ_VIEW_ONCLICK","<--- RIQRecordDetailsFragment - getViewableFieldsAndSetupAdapter() flow fieldsList -> $fieldsList--->")
 
@@ -1720,7 +1720,7 @@ class RIQRecordDetailsFragment(
                                         0,
                                         RouteIQLogger.RIQ_EXCEPTION,
                                         "<--- RIQRecordDetailsFragment -  getViewableFieldsAndSetupAdapter() hasMore parsing exception --->" +
-                                                e.message + " , " + e.getCause() + "\")--->"
+                                                e.message + " , " + e.cause + "\")--->"
                                     )
                                     false
                                 }
@@ -1761,7 +1761,7 @@ class RIQRecordDetailsFragment(
                                         0,
                                         RouteIQLogger.RIQ_EXCEPTION,
                                         "<--- RIQRecordDetailsFragment -  getViewableFieldsAndSetupAdapter() hasMore parsing exception --->" +
-                                                e.message + " , " + e.getCause() + "\")--->"
+                                                e.message + " , " + e.cause + "\")--->"
                                     )
                                     false
                                 }
@@ -1807,7 +1807,7 @@ class RIQRecordDetailsFragment(
                                         0,
                                         RouteIQLogger.RIQ_EXCEPTION,
                                         "<--- RIQRecordDetailsFragment -  getViewableFieldsAndSetupAdapter() hasMore parsing exception --->" +
-                                                e.message + " , " + e.getCause() + "\")--->"
+                                                e.message + " , " + e.cause + "\")--->"
                                     )
                                     false
                                 }
@@ -1972,7 +1972,7 @@ class RIQRecordDetailsFragment(
 
         // Phone numbers go into the call map keyed by field name, again skipping "0" and "". Any
         // failure is logged, and setup continues without the remaining numbers.
-        val moduleMetaMap = MainPresenter.modulesMetaPresenter.getAllModules()
+        val moduleMetaMap = MainPresenter.modulesMetaPresenter.allModules
         val phoneFieldsMeta = moduleMetaMap[selectedModuleID!!]
         if (phoneFieldsMeta != null) {
             try {
@@ -2228,7 +2228,7 @@ class RIQRecordDetailsFragment(
                                     updatedMarker.markerText = MainPresenter.modulesMetaPresenter.getModuleFor(lassoSelectedRecord.moduleId!!)?.moduleName?.first().toString()
                                     updatedMarker.markerTextSize = 10
                                     updatedMarker.markerTextColor = "#FFFFFF"
-                                    MainActivity.mainInstance.isAllowCameraIdle = false
+                                    MainActivity.mainInstance.allowCameraIdle = false
                                 } else {
                                     updatedMarker.setIcon(R.drawable.rq_def_marker_orange, ZMarker.ZMarkerIconType.Drawable)
                                 }
@@ -2304,7 +2304,7 @@ class RIQRecordDetailsFragment(
                     // Fetch only date's records record markers.
                     // Avoid fetching while coming back to listing screen
                     if (!openedFromSearch || isLocationUpdated) {
-                        MainActivity.mainPresenter.fetchDiaryRecords(currentlySelectedDate = MainActivity.mainInstance.currentlySelectedDate!!)
+                        MainActivity.mainPresenter.fetchDiaryRecords(dateString = MainActivity.mainInstance.currentlySelectedDate!!)
                     }
                 } else if (MainActivity.mainPresenter.isSelectedModuleExplore == true) {
                     //exploreMeta bounds should be adjusted when returning back to explore list from details page
@@ -2318,11 +2318,11 @@ class RIQRecordDetailsFragment(
                     // The sheet goes back to the state saved by the explore presenter.
                     MainActivity.bottomSheetBehavior?.state = MainActivity.explorePresenter.oldBottomSheetState
                 } else if (!MainActivity.mainInstance.suppressBoundsFitForSearchSelection) {
-                    RouteIQLogger.log(0, RouteIQLogger.RIQ_APP_FLOW, " --->" + MainActivity.tag + "<---FFF 8  onDestroyView() ~ fitToBoundsBasedOnState > --->")
+                    RouteIQLogger.log(0, RouteIQLogger.RIQ_APP_FLOW, " --->" + MainActivity.TAG + "<---FFF 8  onDestroyView() ~ fitToBoundsBasedOnState > --->")
                     MainActivity.mainInstance.fitToBoundsBasedOnState()
                 }
             } else {
-                RouteIQLogger.log(0, RouteIQLogger.RIQ_TEMP_LOGS, " --->" + MainActivity.tag + "<---LPP  onDestroyView() ~ fitToNearMeBounds > ${MainActivity.isLongPress}--->")
+                RouteIQLogger.log(0, RouteIQLogger.RIQ_TEMP_LOGS, " --->" + MainActivity.TAG + "<---LPP  onDestroyView() ~ fitToNearMeBounds > ${MainActivity.isLongPress}--->")
                 // This runs for nearby mode, or for near-me opened by a long press. Both frame the
                 // nearby circle instead of the general bounds.
                 MainActivity.mainPresenter.fitToNearMeBounds()
@@ -2332,11 +2332,11 @@ class RIQRecordDetailsFragment(
                 // records-list restore.
                 isFromRecordsList = false
             } else {
-                RouteIQLogger.log(0, RouteIQLogger.RIQ_APP_FLOW, " --->" + MainActivity.tag + "<---FFF  onDestroyView() ~ isFromRecordsList > --->")
+                RouteIQLogger.log(0, RouteIQLogger.RIQ_APP_FLOW, " --->" + MainActivity.TAG + "<---FFF  onDestroyView() ~ isFromRecordsList > --->")
             }
 
         } catch (e: Exception) {
-            RouteIQLogger.log(0, RouteIQLogger.RIQ_EXCEPTION, " --->" + MainActivity.tag + "<---  onDestroyView() ~ isFromRecordsList > ${e.message} --->")
+            RouteIQLogger.log(0, RouteIQLogger.RIQ_EXCEPTION, " --->" + MainActivity.TAG + "<---  onDestroyView() ~ isFromRecordsList > ${e.message} --->")
         }
     }
 
@@ -2363,7 +2363,7 @@ class RIQRecordDetailsFragment(
                     "fetchRoutesRecordsSuccessCallback ---> ")
 
         val routesAPIResponseList = paginationTokenInfo_routesAPIResponseList.second
-        MainActivity.mainInstance.setAddToRouteFromRecordDetails(true)
+        MainActivity.mainInstance.addToRouteFromRecordDetails = true
         // The list is cleared before addAll, so it holds only this response and never keeps
         // entries from an earlier fetch.
         savedRoutesList.clear()
@@ -2435,7 +2435,7 @@ class RIQRecordDetailsFragment(
         MainActivity.mainInstance.isViewOnClickEnabled(view, true)
         RouteIQLogger.log(0,"RIQ_DATA","<--- RIQRecordDetailsFragment - " +
                 "fetchRoutesRecordsFailureCallback apiErrorCode - " +
-                apiErrorCode.getDescription() + " ---> ")
+                apiErrorCode.description + " ---> ")
 
     }
 
@@ -2485,7 +2485,7 @@ class RIQRecordDetailsFragment(
                         .enableNearPaginationCountVisibility(false)
                 }
             } else if (recordType == RIQRecordTypeEnum.RECORDS.value && !MainActivity.isNearMe() &&
-                !MainActivity.isLongPress()
+                !MainActivity.isLongPress
             ) {
                 MainActivity.mainInstance.enablePagination(true)
             }
@@ -2497,7 +2497,7 @@ class RIQRecordDetailsFragment(
      * routes module or the routes listing, and shown in every other case.
      */
     fun hideAndShowExtendedFabsOnMap() {
-        val meetingsView = MainActivity.mainInstance.isMeetingsView
+        val meetingsView = MainActivity.mainInstance.isMeetingsView()
         if (MainActivity.isDiary()) {
             if (meetingsView) {
                 MainActivity.mainInstance.showExtendedFabsonMap()
@@ -2587,7 +2587,7 @@ class RIQRecordDetailsFragment(
                                 "deeplink <--" + AppUtil.getZuId() + " " + recordID + " "
                                 + MainPresenter.modulesMetaPresenter.getModuleFor(selectedModuleID!!)!!.moduleName + "   ---> "
                     )
-                    RIQDeeplinkIntent.instance.redirectToCrmApp(
+                    RIQDeeplinkIntent.getInstance().redirectToCrmApp(
                         MainPresenter.modulesMetaPresenter.getModuleFor(selectedModuleID!!)!!.crmModuleName, recordID, CRMOperation.VIEW,
                         null,crmDetailsURL
                     )
@@ -2606,7 +2606,7 @@ class RIQRecordDetailsFragment(
 
     override fun updateRecordLocationSuccessCallback() {
         RouteIQLogger.log(0, RouteIQLogger.RIQ_API_SUC, "<--- RIQRecordDetailsFragment - updateRecordLocation success callback --->")
-        MainActivity.getMainPresenter().setLocationUpdated(true)
+        MainActivity.getMainPresenter().isLocationUpdated = true
         isLocationUpdated = true
         progressBar?.visibility =  View.INVISIBLE
         // behavior is lateinit and may not be set when the callback arrives; the check avoids an
@@ -2616,7 +2616,7 @@ class RIQRecordDetailsFragment(
         }
         MainActivity.getMainInstance().isModuleAndFiltersViewEnabled(true)
         MainActivity.getMainPresenter().toggleClickOnAPICall(true)
-        MainActivity.getMainInstance().fromRoutesFrgmnt = false
+        MainActivity.getMainInstance().isFromRoutesFrgmnt = false
         ToastUtil.displaySuccessMessage(RIQStringsConstants.getInstance().ADDRESS_UPDATE_SUCCESSFUL)
         showOrHideProgressBar(false)
 
@@ -2743,8 +2743,8 @@ class RIQRecordDetailsFragment(
     private fun updateRecordInRecordsList(recordsList: ArrayList<Records>) {
         for (itr: Records in recordsList) {
             if (selectedRecordID == itr.recordID) {
-                itr.setLat(modifiedLat)
-                itr.setLon(modifiedLon)
+                itr.lat = modifiedLat
+                itr.lon = modifiedLon
                 break
             }
         }
@@ -2795,7 +2795,7 @@ class RIQRecordDetailsFragment(
         } else if (nonMappableReason == Constants.RECORD_CREDITS_EXHAUSTED) {
             actionButtonsLayout.visibility = View.VISIBLE
             // The flex plan counts address credits; other plans count record credits.
-            if (AppUtil.getPlanID() == Constants.FLEX_PLAN_ID) {
+            if (AppUtil.planID == Constants.FLEX_PLAN_ID) {
                 reasonValueTextview.text = RIQStringsConstants.getInstance().ADDRESS_CREDITS_EXHAUSTED
                 nonMappableActionTv.text = RIQStringsConstants.getInstance().BUY_ADDRESS_CREDITS
             } else {
@@ -2826,9 +2826,9 @@ class RIQRecordDetailsFragment(
      * other plans it needs an admin user.
      */
     fun enableBuyNowDidSelectButton() {
-        if (AppUtil.getPlanID() == Constants.FLEX_PLAN_ID) {
+        if (AppUtil.planID == Constants.FLEX_PLAN_ID) {
             if (AppUtil.isCRMPaid()) {
-                if (!AppUtil.isAdminUser() && !AppUtil.isStoreAccessAllowed()) {
+                if (!AppUtil.isAdminUser() && !AppUtil.isStoreAccessAllowed) {
                     enableOrDisableNonMappableActionButton(false)
                 } else {
                     enableOrDisableNonMappableActionButton(true)

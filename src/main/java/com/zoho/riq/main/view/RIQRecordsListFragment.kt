@@ -218,7 +218,7 @@ class RIQRecordsListFragment : Fragment(), RIQRecordsListFragmentView,
         if (recordsType == RIQRecordTypeEnum.ROUTES.value && !MainActivity.mainInstance.isFilterBy && MainActivity.mainPresenter.isSelectedModuleRoutes() == true) {
             setMarginBottom(MainActivity.mainInstance.resources.getDimension(R.dimen._47sdp).toInt())
             MainActivity.mainInstance.overAllCTARelativeLayout?.visibility = View.VISIBLE
-            MainActivity.mainInstance.cTAlayoutRoutes!!.visibility = View.VISIBLE
+            MainActivity.mainInstance.CTAlayoutRoutes!!.visibility = View.VISIBLE
             // shouldAllowRouteAction(false) only picks the button tint. The click handler below
             // checks it again with default arguments before acting.
             val createRoutebgColor = if (RoutesUtil.shouldAllowRouteAction(false)) ContextCompat.getColor(
@@ -226,13 +226,13 @@ class RIQRecordsListFragment : Fragment(), RIQRecordsListFragmentView,
             ) else ContextCompat.getColor(
                 MainActivity.mainInstance, R.color.createRoutebgColor
             )
-            MainActivity.mainInstance.cTAlayoutRoutes?.background = ContextCompat.getDrawable(MainActivity.mainInstance, R.drawable.riq_create_routebg)
-            MainActivity.mainInstance.cTAlayoutRoutes?.backgroundTintList =
+            MainActivity.mainInstance.CTAlayoutRoutes?.background = ContextCompat.getDrawable(MainActivity.mainInstance, R.drawable.riq_create_routebg)
+            MainActivity.mainInstance.CTAlayoutRoutes?.backgroundTintList =
                     ColorStateList.valueOf(createRoutebgColor)
             MainActivity.mainInstance.outerCTACreateAndAddToRoutesLayout?.visibility = View.GONE
             MainActivity.mainInstance.hideLassoAndSelectAllFabs()
             RouteIQLogger.log(0,RouteIQLogger.RIQ_API_FAIL, "<--- $TAG - listing  if Routes   hidelasso>")
-            MainActivity.mainInstance.cTAlayoutRoutes?.setOnClickListener {
+            MainActivity.mainInstance.CTAlayoutRoutes?.setOnClickListener {
                 RouteIQLogger.log(0, "RIQ_VIEW_ONCLICK", "<--- $TAG - createNewRouteLayout clicked  called --->")
                 if (RoutesUtil.shouldAllowRouteAction()) {
                     RouteIQLogger.log(0, "RIQ_VIEW_ONCLICK", "<--- $TAG - createNewRouteLayout clicked --->")
@@ -253,7 +253,7 @@ class RIQRecordsListFragment : Fragment(), RIQRecordsListFragmentView,
         } else if (recordsType == Constants.ROUTES && MainActivity.mainInstance.isFilterBy) {
             setMarginBottom(0)
             MainActivity.mainInstance.overAllCTARelativeLayout?.visibility = View.GONE
-            MainActivity.mainInstance.cTAlayoutRoutes!!.visibility = View.GONE
+            MainActivity.mainInstance.CTAlayoutRoutes!!.visibility = View.GONE
             MainActivity.mainInstance.outerCTACreateAndAddToRoutesLayout?.visibility = View.GONE
         }
 
@@ -464,7 +464,7 @@ class RIQRecordsListFragment : Fragment(), RIQRecordsListFragmentView,
 
             MainActivity.mainInstance.routesSeachBackButton.setOnClickListener {
                 RouteIQLogger.log(0,RouteIQLogger.RIQ_ONCLICK, "<--- $TAG - routes search backbtn clicked")
-                MainActivity.mainInstance.isFilterby_clicked = false
+                MainActivity.mainInstance.filterby_clicked = false
                 try {
                     // The back press is ignored while the horizontal progress bar shows, so a
                     // fetch in flight is not interrupted by a reload.
@@ -472,7 +472,7 @@ class RIQRecordsListFragment : Fragment(), RIQRecordsListFragmentView,
                         return@setOnClickListener
                     }
                     MainActivity.mainInstance.interChangeSelectAllFabColors(false)
-                    MainActivity.mainInstance.setFilterBy(false)
+                    MainActivity.mainInstance.isFilterBy = false
                     reloadDefaultRecords()
                 } catch (e: Exception) {
                     RouteIQLogger.log(0,"RIQ_EXCEPTION", "<--- $TAG backbtn onclick - exception - $e ---> ")
@@ -484,7 +484,7 @@ class RIQRecordsListFragment : Fragment(), RIQRecordsListFragmentView,
             if (RoutesUtil.shouldAllowRouteAction()) {
                 // Selecting more than maxStopsPerRouteValue records blocks the action. If the
                 // limit is 25, then 25 stops pass and 26 are refused.
-                if (riqRecordsPresenter!!.selectedRecordsList.size > PlanUtil.maxStopsPerRouteValue) {
+                if (riqRecordsPresenter!!.selectedRecordsList.size > PlanUtil.getMaxStopsPerRouteValue()) {
                     ToastUtil.displayFailureMessage(RoutesUtil().getDisplayMessageForStopCountLimit())
                     return@setOnClickListener
                 }
@@ -537,7 +537,7 @@ class RIQRecordsListFragment : Fragment(), RIQRecordsListFragmentView,
         MainActivity.mainInstance.textviewCTAaddToRoute?.setOnClickListener {
             RouteIQLogger.log(0,RouteIQLogger.RIQ_ONCLICK,"<--- $TAG - add to route button clicked --->")
             if (RoutesUtil.shouldAllowRouteAction()) {
-                if (riqRecordsPresenter!!.selectedRecordsList.size > PlanUtil.maxStopsPerRouteValue) {
+                if (riqRecordsPresenter!!.selectedRecordsList.size > PlanUtil.getMaxStopsPerRouteValue()) {
                     ToastUtil.displayFailureMessage(RoutesUtil().getDisplayMessageForStopCountLimit())
                     return@setOnClickListener
                 }
@@ -762,7 +762,7 @@ class RIQRecordsListFragment : Fragment(), RIQRecordsListFragmentView,
                 }
 
                 // The items are handed over before the stored entries are merged below.
-                riqRecordsPresenter?.setSearchHistoryItems(searchList)
+                riqRecordsPresenter?.searchHistoryItems = searchList
                 searchHistoryName = if (MainActivity.mainPresenter.isSelectedModuleRoutes() != null && MainActivity.mainPresenter.isSelectedModuleRoutes()!!) {
                     SharedPrefUtil.getString(Constants.SEARCH_HISTORY_ROUTE_MODULE)
                 } else {
@@ -1110,10 +1110,10 @@ class RIQRecordsListFragment : Fragment(), RIQRecordsListFragmentView,
     ) {
         DateTimeUtil.init()
         RouteIQLogger.log(0, RouteIQLogger.RIQ_APP_FLOW, " --->$TAG<--- loadCreateRouteFragment start()  ")
-        RouteIQLogger.log(0, "loadCreateRouteFragment","<--- ${DateTimeUtil.userTimeZoneID} ${TimeZone.getTimeZone(DateTimeUtil.userTimeZoneID)}() } ---> ")
+        RouteIQLogger.log(0, "loadCreateRouteFragment","<--- ${DateTimeUtil.getUserTimeZoneID()} ${TimeZone.getTimeZone(DateTimeUtil.getUserTimeZoneID())}() } ---> ")
         val sdf = DateTimeUtil.getDateTimePattern(Constants.TIME_FORMAT)
-        sdf.timeZone = DateTimeUtil.userTimeZone
-        val calendar= DateTimeUtil.calenderInstance
+        sdf.timeZone = DateTimeUtil.getUserTimeZone()
+        val calendar= DateTimeUtil.getCalenderInstance()
         var timeStamp = 0L
         //create a new/ user already created fragment - Check if a CreateRouteFragment already exists, else create a new one
         val createRouteFragment: RIQCreateRouteFragment
@@ -1136,42 +1136,42 @@ class RIQRecordsListFragment : Fragment(), RIQRecordsListFragmentView,
         // The starting selection, origin and destination are stored as JSON under the RESET_*
         // keys, next to the flags written below.
         SharedPrefUtil.put(Constants.RESET_RECORDS, json)
-        createRouteFragment.setRouteOwnerID(AppUtil.userID.toLong())
-        createRouteFragment.setRouteOwnerName(AppUtil.userName)
+        createRouteFragment.routeOwnerID = AppUtil.userID.toLong()
+        createRouteFragment.routeOwnerName = AppUtil.userName
 
         var cHour: Int
         var cMin: Int
         if (startDate != null) {
-            RouteIQLogger.log(0, "loadCreateRouteFragment", "<--- $TAG startDate() --${DateTimeUtil.userTimeZone} ---> ")
+            RouteIQLogger.log(0, "loadCreateRouteFragment", "<--- $TAG startDate() --${DateTimeUtil.getUserTimeZone()} ---> ")
             val resultTimeInMilli: Long = DateTimeUtil.getMilliSecondsFromDate(startDate, Constants.API_DATETIME_FORMAT)
             // A scheduled route starts HR_IN_MILLIS before the earliest selected event. If that
             // constant is 3,600,000 ms, an event at 10:00 gives a route start of 09:00.
             calendar.timeInMillis = resultTimeInMilli-Constants.HR_IN_MILLIS
             cHour = DateTimeUtil.getHourOfDayFromCalender(calendar)
             cMin = DateTimeUtil.getMinsFromCalender(calendar)
-            createRouteFragment.setTimeString(sdf.format(calendar.timeInMillis).toString())
-            createRouteFragment.setRouteType(Constants.SCHEDULED)
+            createRouteFragment.timeString = sdf.format(calendar.timeInMillis).toString()
+            createRouteFragment.routeType = Constants.SCHEDULED
             SharedPrefUtil.put(Constants.ROUTE_TYPE_ARG, Constants.SCHEDULED)
-            createRouteFragment.setDateString(DateTimeUtil.formattedDate(calendar))
-            createRouteFragment.setDefaultStartDate(DateTimeUtil.formattedDateWithoutDay(calendar))
+            createRouteFragment.dateString = DateTimeUtil.formattedDate(calendar)
+            createRouteFragment.defaultStartDate = DateTimeUtil.formattedDateWithoutDay(calendar)
         } else {
-            RouteIQLogger.log(0, "loadCreateRouteFragment","<--- ${DateTimeUtil.userTimeZoneID} ${TimeZone.getTimeZone(DateTimeUtil.userTimeZoneID)}() } ---> ")
-            createRouteFragment.setRouteType(Constants.FLEXIBLE)
+            RouteIQLogger.log(0, "loadCreateRouteFragment","<--- ${DateTimeUtil.getUserTimeZoneID()} ${TimeZone.getTimeZone(DateTimeUtil.getUserTimeZoneID())}() } ---> ")
+            createRouteFragment.routeType = Constants.FLEXIBLE
             SharedPrefUtil.put(Constants.ROUTE_TYPE_ARG, Constants.FLEXIBLE)
             // A flexible route starts HR_IN_MILLIS after the time held by the calendar returned
             // from calenderInstance.
             calendar.add(Calendar.MILLISECOND,Constants.HR_IN_MILLIS)
             cHour = DateTimeUtil.getHourOfDayFromCalender(calendar)
             cMin = DateTimeUtil.getMinsFromCalender(calendar)
-            createRouteFragment.setTimeString(sdf.format(calendar.timeInMillis).toString())
-            createRouteFragment.setDateString(DateTimeUtil.formattedDate(calendar))
+            createRouteFragment.timeString = sdf.format(calendar.timeInMillis).toString()
+            createRouteFragment.dateString = DateTimeUtil.formattedDate(calendar)
         }
-        createRouteFragment.setStartHours(cHour)
-        createRouteFragment.setStartMins(cMin)
-        createRouteFragment.setSelectedDateMonth(DateTimeUtil.getMonth(calendar))
-        createRouteFragment.setSelectedDateYear(DateTimeUtil.getYear(calendar))
-        createRouteFragment.setSelectedDay(DateTimeUtil.getDate(calendar))
-        createRouteFragment.setFavPlaceList(favPlaceArrayList)
+        createRouteFragment.startHours = cHour
+        createRouteFragment.startMins = cMin
+        createRouteFragment.selectedDateMonth = DateTimeUtil.getMonth(calendar)
+        createRouteFragment.selectedDateYear = DateTimeUtil.getYear(calendar)
+        createRouteFragment.selectedDay = DateTimeUtil.getDate(calendar)
+        createRouteFragment.favPlaceList = favPlaceArrayList
 
         val dd = createRouteFragment.selectedDay
         // The month is treated as zero-based here. A stored 0 becomes 1, so day 5 of that month in
@@ -1182,11 +1182,11 @@ class RIQRecordsListFragment : Fragment(), RIQRecordsListFragmentView,
         val d = DateTimeUtil.getFormattedDateFromTime(s, cHour, cMin)
         // The start time is passed in seconds, built from the same date and the cHour and cMin
         // used above.
-        createRouteFragment.setSelected_starttime(DateTimeUtil.getSecondsFromMillis  (d.time))
-        createRouteFragment.setOriginAvailable(defOrigin!!)
-        createRouteFragment.setDestinationAvailable(defDestination!!)
-        createRouteFragment.setOriginObject(originObject)
-        createRouteFragment.setDestinationObject(destinationObject)
+        createRouteFragment.selected_starttime = DateTimeUtil.getSecondsFromMillis  (d.time)
+        createRouteFragment.isOriginAvailable = defOrigin!!
+        createRouteFragment.isDestinationAvailable = defDestination!!
+        createRouteFragment.originObject = originObject
+        createRouteFragment.destinationObject = destinationObject
         val gson2 = Gson()
         val json2: String = gson2.toJson(originObject)
         val json3: String = gson2.toJson(destinationObject)

@@ -174,7 +174,7 @@ class RIQSearchRecordDialogFragment : Fragment() {
             }
 
             // Only the record list in the pair is used here; the pagination token is ignored.
-            override fun recordsSearchSuccessCallBack(paginationTokenInfo_recordsListing: Pair<PaginationTokenInfo?, ArrayList<Records>>) {
+            override fun recordsSearchSuccessCallBack(paginationTokenInfo_recordsListing: Pair<PaginationTokenInfo, ArrayList<Records>>) {
                 val suggestions = paginationTokenInfo_recordsListing.second
                 val editTextQuery = inputSearchView!!.query
 
@@ -240,7 +240,7 @@ class RIQSearchRecordDialogFragment : Fragment() {
             // With nothing stored, the in-memory list is left as it is.
             if (SharedPrefUtil.getString(Constants.SEARCH_HISTORY_OTHER_MODULES) != null) {
                 // The presenter gets the list before the stored entries are merged into it.
-                searchRecordPresenter?.setSearchHistoryItems(searchList)
+                searchRecordPresenter?.searchHistoryItems = searchList
                 searchHistoryName =
                     SharedPrefUtil.getString(Constants.SEARCH_HISTORY_OTHER_MODULES)
                 val element: JsonElement

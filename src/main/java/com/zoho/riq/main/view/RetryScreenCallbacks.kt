@@ -42,7 +42,7 @@ class RetryScreenCallbacks(
                     // requireActivity throws if the fragment is no longer attached when the button
                     // is tapped.
                     if (!RIQNetworkUtil.getInstance(fragment.requireActivity())
-                            .isConnectedToInternet
+                            .isConnectedToInternet()
                     ) {
                         // When offline, sign-out is skipped and only a short failure toast is
                         // shown.

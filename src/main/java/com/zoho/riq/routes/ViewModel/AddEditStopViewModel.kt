@@ -53,7 +53,7 @@ class AddEditStopViewModel : ViewModel() {
 
     private val dataRepository = DataRepository()
 
-    private var title: String? = null
+    internal var title: String? = null
     private var routeType: String? = null
     private var actionType: String? = null
     private var startHours: Int? = null
@@ -128,7 +128,7 @@ class AddEditStopViewModel : ViewModel() {
      */
     private var waypointRecordInfos: HashMap<String, Any?> = HashMap()
 
-    private var stopSearchToken: String? = null
+    internal var stopSearchToken: String? = null
 
     private var initialStopSnapshot: InitialStopSnapshot? = null
     private var initialWaypointSignature: String? = null
@@ -203,19 +203,19 @@ class AddEditStopViewModel : ViewModel() {
                 shouldShowAppointmentDurationToggle = title == Constants.ORIGIN,
                 recordName = coordinatePresentation.recordName,
                 moduleName = moduleNameFor(pointJson),
-                recordSubTitle = coordinatePresentation.subtitleOverride,
-                isModuleName = coordinatePresentation.subtitleStyledAsModuleName,
-                recordSubTitleKind = coordinatePresentation.subtitleKind,
-                isAddressBased = coordinatePresentation.isAddressStop,
+                stopSubtitleOverride = coordinatePresentation.subtitleOverride,
+                stopSubtitleStyledAsModuleName = coordinatePresentation.subtitleStyledAsModuleName,
+                coordinateSubtitleKind = coordinatePresentation.subtitleKind,
+                isCurrentPointAddressStop = coordinatePresentation.isAddressStop,
                 showStopNameCard = coordinatePresentation.showStopNameCard,
                 stopNameLabel = coordinatePresentation.stopNameLabel,
                 stopNameValue = coordinatePresentation.stopNameValue,
                 stopNameInstructionText = coordinatePresentation.stopNameInstructionText,
                 isAppointmentDurationEnabled = isAppointmentDurationEnabled,
-                showDurationPicker = routeType == Constants.FLEXIBLE,
-                showAppointmentWindow = routeType == Constants.SCHEDULED,
-                meetingTimingNote = meetingTimingNoteFor(pointJson),
-                isOriginTimingVisible = isOriginTimingVisible,
+                isFlexibleRoute = routeType == Constants.FLEXIBLE,
+                isScheduledRoute = routeType == Constants.SCHEDULED,
+                meetingTimingNoteText = meetingTimingNoteFor(pointJson),
+                showRouteStartTimeCard = isOriginTimingVisible,
                 routeStartTimeText = routeStartTimeText,
                 showInfoIcon = shouldShowInfoIconFor(pendingPoint)
             )
@@ -315,17 +315,17 @@ class AddEditStopViewModel : ViewModel() {
                 shouldShowAppointmentDurationToggle = true,
                 recordName = coordinatePresentation.recordName,
                 moduleName = moduleName,
-                recordSubTitle = coordinatePresentation.subtitleOverride,
-                isModuleName = coordinatePresentation.subtitleStyledAsModuleName,
-                recordSubTitleKind = coordinatePresentation.subtitleKind,
-                isAddressBased = coordinatePresentation.isAddressStop,
+                stopSubtitleOverride = coordinatePresentation.subtitleOverride,
+                stopSubtitleStyledAsModuleName = coordinatePresentation.subtitleStyledAsModuleName,
+                coordinateSubtitleKind = coordinatePresentation.subtitleKind,
+                isCurrentPointAddressStop = coordinatePresentation.isAddressStop,
                 showStopNameCard = coordinatePresentation.showStopNameCard,
                 stopNameLabel = coordinatePresentation.stopNameLabel,
                 stopNameValue = coordinatePresentation.stopNameValue,
                 stopNameInstructionText = coordinatePresentation.stopNameInstructionText,
                 isAppointmentDurationEnabled = true,
-                showDurationPicker = routeType == Constants.FLEXIBLE,
-                showAppointmentWindow = routeType == Constants.SCHEDULED,
+                isFlexibleRoute = routeType == Constants.FLEXIBLE,
+                isScheduledRoute = routeType == Constants.SCHEDULED,
                 showChangeModuleButton = true,
                 showInfoIcon = shouldShowInfoIcon(recordId != null, isAddress, moduleId)
             )
@@ -374,7 +374,7 @@ class AddEditStopViewModel : ViewModel() {
     private fun waypointSignature(): String =
         "$waypointRecordId|$waypointModuleId|$waypointPlaceId|$waypointLat|$waypointLon"
 
-    private fun onStopSearchRecordPicked(pick: StopSearchPick) {
+    internal fun onStopSearchRecordPicked(pick: StopSearchPick) {
         val record = pick.record
         // A new pick replaces the whole waypoint identity and its record infos.
         waypointRecordId = record.recordID
@@ -451,10 +451,10 @@ class AddEditStopViewModel : ViewModel() {
             it.copy(
                 recordName = pickedCoordinatePresentation.recordName,
                 moduleName = waypointModuleName,
-                recordSubTitle = pickedCoordinatePresentation.subtitleOverride,
-                isModuleName = pickedCoordinatePresentation.subtitleStyledAsModuleName,
-                recordSubTitleKind = pickedCoordinatePresentation.subtitleKind,
-                isAddressBased = pickedCoordinatePresentation.isAddressStop,
+                stopSubtitleOverride = pickedCoordinatePresentation.subtitleOverride,
+                stopSubtitleStyledAsModuleName = pickedCoordinatePresentation.subtitleStyledAsModuleName,
+                coordinateSubtitleKind = pickedCoordinatePresentation.subtitleKind,
+                isCurrentPointAddressStop = pickedCoordinatePresentation.isAddressStop,
                 showStopNameCard = pickedCoordinatePresentation.showStopNameCard,
                 stopNameLabel = pickedCoordinatePresentation.stopNameLabel,
                 stopNameValue = pickedCoordinatePresentation.stopNameValue,
@@ -506,7 +506,7 @@ class AddEditStopViewModel : ViewModel() {
     }
 
     fun setRecordDetailsLoading(loading: Boolean) {
-        _uiState.update { it.copy(showRecordDetailsLoading = loading) }
+        _uiState.update { it.copy(isRecordDetailsLoading = loading) }
     }
 
     fun onDurationMoreClicked() {
@@ -623,11 +623,11 @@ class AddEditStopViewModel : ViewModel() {
         _uiState.update {
             it.copy(
                 showAdvancedDurationPicker = showAdvancedDurationPicker,
-                dayPickerValues = dayPickerDisplayValues,
-                dayPickerValue = dayPickerValue,
+                dayPickerOptions = dayPickerDisplayValues,
+                dayPickerSelectedIndex = dayPickerValue,
                 hourPickerValue = hourPickerValue,
-                minPickerValues = minPickerDisplayedValues,
-                minPickerValue = minPickerValue,
+                minPickerOptions = minPickerDisplayedValues,
+                minPickerSelectedIndex = minPickerValue,
                 durationPickerRenderTick = durationPickerRenderTick
             )
         }
@@ -660,7 +660,7 @@ class AddEditStopViewModel : ViewModel() {
         }
     }
 
-    private fun onOriginDestinationPicked(point: JSONObject, promotedWaypoint: Records? = null) {
+    internal fun onOriginDestinationPicked(point: JSONObject, promotedWaypoint: Records? = null) {
         pickedPoint = point
         pendingPoint = point
         this.promotedWaypoint = promotedWaypoint
@@ -680,15 +680,15 @@ class AddEditStopViewModel : ViewModel() {
             it.copy(
                 recordName = pickedCoordinatePresentation.recordName,
                 moduleName = moduleNameFor(point),
-                recordSubTitle = pickedCoordinatePresentation.subtitleOverride,
-                isModuleName = pickedCoordinatePresentation.subtitleStyledAsModuleName,
-                recordSubTitleKind = pickedCoordinatePresentation.subtitleKind,
-                isAddressBased = pickedCoordinatePresentation.isAddressStop,
+                stopSubtitleOverride = pickedCoordinatePresentation.subtitleOverride,
+                stopSubtitleStyledAsModuleName = pickedCoordinatePresentation.subtitleStyledAsModuleName,
+                coordinateSubtitleKind = pickedCoordinatePresentation.subtitleKind,
+                isCurrentPointAddressStop = pickedCoordinatePresentation.isAddressStop,
                 showStopNameCard = pickedCoordinatePresentation.showStopNameCard,
                 stopNameLabel = pickedCoordinatePresentation.stopNameLabel,
                 stopNameValue = pickedCoordinatePresentation.stopNameValue,
                 stopNameInstructionText = pickedCoordinatePresentation.stopNameInstructionText,
-                meetingTimingNote = meetingTimingNoteFor(point),
+                meetingTimingNoteText = meetingTimingNoteFor(point),
                 showInfoIcon = shouldShowInfoIconFor(point)
             )
         }
@@ -843,9 +843,9 @@ class AddEditStopViewModel : ViewModel() {
         AddEditStopFlowBus.emit(
             OriginDestinationToCreateRouteSet(
                 title = currentTitle,
-                point = pickedPoint,
-                pointChanges = buildPointChanges(),
-                promoted = promotedWaypoint
+                pickedPoint = pickedPoint,
+                changes = buildPointChanges(),
+                promotedWaypoint = promotedWaypoint
             )
         )
         _dismissEvent.tryEmit(Unit)
@@ -868,17 +868,17 @@ class AddEditStopViewModel : ViewModel() {
         if (!validateStopNameIfRequired(selectedPoint)) return
         // The sheet stays open with save disabled until onOriginDestinationSaveResult reports
         // back. This blocks a second submit while the first is pending.
-        _uiState.update { it.copy(isSaving = true, canSave = false) }
+        _uiState.update { it.copy(progressVisible = true, isSaveEnabled = false) }
         AddEditStopFlowBus.emit(
             OriginDestinationToExistingRouteSet(
                 title = currentTitle,
                 actionType = actionType ?: Constants.EDIT,
-                originDestinationApiRouteId = originDestinationRouteId,
+                apiRouteRecordId = originDestinationRouteId,
                 point = selectedPoint,
-                isExplicitPick = pickedPoint != null,
-                pointChanges = buildPointChanges(),
-                routeStartTimeSecs = routeStartTimeEditedSecs,
-                promoted = promotedWaypoint
+                isPointChanged = pickedPoint != null,
+                changes = buildPointChanges(),
+                updatedRouteStartSecs = routeStartTimeEditedSecs,
+                promotedWaypoint = promotedWaypoint
             )
         )
     }
@@ -886,10 +886,10 @@ class AddEditStopViewModel : ViewModel() {
     /** Called by the listener after onOriginDestinationSaveClicked resolves. */
     fun onOriginDestinationSaveResult(success: Boolean) {
         if (success) {
-            _uiState.update { it.copy(isSaving = false) }
+            _uiState.update { it.copy(progressVisible = false) }
             _dismissEvent.tryEmit(Unit)
         } else {
-            _uiState.update { it.copy(isSaving = false) }
+            _uiState.update { it.copy(progressVisible = false) }
             // On failure the sheet stays open and save is re-evaluated from the current state.
             refreshSaveEnabled()
         }
@@ -1007,7 +1007,7 @@ class AddEditStopViewModel : ViewModel() {
             saveWaypointViaApi(routeRecordId, waypoint, hasChanged)
         } else {
             AddEditStopFlowBus.emit(
-                WaypointToCreateRouteSet(waypoint = waypoint, hasChanged = hasChanged)
+                WaypointToCreateRouteSet(record = waypoint, recordChanged = hasChanged)
             )
             _dismissEvent.tryEmit(Unit)
         }
@@ -1028,13 +1028,13 @@ class AddEditStopViewModel : ViewModel() {
             // Identity is sent on ADD, and on EDIT only when the stop was reselected.
             if (waypointActionType == Constants.ADD || recordChanged) {
                 RoutePointPayloadUtil.writeIdentity(
-                    json = wpObj,
+                    payload = wpObj,
                     recordId = record.recordID,
                     moduleId = record.moduleId,
                     isAddress = record.isAddress,
                     lat = record.lat,
                     lon = record.lon,
-                    recordName = record.stopName ?: record.recordName,
+                    name = record.stopName ?: record.recordName,
                     placeId = record.placeId
                 )
             }
@@ -1062,19 +1062,19 @@ class AddEditStopViewModel : ViewModel() {
         val list = JSONArray().apply { put(wpObj) }
         // Save is disabled while the request runs. Both callbacks clear isSaving, and only success
         // dismisses the sheet.
-        _uiState.update { it.copy(isSaving = true, canSave = false) }
+        _uiState.update { it.copy(progressVisible = true, isSaveEnabled = false) }
 
         if (waypointActionType == Constants.EDIT) {
             dataRepository.updateEditWaypointRoute(
                 object : DataSource.GetRoutesEditUpdateCallBack {
                     override fun fetchRoutesEditUpdateSuccessCallback(recordsListing: ArrayList<RouteObject>) {
-                        _uiState.update { it.copy(isSaving = false) }
+                        _uiState.update { it.copy(progressVisible = false) }
                         _waypointSaveResultEvent.tryEmit(recordsListing)
                         _dismissEvent.tryEmit(Unit)
                     }
 
                     override fun fetchRoutesEditUpdateFailureCallback(apiErrorCode: ApiErrorCodes) {
-                        _uiState.update { it.copy(isSaving = false) }
+                        _uiState.update { it.copy(progressVisible = false) }
                         refreshSaveEnabled()
                     }
                 },
@@ -1084,13 +1084,13 @@ class AddEditStopViewModel : ViewModel() {
             dataRepository.addWayPoint(
                 object : DataSource.GetRoutesAddUpdateCallBack {
                     override fun fetchRoutesAddUpdateSuccessCallback(recordsListing: ArrayList<RouteObject>) {
-                        _uiState.update { it.copy(isSaving = false) }
+                        _uiState.update { it.copy(progressVisible = false) }
                         _waypointSaveResultEvent.tryEmit(recordsListing)
                         _dismissEvent.tryEmit(Unit)
                     }
 
                     override fun fetchRoutesAddUpdateFailureCallback(apiErrorCode: ApiErrorCodes) {
-                        _uiState.update { it.copy(isSaving = false) }
+                        _uiState.update { it.copy(progressVisible = false) }
                         refreshSaveEnabled()
                     }
                 },
@@ -1149,16 +1149,16 @@ class AddEditStopViewModel : ViewModel() {
         year = startYear,
         month = startMonth,
         day = startDate,
-        hours = startHours,
-        mins = startMins
+        hour = startHours,
+        minute = startMins
     )
 
     fun currentEndFields(): AddEditStopDateTimeFields = AddEditStopDateTimeFields(
         year = endYear,
         month = endMonth,
         day = endDate,
-        hours = endHours,
-        mins = endMins
+        hour = endHours,
+        minute = endMins
     )
 
     /** Lat/lng of the stop currently selected in the sheet, or null without a coordinate. */
@@ -1198,8 +1198,8 @@ class AddEditStopViewModel : ViewModel() {
             year = cal.get(Calendar.YEAR),
             month = cal.get(Calendar.MONTH),
             day = cal.get(Calendar.DAY_OF_MONTH),
-            hours = DateTimeUtil.getHourOfDayFromCalender(cal),
-            mins = DateTimeUtil.getMinsFromCalender(cal)
+            hour = DateTimeUtil.getHourOfDayFromCalender(cal),
+            minute = DateTimeUtil.getMinsFromCalender(cal)
         )
     }
 
@@ -1669,8 +1669,8 @@ class AddEditStopViewModel : ViewModel() {
         _uiState.update {
             it.copy(
                 durationParts = parts,
-                enablePlusButton = index > 0,
-                enableMinusButton = index != -1
+                isPlusEnabled = index > 0,
+                isMinusEnabled = index != -1
             )
         }
         refreshSaveEnabled()
@@ -1731,7 +1731,7 @@ class AddEditStopViewModel : ViewModel() {
         if (requiresChangeSinceOpen) {
             enabled = enabled && hasChangedFromInitialSnapshot()
         }
-        _uiState.update { it.copy(canSave = enabled) }
+        _uiState.update { it.copy(isSaveEnabled = enabled) }
     }
 
     /**

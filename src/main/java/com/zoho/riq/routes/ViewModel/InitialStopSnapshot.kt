@@ -3,7 +3,7 @@ package com.zoho.riq.routes.ViewModel
 /**
  * Data-class equality means any changed field makes two snapshots unequal.
  */
-private data class InitialStopSnapshot(
+internal data class InitialStopSnapshot(
     val pointSignature: String,
     val durationMins: Int,
     val isAppointmentDurationEnabled: Boolean,

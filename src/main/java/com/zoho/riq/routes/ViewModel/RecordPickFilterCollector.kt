@@ -2,7 +2,7 @@ package com.zoho.riq.routes.ViewModel
 
 import kotlinx.coroutines.flow.FlowCollector
 
-private class RecordPickFilterCollector(
+internal class RecordPickFilterCollector(
     private val collector: FlowCollector<OriginDestinationPick>,
     private val viewModel: AddEditStopViewModel
 ) : FlowCollector<OriginDestinationPick> {

@@ -11,7 +11,7 @@ import com.zoho.riq.R
 /**
  * Looks up each child view once, at construction, so binding never repeats the findViewById calls.
  */
-internal class RIQCreateRouteHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+class RIQCreateRouteHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
     lateinit var mainLayout: RelativeLayout
     lateinit var durationLayout: LinearLayout

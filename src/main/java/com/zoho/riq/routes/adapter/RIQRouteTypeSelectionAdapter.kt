@@ -9,14 +9,14 @@ import androidx.recyclerview.widget.RecyclerView
 import com.zoho.riq.R
 import com.zoho.riq.routes.presenter.RIQRouteTypeSelectionPresenter
 
-internal class RIQRouteTypeSelectionAdapter(val riqRouteTypeSelectionPresenter: RIQRouteTypeSelectionPresenter) :
+class RIQRouteTypeSelectionAdapter(val riqRouteTypeSelectionPresenter: RIQRouteTypeSelectionPresenter) :
     RecyclerView.Adapter<RIQRouteTypeSelectionAdapter.RIQRouteTypeSelectionHolder>() {
 
     /**
      * The fields are nullable, but init assigns all three. Callers reach them with safe calls or
      * !! even though they are set.
      */
-    internal class RIQRouteTypeSelectionHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+    class RIQRouteTypeSelectionHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         var recordName: TextView? = null
         var recordNameSelectedIV: ImageView? = null
         var recordsNameLayout: RelativeLayout? = null
@@ -46,6 +46,6 @@ internal class RIQRouteTypeSelectionAdapter(val riqRouteTypeSelectionPresenter: 
     }
 
     override fun getItemCount(): Int {
-        return riqRouteTypeSelectionPresenter.getCount()
+        return riqRouteTypeSelectionPresenter.count
     }
 }

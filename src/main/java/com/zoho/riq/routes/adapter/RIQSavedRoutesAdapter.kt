@@ -19,7 +19,7 @@ class RIQSavedRoutesAdapter internal constructor(val riqSavedRoutesPresenterView
     }
 
     override fun getItemCount(): Int {
-        return riqSavedRoutesPresenterView.itemCount
+        return riqSavedRoutesPresenterView.getItemCount()
     }
 
 }

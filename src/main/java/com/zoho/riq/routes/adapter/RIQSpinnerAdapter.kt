@@ -11,7 +11,7 @@ import com.zoho.riq.R
  * Only getView is overridden, so the drop-down rows keep ArrayAdapter's default rendering of
  * title.
  */
-internal class RIQSpinnerAdapter(private val context: Activity, private val title: Array<String>) : ArrayAdapter<String?>(context, R.layout.riq_spinner_tv, title) {
+class RIQSpinnerAdapter(private val context: Activity, private val title: Array<String>) : ArrayAdapter<String?>(context, R.layout.riq_spinner_tv, title) {
     // The collapsed spinner is shown without a label text.
     override fun getView(position: Int, view: View?, parent: ViewGroup): View {
         val inflater = context.layoutInflater

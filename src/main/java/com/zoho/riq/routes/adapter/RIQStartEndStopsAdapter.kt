@@ -24,7 +24,7 @@ class RIQStartEndStopsAdapter internal constructor(val riqStartEndStopsPresenter
 
 
     override fun getItemCount(): Int {
-        return riqStartEndStopsPresenterView.favPlaceCount
+        return riqStartEndStopsPresenterView.getFavPlaceCount()
     }
 
 }

@@ -24,7 +24,7 @@ class RIQStopsAdapter internal constructor(val riqStartEndStopsPresenterView: RI
 
 
     override fun getItemCount(): Int {
-        return riqStartEndStopsPresenterView.stopsCount
+        return riqStartEndStopsPresenterView.getStopsCount()
     }
 
 }

@@ -7,6 +7,6 @@ import androidx.recyclerview.widget.RecyclerView
  */
 interface RIQItemTouchHelperContract {
     fun onRowMoved(fromPosition: Int, toPosition: Int)
-    fun onRowSelected(myViewHolder: RecyclerView.ViewHolder?)
-    fun onRowClear(myViewHolder: RecyclerView.ViewHolder?)
+    fun onRowSelected(myViewHolder: RecyclerView.ViewHolder)
+    fun onRowClear(myViewHolder: RecyclerView.ViewHolder)
 }

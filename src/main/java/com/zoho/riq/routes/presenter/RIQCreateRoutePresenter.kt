@@ -88,7 +88,7 @@ class RIQCreateRoutePresenter(riqCreateRouteFragment: RIQCreateRouteFragment) :
             // RECORD_ID and MODULE_ID may be the numeric strings written by buildWaypointPoint;
             // org.json's getLong converts such strings to numbers.
             RoutePointPayloadUtil.writeIdentity(
-                target = payload,
+                payload = payload,
                 recordId = if (point.has(Constants.RECORD_ID)) point.getLong(Constants.RECORD_ID) else null,
                 moduleId = if (point.has(Constants.MODULE_ID)) point.getLong(Constants.MODULE_ID) else null,
                 isAddress = point.optBoolean(Constants.IS_ADDRESS, false),
@@ -559,14 +559,14 @@ class RIQCreateRoutePresenter(riqCreateRouteFragment: RIQCreateRouteFragment) :
                         )
                 }
                 defaultStartTimeInSeconds = null
-                if (createRouteFragment.previousStopEndTimeMillis != null) {
+                if (createRouteFragment.getPreviousStopEndTimeMillis() != null) {
                     calendar =
                         if (createRouteFragment.actionType == Constants.EDIT && createRouteFragment.tz != null) {
                             Calendar.getInstance(createRouteFragment.tz)
                         } else {
                             DateTimeUtil.getCalenderInstance()
                         }
-                    calendar.timeInMillis = createRouteFragment.previousStopEndTimeMillis!!
+                    calendar.timeInMillis = createRouteFragment.getPreviousStopEndTimeMillis()!!
                     calendar.add(
                         Calendar.MILLISECOND,
                         Constants.HALF_AN_HR_IN_MILLIS
@@ -845,7 +845,7 @@ class RIQCreateRoutePresenter(riqCreateRouteFragment: RIQCreateRouteFragment) :
             createRouteFragment.selectedRecords?.clear()
             createRouteFragment.selectedStopMarkers.clear()
         }
-        MainActivity.mainPresenter.isInCreateRouteFlow = false
+        MainActivity.mainPresenter.inCreateRouteFlow = false
     }
 
     /**
@@ -976,7 +976,7 @@ class RIQCreateRoutePresenter(riqCreateRouteFragment: RIQCreateRouteFragment) :
             recordsListing,
             -1
         )
-        MainActivity.mainPresenter.isInCreateRouteFlow = false
+        MainActivity.mainPresenter.inCreateRouteFlow = false
     }
 
     override fun editRouteFailureCallBack(apiErrorCode: ApiErrorCodes) {
@@ -1050,7 +1050,7 @@ class RIQCreateRoutePresenter(riqCreateRouteFragment: RIQCreateRouteFragment) :
     ) {
         defDestination = false
         defOrigin = false
-        var recordsListing = ArrayList<Records?>()
+        var recordsListing = ArrayList<Records>()
         for(i in allFavouritePlaceRecordDetailedHashmap.entries){
             val item = i.value
             recordsListing.add(item)

@@ -90,12 +90,12 @@ class RIQRouteAddWaypointPresenter(
         // Cleared on every edit call, even when the action is not EDIT.
         this.routeRecords.clear()
         if (wayPointAction == Constants.REC_WAYPOINT_ACTION_EDIT) {
-            meeting_type = routeAddPointlayout.getMeeting_type()
-            val waypointposition = routeAddPointlayout.getWaypointposition()
+            meeting_type = routeAddPointlayout.meeting_type
+            val waypointposition = routeAddPointlayout.waypointposition
             // When the fragment returns null, the record from the previous add or edit call is
             // reused.
-            if (routeAddPointlayout.getRecords() != null) {
-                newRecordToAdd = routeAddPointlayout.getRecords()
+            if (routeAddPointlayout.records != null) {
+                newRecordToAdd = routeAddPointlayout.records
             }
             val jsonObject = JSONObject()
             if (newRecordToAdd != null) {
@@ -139,7 +139,7 @@ class RIQRouteAddWaypointPresenter(
             recWaypointJSOnArray.put(jsonObject)
             dataRepository.updateEditWaypointRoute(
                 this,
-                routeAddPointlayout.getSelectedRouteRecId()!!,
+                routeAddPointlayout.selectedRouteRecId!!,
                 recWaypointJSOnArray,
                 Constants.REC_WAYPOINT_ACTION_EDIT,
                 true
@@ -163,14 +163,14 @@ class RIQRouteAddWaypointPresenter(
         if (routeAddPointlayout.getDialog() != null) {
             routeAddPointlayout.getDialog()!!.dismiss()
         }
-        routeAddPointlayout.getProgressBar().visibility = View.GONE
+        routeAddPointlayout.progressBar.visibility = View.GONE
     }
 
     /**
      * The dialog stays open on failure so the user can retry.
      */
     override fun fetchRoutesEditUpdateFailureCallback(apiErrorCode: ApiErrorCodes) {
-        routeAddPointlayout.getProgressBar().visibility = View.GONE
+        routeAddPointlayout.progressBar.visibility = View.GONE
         RouteIQLogger.log(
             0, "RIQ_DATA",
             "<--- $TAG -  fetchRoutesEditUpdateFailureCallback ->${apiErrorCode.description} -> ${apiErrorCode.code} --->"
@@ -185,9 +185,9 @@ class RIQRouteAddWaypointPresenter(
      * **/
     fun addWaypoint(wayPointAction: String, position: Int?) {
         if (wayPointAction == Constants.REC_WAYPOINT_ACTION_ADD) {
-            meeting_type = routeAddPointlayout.getMeeting_type()
+            meeting_type = routeAddPointlayout.meeting_type
             // Must not be null, because the next use asserts it.
-            newRecordToAdd = routeAddPointlayout.getRecords()
+            newRecordToAdd = routeAddPointlayout.records
             val jsonObject = JSONObject()
             try {
                 populateWaypointTarget(jsonObject, newRecordToAdd!!)
@@ -225,7 +225,7 @@ class RIQRouteAddWaypointPresenter(
             }
             dataRepository.addWayPoint(
                 this,
-                routeAddPointlayout.getSelectedRouteRecId()!!,
+                routeAddPointlayout.selectedRouteRecId!!,
                 recWaypointJSOnArray,
                 Constants.REC_WAYPOINT_ACTION_ADD,
                 true
@@ -245,7 +245,7 @@ class RIQRouteAddWaypointPresenter(
             "TEMP_LOGS",
             "<--- $TAG -  fetchRoutesAddUpdateSuccessCallback()-->STOP_UPDATED"
         )
-        routeAddPointlayout.getProgressBar().visibility = View.GONE
+        routeAddPointlayout.progressBar.visibility = View.GONE
         if (routeAddPointlayout.getDialog() != null) {
             routeAddPointlayout.getDialog()!!.dismiss()
         }
@@ -255,6 +255,6 @@ class RIQRouteAddWaypointPresenter(
      * Only the progress bar is hidden; nothing is logged and the dialog stays open.
      */
     override fun fetchRoutesAddUpdateFailureCallback(apiErrorCode: ApiErrorCodes) {
-        routeAddPointlayout.getProgressBar().visibility = View.GONE
+        routeAddPointlayout.progressBar.visibility = View.GONE
     }
 }

@@ -116,12 +116,12 @@ class RIQRouteOwnerChangePresenter(var ownerChangeDialogFragment: RIQRouteOwnerC
         ownerChangeDialogFragment.usersList?.addAll(users)
         // Passes true when the list has reached toIndex, meaning the page came back full; for
         // example, toIndex 50 with 50 users gives true and 37 users gives false.
-        ownerChangeDialogFragment.setLoading(toIndex <= ownerChangeDialogFragment.usersList!!.size)
+        ownerChangeDialogFragment.isLoading = toIndex <= ownerChangeDialogFragment.usersList!!.size
         ownerChangeDialogFragment?.recyclerView?.adapter?.notifyDataSetChanged()
     }
 
     override fun fetchUsersViewFailureCallback(apiErrorCode: ApiErrorCodes) {
-        ownerChangeDialogFragment.setLoading(false)
+        ownerChangeDialogFragment.isLoading = false
         ownerChangeDialogFragment.ownerChangeProgressBar.visibility = View.GONE
     }
 

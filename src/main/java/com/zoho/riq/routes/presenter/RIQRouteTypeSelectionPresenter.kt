@@ -23,9 +23,9 @@ class RIQRouteTypeSelectionPresenter(val riqRouteTypeSelectionFragment: RIQRoute
     }
 
     fun bindHolder(holder: RIQRouteTypeSelectionAdapter.RIQRouteTypeSelectionHolder, position: Int) {
-        holder.recordName?.text = riqRouteTypeSelectionFragment.getRouteTypeStringArray()[position].toString()
+        holder.recordName?.text = riqRouteTypeSelectionFragment.routeTypeStringArray[position].toString()
         // The row whose array entry equals the fragment's current route type is drawn as selected.
-        if (riqRouteTypeSelectionFragment.getRouteTypeStringArray()[position] == riqRouteTypeSelectionFragment.getCurrentSelectedRouteType()) {
+        if (riqRouteTypeSelectionFragment.routeTypeStringArray[position] == riqRouteTypeSelectionFragment.currentSelectedRouteType) {
             holder.recordsNameLayout?.setBackgroundColor(MainActivity.mainInstance.getColor(R.color.riqBlueHighlightLight))
             holder.recordNameSelectedIV?.visibility = View.VISIBLE
             holder.recordName?.setTextColor(MainActivity.mainInstance.getColor(R.color.colorPrimary))
@@ -47,7 +47,7 @@ class RIQRouteTypeSelectionPresenter(val riqRouteTypeSelectionFragment: RIQRoute
      * position.
      */
     val count: Int
-    get() = riqRouteTypeSelectionFragment.getRouteTypeStringArray().size
+    get() = riqRouteTypeSelectionFragment.routeTypeStringArray.size
 
 
 }

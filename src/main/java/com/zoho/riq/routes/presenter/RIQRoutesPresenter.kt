@@ -13,7 +13,7 @@ import com.zoho.riq.data.StopForceCheckoutAPI
 import com.zoho.riq.main.model.Records
 import com.zoho.riq.main.view.RIQRecordDetailsFragment
 import com.zoho.riq.routes.adapter.RIQClassicViewHolder
-import com.zoho.riq.routes.adapter.RIQRoutesWaypointAdapter
+import com.zoho.riq.routes.adapter.RIQRoutesAdapter
 import com.zoho.riq.routes.interactor.RIQRoutesPresenterView
 import com.zoho.riq.routes.interactor.RIQRoutesView
 import com.zoho.riq.routes.model.RouteObject
@@ -37,6 +37,7 @@ import com.zoho.riq.main.presenter.MainPresenter
 import com.zoho.riq.main.view.MainActivity
 import com.zoho.riq.routes.model.StopStatus
 import com.zoho.riq.util.AppUtil
+import com.zoho.riq.util.AppUtil.truncateToMaxLength
 import com.zoho.riq.util.DateTimeUtil
 import com.zoho.riq.util.PlanUtil
 import com.zoho.riq.util.RIQNavigationUtil
@@ -319,11 +320,11 @@ class RIQRoutesPresenter(var routesView: RIQRoutesView, var routesFragment: RIQR
             val from = viewHolder.adapterPosition
             val to = target.adapterPosition
             val adapter =
-                routesFragment.routesWaypointRV.adapter as? RIQRoutesWaypointAdapter ?: return false
+                routesFragment.routesRecyclerView?.adapter as? RIQRoutesAdapter ?: return false
             // adapterPosition is NO_POSITION while a holder is pending layout or being removed, so
             // the move is refused.
             if (from == RecyclerView.NO_POSITION || to == RecyclerView.NO_POSITION) return false
-            adapter.moveWaypoint(from, to)
+            adapter.onRowMoved(from, to)
             // Only the first move of a gesture sets dragFrom, so it keeps the start position while
             // dragTo follows each step. Dragging from 2 to 5 calls onMove for 2→3, 3→4 and 4→5,
             // leaving dragFrom 2 and dragTo 5.
@@ -339,11 +340,6 @@ class RIQRoutesPresenter(var routesView: RIQRoutesView, var routesFragment: RIQR
 
         override fun onSelectedChanged(viewHolder: RecyclerView.ViewHolder?, actionState: Int) {
             super.onSelectedChanged(viewHolder, actionState)
-            // Pull-to-refresh stays off while dragging so a refresh cannot reload the list
-            // mid-gesture; clearView turns it back on.
-            if (actionState == ItemTouchHelper.ACTION_STATE_DRAG) {
-                routesFragment.enableRefresh(false)
-            }
         }
 
         override fun clearView(
@@ -359,31 +355,18 @@ class RIQRoutesPresenter(var routesView: RIQRoutesView, var routesFragment: RIQR
             dragFrom = RecyclerView.NO_POSITION
             dragTo = RecyclerView.NO_POSITION
 
-            routesFragment.enableRefresh(true)
-
             // A gesture that never moved, or was dropped back where it started, sends no position
             // change.
             if (from == RecyclerView.NO_POSITION || to == RecyclerView.NO_POSITION || from == to) {
                 return
             }
 
-            val adapter = routesFragment.routesWaypointRV.adapter as? RIQRoutesWaypointAdapter
-            // moveWaypoint has already moved the item, so the record is read at its final position
-            // `to`. With no adapter or record, nothing is sent.
-            val movedRecord: Records? = adapter?.routeobjectlist?.get(to)?.routeObjectDetails
-            val newPosition = movedRecord?.routeindex ?: return
-
-            // Stop the force-checkout timer when the in-progress stop is moved
-             if(routesRecordList.getOrNull(from)?.entityId == inprogressRecord?.entityId
-            ){
-                 stopforcecheckouttimer()
-            }
-
             dataRepository?.alterWaypointPosition(
+                routesPresenter,
                 moduleId,
-                movedRecord.entityId,
-                newPosition,
-                routesPresenter
+                recordId,
+                from,
+                to
             )
         }
     }
@@ -431,7 +414,7 @@ class RIQRoutesPresenter(var routesView: RIQRoutesView, var routesFragment: RIQR
         }
         val moduleFor = MainPresenter.modulesMetaPresenter
             .getModuleFor(record.moduleId)
-        val secondaryFields = ArrayList<Any>()
+        val secondaryFields = ArrayList<FieldsMeta>()
         if (moduleFor != null) {
             val secondaryFieldsApinamesList = moduleFor.stopsSecondaryFieldsArrayList
             val secondaryFieldsArrayList =
@@ -844,7 +827,7 @@ class RIQRoutesPresenter(var routesView: RIQRoutesView, var routesFragment: RIQR
                 this@RIQRoutesPresenter,
                 if (record.recordName != null) RIQStringsConstants.instance.getMessage(
                     RIQStringsConstants.instance.DELETE_STOP_WARNING,
-                    AppUtil.truncateToMaxLength(record.recordName.toString(), Constants.MAX_STOP_NAME_LENGTH)
+                    record.recordName.toString().truncateToMaxLength(Constants.MAX_STOP_NAME_LENGTH)
                 ) else RIQStringsConstants.instance.getMessage(
                     RIQStringsConstants.instance.DELETE_STOP_WARNING, ""
                 ),
@@ -902,7 +885,7 @@ class RIQRoutesPresenter(var routesView: RIQRoutesView, var routesFragment: RIQR
                         )
                 }
 
-                val voFields = PlanUtil.visitOutComeFields
+                val voFields = PlanUtil.getVisitOutComeFields()
                 RouteIQLogger.log(
                     0, "TEMP_LOGS", " --->" + TAG + "<--- RCF - popup menu -> visit outcome option check PlanUtil.isVisitOutComeEnabled()-> " + PlanUtil.isVisitOutComeEnabled + " "
                 )
@@ -1249,7 +1232,7 @@ class RIQRoutesPresenter(var routesView: RIQRoutesView, var routesFragment: RIQR
         recordToCheckin = stopRecord
         try {
             // A null record name becomes an empty string in the message.
-            val normalized = stopRecord.recordName?.let { AppUtil.truncateToMaxLength(it, 25) } ?: ""
+            val normalized = stopRecord.recordName?.let { it.truncateToMaxLength(25) } ?: ""
             val messageToShow = when {
                 // Origin is tested before destination, so a stop flagged as both gets the origin
                 // message.
@@ -1281,7 +1264,7 @@ class RIQRoutesPresenter(var routesView: RIQRoutesView, var routesFragment: RIQR
 
     fun showAlertToCheckinOriginBeforeStop(stopRecord: Records, currentPos: Int) {
         try {
-            val normalized = stopRecord.recordName?.let { AppUtil.truncateToMaxLength(it, 25) } ?: ""
+            val normalized = stopRecord.recordName?.let { it.truncateToMaxLength(25) } ?: ""
 
             RIQAlertDialogUtil.getInstance(MainActivity.mainInstance as Activity).showAlertDialog(
                 object : RIQAlertDialogUtil.onClickListener {
@@ -1592,7 +1575,7 @@ class RIQRoutesPresenter(var routesView: RIQRoutesView, var routesFragment: RIQR
             val preserveOtherDrawings = routesFragment.preserveExistingMapMarkers
             // Registers this presenter as the one drawing the route before any map change,
             // including the fallback-marker path.
-            MainActivity.mainPresenter.setRouteBeingDrawnPresenter(this)
+            MainActivity.mainPresenter.routeBeingDrawnPresenter = this
             // A non-empty record list is drawn as a full route. An empty one falls back to
             // plotting only the origin and destination markers of the first route object.
             if (routesRecordList.size != 0) {
@@ -1813,7 +1796,7 @@ class RIQRoutesPresenter(var routesView: RIQRoutesView, var routesFragment: RIQR
     fun drawNavigationWithList() {
         val list = ArrayList<Records>()
         routesRecordList.forEach { record ->
-            if (!record.isEmptyDestination()) list.add(record)
+            if (!record.isEmptyDestination) list.add(record)
         }
         // true is passed as the first flag only for an in-progress route. Other statuses pass
         // false.
@@ -1827,8 +1810,8 @@ class RIQRoutesPresenter(var routesView: RIQRoutesView, var routesFragment: RIQR
     /** Whether this record counts as a stop that must be resolved. */
     private fun countsAsStop(records: Records): Boolean {
         // Empty destinations never count. Any record other than the origin always counts.
-        if (records.isEmptyDestination()) return false
-        if (!records.isOrigin()) return true
+        if (records.isEmptyDestination) return false
+        if (!records.isOrigin) return true
         // The origin counts only when origin/destination check-in is enabled and its meeting
         // timing is set.
         if (!isOriginDestinationCheckinEnabled) return false
@@ -1846,7 +1829,7 @@ class RIQRoutesPresenter(var routesView: RIQRoutesView, var routesFragment: RIQR
      * skipped.
      */
     private fun allNonDestinationStopsResolved(): Boolean {
-        val nonDestination = routesRecordList.filter { !it.isDestination() && countsAsStop(it) }
+        val nonDestination = routesRecordList.filter { !it.isDestination && countsAsStop(it) }
         // With no counted stops, all() would be vacuously true. Returning false keeps an empty
         // route from looking fully resolved.
         if (nonDestination.isEmpty()) return false
@@ -2025,7 +2008,7 @@ class RIQRoutesPresenter(var routesView: RIQRoutesView, var routesFragment: RIQR
              // this text is non-null.
              if (routeAutoEndTime == null || routeAutoEndTime.isEmpty())
              {
-                 MainActivity.mainInstance.getBottomInfoBar()?.text = null
+                 MainActivity.mainInstance.bottomInfoBar?.text = null
                  routesFragment.hidebottomInfoBarLayout()
                  return
              }
@@ -2044,7 +2027,7 @@ class RIQRoutesPresenter(var routesView: RIQRoutesView, var routesFragment: RIQR
                  "ERR Route TIME_FORMAT  time -> $routeAutoEndTimeString ($dayLabel, $completeTime)"
              )
 
-                 MainActivity.mainInstance.getBottomInfoBar()?.text =
+                 MainActivity.mainInstance.bottomInfoBar?.text =
                      RIQStringsConstants.getInstance().getMessage(
                          RIQStringsConstants.getInstance().ROUTE_AUTO_ENDS_AT,
                          routeAutoEndTimeString, dayLabel, completeTime
@@ -2055,7 +2038,7 @@ class RIQRoutesPresenter(var routesView: RIQRoutesView, var routesFragment: RIQR
 
             else {
 
-            MainActivity.mainInstance.getBottomInfoBar()?.text = null
+            MainActivity.mainInstance.bottomInfoBar?.text = null
             routesFragment.hidebottomInfoBarLayout()
         }
     }
@@ -2213,7 +2196,7 @@ class RIQRoutesPresenter(var routesView: RIQRoutesView, var routesFragment: RIQR
         )
 
         if (show) {
-            if(MainActivity.mainInstance.getBottomInfoBar()?.text != null) {
+            if(MainActivity.mainInstance.bottomInfoBar?.text != null) {
                 RouteIQLogger.log(
                     0,
                     TAG,
@@ -2299,7 +2282,7 @@ class RIQRoutesPresenter(var routesView: RIQRoutesView, var routesFragment: RIQR
         routeObjectArrayList = ArrayList()
         routesRecordList = ArrayList()
         routeObjectArrayList = recordsListing
-        routesFragment.setRoutesActionType("")
+        routesFragment.routesActionType = ""
 
         // waypointList is cleared on every pass, so after the loop it holds only the last route
         // object's waypoints. Every other read in the loop uses index 0.
@@ -2363,15 +2346,15 @@ class RIQRoutesPresenter(var routesView: RIQRoutesView, var routesFragment: RIQR
             navigationURL = routeObjectArrayList[0].navigation_url
 
             // Throws if stopsCount is null. The same applies to routeOwnerID two calls below.
-            routesFragment.setWaypointsCount(routeObjectArrayList[0].stopsCount!!)
+            routesFragment.waypointsCount = routeObjectArrayList[0].stopsCount!!
 
             routesFragment.title?.text = routeObjectArrayList[0].displayName
 
-            routesFragment.setRouteType(recordsListing[0].routeType)
+            routesFragment.routeType = recordsListing[0].routeType
 
-            routesFragment.setRecordName(routeObjectArrayList[0].displayName)
+            routesFragment.recordName = routeObjectArrayList[0].displayName
 
-            routesFragment.setRouteOwnerID(routeObjectArrayList[0].routeOwnerID!!.toLong())
+            routesFragment.routeOwnerID = routeObjectArrayList[0].routeOwnerID!!.toLong()
 
         }
         routesView.hideProgress()
@@ -2385,9 +2368,9 @@ class RIQRoutesPresenter(var routesView: RIQRoutesView, var routesFragment: RIQR
                 "editRouteSuccessCallBack",
                 "<--- $TAG - setMarginBottom to 0 ->"
             )
-            MainActivity.mainInstance.ctAlayoutNavigate?.visibility = View.GONE
+            MainActivity.mainInstance.CTAlayoutNavigate?.visibility = View.GONE
         } else {
-            MainActivity.mainInstance.ctAlayoutNavigate?.visibility = View.VISIBLE
+            MainActivity.mainInstance.CTAlayoutNavigate?.visibility = View.VISIBLE
 
             routesFragment.setMarginBottom(
                 MainActivity.mainInstance.resources.getDimension(R.dimen._40sdp).toInt()
@@ -2544,7 +2527,7 @@ class RIQRoutesPresenter(var routesView: RIQRoutesView, var routesFragment: RIQR
             val destination = routeObjectArrayList[0].destination!!
             destination.isDestination = true
             // Marks it as a real end point, not the placeholder row.
-            destination.emptyDestination = false
+            destination.isEmptyDestination = false
             routesRecordList.add(destination)
             destinationObj = buildRoutePointPayload(destination)
         } else {
@@ -2554,7 +2537,7 @@ class RIQRoutesPresenter(var routesView: RIQRoutesView, var routesFragment: RIQR
                     Constants.EMPTY_DESTINATION_RECORD_ID,
                     RIQStringsConstants.instance.ADD_END_POINT
                 ).apply {
-                    emptyDestination = true
+                    isEmptyDestination = true
                     isDestination = false
                 }
             )
@@ -2589,12 +2572,12 @@ class RIQRoutesPresenter(var routesView: RIQRoutesView, var routesFragment: RIQR
 
     private fun hideRoutesViews() {
         routesFragment.recyclerViewContainer?.visibility = View.GONE
-        MainActivity.mainInstance.ctAlayoutNavigate?.visibility = View.GONE
+        MainActivity.mainInstance.CTAlayoutNavigate?.visibility = View.GONE
     }
 
     private fun showRoutesViews() {
         routesFragment.recyclerViewContainer?.visibility = View.VISIBLE
-        MainActivity.mainInstance.ctAlayoutNavigate?.visibility = View.VISIBLE
+        MainActivity.mainInstance.CTAlayoutNavigate?.visibility = View.VISIBLE
     }
 
     /**
@@ -2863,8 +2846,8 @@ class RIQRoutesPresenter(var routesView: RIQRoutesView, var routesFragment: RIQR
             if (originRecord?.lat != null) {
                 ROF.lat = originRecord?.lat
                 ROF.lon = originRecord?.lon
-                ROF.setDefaultLat(originRecord?.lat)
-                ROF.setDefaultLon(originRecord?.lon)
+                ROF.defaultLat = originRecord?.lat
+                ROF.defaultLon = originRecord?.lon
             }
             ROF.selectedRecID = originRecord?.recordID
             ROF.selectedModID = originRecord?.moduleId
@@ -2899,11 +2882,11 @@ class RIQRoutesPresenter(var routesView: RIQRoutesView, var routesFragment: RIQR
     fun destinationUpdate() {
         routesFragment.hideProgress()
         val RIQFavoriteFragmentDialog1 = RIQFavoritePlaceDialogFragment()
-        RIQFavoriteFragmentDialog1.setRouteDestination(true)
+        RIQFavoriteFragmentDialog1.isRouteDestination = true
         if (routesFragment.routesActionType == Constants.ROUTE_DESTINATION_EDIT) {
-            RIQFavoriteFragmentDialog1.setActionType(Constants.EDIT)
+            RIQFavoriteFragmentDialog1.actionType = Constants.EDIT
         } else {
-            RIQFavoriteFragmentDialog1.setActionType(Constants.ADD)
+            RIQFavoriteFragmentDialog1.actionType = Constants.ADD
         }
         RIQFavoriteFragmentDialog1.selectedRouteRecId = recordId
         val prev =
@@ -3193,19 +3176,19 @@ class RIQRoutesPresenter(var routesView: RIQRoutesView, var routesFragment: RIQR
             ?: (event.changes as? AddEditStopPointChanges.ApplyScheduledTime)?.takeIf { event.title == Constants.ORIGIN }?.let { sched ->
                 DateTimeUtil.getDateTimePattern(Constants.API_DATETIME_FORMAT).format(Date(DateTimeUtil.getMillisecondsFromSecond(sched.startSecs.toLong())))
             }
-            ?: routesFragment.getStartDateTime()
+            ?: routesFragment.startDateTime
         // A destination added or edited directly, with no promoted waypoint, goes to its own
         // endpoint; the return keeps setWaypointAsOriginDestination from also running.
         if (event.promotedWaypoint == null && event.title == Constants.DESTINATION && (event.actionType == Constants.ADD || event.actionType == Constants.EDIT)) {
             val type = if (event.actionType == Constants.ADD) Constants.REC_WAYPOINT_ACTION_ADD else Constants.REC_WAYPOINT_ACTION_EDIT
-            dataRepository!!.editAndAddDestination(this, routesFragment.getRecordID()!!, bridgeSave, type)
+            dataRepository!!.editAndAddDestination(this, routesFragment.recordID!!, bridgeSave, type)
             return
         }
         if (event.promotedWaypoint == null && event.title == Constants.ORIGIN && (event.actionType == Constants.ADD || event.actionType == Constants.EDIT)) {
             val type = if (event.actionType == Constants.ADD) Constants.REC_WAYPOINT_ACTION_ADD else Constants.REC_WAYPOINT_ACTION_EDIT
             // routeStart must be non-null here, or this call throws when all three sources in the
             // chain above are null.
-            dataRepository!!.editAndAddOrigin(this, routesFragment.getRecordID()!!, bridgeSave, type, routeStart!!)
+            dataRepository!!.editAndAddOrigin(this, routesFragment.recordID!!, bridgeSave, type, routeStart!!)
             return
         }
         // Promoted waypoints, and any action other than add or edit, go through
@@ -3243,7 +3226,7 @@ class RIQRoutesPresenter(var routesView: RIQRoutesView, var routesFragment: RIQR
         routesFragment.hideProgress()
         // This cast throws if the action type is null. Origin is checked first, so an action type
         // containing both words runs only originUpdate.
-        val routesActionType = routesFragment.getRoutesActionType() as String
+        val routesActionType = routesFragment.routesActionType as String
         when {
             routesActionType.contains(Constants.ORIGIN) -> originUpdate()
             routesActionType.contains(Constants.DESTINATION) -> destinationUpdate()
@@ -3256,7 +3239,7 @@ class RIQRoutesPresenter(var routesView: RIQRoutesView, var routesFragment: RIQR
      */
     override fun fetchFavouritePlacesRecordsFailureCallback(apiErrorCode: ApiErrorCodes) {
         routesFragment.hideProgress()
-        val routesActionType = routesFragment.getRoutesActionType() as String
+        val routesActionType = routesFragment.routesActionType as String
         when {
             routesActionType.contains(Constants.ORIGIN) -> originUpdate()
             routesActionType.contains(Constants.DESTINATION) -> destinationUpdate()
@@ -3345,11 +3328,11 @@ class RIQRoutesPresenter(var routesView: RIQRoutesView, var routesFragment: RIQR
             RouteIQLogger.log(0, RouteIQLogger.RIQ_EXCEPTION,
                 " --->" + TAG + "<--- loadCreateFragment() ~ timeInMillis > " + e + " --->")
         }
-        createRouteFrgmnt?.setRouteOwnerID(routeObj[0].routeOwnerID?.toLong())
-        createRouteFrgmnt?.setRouteOwnerName(routeObj[0].routeOwnerName)
+        createRouteFrgmnt?.routeOwnerID = routeObj[0].routeOwnerID?.toLong()
+        createRouteFrgmnt?.routeOwnerName = routeObj[0].routeOwnerName
         RouteIQLogger.log(
             0, "loadCreateFragment", "<--- $TAG - " +
-                    "createRouteFrgmnt.routeOwnerName - ${createRouteFrgmnt?.getRouteOwnerName()} --->"
+                    "createRouteFrgmnt.routeOwnerName - ${createRouteFrgmnt?.routeOwnerName} --->"
         )
         val waypointsFromRouteObj = routeObj.getOrNull(0)
             ?.waypointMeta
@@ -3365,7 +3348,7 @@ class RIQRoutesPresenter(var routesView: RIQRoutesView, var routesFragment: RIQR
         // edit form and its reset start from identical records.
         bundle.putSerializable(Constants.ADD_RECORD_OBJECT, waypointList)
         bundle.putString(Constants.ACTION_TYPE, Constants.EDIT)
-        bundle.putString(Constants.RECORD_NAME_KEY, routesFragment.getRecordName())
+        bundle.putString(Constants.RECORD_NAME_KEY, routesFragment.recordName)
         bundle.putLong(Constants.ROUTE_ID_KEY, routeObj[0].recordID!!)
         createRouteFrgmnt?.arguments = bundle
         val gson = Gson()
@@ -3416,33 +3399,33 @@ class RIQRoutesPresenter(var routesView: RIQRoutesView, var routesFragment: RIQR
             routeObj[0].start_datetime,
             "mm"
         ).toInt()
-        createRouteFrgmnt?.setTimeString(timeFormatSdf.format(calendar.timeInMillis).toString())
-        createRouteFrgmnt?.setStartHours(hours)
-        createRouteFrgmnt?.setStartMins(minutes)
-        createRouteFrgmnt?.setSelectedDateMonth(calendar.get(Calendar.MONTH))
-        createRouteFrgmnt?.setSelectedDateYear(DateTimeUtil.getYear(calendar))
-        createRouteFrgmnt?.setSelectedDay(calendar.get(Calendar.DAY_OF_MONTH))
+        createRouteFrgmnt?.timeString = timeFormatSdf.format(calendar.timeInMillis).toString()
+        createRouteFrgmnt?.startHours = hours
+        createRouteFrgmnt?.startMins = minutes
+        createRouteFrgmnt?.selectedDateMonth = calendar.get(Calendar.MONTH)
+        createRouteFrgmnt?.selectedDateYear = DateTimeUtil.getYear(calendar)
+        createRouteFrgmnt?.selectedDay = calendar.get(Calendar.DAY_OF_MONTH)
         // Calendar.MONTH is zero-based, hence the +1. Day 5 with MONTH 2 gives "5-3-" followed by
         // the year.
-        val selectedDate = (createRouteFrgmnt?.getSelectedDay()).toString() + "-" +
-                (createRouteFrgmnt?.getSelectedDateMonth()!! + 1) + "-" +
-                createRouteFrgmnt?.getSelectedDateYear()
+        val selectedDate = (createRouteFrgmnt?.selectedDay).toString() + "-" +
+                (createRouteFrgmnt?.selectedDateMonth!! + 1) + "-" +
+                createRouteFrgmnt?.selectedDateYear
         val selectedDateObj = DateTimeUtil.getFormattedDateFromTime(selectedDate, hours, minutes)
         val startDateInMillis = DateTimeUtil.getSecondsFromMillis(selectedDateObj.time)
-        createRouteFrgmnt?.setSelected_starttime(startDateInMillis)
-        createRouteFrgmnt?.setDateString(DateTimeUtil.formattedDate(calendar))
-        createRouteFrgmnt?.setDefaultStartDate(
+        createRouteFrgmnt?.selected_starttime = startDateInMillis
+        createRouteFrgmnt?.dateString = DateTimeUtil.formattedDate(calendar)
+        createRouteFrgmnt?.defaultStartDate =
             DateTimeUtil.formattedDateWithoutDay(
                 calendar
             )
-        )
-        createRouteFrgmnt?.setOriginAvailable(isOriginAvailable)
-        createRouteFrgmnt?.setDestinationAvailable(isDestinationAvailable)
-        createRouteFrgmnt?.setRouteType(routeObj[0].routeType)
-        createRouteFrgmnt?.setRouteOwnerID(routeObj[0].routeOwnerID?.toLong())
-        createRouteFrgmnt?.setRouteOwnerName(routeObj[0].routeOwnerName)
-        createRouteFrgmnt?.setOriginObject(originObj)
-        createRouteFrgmnt?.setDestinationObject(destinationobj)
+
+        createRouteFrgmnt?.isOriginAvailable = isOriginAvailable
+        createRouteFrgmnt?.isDestinationAvailable = isDestinationAvailable
+        createRouteFrgmnt?.routeType = routeObj[0].routeType
+        createRouteFrgmnt?.routeOwnerID = routeObj[0].routeOwnerID?.toLong()
+        createRouteFrgmnt?.routeOwnerName = routeObj[0].routeOwnerName
+        createRouteFrgmnt?.originObject = originObj
+        createRouteFrgmnt?.destinationObject = destinationobj
         // Origin and destination are saved together with their availability flags and the route
         // type, so a reset can restore the form.
         val resetOriginObj = gson.toJson(originObj)
@@ -3453,7 +3436,7 @@ class RIQRoutesPresenter(var routesView: RIQRoutesView, var routesFragment: RIQR
         SharedPrefUtil.put(Constants.IS_DESTINSTION_AVAILABLE_ARG, isDestinationAvailable)
         SharedPrefUtil.put(Constants.ROUTE_TYPE_ARG, routeObj[0].routeType!!)
         if (createRouteFrgmnt != null) {
-            MainActivity.mainInstance.setCreateRouteFragment(true)
+            MainActivity.mainInstance.isCreateRouteFragment = true
         }
         MainActivity.mainInstance.refreshGlobalSearchBarVisibility()
         MainActivity.mainInstance.hideLassoAndSelectAllFabs()
@@ -3547,7 +3530,7 @@ class RIQRoutesPresenter(var routesView: RIQRoutesView, var routesFragment: RIQR
                 " --->$TAG<--hideStopActionsFabs-------> C4 hide fab  and verticalViewBottom visible and shrink it -- if is is stop point "
             )
         }
-        routesFragment.setCurrentPosition(-1)
+        routesFragment.currentPosition = -1
 
         // A failure while fitting the map is logged and not rethrown, so hiding the fabs still
         // counts as done.
@@ -3575,7 +3558,7 @@ class RIQRoutesPresenter(var routesView: RIQRoutesView, var routesFragment: RIQR
                 "<--- $TAG - onPositiveBtnClick - in dialog  CHECKOUT clicked  to show presentVisitOutcome->"
             )
             // A missing redirect config counts as disabled.
-            val isVOEnabled: Boolean = VOUtil.VORedirectConfig?.isEnabled ?: false
+            val isVOEnabled: Boolean = VOUtil.getVORedirectConfig()?.isEnabled ?: false
             if (inprogressRecord != null) {
                 // Only when the visit outcome should be shown and the redirect is enabled does
                 // checkout go through the check-in/out call. Otherwise the visit outcome dialog
@@ -3662,7 +3645,7 @@ class RIQRoutesPresenter(var routesView: RIQRoutesView, var routesFragment: RIQR
         // The last row stands for the "add end point" placeholder when it has no destination.
         // Tapping it opens the destination picker and returns early, so selectedPosition and the
         // previously selected row are left unchanged.
-        if (position == routesRecordList.lastIndex && routesListData.isEmptyDestination()) {
+        if (position == routesRecordList.lastIndex && routesListData.isEmptyDestination) {
             RouteIQLogger.log(
                 0,
                 RouteIQLogger.RIQ_TEMP_LOGS,
@@ -3688,11 +3671,11 @@ class RIQRoutesPresenter(var routesView: RIQRoutesView, var routesFragment: RIQR
                 hideStopActionsFabs(classicVH, routesListData, position)
             } else {
                 classicVH.fabActionsLayout.visibility = View.VISIBLE
-                routesFragment.setCurrentPosition(position)
+                routesFragment.currentPosition = position
                 RouteIQLogger.log(
                     0,
                     RouteIQLogger.RIQ_TEMP_LOGS,
-                    " --->" + TAG + "<--showStopActionsFabs------->B2 valid start/stop/end clicked to hideStopActionsFabs pos -> " + routesFragment.getCurrentPosition()?.let {
+                    " --->" + TAG + "<--showStopActionsFabs------->B2 valid start/stop/end clicked to hideStopActionsFabs pos -> " + routesFragment.currentPosition?.let {
                         it
                     } + " ")
                 // The order of these branches matters. Branch two is reached only for the last
@@ -3739,7 +3722,7 @@ class RIQRoutesPresenter(var routesView: RIQRoutesView, var routesFragment: RIQR
                             " --->"+TAG+"<--showStopActionsFabs-------> B2.4 valid  destination clicked  ")
                     }
                 }
-                routesFragment.setCurrentPosition(position)
+                routesFragment.currentPosition = position
                 // The map is centred only when both coordinates exist, but the zoom below is
                 // applied either way.
                 if (routesListData.lat != null && routesListData.lon != null) {
@@ -3976,7 +3959,7 @@ class RIQRoutesPresenter(var routesView: RIQRoutesView, var routesFragment: RIQR
 
         // dismiss the favorite place and origin/destination dialog fragments
         RIQFavoritePlaceDialogFragment.getInstance()?.dialog?.dismiss()
-        RIQRouteOriginDestinationFragment.getInstance()?.dialog?.dismiss()
+        RIQRouteOriginDestinationFragment.instance?.dialog?.dismiss()
         // Report success only after both dialogs are dismissed, so the caller sees them already
         // closed.
         pendingOriginDestinationSaveResult?.invoke(true)
@@ -3989,7 +3972,7 @@ class RIQRoutesPresenter(var routesView: RIQRoutesView, var routesFragment: RIQR
         // Unlike success, the dialogs stay open with only their progress hidden, and screen clicks
         // are enabled again so the user can retry.
         RIQFavoritePlaceDialogFragment.getInstance()?.progress?.visibility = View.GONE
-        RIQRouteOriginDestinationFragment.getInstance()?.progress?.visibility = View.GONE
+        RIQRouteOriginDestinationFragment.instance?.progress?.visibility = View.GONE
         MainActivity.getMainInstance().isViewOnClickEnabled(routesFragment.view, true)
         pendingOriginDestinationSaveResult?.invoke(false)
         pendingOriginDestinationSaveResult = null
@@ -4078,18 +4061,18 @@ class RIQRoutesPresenter(var routesView: RIQRoutesView, var routesFragment: RIQR
 
     override fun routeStartSuccessCallback(recordId: Long?, status: Boolean?) {
         RouteIQLogger.log(0, RouteIQLogger.RIQ_API_CALL, "<--- $TAG - routeStartSuccessCallback --->")
-        MainActivity.getMainInstance().getNavigateTV()?.text = RIQStringsConstants.getInstance().NAVIGATE
-        routeObjectArrayList[0].setRouteObjCompletionStatus(RouteStatus.IN_PROGRESS.value)
+        MainActivity.getMainInstance().navigateTV?.text = RIQStringsConstants.getInstance().NAVIGATE
+        routeObjectArrayList[0].routeObjCompletionStatus = RouteStatus.IN_PROGRESS.value
         // In a start-and-check-in flow the progress is left showing, because the automatic
         // check-in below continues the same operation.
         if (isFromStartAndCheckin) {
-            val recyclerView = routesFragment.getRoutesRecyclerView()
+            val recyclerView = routesFragment.routesRecyclerView
             recyclerView?.scrollToPosition(startAndCheckinHolderPosition)
             // Posted after the scroll so the row is laid out. findViewHolderForAdapterPosition
             // returns null for a row that is not attached, and then no check-in is clicked.
             recyclerView?.post {
                 RouteIQLogger.log(0, "routeStartSuccessCallback -> ", "<--- " + TAG + " - Visit Outcome feature is enabled but open form in checkin is disabled  --->")
-                val checkinRecyclerView = routesFragment.getRoutesRecyclerView()
+                val checkinRecyclerView = routesFragment.routesRecyclerView
                 val viewHolder = checkinRecyclerView?.findViewHolderForAdapterPosition(startAndCheckinHolderPosition)
                 if (viewHolder is RIQClassicViewHolder) {
                     val classicViewHolder = viewHolder
@@ -4106,20 +4089,20 @@ class RIQRoutesPresenter(var routesView: RIQRoutesView, var routesFragment: RIQR
     }
 
     override fun routeStartFailureCallback(apiErrorCode: ApiErrorCodes) {
-        RouteIQLogger.log(0, RouteIQLogger.RIQ_API_CALL, "<--- " + TAG + " - routeStartFailureCallback - error: " + apiErrorCode.getCode() + ", desc: " + apiErrorCode.getDescription() + " --->")
+        RouteIQLogger.log(0, RouteIQLogger.RIQ_API_CALL, "<--- " + TAG + " - routeStartFailureCallback - error: " + apiErrorCode.code + ", desc: " + apiErrorCode.description + " --->")
         routesFragment.hideProgress()
         // For 813, the message and failure type are kept, and refreshed settings then decide how
         // to show them. Other codes are just shown in a toast.
-        if (apiErrorCode.getCode() == 813) {
+        if (apiErrorCode.code == 813) {
             if (SharedPrefUtil.getBoolean(Constants.RESTRICTED_ROUTE_START_ENABLED_PREF)) {
-                openRestrictedActionMapPreviewDialog(routeObjectArrayList[0].getOrigin(), checkinCheckoutObj, Constants.ROUTE_START_FAILURE)
+                openRestrictedActionMapPreviewDialog(routeObjectArrayList[0].origin, checkinCheckoutObj, Constants.ROUTE_START_FAILURE)
             } else {
-                checkinFailureErrorMsg = apiErrorCode.getDescription()
+                checkinFailureErrorMsg = apiErrorCode.description
                 isCheckInOrOutFailure = Constants.ROUTE_START_FAILURE
                 refreshSettingsApiBG()
             }
         } else {
-            ToastUtil.displayFailureMessage(apiErrorCode.getDescription())
+            ToastUtil.displayFailureMessage(apiErrorCode.description)
         }
         loadingRoutesDetailsList()
         // Cleared so later check-ins fetch their own location rather than reusing the start-route
@@ -4208,13 +4191,13 @@ class RIQRoutesPresenter(var routesView: RIQRoutesView, var routesFragment: RIQR
 
         RouteIQLogger.log(0, RouteIQLogger.RIQ_API_CALL, "<--- $TAG - checkinSuccessCallback --->")
         RouteIQLogger.log(0, "RIQ_DATA","<--- $TAG -RCF checkinSuccessCallback  recordToCheckin ${PlanUtil.isVisitOutComeEnabled}--->")
-        if (VOUtil.shouldPresentVisitOutcome() && VOUtil.isVisitOutComeEnabledToOpenonCheckin) {
+        if (VOUtil.shouldPresentVisitOutcome() && VOUtil.isVisitOutComeEnabledToOpenonCheckin()) {
             RouteIQLogger.log(0, "RIQ_DATA","<--- $TAG -RCF VO enabled but checkinSuccessCallback  recordToCheckin --->")
             RouteIQLogger.log(0, "RIQ_DATA","<--- $TAG -RCF checkinSuccessCallback  presentVOClosure $presentVOClosure--->")
             // Stored here rather than run. It sets itself back to null after running, so one
             // check-in opens at most one form or countdown.
             presentVOClosure = {
-                val voRedirectConfig = VOUtil.vORedirectConfig
+                val voRedirectConfig = VOUtil.getVORedirectConfig()
                 RouteIQLogger.log(0, RouteIQLogger.RIQ_VISIT_OUTCOME_REDIRECT_FLOW,"<--- $TAG -RCF checkinSuccessCallback  show toast and redirect or show form ")
                 val inProgressRecord = getInProgressRecord()
                 inProgressRecord?.let { stopRecord ->
@@ -4284,7 +4267,7 @@ class RIQRoutesPresenter(var routesView: RIQRoutesView, var routesFragment: RIQR
         val checkinStatus = stopRecord?.checkinStatus ?: ""
         RouteIQLogger.log(0, "RIQ_DATA","<--- $TAG -RCF openVisitOutcomeDialog  stopRecord.checkinStatus --->$checkinStatus")
 
-        val showCheckin = VOUtil.isVisitOutComeEnabledToOpenonCheckin
+        val showCheckin = VOUtil.isVisitOutComeEnabledToOpenonCheckin()
         //View-only unless the stop is in progress
         val viewOnlyVisitsScreen = stopRecord?.checkinStatus != StopStatus.IN_PROGRESS.value
         RouteIQLogger.log(0, "RIQ_DATA","<--- $TAG -RCF openVisitOutcomeDialog  viewOnlyVisitsScreen --->${!((PlanUtil.isFeatureSupportedinPlan(Constants.VISIT_OUTCOME_FEATURE) && PlanUtil.isVisitOutComeEnabled))}")
@@ -4736,7 +4719,7 @@ class RIQRoutesPresenter(var routesView: RIQRoutesView, var routesFragment: RIQR
         if (!fieldApiName.isNullOrEmpty()) {
             // Connectivity is checked before showProgress, so being offline shows only a toast and
             // never leaves a spinner up.
-            if (!RIQNetworkUtil.getInstance(MainActivity.mainInstance).isConnectedToInternet) {
+            if (!RIQNetworkUtil.getInstance(MainActivity.mainInstance).isConnectedToInternet()) {
                 ToastUtil.displayFailureMessage(RIQStringsConstants.instance.NO_INTERNET_CONNECTION)
                 return
             }
@@ -4938,11 +4921,11 @@ class RIQRoutesPresenter(var routesView: RIQRoutesView, var routesFragment: RIQR
             intent.putExtras(bundle)
         }
         // Nothing opens when the fragment has no launcher.
-        routesFragment.getLauncher()?.launch(intent)
+        routesFragment.launcher?.launch(intent)
     }
 
     override fun fetchDistanceUnitSuccessCallback(settingsMeta: SettingsMeta) {
-        MainActivity.setNearMeUnit(SharedPrefUtil.getString(Constants.PREF_DISTANCE_UNIT))
+        MainActivity.nearMeUnit = SharedPrefUtil.getString(Constants.PREF_DISTANCE_UNIT)
         // Uses the default area when the settings give no bounding box limit.
         MainActivity.explorePresenter.customAreaLimit = settingsMeta.maxBoundingBoxArea?: Constants.EXPLORE_DEFAULT_AREA_METERS
         routesFragment.hideProgress()
@@ -4992,7 +4975,7 @@ class RIQRoutesPresenter(var routesView: RIQRoutesView, var routesFragment: RIQR
             RouteIQLogger.log(0, TAG, "<--- RCP -  else checkoutSuccessCallback()  - toast - refresh if pos  --> $posCurrent")
             // The toast text depends on whether the visit outcome was saved together with the
             // checkout.
-            if(routesFragment.getSaveVOAndCheckoutSuccess())
+            if(routesFragment.saveVOAndCheckoutSuccess)
                 ToastUtil.displaySuccessMessage(RIQStringsConstants.instance.getMessage(RIQStringsConstants.instance.VISIT_OUTCOME_SAVE_AND_CHECKOUT_SUCCESS, arrayOf(posCurrent.toString())))
             else
                 ToastUtil.displaySuccessMessage(RIQStringsConstants.instance.getMessage(RIQStringsConstants.instance.CHECKOUT_SUCCESS, arrayOf(posCurrent.toString())))
@@ -5015,7 +4998,7 @@ class RIQRoutesPresenter(var routesView: RIQRoutesView, var routesFragment: RIQR
         // Kept so the settings callbacks can show the server's message later.
         checkinFailureErrorMsg = apiErrorCode.description
         // Cleared so the next successful checkout shows the plain checkout toast.
-        routesFragment.setSaveVOAndCheckoutSuccess(false)
+        routesFragment.saveVOAndCheckoutSuccess = false
 
         // checkout rejected by the location restriction
         if(apiErrorCode.code == 811){
@@ -5063,7 +5046,7 @@ class RIQRoutesPresenter(var routesView: RIQRoutesView, var routesFragment: RIQR
         RouteIQLogger.log(0, TAG, " --->$TAG<--- showForceCheckoutConfirmation() ~ routeOwnerId: $routeOwnerId, routeOwnerName: $routeOwnerName")
         // An admin who owns the route gets the admin text. Everyone else gets the owner's name,
         // with a blank space when it is null.
-        val message = if(routeOwnerId != null && routeOwnerId == AppUtil.getUserID() && AppUtil.isAdminUser())
+        val message = if(routeOwnerId != null && routeOwnerId == AppUtil.userID && AppUtil.isAdminUser())
             RIQStringsConstants.instance.FORCE_CHECKOUT_ALERT_ADMIN_DESC
         else
             RIQStringsConstants.instance.getMessage(RIQStringsConstants.instance.FORCE_CHECKOUT_ALERT_DESC, arrayOf(routeOwnerName?:" "))
@@ -5121,7 +5104,7 @@ class RIQRoutesPresenter(var routesView: RIQRoutesView, var routesFragment: RIQR
 
         // An admin owner gets the normal checkout toast with the stop number. Others are told the
         // checkout was forced on the owner's behalf.
-        val message = if(routeOwnerId != null && routeOwnerId == AppUtil.getUserID() && AppUtil.isAdminUser()) {
+        val message = if(routeOwnerId != null && routeOwnerId == AppUtil.userID && AppUtil.isAdminUser()) {
             var posCurrent = 0
             if (currentCheckinCheckoutStopRecord != null) {
                 posCurrent = currentCheckinCheckoutStopRecord?.position ?: 0
@@ -5253,8 +5236,7 @@ class RIQRoutesPresenter(var routesView: RIQRoutesView, var routesFragment: RIQR
                     var pointName: String = if (routesRecordList[selectedPosition].recordName != null) {
                         RIQStringsConstants.getInstance().getMessage(
                             RIQStringsConstants.getInstance().DELETE_STOP_WARNING,
-                            AppUtil.truncateToMaxLength(
-                                routesRecordList[selectedPosition].recordName.toString(),
+                            routesRecordList[selectedPosition].recordName.toString().truncateToMaxLength(
                                 Constants.MAX_STOP_NAME_LENGTH
                             )
                         )
@@ -5277,7 +5259,7 @@ class RIQRoutesPresenter(var routesView: RIQRoutesView, var routesFragment: RIQR
             } else if (item.toString() == RIQStringsConstants.getInstance().NAVIGATE_FOLLOWING_STOPS) {
                 // Waze takes only one stop, so navigating through the following stops is refused.
                 // The click still counts as handled.
-                if (RIQNavigationUtil.selectedNavAppId == Constants.NAV_APP_WAZE) {
+                if (RIQNavigationUtil.getSelectedNavAppId() == Constants.NAV_APP_WAZE) {
                     ToastUtil.displayFailureMessage(RIQStringsConstants.getInstance().WAZE_SINGLE_STOP_INFO)
                     return true
                 }
@@ -5505,7 +5487,7 @@ class RIQRoutesPresenter(var routesView: RIQRoutesView, var routesFragment: RIQR
         record: Records,
         subtitleFieldObjectsList: ArrayList<FieldsMeta>
 
-    ): ArrayList<String> {
+    ): ArrayList<String?> {
         return DataParser.getFormattedRouteStopSubtextList(record, subtitleFieldObjectsList)
     }
 
@@ -5700,32 +5682,7 @@ class RIQRoutesPresenter(var routesView: RIQRoutesView, var routesFragment: RIQR
         // Decoding and saving run on IO. Every progress or toast call inside this block is wrapped
         // in withContext(Main).
         CoroutineScope(Dispatchers.IO).launch {
-            // On this path the user sees the generic error and nothing is saved. return@launch
-            // only leaves the coroutine, not the callback.
-            val decodedBytes = Base64.decode(base64, Base64.DEFAULT) ?: run {
-                withContext(Dispatchers.Main) {
-                    RouteIQLogger.log(
-                        0,
-                        RouteIQLogger.RIQ_EXCEPTION,
-                        "<--- $TAG - $exportFormat response decoding failed --->"
-                    )
-                    hideDownloadProgress()
-                    ToastUtil.displayFailureMessage(RIQStringsConstants.getInstance().ERROR_OCCURED)
-                }
-                return@launch
-            }
-
-            val result = DownloadNotificationUtil.savePlatformQAndAboveAndShowNotification(
-                context = appContext,
-                data = decodedBytes,
-                imageName = safeImageName
-            )
-            // The same appContext used for saving is handed to the notification step, so both
-            // steps use one context.
-            withContext(Dispatchers.Main) {
-                hideDownloadProgress()
-                onRouteDownloadFinished(appContext, result,exportFormat)
-            }
+            downloadExportedRoute(appContext, Pair(fileName, base64), safeImageName, exportFormat, this@RIQRoutesPresenter)
         }
     }
 
@@ -5733,7 +5690,7 @@ class RIQRoutesPresenter(var routesView: RIQRoutesView, var routesFragment: RIQR
      * This runs after the asynchronous save, when the fragment may be in any state. Exceptions are
      * logged and swallowed so the result toast still appears.
      */
-    private fun hideDownloadProgress() {
+    fun hideDownloadProgress() {
         try {
             routesFragment.hideProgress()
         } catch (exception: Exception) {
@@ -5745,7 +5702,7 @@ class RIQRoutesPresenter(var routesView: RIQRoutesView, var routesFragment: RIQR
         }
     }
 
-    private fun onRouteDownloadFinished(
+    fun onRouteDownloadFinished(
         downloadContext: Context,
         result: DownloadResult,
         exportFormat: ExportFormat,

@@ -113,7 +113,7 @@ class RIQStartEndStopsPresenter(
         var pos = position
         // Highlight colours are set only when picking a route destination that is not the origin.
         // In other modes the row keeps whatever colours it was inflated or recycled with.
-        if (favoritePlaceFragment.isRouteDestination() && favoritePlaceFragment.title != ORIGIN) {
+        if (favoritePlaceFragment.isRouteDestination && favoritePlaceFragment.title != ORIGIN) {
 
             if (selectedPosition == position) {
                 viewHolder.favouritePlaceContentLayout.setBackgroundColor(
@@ -150,7 +150,7 @@ class RIQStartEndStopsPresenter(
         // One selection at a time. With nothing selected, rows and CTAs are enabled. Once a row is
         // selected, every rebound row is disabled until selectedPosition goes back to -1, which
         // onNewLocationAvailable and the edit-failure callback do.
-        if (favoritePlaceFragment.isRouteDestination()) {
+        if (favoritePlaceFragment.isRouteDestination) {
             if (selectedPosition == -1) {
                 viewHolder.favouritePlaceContentLayout.isEnabled = true
                 favoritePlaceFragment.isCTAsEnabled(true)
@@ -200,7 +200,7 @@ class RIQStartEndStopsPresenter(
 
                 EventBus.getDefault().post(bundle)
                 favoritePlaceFragment.dialog?.dismiss()
-            } else if (favoritePlaceFragment.isRouteDestination()) {
+            } else if (favoritePlaceFragment.isRouteDestination) {
                 viewHolder.favouritePlaceContentLayout.setBackgroundColor(
                     MainActivity.mainInstance.getColor(
                         R.color.riqBlueHighlightLight
@@ -303,7 +303,7 @@ class RIQStartEndStopsPresenter(
         }
 
         //handle a stops here
-        if (favoritePlaceFragment.isRouteDestination() && favoritePlaceFragment.title != ORIGIN) {
+        if (favoritePlaceFragment.isRouteDestination && favoritePlaceFragment.title != ORIGIN) {
             if (selectedPosition == position) {
                 viewHolder.favouritePlaceContentLayout.setBackgroundColor(
                     MainActivity.mainInstance.getColor(
@@ -362,7 +362,7 @@ class RIQStartEndStopsPresenter(
                 EventBus.getDefault().post(bundle)
 
                 favoritePlaceFragment.dialog?.dismiss()
-            } else if (favoritePlaceFragment.isRouteDestination()) {
+            } else if (favoritePlaceFragment.isRouteDestination) {
                 RouteIQLogger.log(
                     0,
                     "RIQ_ROUTE",
@@ -442,7 +442,7 @@ class RIQStartEndStopsPresenter(
 
         // Same enable rule as for favourite rows, applied after the listener so a disabled row
         // ignores taps.
-        if (favoritePlaceFragment.isRouteDestination()) {
+        if (favoritePlaceFragment.isRouteDestination) {
             if (selectedPosition == -1) {
                 viewHolder.favouritePlaceContentLayout.isEnabled = true
                 favoritePlaceFragment.isCTAsEnabled(true)
@@ -558,7 +558,7 @@ class RIQStartEndStopsPresenter(
         }
         // The create-route screen receives the same list instance, not a copy.
         if (favoritePlaceFragment.createRouteFragment != null) {
-            favoritePlaceFragment.createRouteFragment!!.setFavPlaceList(favoritePlaceFragment.favPlaceList)
+            favoritePlaceFragment.createRouteFragment!!.favPlaceList = favoritePlaceFragment.favPlaceList
         }
         //Hiding select stops when no stops present
         if (favoritePlaceFragment.favPlaceList.isEmpty()) {
@@ -596,7 +596,7 @@ class RIQStartEndStopsPresenter(
             // For start/end points, JSON with pick source and accuracy goes to updateStartEndPoint
             // keyed by title. For stops, a Bundle without accuracy is used instead, and any row
             // selection is cleared first.
-            if (!favoritePlaceFragment.isRouteDestination()) {
+            if (!favoritePlaceFragment.isRouteDestination) {
                 val obj = JSONObject()
                 obj.put(LAT, currentLocation!!.latitude)
                 obj.put(LON, currentLocation!!.longitude)

@@ -111,7 +111,7 @@ class RIQStopSearchCoordinator(
         val bundle = Bundle()
         bundle.putSerializable(
             Constants.FAVOURITE_PLACES,
-            ArrayList(MainActivity.mainPresenter.globalSearchController.topFavoritePlacesForGlobalSearch)
+            ArrayList(MainActivity.mainPresenter.globalSearchController.getTopFavoritePlacesForGlobalSearch())
         )
         bundle.putString(Constants.GLOBAL_SEARCH_LAUNCH_MODE, "ROUTE_STOP_SEARCH")
         if (!isWaypointMode) {
@@ -232,7 +232,7 @@ class RIQStopSearchCoordinator(
         }
     }
 
-    override fun fetchRecordDetailsSuccessCallback(recordDetailsHashmap: LinkedHashMap<String, String?>) {
+    override fun fetchRecordDetailsSuccessCallback(recordDetailsHashmap: LinkedHashMap<String, String>) {
         showRecordDetailsFragment(recordDetailsHashmap)
     }
 
@@ -245,7 +245,7 @@ class RIQStopSearchCoordinator(
         )
     }
 
-    override fun lookupRecordSuccessCallback(recordLookupHashmap: LinkedHashMap<String, String?>) {
+    override fun lookupRecordSuccessCallback(recordLookupHashmap: LinkedHashMap<String, String>) {
         showRecordDetailsFragment(recordLookupHashmap)
     }
 
@@ -262,11 +262,11 @@ class RIQStopSearchCoordinator(
      * Shows [RIQRecordDetailsFragment] for the info-icon record; the search overlay stays
      * mounted underneath.
      */
-    private fun showRecordDetailsFragment(recordDetailsHashmap: LinkedHashMap<String, String?>) {
+    private fun showRecordDetailsFragment(recordDetailsHashmap: LinkedHashMap<String, String>) {
         setResolvingSelection(false)
         val recordDetailsFragment = RIQRecordDetailsFragment()
         MainActivity.mainPresenter.detailsFragment = recordDetailsFragment
-        recordDetailsFragment.fromRecordsList = false
+        recordDetailsFragment.isFromRecordsList = false
         val bundle = Bundle()
         bundle.putString(Constants.RECORD_NAME_KEY, infoIconRecordName ?: "")
         bundle.putLong(Constants.MODULE_ID_KEY, infoIconModuleId ?: 0L)
@@ -367,9 +367,9 @@ class RIQStopSearchCoordinator(
                 RecentSearchItem(
                     moduleId = moduleId,
                     moduleName = moduleNameForSave,
-                    recordName = record.recordName?.takeIf { it.isNotBlank() } ?: record.address ?: "",
+                    displayText = record.recordName?.takeIf { it.isNotBlank() } ?: record.address ?: "",
                     recordId = selectedRecordId,
-                    visitedTime = System.currentTimeMillis(),
+                    timestampMillis = System.currentTimeMillis(),
                     record = record
                 )
             )
@@ -397,7 +397,7 @@ class RIQStopSearchCoordinator(
         }
         AddEditStopFlowBus.emitPicked(
             title = title,
-            pick = point,
+            point = point,
             promotedWaypoint = promotedWaypoint
         )
         closeSearchOverlay()
@@ -477,8 +477,8 @@ class RIQStopSearchCoordinator(
                 RecentSearchItem(
                     moduleId = null,
                     moduleName = "Places",
-                    recordName = displayName,
-                    visitedTime = System.currentTimeMillis(),
+                    displayText = displayName,
+                    timestampMillis = System.currentTimeMillis(),
                     placeId = selectedPlaceId
                 )
             )
@@ -737,7 +737,7 @@ class RIQStopSearchCoordinator(
                         postAddressOnlySelection(
                             lat = placeResult.lat,
                             lon = placeResult.lon,
-                            displayName = placeResult.displayName,
+                            displayName = placeResult.getDisplayName(),
                             placeId = placeResult.place_id
                         )
                     } else {
@@ -775,7 +775,7 @@ class RIQStopSearchCoordinator(
         postAddressOnlySelection(
             lat = place.lat,
             lon = place.lon,
-            displayName = place.displayName,
+            displayName = place.getDisplayName(),
             placeId = place.place_id
         )
     }

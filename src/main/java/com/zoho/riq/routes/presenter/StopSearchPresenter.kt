@@ -300,7 +300,7 @@ class StopSearchPresenter(selectedModuleListFragment: StopSearchFragment) : RIQS
 
         val bundle = Bundle()
         // The stored waypoint name, module id and record id must all be non-null, or this throws.
-        bundle.putString(Constants.ROUTE_NAME_KEY, recordName!!)
+        bundle.putString(Constants.RECORD_NAME_KEY, recordName!!)
         bundle.putLong(Constants.MODULE_ID_KEY, moduleId!!)
         bundle.putLong(Constants.ROUTE_ID_KEY, recordId!!)
         bundle.putString(Constants.RECORDS_TYPE_ARGUMENT_KEY, Constants.RECORDS)
@@ -311,7 +311,7 @@ class StopSearchPresenter(selectedModuleListFragment: StopSearchFragment) : RIQS
             recordDetailsHashmap
         )
         MainActivity.mainPresenter.detailsFragment = recordDetailsFragment
-        recordDetailsFragment.setFromRecordsList(false)
+        recordDetailsFragment.isFromRecordsList = false
         recordDetailsFragment.setArguments(bundle)
         MainActivity.mainInstance.hideSwipeBtnAndExtendedFabsonMap()
         // Any exception from showing the dialog is logged and swallowed, so the dialog is simply
@@ -481,13 +481,13 @@ class StopSearchPresenter(selectedModuleListFragment: StopSearchFragment) : RIQS
                 dataRepository.searchRecordsWithAddress(
                     this,
                     stopSearchFragment?.selectedModuleId!!,
-                    enteredText, addQueryParams = true
+                    enteredText, addressInfo = true, fromIndex = Constants.FROM_INDEX_COUNT, toIndex = Constants.SEARCH_API_TO_INDEX_COUNT
                 )
             }
         }
     }
 
-    override fun recordsSearchSuccessCallBack(paginationTokenInfo_recordsListing: Pair<PaginationTokenInfo?, ArrayList<Records>>) {
+    override fun recordsSearchSuccessCallBack(paginationTokenInfo_recordsListing: Pair<PaginationTokenInfo, ArrayList<Records>>) {
         val recordsList = paginationTokenInfo_recordsListing.second
         // If the query was cleared while the request was in flight, the results are dropped and
         // the history is shown instead.
@@ -543,7 +543,7 @@ class StopSearchPresenter(selectedModuleListFragment: StopSearchFragment) : RIQS
      * After a location change the search is run again, so the row's dimmed state and asterisk
      * reflect the new coordinates.
      */
-    override fun onDetailsDialogDismissed(isLocationUpdated: Boolean) {
+    override fun onDetailsDialogDismissed(isLocationUpdated: Boolean, recordLat: Double?, recordLon: Double?) {
         if (isLocationUpdated) {
             searchRecords()
         }

@@ -39,11 +39,11 @@ class RouteEditableUtil{
     fun handleOriginDestinationDeleteAction(stopRecord: Records) {
         // Origin is checked first, so a record that is both origin and destination shows only the
         // start-point message. Nothing is returned; callers decide the outcome themselves.
-        if (stopRecord.isOrigin()) {
+        if (stopRecord.isOrigin) {
             ToastUtil.displayFailureMessage(RIQStringsConstants.instance.START_POINT_CANNOT_BE_DELETED_FLEXIBLE)
             return
         }
-        if (stopRecord.isDestination()) {
+        if (stopRecord.isDestination) {
             ToastUtil.displayFailureMessage(RIQStringsConstants.instance.END_POINT_CANNOT_BE_DELETED_FLEXIBLE)
             return
         }
@@ -254,13 +254,13 @@ class RouteEditableUtil{
         } else if (routeStatus == RouteStatus.IN_PROGRESS.value) {
             // On an in-progress route the origin is locked. A destination is editable whatever its
             // check-in status.
-            if (stopObj.isOrigin()) {
+            if (stopObj.isOrigin) {
                 ToastUtil.displayFailureMessage(RIQStringsConstants.instance.INPROGRESS_ROUTE_UPDATE_NOT_ALLOWED)
                 return false
             } else if (checkinStatus == StopStatus.PLANNED.value) {
                 return true
             }
-            if (stopObj.isDestination()) {
+            if (stopObj.isDestination) {
                 return true
             }
             if (checkinStatus == StopStatus.IN_PROGRESS.value || checkinStatus == StopStatus.VISITED.value || checkinStatus == StopStatus.VISITED_DIFF_ORDER.value) {
@@ -294,7 +294,7 @@ class RouteEditableUtil{
         return if (routeStatus == RouteStatus.PLANNED.value) {
             // Endpoints of a planned flexible route cannot be deleted. Endpoints of other route
             // types fall through to the check-in test.
-            if (stopRecord.isOrigin() || stopRecord.isDestination()) {
+            if (stopRecord.isOrigin || stopRecord.isDestination) {
                 //Editable flexible route.
                 if (routeObj.routeType == Constants.FLEXIBLE) {
                     handleOriginDestinationDeleteAction(stopRecord)
@@ -305,10 +305,10 @@ class RouteEditableUtil{
             // is deletable.
             if (checkinStatus == StopStatus.PLANNED.value) true else canUpdateRouteStatus
         } else if (routeStatus == RouteStatus.IN_PROGRESS.value) {
-            if (stopRecord.isOrigin()) {
+            if (stopRecord.isOrigin) {
                 ToastUtil.displayFailureMessage(RIQStringsConstants.instance.INPROGRESS_ROUTE_UPDATE_NOT_ALLOWED)
                 return false
-            } else if (stopRecord.isDestination()) {
+            } else if (stopRecord.isDestination) {
                 // The destination of an in-progress route is deletable without checking its
                 // check-in status.
                 return true

@@ -17,8 +17,8 @@ object RoutePointPayloadUtil {
         if (a === b) return true
         // A record id counts only for non-address records. An address with a record id is matched
         // by place id or coordinates instead.
-        a.recordID?.takeIf { !a.isAddress() }?.let { id ->
-            return !b.isAddress() && id == b.recordID && a.moduleId == b.moduleId
+        a.recordID?.takeIf { !a.isAddress }?.let { id ->
+            return !b.isAddress && id == b.recordID && a.moduleId == b.moduleId
         }
         // Once a has a placeId, the place ids alone decide the match. Coordinates are ignored, and
         // a null b.placeId gives false.

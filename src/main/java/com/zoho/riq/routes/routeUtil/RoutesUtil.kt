@@ -39,7 +39,7 @@ class RoutesUtil {
             }
 
             stopRecord.isDestination -> {
-                RIQNavigationUtil.navigateToWaypoints(null, getLocation(stopRecord), false)
+                RIQNavigationUtil.navigateToWaypoints(waypoints = getLocation(stopRecord), startFromHere = false)
                 RouteIQLogger.log(
                     0,
                     "RIQ_DATA",
@@ -83,7 +83,7 @@ class RoutesUtil {
                 "RIQ_DATA",
                 "<--- " + TAG + " -NNN stop stopsNavigationFrom waypoints is only one ->" + stopRecord.recordName + " --->"
             )
-            RIQNavigationUtil.navigateToWaypoints(null, getLocation(newwaypoints[0]), false)
+            RIQNavigationUtil.navigateToWaypoints(waypoints = getLocation(newwaypoints[0]), startFromHere = false)
             return
         }
         RouteIQLogger.log(
@@ -187,7 +187,7 @@ class RoutesUtil {
                     "RIQ_DATA",
                     "<--- " + TAG + " -NNN directionFor for inprogress route newwaypoints===> -> ${newwaypoints.size}, shouldStartFromCurrentLocation-> true --->"
                 )
-                RIQNavigationUtil.navigateToWaypoints(null, getLocations(newwaypoints), true)
+                RIQNavigationUtil.navigateToWaypoints(waypoints = getLocations(newwaypoints), startFromHere = true)
             }
             else -> {
                 newwaypoints = stopsList
@@ -199,9 +199,8 @@ class RoutesUtil {
                 // The third argument is true only for a one-stop list, so a longer planned route
                 // starts at its first stop.
                 RIQNavigationUtil.navigateToWaypoints(
-                    null,
-                    getLocations(newwaypoints),
-                    stopsList.size == 1
+                    waypoints = getLocations(newwaypoints),
+                    startFromHere = stopsList.size == 1
                 )
             }
         }
@@ -268,7 +267,7 @@ class RoutesUtil {
             var errMsg: String? = null
             var isAllowed = isRouteModuleExist
             if (!isRouteModuleExist) errMsg = RIQStringsConstants.instance.ROUTE_FEATURES_ARE_NOT_AVAILABLE_FOR_THIS_PLAN
-            if (isAllowed && AppUtil.getPlanID() == Constants.FLEX_PLAN_ID) {
+            if (isAllowed && AppUtil.planID == Constants.FLEX_PLAN_ID) {
                 val routeCreditsExhausted = AppUtil.routeCreditsExhausted
                 isAllowed = !routeCreditsExhausted
                 RouteIQLogger.log(

@@ -3,5 +3,5 @@ package com.zoho.riq.routes.view
 /**
  * Suspends while waypointSaveResultEvent is active, so launch it separately.
  */
-internal suspend fun AddEditStopDialogFragment.collectWaypointSaveResults() =
+internal suspend fun AddEditStopDialogFragment.collectWaypointSaveResults(): Nothing =
     viewModel.waypointSaveResultEvent.collect(WaypointSaveResultCollector(this))

@@ -97,6 +97,7 @@ import com.zoho.riq.util.toastutil.ToastUtil
 
 import java.sql.Time
 import java.util.ArrayList
+import com.zoho.riq.routes.model.RouteObject
 import java.util.Calendar
 import java.util.Date
 import java.util.LinkedHashMap
@@ -227,7 +228,7 @@ class RIQAddAndEditWaypointFragment : RoundedBottomSheetDialogFragment(), DataSo
         val bottomSheet = bottomSheetDialog.findViewById<FrameLayout?>(R.id.design_bottom_sheet)
 
         behavior = BottomSheetBehavior.from(bottomSheet as View)
-        behavior?.isSkipCollapsed = true
+        behavior?.skipCollapsed = true
         behavior?.state = BottomSheetBehavior.STATE_EXPANDED
         behavior?.peekHeight = ViewGroup.LayoutParams.WRAP_CONTENT
         behavior?.isDraggable = false
@@ -340,7 +341,7 @@ class RIQAddAndEditWaypointFragment : RoundedBottomSheetDialogFragment(), DataSo
             toolbarTxt.text = RIQStringsConstants.instance.NEW_STOP
         } else {
             waypointRecordId = (MainActivity.mainInstance.getBundleValues(bundle, WAYPOINT_RECORD_ID_ARG)) as Long?
-            routeAddPointPresenter!!.setRecordIDFromAPI((MainActivity.mainInstance.getBundleValues(bundle, WAYPOINT_RECORD_ID_ARG)) as Long?)
+            routeAddPointPresenter!!.recordIDFromAPI = (MainActivity.mainInstance.getBundleValues(bundle, WAYPOINT_RECORD_ID_ARG)) as Long?
             waypointModuleId = (MainActivity.mainInstance.getBundleValues(bundle, WAYPOINT_MODULE_ID_ARG)) as Long?
 
             if (MainActivity.mainInstance.getBundleValues(bundle, WAYPOINT_RECORD_NAME_ARG) != null) {
@@ -929,7 +930,7 @@ class RIQAddAndEditWaypointFragment : RoundedBottomSheetDialogFragment(), DataSo
                             }
                             // Event records skip the route start check. Other records need the end
                             // after the start and both times at or after the route start.
-                            if (MainActivity.mainPresenter.isSelectedModuleEvents == true) {
+                            if (MainActivity.mainPresenter.isSelectedModuleEvents() == true) {
                                 if (startTimeInLong < endTimeInLong) {
                                     progressBar?.visibility = View.VISIBLE
                                     createRouteFragment?.selectedItemUpdateListener?.addWaypointUpdate(records!!, recordChanged = recordChanged)
@@ -1156,10 +1157,10 @@ class RIQAddAndEditWaypointFragment : RoundedBottomSheetDialogFragment(), DataSo
                 isMeetingTimeEdited()
             } else if (result is ArrayList<*>) {
                 if (waypointposition != null) {
-                    RIQRoutesFragment.routesFragmentInstance?.routesPresenter?.updateRoutesListView(result, waypointposition!!)
+                    RIQRoutesFragment.routesFragmentInstance?.routesPresenter?.updateRoutesListView(result as ArrayList<RouteObject>, waypointposition!!)
 
                 } else {
-                    RIQRoutesFragment.routesFragmentInstance?.routesPresenter?.updateRoutesListView(result, -1)
+                    RIQRoutesFragment.routesFragmentInstance?.routesPresenter?.updateRoutesListView(result as ArrayList<RouteObject>, -1)
                 }
                 isSaveBtnEnable()
             }
@@ -1252,7 +1253,7 @@ class RIQAddAndEditWaypointFragment : RoundedBottomSheetDialogFragment(), DataSo
             selected.lat = waypointLat
             selected.lon = waypointLon
         }
-        selected.address = isAddress
+        selected.isAddress = isAddress
         selected.placeId = waypointPlaceId
         selected.stopName = waypointPlaceName
     }
@@ -1533,7 +1534,7 @@ class RIQAddAndEditWaypointFragment : RoundedBottomSheetDialogFragment(), DataSo
         }
         MainActivity.mainPresenter.setDetailsFragment(recordDetailsFragment)
         recordDetailsFragment?.apply {
-            setFromRecordsList(false)
+            isFromRecordsList = false
             arguments = bundle
         }
 
@@ -1542,7 +1543,7 @@ class RIQAddAndEditWaypointFragment : RoundedBottomSheetDialogFragment(), DataSo
             // Tells the routes screen that the details came from this sheet, with the stop's
             // position, so it can return here.
             if (RIQRoutesFragment.routesFragmentInstance != null) {
-                RIQRoutesFragment.routesFragmentInstance?.addWaypointFragment = true
+                RIQRoutesFragment.routesFragmentInstance?.isAddWaypointFragment = true
                 if (waypointposition != null) {
                     RIQRoutesFragment.routesFragmentInstance?.indexOfSelectedItem = waypointposition!!
                 }
@@ -1572,7 +1573,7 @@ class RIQAddAndEditWaypointFragment : RoundedBottomSheetDialogFragment(), DataSo
      */
     override fun onDismiss(dialog: DialogInterface) {
         super.onDismiss(dialog)
-        MainActivity.mainInstance.setSelectedMarkerID(0L)
+        MainActivity.mainInstance.selectedMarkerID = 0L
         MainActivity.mainInstance.enablePagination(false)
         addPointFragmentInstance = null
     }
@@ -1654,7 +1655,7 @@ class RIQAddAndEditWaypointFragment : RoundedBottomSheetDialogFragment(), DataSo
     override fun fetchRecordDetailsSuccessCallback(recordDetailsHashmap: LinkedHashMap<String, String>) {
         progressBar?.visibility = View.GONE
         MainActivity.mainInstance.isViewOnClickEnabled(view, isEnabled = true)
-        MainActivity.mainInstance.setSelectedMarkerID(0L)
+        MainActivity.mainInstance.selectedMarkerID = 0L
         recordDetailsFragmentHandler(
             waypointModuleId,
             waypointRecordId,

@@ -58,8 +58,8 @@ import com.zoho.riq.util.AppUtil
 import com.zoho.riq.util.Constants.Companion.REC_NAME
 import com.zoho.riq.util.RIQStringsConstants
 import com.zoho.riq.util.RouteIQLogger
-import com.zoho.riq.util.RouteIQLogger.Companion.getRIQ_EXCEPTION
-import com.zoho.riq.util.RouteIQLogger.Companion.getRIQ_ONCLICK
+import com.zoho.riq.util.RouteIQLogger.Companion.RIQ_EXCEPTION
+import com.zoho.riq.util.RouteIQLogger.Companion.RIQ_ONCLICK
 import com.zoho.riq.util.toastutil.ToastUtil
 import java.time.LocalDateTime
 import android.content.Context
@@ -312,7 +312,7 @@ class RIQCreateRouteFragment : RoundedBottomSheetDialogFragment(), RIQSelectedIt
         val view: View = inflater.inflate(R.layout.riq_create_route_layout, container, false)
         mapUtil = MapUtil(MainActivity.getZmapMap())
 
-        MainActivity.getMainPresenter().setInCreateRouteFlow(true)
+        MainActivity.getMainPresenter().inCreateRouteFlow = true
         selectedItemUpdateListener = this
         tz = java.util.TimeZone.getTimeZone(com.zoho.riq.util.DateTimeUtil.getUserTimeZoneID())
         // This cast throws if the routes module or its singular name cannot be resolved.
@@ -347,7 +347,7 @@ class RIQCreateRouteFragment : RoundedBottomSheetDialogFragment(), RIQSelectedIt
         // ACTION_TYPE must be present in the arguments, because a missing value makes this cast
         // throw.
         actionType = arguments?.getString(Constants.ACTION_TYPE) as String
-        MainActivity.getMainInstance().setCreateRouteFragment(true)
+        MainActivity.getMainInstance().isCreateRouteFragment = true
         MainActivity.getMainInstance().refreshGlobalSearchBarVisibility()
 
         recordId = arguments?.getLong(Constants.ROUTE_ID_KEY)
@@ -388,7 +388,7 @@ class RIQCreateRouteFragment : RoundedBottomSheetDialogFragment(), RIQSelectedIt
                     }
                 }
                 //Required for Map
-                val marker = MainActivity.getMapUtil()
+                val marker = MainActivity.mapUtil
                     .getMarker(record.moduleId.toString() + "_" + record.recordID)
                 if (marker != null) {
                     selectedStopMarkers.add(marker)
@@ -401,13 +401,13 @@ class RIQCreateRouteFragment : RoundedBottomSheetDialogFragment(), RIQSelectedIt
 
         // These steps hide the main screen's bottom sheet menus and call-to-action layouts while
         // this sheet is open.
-        MainActivity.getMainInstance().getBottomsheetSubmenuFrame().setVisibility(View.GONE)
-        MainActivity.getMainInstance().getBottomsheetMenuLayout().setVisibility(View.GONE)
-        MainActivity.getMainInstance().getHorizontalProgressBar()?.setVisibility(View.GONE)
-        MainActivity.getMainInstance().getBottomsheetRecordListingFrame().background = MainActivity.getMainInstance().getDrawable(R.drawable.riq_bg_icon_corner_radius_top)
-        MainActivity.getMainInstance().getOverAllCTARelativeLayout()?.setVisibility(View.INVISIBLE)
-        MainActivity.getMainInstance().getOuterCTACreateAndAddToRoutesLayout()?.setVisibility(View.GONE)
-        MainActivity.getMainInstance().getCTAlayoutRoutes()?.setVisibility(View.GONE)
+        MainActivity.getMainInstance().bottomsheetSubmenuFrame.setVisibility(View.GONE)
+        MainActivity.getMainInstance().bottomsheetMenuLayout.setVisibility(View.GONE)
+        MainActivity.getMainInstance().horizontalProgressBar?.setVisibility(View.GONE)
+        MainActivity.getMainInstance().bottomsheetRecordListingFrame.background = MainActivity.getMainInstance().getDrawable(R.drawable.riq_bg_icon_corner_radius_top)
+        MainActivity.getMainInstance().overAllCTARelativeLayout?.setVisibility(View.INVISIBLE)
+        MainActivity.getMainInstance().outerCTACreateAndAddToRoutesLayout?.setVisibility(View.GONE)
+        MainActivity.getMainInstance().CTAlayoutRoutes?.setVisibility(View.GONE)
         MainActivity.getColorViewsController().uiElementsHideAction()
         MainActivity.getMainInstance().showSwipeButton()
         return view
@@ -452,11 +452,11 @@ class RIQCreateRouteFragment : RoundedBottomSheetDialogFragment(), RIQSelectedIt
             val onRemoveRemembered: () -> Unit = remember { { pendingDateTimePicker = null } }
             val onDismissRemembered: () -> Unit = remember { { pendingDateTimePicker = null } }
             SingleDateTimeBottomSheet(
-                onDateTimeSelected = onPickRemembered,
-                onRemove = onRemoveRemembered,
-                onDismiss = onDismissRemembered,
-                editMode = false,
-                currentDateTime = currentInitial,
+                onSet = onPickRemembered,
+                onClear = onRemoveRemembered,
+                onCancel = onDismissRemembered,
+                showClearButton = false,
+                initialDateTime = currentInitial,
                 initialTabIndex = currentTab
             )
         }
@@ -464,22 +464,16 @@ class RIQCreateRouteFragment : RoundedBottomSheetDialogFragment(), RIQSelectedIt
 
 
         viewLifecycleOwner.lifecycleScope.launch {
-            // Collection stops below STARTED and restarts on return, so no permission request is
-            // made while the fragment is stopped.
+            // Collection stops below STARTED and restarts on return, so no result is handled
+            // while the fragment is stopped.
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
-                baseActivityViewModel.getIsPermissionRequired().collect { value ->
-                    if (value == true && hasPermission().not()) {
-                        requestPermission()
-                    }
-                }
+                collectOriginDestinationSetToCreateRouteFlow()
             }
         }
 
         viewLifecycleOwner.lifecycleScope.launch {
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
-                viewModel.horizontalRoutedata.collect {
-                    adapter.setDefaultLocationBasedOnAvailability(it)
-                }
+                collectWaypointSetToCreateRouteFlow()
             }
         }
 
@@ -540,7 +534,7 @@ class RIQCreateRouteFragment : RoundedBottomSheetDialogFragment(), RIQSelectedIt
         endText.text= RIQStringsConstants.getInstance().END
 
         //SHOW THE INSUFFICIENT WARNING BANNER ONLY WHEN ACTION TYPE ITS IS EDIT AND ROUTE CREDITS ARE NOT ENOUGH
-        if (actionType==Constants.getEDIT() && !RoutesUtil.shouldAllowRouteAction(false)){
+        if (actionType==Constants.EDIT && !RoutesUtil.shouldAllowRouteAction(false)){
             insuff_Layout?.visibility=View.VISIBLE
         }else{
             insuff_Layout?.visibility=View.GONE
@@ -631,12 +625,12 @@ class RIQCreateRouteFragment : RoundedBottomSheetDialogFragment(), RIQSelectedIt
         originLayout?.setOnCLick {
             routeNameET?.clearFocus()
             RouteIQLogger.log(0,"RIQ_ROUTE","<--- RIQCreateRouteFragment - originLayout clicked --->")
-            showAddEditStopDialogFragment(Constants.getORIGIN()) }
+            showAddEditStopDialogFragment(Constants.ORIGIN) }
         // CREATE A NEW DESTINATION FRAGMENT WHEN THE END POINT IS CLICKED
         destinationLayout?.setOnCLick {
             routeNameET?.clearFocus()
             RouteIQLogger.log(0,"RIQ_ROUTE","<--- RIQCreateRouteFragment - destinationLayout clicked --->")
-            showAddEditStopDialogFragment(Constants.getDESTINATION())
+            showAddEditStopDialogFragment(Constants.DESTINATION)
         }
 
         if(routeType == Constants.getSCHEDULED()){
@@ -662,7 +656,7 @@ class RIQCreateRouteFragment : RoundedBottomSheetDialogFragment(), RIQSelectedIt
                 }
                 RouteIQLogger.log(0,"pri ","<--- RIQCreateRouteFragment - item - $item ---> ")
                 updateRouteType(item!!)
-                if(actionType ==Constants.getEDIT()){
+                if(actionType ==Constants.EDIT){
                     // In edit mode the existing markers are redrawn to match the newly chosen
                     // route type.
                     updateMarkerIconBasedOnRouteType()
@@ -684,10 +678,10 @@ class RIQCreateRouteFragment : RoundedBottomSheetDialogFragment(), RIQSelectedIt
         routeStartTimeTV!!.text=timeString
 
         // To set bg for the update button
-        if(actionType == Constants.getEDIT()){
+        if(actionType == Constants.EDIT){
             isUpdateButtonEnabled()
         }
-        if(actionType ==Constants.getADD()){
+        if(actionType ==Constants.ADD){
             //To Retrieve name from sharedPref when action type is add
             val tempRouteName = "$moduleName RT $timeString"
             SharedPrefUtil.put(Constants.RECORD_NAME_KEY,tempRouteName)
@@ -721,7 +715,7 @@ class RIQCreateRouteFragment : RoundedBottomSheetDialogFragment(), RIQSelectedIt
             defaultOrigin = originObject.get(REC_NAME) as String
             defaultDestination = destinationObject.get(REC_NAME) as String
         }catch (e: Exception){
-            RouteIQLogger.log(0, getRIQ_EXCEPTION(), " --->RIQCreateRouteFragment<--- initViews() ~ originObject parsing >  exception  >   $e --->")
+            RouteIQLogger.log(0, RIQ_EXCEPTION, " --->RIQCreateRouteFragment<--- initViews() ~ originObject parsing >  exception  >   $e --->")
         }
 
 
@@ -758,7 +752,7 @@ class RIQCreateRouteFragment : RoundedBottomSheetDialogFragment(), RIQSelectedIt
             }
             getWaypointCount()
             // Duration falls back to 0 when there is no presenter.
-            updateDuration(createRoutePresenter?.getDuration() ?: 0)
+            updateDuration(createRoutePresenter?.duration ?: 0)
         }
 
         destinationDeleteIV?.setOnClickListener {
@@ -786,7 +780,7 @@ class RIQCreateRouteFragment : RoundedBottomSheetDialogFragment(), RIQSelectedIt
                 isActionBtnEnabled()
             }
             getWaypointCount()
-            updateDuration(createRoutePresenter?.getDuration() ?: 0)
+            updateDuration(createRoutePresenter?.duration ?: 0)
 
 
         }
@@ -816,7 +810,7 @@ class RIQCreateRouteFragment : RoundedBottomSheetDialogFragment(), RIQSelectedIt
             val startHours=DateTimeUtil.getHourOfDayFromCalender(calendarDateTime)
 
                 //Non-events: show the date of the selected start time
-                if (MainPresenter.getModulesMetaPresenter().getDefModuleId(moduleId!!) != Constants.getDEF_MOD_ID_EVENTS() && actionType!=Constants.getEDIT() && !MainActivity.isDiary()){
+                if (MainPresenter.getModulesMetaPresenter().getDefModuleId(moduleId!!) != Constants.DEF_MOD_ID_EVENTS && actionType!=Constants.EDIT && !MainActivity.isDiary()){
                     // Seconds to millis, e.g. 1_700_000_000 s becomes 1_700_000_000_000 ms.
                     calendarDateTime.timeInMillis =
                         (selected_starttime!! * Constants.THOUSAND)
@@ -833,7 +827,7 @@ class RIQCreateRouteFragment : RoundedBottomSheetDialogFragment(), RIQSelectedIt
                 }else{//Events
                     routeStartDateTV!!.text=dateString
                 }
-            if (actionType == Constants.getEDIT()){
+            if (actionType == Constants.EDIT){
                 isUpdateButtonEnabled()
             }
         }
@@ -843,12 +837,12 @@ class RIQCreateRouteFragment : RoundedBottomSheetDialogFragment(), RIQSelectedIt
 
         //SETTING A DATE PICKER
         routeStartDateTV?.setOnClickListener {
-            RouteIQLogger.log(0,getRIQ_ONCLICK(),"<--- RIQCreateRouteFragment - routeStartDateTV clicked --->")
+            RouteIQLogger.log(0,RIQ_ONCLICK,"<--- RIQCreateRouteFragment - routeStartDateTV clicked --->")
             routeNameET?.clearFocus()
             AppUtil.hideKeyboard(routeStartDateTV!!,requireContext())
             // When origin/destination timing is on and a scheduled route has an origin, the start
             // time is edited through the origin instead of the generic picker.
-            if (Constants.getORIGIN_DESTINATION_TIMING_ENABLED() && routeType == Constants.getSCHEDULED() && isOriginSet()){
+            if (Constants.ORIGIN_DESTINATION_TIMING_ENABLED && routeType == Constants.getSCHEDULED() && isOriginSet()){
                 openRouteStartTimeViaOrigin(false)
                 return@setOnClickListener
             }
@@ -873,10 +867,10 @@ class RIQCreateRouteFragment : RoundedBottomSheetDialogFragment(), RIQSelectedIt
 
         //SETTING THE TIME PICKER
         routeStartTimeTV?.setOnClickListener {
-            RouteIQLogger.log(0,getRIQ_ONCLICK(),"<--- RIQCreateRouteFragment - routeStartTimeTV clicked --->")
+            RouteIQLogger.log(0,RIQ_ONCLICK,"<--- RIQCreateRouteFragment - routeStartTimeTV clicked --->")
             routeNameET?.clearFocus()
             AppUtil.hideKeyboard(routeStartTimeTV!!,requireContext())
-            if (Constants.getORIGIN_DESTINATION_TIMING_ENABLED() && routeType == Constants.getSCHEDULED() && isOriginSet()){
+            if (Constants.ORIGIN_DESTINATION_TIMING_ENABLED && routeType == Constants.getSCHEDULED() && isOriginSet()){
                 openRouteStartTimeViaOrigin(true)
                 return@setOnClickListener
             }
@@ -911,7 +905,7 @@ class RIQCreateRouteFragment : RoundedBottomSheetDialogFragment(), RIQSelectedIt
                     // modules leave it null.
                     calendar[selectedDateYear!!, selectedDateMonth!!] = (selectedDay)!!
 
-                    if (MainPresenter.getModulesMetaPresenter().getDefModuleId(moduleId!!) == Constants.getDEF_MOD_ID_EVENTS() || MainActivity.isDiary()){
+                    if (MainPresenter.getModulesMetaPresenter().getDefModuleId(moduleId!!) == Constants.DEF_MOD_ID_EVENTS || MainActivity.isDiary()){
                         selected_starttime =  DateTimeUtil.getSecondsFromMillis(calendar.timeInMillis + Constants.HR_IN_MILLIS)
                         RouteIQLogger.log(0,"TEMP_LOGS","<--- RIQCreateRouteFragment - Save Btn Clicked if selected_starttime  $selected_starttime ")
 
@@ -931,7 +925,7 @@ class RIQCreateRouteFragment : RoundedBottomSheetDialogFragment(), RIQSelectedIt
                         routeName = routeNameET?.text.toString()
 
                         if (selected_starttime==null) {
-                            if (MainPresenter.getModulesMetaPresenter().getDefModuleId(moduleId!!) == Constants.getDEF_MOD_ID_EVENTS() || MainActivity.isDiary()){
+                            if (MainPresenter.getModulesMetaPresenter().getDefModuleId(moduleId!!) == Constants.DEF_MOD_ID_EVENTS || MainActivity.isDiary()){
                                 // Fallback for events and diary when the earlier branch left the
                                 // start time null: one hour after calendarDateTime, in seconds.
                                 selected_starttime =  DateTimeUtil.getSecondsFromMillis(calendarDateTime.timeInMillis + Constants.HR_IN_MILLIS)
@@ -944,11 +938,11 @@ class RIQCreateRouteFragment : RoundedBottomSheetDialogFragment(), RIQSelectedIt
                         if (routeType != Constants.getSCHEDULED()){
                             if(isCreateBtnEnable(isOriginAvailable,isDestinationAvailable)){
                                 if (selectedRecords != null && selectedRecords!!.isNotEmpty()) {
-                                    if (createRoutePresenter != null && !createRoutePresenter!!.isDurationNotAvailable()) {
+                                    if (createRoutePresenter != null && !createRoutePresenter!!.isDurationNotAvailable) {
                                         // The stop count may not exceed the plan's limit; the
                                         // button is re-enabled so the user can remove stops and
                                         // retry.
-                                        if(getWaypointCount() > PlanUtil.maxStopsPerRouteValue){
+                                        if(getWaypointCount() > PlanUtil.getMaxStopsPerRouteValue()){
                                             MainActivity.getMainInstance().isViewOnClickEnabled(view,true)
                                             showMaxWaypointCountToast()
                                             return@setOnCLick
@@ -968,13 +962,13 @@ class RIQCreateRouteFragment : RoundedBottomSheetDialogFragment(), RIQSelectedIt
                                 showToastMessage(isOriginAvailable,isDestinationAvailable)
                             }
                         }else{
-                            if (createRoutePresenter?.isDurationNotAvailable() == true || isOriginOrDestinationScheduleMissing()){
+                            if (createRoutePresenter?.isDurationNotAvailable == true || isOriginOrDestinationScheduleMissing()){
                                 isActionBtnEnabled()
                                 MainActivity.getMainInstance().isViewOnClickEnabled(view,true)
                                 ToastUtil.displayFailureMessage(RIQStringsConstants.getInstance().SET_TIMING_FOR_ALL_STOPS)
                             }else{
                                 if (selectedRecords != null && selectedRecords!!.isNotEmpty()) {
-                                    if(getWaypointCount() > PlanUtil.maxStopsPerRouteValue){
+                                    if(getWaypointCount() > PlanUtil.getMaxStopsPerRouteValue()){
                                         MainActivity.getMainInstance().isViewOnClickEnabled(view,true)
                                         showMaxWaypointCountToast()
                                         return@setOnCLick
@@ -996,14 +990,14 @@ class RIQCreateRouteFragment : RoundedBottomSheetDialogFragment(), RIQSelectedIt
             }
          }
 
-        if(actionType ==Constants.getADD()) {
+        if(actionType ==Constants.ADD) {
             createRouteBtn?.text = RIQStringsConstants.getInstance().SAVE
             routeName = routeNameET?.text.toString()
             //TO UPDATE LAST USED ROUTE TYPE IN ADD MODE IF THERE IS NO ROUTE TYPE AVAILABLE IN THE ARGS.
             if(SharedPrefUtil.getString(Constants.LAST_USED_ROUTE_TYPE_IN_PREF)!=null){
                 moduleId?.let {
                     if (MainPresenter.getModulesMetaPresenter()
-                            .getDefModuleId(it) == Constants.getDEF_MOD_ID_ROUTES()
+                            .getDefModuleId(it) == Constants.DEF_MOD_ID_ROUTES
                     ) {
                         routeType = SharedPrefUtil.getString(Constants.LAST_USED_ROUTE_TYPE_IN_PREF)
                         routeType?.let {
@@ -1073,7 +1067,7 @@ class RIQCreateRouteFragment : RoundedBottomSheetDialogFragment(), RIQSelectedIt
     private val bottomSheetCallback =  object : BottomSheetBehavior.BottomSheetCallback() {
         override fun onStateChanged(bottomSheet: View, newState: Int) {
             if(newState==BottomSheetBehavior.STATE_HALF_EXPANDED){
-                mapUtil?.let { it.fitToMarkersFromRecordObjectsForHalfExpandedState(createRoutePresenter?.getSelectedStopMarkers()) }
+                createRoutePresenter?.getSelectedStopMarkers()?.let { mapUtil?.fitToMarkersFromRecordObjectsForHalfExpandedState(it) }
             }
         }
 
@@ -1530,7 +1524,7 @@ class RIQCreateRouteFragment : RoundedBottomSheetDialogFragment(), RIQSelectedIt
             zmarker.setIcon(R.drawable.rq_end_marker, ZMarker.ZMarkerIconType.Drawable)
             MainActivity.zmapMap.addMarker(zmarker, false)
         }
-        createRoutePresenter?.selectedStopMarkers?.let { MainActivity.mainInstance.fitToMarkersBasedOnState(it) }
+        createRoutePresenter?.getSelectedStopMarkers()?.let { MainActivity.mainInstance.fitToMarkersBasedOnState(it) }
     }
 
     private fun refreshStopMarker(favPlaceObject: JSONObject) {
@@ -1553,7 +1547,7 @@ class RIQCreateRouteFragment : RoundedBottomSheetDialogFragment(), RIQSelectedIt
                     }
                     zmarker.setIcon(R.drawable.rq_def_marker_blue, ZMarker.ZMarkerIconType.Drawable)
                     MainActivity.zmapMap.addMarker(zmarker, false)
-                    createRoutePresenter?.selectedStopMarkers?.let { MainActivity.mainInstance.fitToMarkersBasedOnState(it) }
+                    createRoutePresenter?.getSelectedStopMarkers()?.let { MainActivity.mainInstance.fitToMarkersBasedOnState(it) }
                 }
 
             }
@@ -1739,7 +1733,7 @@ class RIQCreateRouteFragment : RoundedBottomSheetDialogFragment(), RIQSelectedIt
     }
     override fun onDestroyView(){
         super.onDestroyView()
-        MainActivity.mainInstance.setCreateRouteFragment(false)
+        MainActivity.mainInstance.isCreateRouteFragment = false
         MainActivity.mainInstance.refreshGlobalSearchBarVisibility()
         // No cleanup runs while the record details fragment occupies the bottom sheet frame.
         if(MainActivity.mainInstance.supportFragmentManager.findFragmentById(R.id.records_listing_bottom_sheet_frame) !is RIQRecordDetailsFragment) {
@@ -1884,8 +1878,8 @@ class RIQCreateRouteFragment : RoundedBottomSheetDialogFragment(), RIQSelectedIt
                 selectedStopMarkers.removeIf { it.markerId == "${record?.moduleId}" + "_" + "${record?.recordID}" }
                 // Removing a stop invalidates the cached last appointment time and the duration,
                 // so both are reset.
-                createRoutePresenter?.setLastAppoinmentTimeInMillis(null)
-                createRoutePresenter?.setDuration(0)
+                createRoutePresenter?.lastAppoinmentTimeInMillis = null
+                createRoutePresenter?.duration = 0
                 recyclerView?.adapter?.notifyDataSetChanged()
             }
         }else if (jsonObject.has(Constants.RECORD_ID) && (jsonObject.get(Constants.RECORD_ID) == null || jsonObject.get(Constants.RECORD_ID) is Long)) {
@@ -1906,11 +1900,11 @@ class RIQCreateRouteFragment : RoundedBottomSheetDialogFragment(), RIQSelectedIt
                     if (record.recordID == modulesId) {
                         selectedRecords?.remove(record)
                         selectedStopMarkers.removeIf { it.markerId == "${record.moduleId}" + "_" + "${record.recordID}" }
-                        createRoutePresenter?.setLastAppoinmentTimeInMillis(null)
+                        createRoutePresenter?.lastAppoinmentTimeInMillis = null
                         break
                     }
                 }
-                createRoutePresenter?.setDuration(0)
+                createRoutePresenter?.duration = 0
                 recyclerView?.adapter?.notifyDataSetChanged()
                 return
             }
@@ -1951,7 +1945,7 @@ class RIQCreateRouteFragment : RoundedBottomSheetDialogFragment(), RIQSelectedIt
             }
         }
 
-        createRoutePresenter?.setDuration(0)
+        createRoutePresenter?.duration = 0
         // Only non-null start and end datetimes are copied from the listing, so a null in the
         // listing never clears a value already on the new record.
         for(data in MainActivity.mainPresenter.recordsListing){
@@ -2042,7 +2036,7 @@ class RIQCreateRouteFragment : RoundedBottomSheetDialogFragment(), RIQSelectedIt
         selectedRecords?.clear()
         selectedStopMarkers.clear()
         MainActivity.lassoPresenter.removeAllTempShapesFromMap()
-        createRoutePresenter?.setDuration(0)
+        createRoutePresenter?.duration = 0
         updateDuration(0)
         recyclerView?.adapter?.notifyDataSetChanged()
     }
@@ -2238,7 +2232,7 @@ class RIQCreateRouteFragment : RoundedBottomSheetDialogFragment(), RIQSelectedIt
      */
     fun resetRecords(defaultOriginObj: JSONObject, defaultDestinationObj: JSONObject){
         val sharedpref = SharedPrefUtil.getString(Constants.RESET_RECORDS)
-        createRoutePresenter!!.setLastAppoinmentTimeInMillis(null)
+        createRoutePresenter!!.lastAppoinmentTimeInMillis = null
         val gson = Gson()
         val listType: Type = object : TypeToken<ArrayList<Records>>() {}.type
         val sharedList: ArrayList<Records> = gson.fromJson(sharedpref, listType)
@@ -2269,7 +2263,7 @@ class RIQCreateRouteFragment : RoundedBottomSheetDialogFragment(), RIQSelectedIt
 
         selectedRecords?.clear()
         selectedStopMarkers.clear()
-        createRoutePresenter?.setDuration(0)
+        createRoutePresenter?.duration = 0
         selectedRecords = sharedList
         selectedStopMarkers.addAll(sharedSelectedMarkers)
         // Holders are cleared before the adapter is notified, so every row binds again from the
@@ -2277,7 +2271,7 @@ class RIQCreateRouteFragment : RoundedBottomSheetDialogFragment(), RIQSelectedIt
         createRoutePresenter?.createRouteHolders?.clear()
         recyclerView?.adapter?.notifyDataSetChanged()
         setOriginAndDestination(originObject, destinationObject)
-        createRoutePresenter?.setDurationPosition(-1)
+        createRoutePresenter?.durationPosition = -1
     }
 
     /**
@@ -2299,7 +2293,7 @@ class RIQCreateRouteFragment : RoundedBottomSheetDialogFragment(), RIQSelectedIt
         // Marks that the user discarded the route. The presenter reference and the flow flag are
         // cleared before the UI changes.
         isDiscardClicked = true
-        MainActivity.mainPresenter.setInCreateRouteFlow(false)
+        MainActivity.mainPresenter.inCreateRouteFlow = false
         dialogInterface.dismiss()
         if (actionType == Constants.EDIT) {
             MainActivity.mainInstance.hideExtendedFabsonMap()
@@ -2350,7 +2344,7 @@ class RIQCreateRouteFragment : RoundedBottomSheetDialogFragment(), RIQSelectedIt
             }
             // Unregisters this fragment from the activity and presenter on every ADD-mode dismiss,
             // whether or not the selection was kept.
-            MainActivity.mainInstance.setCreateRouteFragment(false)
+            MainActivity.mainInstance.isCreateRouteFragment = false
             MainActivity.mainPresenter.setCreateRouteFragment(null)
         } else {
             RouteIQLogger.log(0, "TEMP_LOGS", "<--- RIQCreateRouteFragment -3onDismiss in CreateRoutesFragment else}")
@@ -2413,11 +2407,11 @@ class RIQCreateRouteFragment : RoundedBottomSheetDialogFragment(), RIQSelectedIt
      */
     fun isActionBtnEnabled(): Boolean {
         var isEnabled = if (isDestinationAvailable && isOriginAvailable) {
-            createRoutePresenter!!.isDurationNotAvailable() == false && isOriginOrDestinationScheduleMissing() == false
+            createRoutePresenter!!.isDurationNotAvailable == false && isOriginOrDestinationScheduleMissing() == false
         } else if (routeType == Constants.FLEXIBLE) {
             false
         } else {
-            createRoutePresenter!!.isDurationNotAvailable() == false && isOriginOrDestinationScheduleMissing() == false
+            createRoutePresenter!!.isDurationNotAvailable == false && isOriginOrDestinationScheduleMissing() == false
         }
 
         routeName = routeNameET?.text.toString()
@@ -2427,7 +2421,7 @@ class RIQCreateRouteFragment : RoundedBottomSheetDialogFragment(), RIQSelectedIt
         } else {
             // A scheduled route with no stops and no duration available is enabled regardless of
             // the name.
-            if (selectedRecords?.isEmpty() == true && (createRoutePresenter!!.isDurationNotAvailable() && routeType == Constants.SCHEDULED)) {
+            if (selectedRecords?.isEmpty() == true && (createRoutePresenter!!.isDurationNotAvailable && routeType == Constants.SCHEDULED)) {
                 isEnabled = true
             }
 
@@ -2450,7 +2444,7 @@ class RIQCreateRouteFragment : RoundedBottomSheetDialogFragment(), RIQSelectedIt
 
     fun updateOriginDestination() {
         val riqFavoritePlaceDialogFragment = RIQFavoritePlaceDialogFragment()
-        riqFavoritePlaceDialogFragment.setCreateRouteFragment(this)
+        riqFavoritePlaceDialogFragment.createRouteFragment = this
         val arguments = Bundle().apply {
             putString(Constants.TITLE, favPlaceActionType)
             putSerializable(Constants.FAVOURITE_PLACES, favPlaceList)
@@ -2750,7 +2744,7 @@ class RIQCreateRouteFragment : RoundedBottomSheetDialogFragment(), RIQSelectedIt
         if (hasAnyAppointmentDuration(destinationObject)) waypointCount += 1
         // Going over the plan's stop limit greys out the button. In every other case the button is
         // only ever enabled here, never disabled.
-        if (waypointCount > PlanUtil.maxStopsPerRouteValue) {
+        if (waypointCount > PlanUtil.getMaxStopsPerRouteValue()) {
             createRouteBtn?.setAlpha(0.5f)
             createRouteBtn?.setActivated(false)
         } else if (routeType == Constants.FLEXIBLE && isOriginAvailable && isDestinationAvailable) {

@@ -119,11 +119,12 @@ class RIQFavoritePlaceDialogFragment : RoundedBottomSheetDialogFragment() {
 
     companion object {
         var instance: RIQFavoritePlaceDialogFragment? = null
+        @JvmName("instanceAccessor") fun getInstance() = instance
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         (dialog as? BottomSheetDialog)?.behavior?.state = BottomSheetBehavior.STATE_EXPANDED
-        EdgeToEdgeHelper.setUpEdgeToEdgeForBottomsheetDialogFragment(this, view, isNavigationBarSpacerNeeded =  true)
+        EdgeToEdgeHelper.setUpEdgeToEdgeForBottomsheetDialogFragment(this, view, navigationBarPlaceholder = true)
         initViews(view)
     }
 
@@ -243,9 +244,9 @@ class RIQFavoritePlaceDialogFragment : RoundedBottomSheetDialogFragment() {
         // Both lookups resolve the same module: the singular name feeds the no-data message and
         // the plural name the heading.
         val modMeta: ModulesMeta? = MainPresenter.getModulesMetaPresenter().getModuleFor(MainPresenter.getModulesMetaPresenter().getModId(Constants.DEF_MOD_ID_FAVOURITE_PLACES))
-        val singularModuleName: String? = modMeta?.getModuleSingularName()
+        val singularModuleName: String? = modMeta?.moduleSingularName
         val pluralModMeta: ModulesMeta? = MainPresenter.getModulesMetaPresenter().getModuleFor(MainPresenter.getModulesMetaPresenter().getModId(Constants.DEF_MOD_ID_FAVOURITE_PLACES))
-        val pluralModuleName: String? = pluralModMeta?.getModuleName()
+        val pluralModuleName: String? = pluralModMeta?.moduleName
         favPlaceTitleTv.text = pluralModuleName
         addFavPlaceTV?.text = RIQStringsConstants.getInstance().ADD_NEW_ADDRESS.toString()
         noDataTVTitle?.text = RIQStringsConstants.getInstance().getMessage(RIQStringsConstants.getInstance().YOU_DONT_HAVE_ANY_RECORD, arrayOf(singularModuleName.toString())).toString()
@@ -273,14 +274,14 @@ class RIQFavoritePlaceDialogFragment : RoundedBottomSheetDialogFragment() {
         updateBtn?.setOnClickListener {
             RouteIQLogger.log(0, "RIQ_VIEW_ONCLICK", "<--- $TAG - updateBtn clicked --->")
             // Expects a point to be selected; a null presenter or selection throws here.
-            val favPlace = startEndStopsPresenter!!.getSelectedPoint()!!
+            val favPlace = startEndStopsPresenter!!.selectedPoint!!
             getBundleValues(favPlace)
         }
 
         addFavPlaceTV?.setOnClickListener {
             RouteIQLogger.log(0, "RIQ_VIEW_ONCLICK", "<--- $TAG - favPlaceAddLayout clicked --->")
             val favPlaceDetailsFragment = RIQFavouritePlaceDetailsDialogFragment()
-            favPlaceDetailsFragment.setRiqFavoritePlaceDialogFragment(this)
+            favPlaceDetailsFragment.riqFavoritePlaceDialogFragment = this
             riqFavPlaceDetailsFragment = favPlaceDetailsFragment
 
             val favPlacesBundle = Bundle()
@@ -295,11 +296,11 @@ class RIQFavoritePlaceDialogFragment : RoundedBottomSheetDialogFragment() {
             // A details dialog already shown under the same tag is not opened again, so double
             // taps open one dialog.
             if (MainActivity.getMainInstance().getSupportFragmentManager()
-                    .findFragmentByTag(favPlaceDetailsFragment.getTAG()) == null
+                    .findFragmentByTag(favPlaceDetailsFragment.TAG) == null
             ) {
                 favPlaceDetailsFragment.show(
                     MainActivity.getMainInstance().getSupportFragmentManager(),
-                    favPlaceDetailsFragment.getTAG()
+                    favPlaceDetailsFragment.TAG
                 )
 
             }
@@ -446,7 +447,7 @@ class RIQFavoritePlaceDialogFragment : RoundedBottomSheetDialogFragment() {
                 // For a route destination the pick is submitted at once, so the update button is
                 // hidden and the list selection is cleared first.
                 updateBtn?.visibility = View.GONE
-                startEndStopsPresenter?.setSelectedPosition(RecyclerView.NO_POSITION)
+                startEndStopsPresenter?.selectedPosition = RecyclerView.NO_POSITION
                 favPlaceRecyclerView?.adapter?.notifyDataSetChanged()
                 startEndStopsPresenter?.setRecyclerViewMarginBottom(MainActivity.getMainInstance().getResources().getDimension(R.dimen._2sdp).toInt())
                 getBundleValues(args)
@@ -477,12 +478,12 @@ class RIQFavoritePlaceDialogFragment : RoundedBottomSheetDialogFragment() {
         }
         val record = Records(recName, latitude, longitude)
         if(bundle.get(Constants.REC_ID) != null){
-            record.setRecordID(bundle.get(Constants.REC_ID) as Long)
+            record.recordID = bundle.get(Constants.REC_ID) as Long
         }
         if(bundle.get(Constants.MOD_ID) != null){
-            record.setModuleId(bundle.get(Constants.MOD_ID) as Long)
+            record.moduleId = bundle.get(Constants.MOD_ID) as Long
         }
-        record.setOriginDestination(title)
+        record.OriginDestination = title
         if(actionType == Constants.ADD ){
             startEndStopsPresenter?.addAndEditDestination(Constants.REC_WAYPOINT_ACTION_ADD, record)
         }

@@ -219,7 +219,7 @@ class RIQLocationPickerActivity : AppCompatActivity(),
         // Configure based on location picker mode
         if (isViewOnlyMode()) {
             // View-only mode
-            toolbarTextView?.text = RIQStringsConstants.getInstance().getCURRENT_LOCATION_STOP_TITLE()
+            toolbarTextView?.text = RIQStringsConstants.getInstance().CURRENT_LOCATION_STOP_TITLE
             // Enable confirm button for view-only mode
             enableOrDisableConfirmBtn(true)
             // Hide location picker buttons in view mode
@@ -229,18 +229,18 @@ class RIQLocationPickerActivity : AppCompatActivity(),
             locationSubtitlePill?.text = locationSubtitleTextArg
             locationSubtitlePill?.visibility = View.VISIBLE
         } else if (isFromListing == true) {
-            toolbarTextView?.text = RIQStringsConstants.getInstance().getADJUST_LOCATION()
+            toolbarTextView?.text = RIQStringsConstants.getInstance().ADJUST_LOCATION
         } else {
-            toolbarTextView?.text = RIQStringsConstants.getInstance().getCHOOSE_ON_MAP()
+            toolbarTextView?.text = RIQStringsConstants.getInstance().CHOOSE_ON_MAP
         }
 
         if (isFromListing == true) {
             if(isAdjustLocationToGPS){
-                toolbarDescTextView?.text = RIQStringsConstants.getInstance().getUPDATE_COORDINATES_GPS_DESC()
+                toolbarDescTextView?.text = RIQStringsConstants.getInstance().UPDATE_COORDINATES_GPS_DESC
                 prevLocationBtn?.setImageResource(R.drawable.rq_prev_loc_btn_fit)
             }
             else{
-                toolbarDescTextView?.text = RIQStringsConstants.getInstance().getUPDATE_COORDINATES_DESC()
+                toolbarDescTextView?.text = RIQStringsConstants.getInstance().UPDATE_COORDINATES_DESC
                 prevLocationBtn?.setImageResource(R.drawable.rq_previous_loc_pin)
             }
             toolbarDescTextView?.visibility = View.VISIBLE
@@ -259,7 +259,7 @@ class RIQLocationPickerActivity : AppCompatActivity(),
             toolbarDescTextView?.visibility = View.GONE
             subtext?.visibility = View.GONE
         }
-        confirmLocationTV?.text =  RIQStringsConstants.getInstance().getCONFIRM_LOCATION()
+        confirmLocationTV?.text =  RIQStringsConstants.getInstance().CONFIRM_LOCATION
 
 
         currentLocationBtn?.setOnClickListener {
@@ -307,13 +307,13 @@ class RIQLocationPickerActivity : AppCompatActivity(),
             // MainActivity.nearMeUnit.
             if (isNewLocationOutOfBounds(true) && isFromListing == true) {
                 val geoBoundRadius: String? = if (MainActivity.nearMeUnit == Constants.MILE) geoBoundRadiusMile else geoBoundRadiusKM
-                val unit = if (MainActivity.nearMeUnit == Constants.MILE) RIQStringsConstants.getInstance().getMI() else RIQStringsConstants.getInstance().getKM()
+                val unit = if (MainActivity.nearMeUnit == Constants.MILE) RIQStringsConstants.getInstance().MI else RIQStringsConstants.getInstance().KM
                 if (isAdjustLocationToGPS && newCurrentLocation == null){
-                    ToastUtil.displayFailureMessage(RIQStringsConstants.getInstance().getLOCATION_NOT_FOUND_PERMISSION())
+                    ToastUtil.displayFailureMessage(RIQStringsConstants.getInstance().LOCATION_NOT_FOUND_PERMISSION)
                     RouteIQLogger.log(0, "RIQ_DATA", "<--- $TAG - confirmLocationBtn clicked -> isLocationOutside -> LOCATION_NOT_FOUND_PERMISSION --->")
                     return@setOnClickListener
                 }
-                ToastUtil.displayFailureMessage(RIQStringsConstants.getInstance().getMessage(RIQStringsConstants.getInstance().getADJUST_LOCATION_GEO_BOUND_RESTRICTED_RADIUS(), arrayOf("$geoBoundRadius $unit")))
+                ToastUtil.displayFailureMessage(RIQStringsConstants.getInstance().getMessage(RIQStringsConstants.getInstance().ADJUST_LOCATION_GEO_BOUND_RESTRICTED_RADIUS, arrayOf("$geoBoundRadius $unit")))
                 return@setOnClickListener
             }
 
@@ -340,11 +340,11 @@ class RIQLocationPickerActivity : AppCompatActivity(),
                     if ( newCurrentLocation == null && (!AppUtil.isLocationServiceEnabled(this@RIQLocationPickerActivity) || !AppUtil.checkLocationPermissions(this@RIQLocationPickerActivity))){
                         RouteIQLogger.log(0, "RIQ_DATA", "<--- $TAG -  sendLocationToPreviousFragmentAndFinish LOCATION_NOT_FOUND_PERMISSION --->")
 
-                        ToastUtil.displayFailureMessage(RIQStringsConstants.getInstance().getLOCATION_NOT_FOUND_PERMISSION())
+                        ToastUtil.displayFailureMessage(RIQStringsConstants.getInstance().LOCATION_NOT_FOUND_PERMISSION)
                         return@setOnClickListener
                     }
                     RouteIQLogger.log(0, "RIQ_DATA", "<--- $TAG -  sendLocationToPreviousFragmentAndFinish SELECT_VALID_LOCATION --->")
-                    ToastUtil.displayWarningMessage(RIQStringsConstants.getInstance().getSELECT_VALID_LOCATION())
+                    ToastUtil.displayWarningMessage(RIQStringsConstants.getInstance().SELECT_VALID_LOCATION)
                     return@setOnClickListener
                 }
 
@@ -372,11 +372,11 @@ class RIQLocationPickerActivity : AppCompatActivity(),
                     if ( newCurrentLocation == null && (!AppUtil.isLocationServiceEnabled(this@RIQLocationPickerActivity) || !AppUtil.checkLocationPermissions(this@RIQLocationPickerActivity))){
                         RouteIQLogger.log(0, "RIQ_DATA", "<--- $TAG -  sendLocationToPreviousFragmentAndFinish LOCATION_NOT_FOUND_PERMISSION --->")
 
-                        ToastUtil.displayFailureMessage(RIQStringsConstants.getInstance().getLOCATION_NOT_FOUND_PERMISSION())
+                        ToastUtil.displayFailureMessage(RIQStringsConstants.getInstance().LOCATION_NOT_FOUND_PERMISSION)
                         return@setOnClickListener
                     }
                     RouteIQLogger.log(0, "RIQ_DATA", "<--- $TAG -  sendLocationToPreviousFragmentAndFinish SELECT_VALID_LOCATION --->")
-                    ToastUtil.displayWarningMessage(RIQStringsConstants.getInstance().getSELECT_VALID_LOCATION())
+                    ToastUtil.displayWarningMessage(RIQStringsConstants.getInstance().SELECT_VALID_LOCATION)
                 }
             }
         }
@@ -389,15 +389,15 @@ class RIQLocationPickerActivity : AppCompatActivity(),
       */
      fun sendLocationToPreviousFragmentAndFinish(selectedLocation: Location) {
         RouteIQLogger.log(0, "RIQ_DATA", "<--- $TAG -  sendLocationToPreviousFragmentAndFinish $selectedLocation --->")
-        val recordAlertTitle:String? = RIQStringsConstants.getInstance().getRECORD_ADDRESS_ALERT_TITLE()
-        val recordAlertDesc:String? = if (isFromListing == true) {if (existingLocation != null) RIQStringsConstants.getInstance().getMessage(RIQStringsConstants.getInstance().getRECORD_EXISTING_ADDRESS_ALERT_DESC(), arrayOf(recordName ?: "")) else RIQStringsConstants.getInstance().getMessage(RIQStringsConstants.getInstance().getRECORD_ADDRESS_ALERT_DESC(), arrayOf(recordName ?: ""))} else null
+        val recordAlertTitle:String? = RIQStringsConstants.getInstance().RECORD_ADDRESS_ALERT_TITLE
+        val recordAlertDesc:String? = if (isFromListing == true) {if (existingLocation != null) RIQStringsConstants.getInstance().getMessage(RIQStringsConstants.getInstance().RECORD_EXISTING_ADDRESS_ALERT_DESC, arrayOf(recordName ?: "")) else RIQStringsConstants.getInstance().getMessage(RIQStringsConstants.getInstance().RECORD_ADDRESS_ALERT_DESC, arrayOf(recordName ?: ""))} else null
 
 
         RIQAlertDialogUtil.getInstance(this).showAlertDialog(this,
             recordAlertTitle,
             recordAlertDesc,
-            RIQStringsConstants.getInstance().getUPDATE(),
-            RIQStringsConstants.getInstance().getCANCEL(),
+            RIQStringsConstants.getInstance().UPDATE,
+            RIQStringsConstants.getInstance().CANCEL,
             null,
             false)
 
@@ -645,7 +645,7 @@ class RIQLocationPickerActivity : AppCompatActivity(),
                 progressBar.visibility = View.GONE
             }
             findViewById<View>(R.id.map_frame)?.visibility = View.GONE
-            toolbarDescTextView?.text = RIQStringsConstants.getInstance().getMAP_NOT_SUPPORTED()
+            toolbarDescTextView?.text = RIQStringsConstants.getInstance().MAP_NOT_SUPPORTED
         }
     }
 
@@ -700,14 +700,14 @@ class RIQLocationPickerActivity : AppCompatActivity(),
                 setIcon(R.drawable.rq_fav_place_star,ZMarker.ZMarkerIconType.Drawable)
                 markerSize = resources.getDimension(R.dimen._30sdp).toInt()
             })
-            RouteIQLogger.log(0, RouteIQLogger.getRIQ_ONCLICK(),"<--- $TAG - onPositiveBtnClick  if isAdjustLocationToGPS true --->")
+            RouteIQLogger.log(0, RouteIQLogger.RIQ_ONCLICK,"<--- $TAG - onPositiveBtnClick  if isAdjustLocationToGPS true --->")
             newCurrentLocation
         }else if (!isAdjustLocationToGPS && pickedLocation != null){
             zmapMap.addMarker(ZMarker(Constants.RIQ_FAV_PLACE_MARKER_ID, pickedLocation?.latitude!!, pickedLocation?.longitude!!).apply {
                 setIcon(R.drawable.rq_fav_place_star,ZMarker.ZMarkerIconType.Drawable)
                 markerSize = resources.getDimension(R.dimen._30sdp).toInt()
             })
-            RouteIQLogger.log(0, RouteIQLogger.getRIQ_ONCLICK(),"<--- $TAG - onPositiveBtnClick else --->")
+            RouteIQLogger.log(0, RouteIQLogger.RIQ_ONCLICK,"<--- $TAG - onPositiveBtnClick else --->")
             pickedLocation
         }else {
             null
@@ -725,7 +725,7 @@ class RIQLocationPickerActivity : AppCompatActivity(),
     }
 
     override fun onNegativeBtnClick(dialogInterface: DialogInterface, message: String) {
-        RouteIQLogger.log(0, RouteIQLogger.getRIQ_ONCLICK(),"<--- $TAG - negative button clicked --->")
+        RouteIQLogger.log(0, RouteIQLogger.RIQ_ONCLICK,"<--- $TAG - negative button clicked --->")
     }
 
      /**
@@ -774,7 +774,7 @@ class RIQLocationPickerActivity : AppCompatActivity(),
     private fun getDistanceString(fromLoc:Location,toLoc:Location):String{
         val distanceInMeters = haversineDistanceInMeters(fromLoc.latitude,fromLoc.longitude,toLoc.latitude,toLoc.longitude)
         val distanceInMetersOrMiles = ceil(distanceInMeters)
-        val unit = if (MainActivity.nearMeUnit == Constants.MILE) RIQStringsConstants.getInstance().getMI() else RIQStringsConstants.getInstance().getKM()
+        val unit = if (MainActivity.nearMeUnit == Constants.MILE) RIQStringsConstants.getInstance().MI else RIQStringsConstants.getInstance().KM
         var unitToMeters = if (MainActivity.nearMeUnit == Constants.MILE) 1609.34 else 1000.0
         val distanceStr = String.format(Locale.US,"%.3f",distanceInMetersOrMiles / unitToMeters).trimEnd('0').trimEnd('.') + " ${unit}"
         return distanceStr
@@ -878,7 +878,7 @@ class RIQLocationPickerActivity : AppCompatActivity(),
         if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             getCurrentLocationHandler(false)
         } else {
-            RIQAlertDialogUtil().openSettingsToAskPermission(this, RIQStringsConstants.getInstance().getLOCATION_SERVICE_DISABLED(), RIQStringsConstants.getInstance().getENABLE_PRECISE_LOCATION())
+            RIQAlertDialogUtil().openSettingsToAskPermission(this, RIQStringsConstants.getInstance().LOCATION_SERVICE_DISABLED, RIQStringsConstants.getInstance().ENABLE_PRECISE_LOCATION)
         }
     }
 
@@ -903,7 +903,7 @@ class RIQLocationPickerActivity : AppCompatActivity(),
             addAndAnimateToCurrentLocation(newCurrentLocation!!)
 
         } ?: run {
-            ToastUtil.displayFailureMessage(RIQStringsConstants.getInstance().getLOCATION_NOT_FOUND())
+            ToastUtil.displayFailureMessage(RIQStringsConstants.getInstance().LOCATION_NOT_FOUND)
         }
     }
 
@@ -961,7 +961,7 @@ class RIQLocationPickerActivity : AppCompatActivity(),
       */
      fun addCurrentLocationYouMarker( currentLocation: Location) {
         val currentLocationMarker = ZMarker(Constants.RIQ_CURRENT_LOCATION_YOU_MARKER_ID, currentLocation.latitude, currentLocation.longitude).apply {
-            snippet = " ${RIQStringsConstants.getInstance().getYOU()} "
+            snippet = " ${RIQStringsConstants.getInstance().YOU} "
             setIcon(R.drawable.checkin_fail_preview_location_icon, ZMarker.ZMarkerIconType.Drawable)
             markerSize = ((RouteIQApp.getAppGlobalInstance().resources.getDimension(R.dimen.start_end_marker_size_dimens)).toInt())
             markerLabelOptions = LabelOptions(snippet).apply {
@@ -989,7 +989,7 @@ class RIQLocationPickerActivity : AppCompatActivity(),
         if (existingLocation.latitude == 0.0) return
         if (existingLocation.longitude == 0.0) return
         val existingLocationMarker = ZMarker(Constants.RIQ_EXISTING_MARKER_ID, existingLocation.latitude, existingLocation.longitude)
-        ZCrmUtils.getDealLabelOptions(existingLocationMarker, " ${RIQStringsConstants.getInstance().getEXISTING_COORDINATES()} ", RouteIQApp.getAppGlobalInstance().resources.getColor(R.color.white, null), RouteIQApp.getAppGlobalInstance().resources.getColor(R.color.riq_orange_color, null), R.drawable.rq_def_marker_orange)
+        ZCrmUtils.getDealLabelOptions(existingLocationMarker, " ${RIQStringsConstants.getInstance().EXISTING_COORDINATES} ", RouteIQApp.getAppGlobalInstance().resources.getColor(R.color.white, null), RouteIQApp.getAppGlobalInstance().resources.getColor(R.color.riq_orange_color, null), R.drawable.rq_def_marker_orange)
         zmapMap.addMarker(existingLocationMarker, false)
         zMarkerArrayList.add(existingLocationMarker)
     }
@@ -1040,11 +1040,11 @@ class RIQLocationPickerActivity : AppCompatActivity(),
         progressBar.visibility = View.GONE
         updateColorLocationButtonColor(false)
         enableOrDisableConfirmBtn(true)
-        ToastUtil.displayFailureMessage(RIQStringsConstants.getInstance().getMOCK_LOCATION_DETECTED_DESC())
+        ToastUtil.displayFailureMessage(RIQStringsConstants.getInstance().MOCK_LOCATION_DETECTED_DESC)
     }
 
     fun onError(message: String?) {
-        RouteIQLogger.log(0, RouteIQLogger.getRIQ_EXCEPTION(),"<--- $TAG - current location fetch error: $message --->")
+        RouteIQLogger.log(0, RouteIQLogger.RIQ_EXCEPTION,"<--- $TAG - current location fetch error: $message --->")
         progressBar.visibility = View.GONE
         updateColorLocationButtonColor(false)
         enableOrDisableConfirmBtn(true)
@@ -1217,7 +1217,7 @@ class RIQLocationPickerActivity : AppCompatActivity(),
      */
     private fun updateCurrentLocationWithDistance(distance:String? = null) {
         currentLocationMarker?.apply {
-            markerLabelOptions = LabelOptions(distance ?: " ${RIQStringsConstants.getInstance().getYOU()} ").apply {
+            markerLabelOptions = LabelOptions(distance ?: " ${RIQStringsConstants.getInstance().YOU} ").apply {
                 distance?.let {
                     setTextColor(RouteIQApp.getAppGlobalInstance().resources.getColor(R.color.white,null))
                     setBgColor(RouteIQApp.getAppGlobalInstance().resources.getColor(R.color.riq_red_color,null))

@@ -16,6 +16,7 @@ import com.zoho.riq.EdgeToEdgeHelper
 import com.zoho.riq.R
 import com.zoho.riq.data.DataRepository
 import com.zoho.riq.main.model.Records
+import com.zoho.riq.routes.model.RouteObject
 import com.zoho.riq.main.view.MainActivity.Companion.mainInstance
 import com.zoho.riq.main.view.RoundedBottomSheetDialogFragment
 import com.zoho.riq.routes.presenter.RIQOriginDestinationPresenter
@@ -164,7 +165,7 @@ class RIQRouteOriginDestinationFragment : RoundedBottomSheetDialogFragment() {
             bundle.putSerializable(FAVOURITE_PLACES, favPlaceList)
             bundle.putSerializable(STOPS_LIST_ARG, stopsList)
             placesDialogFrgmnt.arguments = bundle
-            placesDialogFrgmnt.setOriginDestinationFragment(riqAddStopFragmentInstance)
+            placesDialogFrgmnt.originDestinationFragment = riqAddStopFragmentInstance
             placesDialogFrgmnt.show(parentFragmentManager, placesDialogFrgmnt.TAG)
         }
         dateString = bundle.getString(DATE_STRING_ARG)
@@ -179,7 +180,7 @@ class RIQRouteOriginDestinationFragment : RoundedBottomSheetDialogFragment() {
             startTime.text = timeTvFromApi
         }
 
-        val calendarCon: Calendar = DateTimeUtil.calenderInstance
+        val calendarCon: Calendar = DateTimeUtil.getCalenderInstance()
         // The date argument must parse with API_DATETIME_FORMAT; a null result throws here and the
         // sheet fails to open.
         calendarCon.time = DateTimeUtil.parseDateString(dateString, API_DATETIME_FORMAT)!!
@@ -277,7 +278,7 @@ class RIQRouteOriginDestinationFragment : RoundedBottomSheetDialogFragment() {
                     if (selectedStartTime != null) {
                         showProgress()
                         val pointRec = Records(selectedRecID, selectedRecName, selectedModID, lat, lon)
-                        pointRec.originDestination = type
+                        pointRec.OriginDestination = type
 
                         // When opened from the create-route screen, the point goes back to that
                         // fragment and the sheet closes instead of calling the presenter.
@@ -291,7 +292,7 @@ class RIQRouteOriginDestinationFragment : RoundedBottomSheetDialogFragment() {
                             routeData.put(LON, pointRec.lon)
                             // The create-route fragment must already have its listener set,
                             // otherwise this throws.
-                            var selectedItemUpdateListener = createRouteFragment!!.getSelectedItemUpdateListener()!!
+                            var selectedItemUpdateListener = createRouteFragment!!.selectedItemUpdateListener!!
                             selectedItemUpdateListener.onUpdateOriginDestination(routeData, type)
                             createRouteFragment!!.updateStartTime(startHours, startMins, selectedDay!!, selectedDateMonth!!, selectedDateYear!!)
                             dialog?.dismiss()
@@ -383,7 +384,7 @@ class RIQRouteOriginDestinationFragment : RoundedBottomSheetDialogFragment() {
                 }
             }
             is ArrayList<*> -> {
-                val originDestinationList = result as ArrayList<Records>
+                val originDestinationList = result as ArrayList<RouteObject>
                 RIQRoutesFragment.routesFragmentInstance?.routesPresenter?.updateRoutesListView(originDestinationList, -1)
             }
         }

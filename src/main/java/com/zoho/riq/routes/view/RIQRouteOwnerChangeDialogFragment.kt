@@ -134,10 +134,10 @@ class RIQRouteOwnerChangeDialogFragment : RoundedBottomSheetDialogFragment() {
             val bundle = Bundle()
             // If the presenter has no selection, the values already held in selectedOwnerID and
             // selectedOwnerName are sent. The name must then be non-null for the !! below.
-            if(ownerChangePresenter?.getSelectedOwner()!=null){
-                val selectedOwner : UsersMeta? = ownerChangePresenter?.getSelectedOwner()
-                selectedOwnerID = selectedOwner?.getUserID()
-                selectedOwnerName = selectedOwner?.getUser_displayName().toString()
+            if(ownerChangePresenter?.selectedOwner!=null){
+                val selectedOwner : UsersMeta? = ownerChangePresenter?.selectedOwner
+                selectedOwnerID = selectedOwner?.userID
+                selectedOwnerName = selectedOwner?.user_displayName.toString()
             }
             bundle.putLong(Constants.USER_ID_ARG,selectedOwnerID!!)
             bundle.putString(Constants.USER_NAME_ARG,selectedOwnerName!!)

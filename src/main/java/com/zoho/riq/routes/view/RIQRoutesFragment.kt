@@ -237,7 +237,7 @@ class RIQRoutesFragment: RoundedBottomSheetDialogFragment(),
 
         if (MainActivity.mainPresenter.listFragment != null) {
             MainActivity.mainPresenter.listFragment!!
-                .setRecordsType(Constants.ROUTES)
+                .recordsType = Constants.ROUTES
         }
 
         preserveExistingMapMarkers = arguments?.getBoolean(Constants.PRESERVE_MAP_MARKERS_KEY) ?: false
@@ -319,7 +319,7 @@ class RIQRoutesFragment: RoundedBottomSheetDialogFragment(),
         MainActivity.mainInstance.overAllCTARelativeLayout?.visibility = View.GONE
 
 
-        MainActivity.mainInstance.setAllowCameraIdle(false)
+        MainActivity.mainInstance.allowCameraIdle = false
         MainActivity.mainInstance.isViewOnClickEnabled(view, true)
 
         // Lasso and select-all FABs stay hidden on this page
@@ -646,7 +646,7 @@ class RIQRoutesFragment: RoundedBottomSheetDialogFragment(),
             // Back is ignored while a request is in progress, so the page cannot be popped in the
             // middle of an API call.
             if (!isProgressVisible()) {
-                MainActivity.mainInstance.cTAlayoutNavigate?.visibility = View.GONE
+                MainActivity.mainInstance.CTAlayoutNavigate?.visibility = View.GONE
 
                 MainActivity.mainInstance.nearme_close_img?.performClick()
                 // Comparing with false means a null selection flag does not count, so Color Views
@@ -672,7 +672,7 @@ class RIQRoutesFragment: RoundedBottomSheetDialogFragment(),
                     // existed. Otherwise the whole back stack is popped and the listing is always
                     // restored.
                     if (openedFromSearch) {
-                        if (!MainActivity.mainPresenter.globalSearchController.isGlobalSearchHidden
+                        if (!MainActivity.mainPresenter.globalSearchController.isGlobalSearchHidden()
                             && backStackEntryCount <= 1) {
                             isReturningToRecordsListing = true
                         }
@@ -773,10 +773,11 @@ class RIQRoutesFragment: RoundedBottomSheetDialogFragment(),
                     fabScrollLayout?.visibility = if (isScrolledToTop()) View.VISIBLE else View.GONE
                 }
             })
+            routesRecyclerView?.addOnScrollListener(RIQRoutesScrollListener(this))
         }
 
         // Set loading more listener
-        routesPresenter.setOnLoadMoreListener(object : RIQRoutesPresenter.OnLoadMoreListener {
+        routesPresenter.onLoadMoreListener = object : RIQRoutesPresenter.OnLoadMoreListener {
             override fun onLoadMore() {
 
                 val routesRecordList = routesPresenter.routesRecordList
@@ -847,7 +848,7 @@ class RIQRoutesFragment: RoundedBottomSheetDialogFragment(),
 
                 }
             }
-        })
+        }
     }
 
     /**
@@ -1018,13 +1019,13 @@ class RIQRoutesFragment: RoundedBottomSheetDialogFragment(),
         super.onDestroyView()
 
 
-        MainActivity.mainInstance.cTAlayoutNavigate?.visibility = View.GONE
+        MainActivity.mainInstance.CTAlayoutNavigate?.visibility = View.GONE
         if (!MainActivity.mainInstance.isReplacingSearchOpenedDetails) {
             MainActivity.mainInstance.globalSearchViewModelForMap.clearSelectionEcho()
             MainActivity.mainInstance.refreshGlobalSearchBarVisibility()
         }
 
-        MainActivity.mainInstance.setSelectedMarkerID(0)
+        MainActivity.mainInstance.selectedMarkerID = 0
 
         // Clean up the preserved map drawing unless the create-route flow or a search record covers this route.
         if (::routesPresenter.isInitialized
@@ -1048,7 +1049,7 @@ class RIQRoutesFragment: RoundedBottomSheetDialogFragment(),
                 if (!MainActivity.mainInstance.isFilterBy &&
                     !MainActivity.mainInstance.isFromRoutesFrgmnt &&
                     MainActivity.mainPresenter.isSelectedModuleRoutes != null && MainActivity.mainPresenter.isSelectedModuleRoutes == true) {
-                    DataParser.setMoreRecords(null)
+                    DataParser.moreRecords = null
                     MainActivity.mainPresenter.fetchRecords()
                     RouteIQLogger.log(0,
                         "onDestroyView in RF", "   --->$TAG<---  fetchRecords called >")
@@ -1287,7 +1288,7 @@ class RIQRoutesFragment: RoundedBottomSheetDialogFragment(),
      */
     private fun canExportRoute(): Boolean {
         val stopsCount = routesPresenter.routeStopsCount
-        if (stopsCount == 0 && routesPresenter.originObj.isEmpty() && routesPresenter.destinationObj.isEmpty()) {
+        if (stopsCount == 0 && routesPresenter.originObj.length() == 0 && routesPresenter.destinationObj.length() == 0) {
             RouteIQLogger.log(
                 0, "onMenuItemClick", "<--- $TAG - empty route can't be downloaded --->"
             )
@@ -1650,7 +1651,7 @@ class RIQRoutesFragment: RoundedBottomSheetDialogFragment(),
         } else if (routesPresenter.isInProgressStopExist() != -1 && routesPresenter.inprogressRecord != null) {
 
             // A missing redirect config counts as redirect disabled.
-            val isRedirectEnabled: Boolean = VOUtil.vORedirectConfig?.let { it.isEnabled } ?: false
+            val isRedirectEnabled: Boolean = VOUtil.getVORedirectConfig()?.let { it.isEnabled } ?: false
             val shouldPresentVOPage = VOUtil.shouldPresentVisitOutcome()
 
             if (shouldPresentVOPage && !isRedirectEnabled) {

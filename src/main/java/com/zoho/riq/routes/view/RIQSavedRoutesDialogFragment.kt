@@ -143,7 +143,7 @@ class RIQSavedRoutesDialogFragment :
         EdgeToEdgeHelper.setUpEdgeToEdgeForBottomsheetDialogFragment(
             this,
             view,
-            adjustBottomPadding = true
+            applyBottomPadding = true
         )
         initViews(view)
         disableBottomSheetDraggableBehavior()
@@ -284,8 +284,8 @@ class RIQSavedRoutesDialogFragment :
                     )
                 )
             }
-            riqViewsFragment.setSavedRoutes(true)
-            riqViewsFragment.setExistingItemId(filterID)
+            riqViewsFragment.isSavedRoutes = true
+            riqViewsFragment.existingItemId = filterID
             val viewBundle = Bundle()
             viewBundle.putSerializable(
                 com.zoho.riq.util.Constants.MAIN_MENU_PRIMARY_MENU_ITEM_ARRAY_LIST_KEY,
@@ -542,7 +542,7 @@ class RIQSavedRoutesDialogFragment :
             com.zoho.riq.R.id.design_bottom_sheet
         )
         val behavior = BottomSheetBehavior.from(parentLayout!!)
-        behavior.isSkipCollapsed = true
+        behavior.skipCollapsed = true
         val layoutParams = parentLayout.layoutParams
         // The sheet takes 97% of the screen height, so 2000 px gives 1940 px. Collapsed is skipped
         // so the sheet never rests half open.
@@ -626,7 +626,7 @@ class RIQSavedRoutesDialogFragment :
         selectedRecordsList: ArrayList<Records>
     ) {
         val timeFormat = DateTimeUtil.getDateTimePattern(Constants.TIME_FORMAT)
-        var calendar = DateTimeUtil.calenderInstance
+        var calendar = DateTimeUtil.getCalenderInstance()
         var selectedTime: Long? = 0
         createRouteFrgmnt = RIQCreateRouteFragment()
         val bundle = Bundle()
@@ -645,10 +645,10 @@ class RIQSavedRoutesDialogFragment :
         val json = gson.toJson(selectedRecordsList)
         SharedPrefUtil.put(Constants.RESET_RECORDS, json)
         // The current user becomes the owner of the new route.
-        createRouteFrgmnt!!.routeOwnerID = AppUtil.getUserID().toLong()
-        createRouteFrgmnt!!.routeOwnerName = AppUtil.getUserName()
+        createRouteFrgmnt!!.routeOwnerID = AppUtil.userID.toLong()
+        createRouteFrgmnt!!.routeOwnerName = AppUtil.userName
         if (startDate != null) {
-            calendar = DateTimeUtil.calenderInstance
+            calendar = DateTimeUtil.getCalenderInstance()
             // The time string is formatted in the user's time zone, not the device's.
             timeFormat.timeZone = DateTimeUtil.getUserTimeZone()
             // A scheduled route starts one hour before the earliest selected event, in the user's
@@ -671,7 +671,7 @@ class RIQSavedRoutesDialogFragment :
             timeFormat.timeZone = TimeZone.getTimeZone(
                 DateTimeUtil.getUserTimeZoneID()
             )
-            calendar = DateTimeUtil.calenderInstance
+            calendar = DateTimeUtil.getCalenderInstance()
             // With no event date, the route is flexible and starts one hour from now.
             calendar.add(Calendar.MILLISECOND, Constants.HR_IN_MILLIS)
             createRouteFrgmnt!!.startHours = DateTimeUtil.getHourOfDayFromCalender(calendar)
@@ -688,8 +688,8 @@ class RIQSavedRoutesDialogFragment :
         selectedTime = DateTimeUtil.getSecondsFromMillis(
             DateTimeUtil.getFormattedDateFromTime(
                 "${createRouteFrgmnt!!.selectedDay}-${createRouteFrgmnt!!.selectedDateMonth!! + 1}-${createRouteFrgmnt!!.selectedDateYear}",
-                createRouteFrgmnt!!.startHours,
-                createRouteFrgmnt!!.startMins
+                createRouteFrgmnt!!.startHours!!,
+                createRouteFrgmnt!!.startMins!!
             ).time
         )
         // The start is stored in seconds, built from the selected day, month, year, hour and

@@ -177,7 +177,7 @@ class StopSearchFragment : DialogFragment() {
             if (SharedPrefUtil.getString(Constants.SEARCH_HISTORY_OTHER_MODULES) != null) {
                 // The list is handed to the presenter here, before the stored names are added to
                 // it below.
-                stopSearchPresenter?.setWaypointSearchHistoryItems(waypointSearchList)
+                stopSearchPresenter?.waypointSearchHistoryItems = waypointSearchList
                 recentSearchLayout.visibility = View.VISIBLE
                 selectedModulesRecyclerView.visibility = View.VISIBLE
                 progress?.visibility = View.GONE
@@ -215,8 +215,8 @@ class StopSearchFragment : DialogFragment() {
                     if (waypointSearchList != null)
                         waypointSearchList?.clear()
 
-                    if (stopSearchPresenter?.getWaypointSearchHistoryItems() != null) {
-                        stopSearchPresenter?.getWaypointSearchHistoryItems()?.clear()
+                    if (stopSearchPresenter?.waypointSearchHistoryItems != null) {
+                        stopSearchPresenter?.waypointSearchHistoryItems?.clear()
                     }
                     historyRecyclerView.adapter?.notifyDataSetChanged()
                     selectedModulesRecyclerView.visibility = View.GONE

@@ -85,14 +85,14 @@ class VisitOutcomeFragment : DialogFragment() {
             VisitOutcomeScreen(
                 viewModel = viewModel,
                 uiState = uiState,
-                onOutcomeSelect = { outcome, index ->
+                onFieldChange = { outcome, index ->
                     viewModel.updateFieldValue(outcome, index)
                 },
-                onSaveForm = { formData, isCheckoutClick ->
+                onSave = { formData, isCheckoutClick ->
                     // User clicked SAVE - submit the form
                     RouteIQLogger.log(0, "TAG VO Fragment ", "Saving Visit Outcome with values: $formData")
                     viewModel.saveForm(
-                        values = formData,
+                        fieldValues = formData,
                         onSuccess = {
                             if (isCheckoutClick) {
                                 RouteIQLogger.log(0, "TAG VO Fragment ", "Visit Outcome saved successfully. Proceeding to checkout and refresh.")
@@ -117,20 +117,20 @@ class VisitOutcomeFragment : DialogFragment() {
                         }
                     )
                 },
-                onErrorState = { errorState ->
+                onError = { errorState ->
                     viewModel.updateErrorState(errorState)
                 },
                 onCancel = {
                     RouteIQLogger.log(0, "TAG VO Fragment ", "onCancel called in visitoutcomeFragment")
                     dismissSafely()
                 },
-                onShowDateTimePicker = { apiName, label ->
+                onDateTimeShow = { apiName, label ->
                     viewModel.showDateTimePicker(apiName, label)
                 },
-                onShowDatePicker = { apiName, label ->
+                onDateShow = { apiName, label ->
                     viewModel.showDatePicker(apiName, label)
                 },
-                onUpdateBooleanField = { apiName, isChecked ->
+                onBoolChange = { apiName, isChecked ->
                     viewModel.updateBooleanField(apiName, isChecked)
                 }
             )

@@ -80,7 +80,7 @@ class VisitOutcomeViewModel : ViewModel() {
     }
 
     fun updateCheckoutClick(checkoutClick: Boolean) {
-        _uiState.value = _uiState.value.copy(checkoutClick = checkoutClick)
+        _uiState.value = _uiState.value.copy(isCheckoutClicked = checkoutClick)
     }
 
     // Method to check if the save CTA should be enabled
@@ -117,7 +117,7 @@ class VisitOutcomeViewModel : ViewModel() {
     }
 
     fun setViewOnlyScreen(isViewOnly: Boolean) {
-        _uiState.value = _uiState.value.copy(isViewOnly = isViewOnly)
+        _uiState.value = _uiState.value.copy(viewOnlyScreen = isViewOnly)
     }
 
     fun onItemSelected(item: String) {
@@ -195,11 +195,11 @@ class VisitOutcomeViewModel : ViewModel() {
     }
 
     fun showUnSavedChangesDialog(show: Boolean) {
-        _uiState.value = _uiState.value.copy(showUnSavedChangesDialog = show)
+        _uiState.value = _uiState.value.copy(showDiscardDialog = show)
     }
 
     fun closeVisitOutcomeScreen(close: Boolean) {
-        _uiState.value = _uiState.value.copy(closeScreen = close)
+        _uiState.value = _uiState.value.copy(closeVOScreen = close)
     }
 
     /**
@@ -218,7 +218,7 @@ class VisitOutcomeViewModel : ViewModel() {
                 // An empty map only clears the messages. hasError keeps whatever it was.
                 _uiState.value.formFields.map { field ->
                     field.copy(
-                        errorMessage = ""
+                        errorText = ""
                     )
                 }
             } else {
@@ -229,8 +229,8 @@ class VisitOutcomeViewModel : ViewModel() {
                     val isError = errorState.second
 
                     field.copy(
-                        hasError = hasError,
-                        errorMessage =
+                        isError = hasError,
+                        errorText =
                             if (isError) {
                                 RIQStringsConstants.getInstance().ENTER_VALID_FIELD_VALUE
                             } else {
@@ -261,8 +261,8 @@ class VisitOutcomeViewModel : ViewModel() {
         val updatedFormFields = _uiState.value.formFields.map {
             if (it.apiName == apiName) {
                 it.copy(
-                    hasError = isError,
-                    errorMessage =
+                    isError = isError,
+                    errorText =
                         if (isError) {
                             errorMessage
                         } else {
@@ -468,7 +468,7 @@ class VisitOutcomeViewModel : ViewModel() {
                 return@launch
             }
             if (RIQNetworkUtil.getInstance(MainActivity.mainInstance)
-                .isConnectedToInternet
+                .isConnectedToInternet()
             ) {
                 DataRepository().getVisitOutComeValues(getVisitOutcomeFieldsCallback, routeId!!, stopId!!)
                 setLoading(true)
@@ -488,7 +488,7 @@ class VisitOutcomeViewModel : ViewModel() {
     fun checkAndCacheVisitOutcomeFields() {
 
         _uiState.value = _uiState.value.copy(isLoading = true)
-        if (PlanUtil.isFeatureSupportedinPlan(Constants.VISIT_OUTCOME_FEATURE) && PlanUtil.isVisitOutComeEnabled()) {
+        if (PlanUtil.isFeatureSupportedinPlan(Constants.VISIT_OUTCOME_FEATURE) && PlanUtil.isVisitOutComeEnabled) {
             var visitOutcomeForModule: ModulesMeta? =
                 MainPresenter.modulesMetaPresenter.getModuleFor(
                     MainPresenter.modulesMetaPresenter.getModId(Constants.DEF_MOD_ID_EVENTS)
@@ -601,8 +601,8 @@ class VisitOutcomeViewModel : ViewModel() {
                                             // fetchVisitOutcomeFields.
                                             FormField(
                                                 apiName = mappedField.apiName!!,
-                                                fieldsMeta = mappedField,
-                                                fieldName = mappedField.fieldName!!,
+                                                fieldMeta = mappedField,
+                                                title = mappedField.fieldName!!,
                                                 value = "",
                                                 dataType = dataType,
                                                 currencySymbol = currencySymbol!!,
@@ -610,8 +610,8 @@ class VisitOutcomeViewModel : ViewModel() {
                                         } else {
                                             FormField(
                                                 apiName = mappedField.apiName!!,
-                                                fieldsMeta = mappedField,
-                                                fieldName = mappedField.fieldName!!,
+                                                fieldMeta = mappedField,
+                                                title = mappedField.fieldName!!,
                                                 value = "",
                                                 dataType = dataType,
                                             )

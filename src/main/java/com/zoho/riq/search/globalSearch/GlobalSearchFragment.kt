@@ -96,7 +96,7 @@ class GlobalSearchFragment : Fragment() {
         savedInstanceState: Bundle?
     ): View {
         val bundle = arguments
-        val recentSearches = bundle?.getSerializable(Constants.FAVOURITE_PLACES) as? ArrayList<Places>
+        val recentSearches = bundle?.getSerializable(Constants.FAVOURITE_PLACES) as? ArrayList<Records>
         val isOriginDestinationSearch = bundle?.getBoolean(Constants.IS_ORIGIN_DESTINATION_SEARCH_ARG) ?: false
         val stopsList = (bundle?.getSerializable(Constants.STOPS_LIST_ARG) as? ArrayList<Records>) ?: arrayListOf()
 
@@ -129,7 +129,7 @@ class GlobalSearchFragment : Fragment() {
                 // The second argument is isReadOnlyPreview. That makes the confirm action below
                 // close the overlay instead of confirming a selection.
                 viewModel.enterPlacesMapConfirm(
-                    Places(displayName = placeLabel, latitude = latitude, longitude = longitude, placeId = placeId),
+                    Places(label = placeLabel, lat = latitude, lon = longitude, place_id = placeId),
                     true
                 )
             }
@@ -186,7 +186,7 @@ class GlobalSearchFragment : Fragment() {
                                 // the stop dialog, the same as in the other stop-search branches.
                                 viewModel.commitActiveTagFromSelection()
                                 // The selection is posted only when the record has a module id.
-                                item.getModuleId()?.toLong()?.let { id ->
+                                item.moduleId?.toLong()?.let { id ->
                                     stopSearchCoordinator?.postCrmRecordSelection(item, id)
                                 }
                             }

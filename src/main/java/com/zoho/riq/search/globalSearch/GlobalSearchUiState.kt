@@ -15,7 +15,7 @@ import com.zoho.riq.search.model.Places
  * search is the only flag that starts true. All fields are vals, so a change needs a new instance,
  * such as copy(), which keeps every field not named.
  */
-internal data class GlobalSearchUiState(
+data class GlobalSearchUiState(
     val searchText: String = "",
     val activeSearchTag: String? = null,
     /** Tag of the last selection the user made. */

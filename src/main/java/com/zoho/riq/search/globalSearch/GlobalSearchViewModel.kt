@@ -134,19 +134,19 @@ class GlobalSearchViewModel : ViewModel() {
                 } ?: Pair(null, null)
                 RouteStopItem(
                     record = record,
-                    moduleName = number,
-                    elapsedTimeText = elapsedTimeText,
-                    distanceText = distanceText
+                    moduleLabel = number,
+                    primarySubtext = elapsedTimeText,
+                    secondarySubtext = distanceText
                 )
             }
 
         _uiState.value = _uiState.value.copy(
             moduleChips = moduleChips,
-            recentSearches = recents.take(Constants.GLOBAL_SEARCH_RECENT_LIMIT),
+            recentItems = recents.take(Constants.GLOBAL_SEARCH_RECENT_LIMIT),
             favoritePlaces = if (showPlaces) favoritePlaces else emptyList(),
             isOriginDestinationPicker = isOriginDestinationPicker,
             routeStops = routeStopItems,
-            isPlacesSearchEnabled = isPlacesSearchAllowedForCurrentMode()
+            isAddressSearchEnabled = isPlacesSearchAllowedForCurrentMode()
         )
 
         // Fetch favourite places once when they can be shown and aren't loaded or loading yet.
@@ -168,9 +168,9 @@ class GlobalSearchViewModel : ViewModel() {
             searchText = "",
             activeSearchTag = null,
             mode = GlobalSearchMode.LANDING,
-            inputItems = emptyList(),
+            moduleSuggestions = emptyList(),
             placeResults = emptyList(),
-            isLoadingPlaces = false,
+            isSearchingPlaces = false,
             searchStates = emptyList(),
             isMergedSearch = false,
             isLoadingResults = false,
@@ -204,14 +204,14 @@ class GlobalSearchViewModel : ViewModel() {
             // focus the field.
             resolvePresetStopModuleTag()?.let { preset ->
                 onModuleTagSelected(preset)
-                _uiState.value = _uiState.value.copy(isAutoFocusSearchField = true)
+                _uiState.value = _uiState.value.copy(autoFocusSearchField = true)
             }
         }
     }
 
     // Clears the one-shot request to focus the search field.
     fun consumeAutoFocusSearchField() {
-        _uiState.value = _uiState.value.copy(isAutoFocusSearchField = false)
+        _uiState.value = _uiState.value.copy(autoFocusSearchField = false)
     }
 
     // Module tag preselected for route stop search: the last searched stop module, then the selected
@@ -321,7 +321,7 @@ class GlobalSearchViewModel : ViewModel() {
     }
 
     fun setResolvingSelection(resolving: Boolean) {
-        _uiState.value = _uiState.value.copy(isSelectionResolving = resolving)
+        _uiState.value = _uiState.value.copy(isResolvingSelection = resolving)
     }
 
     fun enterPlacesMapConfirm(place: Places, isReadOnlyPreview: Boolean, showPlaceNameInSearchBar: Boolean = false) {
@@ -330,7 +330,7 @@ class GlobalSearchViewModel : ViewModel() {
             isReadOnlyPreview ->
                 "$GLOBAL_SEARCH_ALL_CHIP${SearchTargetResolver.placesLabel()}: ${place.label}"
             showPlaceNameInSearchBar ->
-                "$GLOBAL_SEARCH_ALL_CHIP${SearchTargetResolver.placesLabel()}: ${place.displayName}"
+                "$GLOBAL_SEARCH_ALL_CHIP${SearchTargetResolver.placesLabel()}: ${place.getDisplayName()}"
             else -> _uiState.value.searchText
         }
         val activeTag = if (isReadOnlyPreview || showPlaceNameInSearchBar) {
@@ -342,12 +342,12 @@ class GlobalSearchViewModel : ViewModel() {
         // exitPlacesMapConfirmToSearch then goes to BLANK instead of PLACES_RESULTS.
         _uiState.value = _uiState.value.copy(
             mode = GlobalSearchMode.PLACES_MAP_CONFIRM,
-            selectedPlace = place,
+            pendingPlaceSelection = place,
             isPlaceMapPreviewReadOnly = isReadOnlyPreview,
             searchText = displayText,
             activeSearchTag = activeTag,
             placeResults = if (isReadOnlyPreview) emptyList() else _uiState.value.placeResults,
-            isLoadingPlaces = false
+            isSearchingPlaces = false
         )
     }
 
@@ -355,7 +355,7 @@ class GlobalSearchViewModel : ViewModel() {
         val wasReadOnly = _uiState.value.isPlaceMapPreviewReadOnly
         _uiState.value = _uiState.value.copy(
             mode = if (wasReadOnly) GlobalSearchMode.BLANK else GlobalSearchMode.PLACES_RESULTS,
-            selectedPlace = null,
+            pendingPlaceSelection = null,
             isPlaceMapPreviewReadOnly = false
         )
     }
@@ -364,24 +364,24 @@ class GlobalSearchViewModel : ViewModel() {
         searchDebounceJob?.cancel()
         _uiState.value = _uiState.value.copy(
             mode = GlobalSearchMode.CURRENT_LOCATION_MAP_CONFIRM,
-            selectedCurrentLocation = CurrentLocationPreview(lat, lon, accuracyMeters)
+            pendingCurrentLocationPreview = CurrentLocationPreview(lat, lon, accuracyMeters)
         )
     }
 
     // Updates the preview coords live while the user drags the marker (no mode change).
     fun updateCurrentLocationPreview(lat: Double, lon: Double, accuracyMeters: Double?) {
         // Drag updates that arrive after the preview closed are ignored, so they can't bring back
-        // selectedCurrentLocation.
+        // pendingCurrentLocationPreview.
         if (_uiState.value.mode != GlobalSearchMode.CURRENT_LOCATION_MAP_CONFIRM) return
         _uiState.value = _uiState.value.copy(
-            selectedCurrentLocation = CurrentLocationPreview(lat, lon, accuracyMeters)
+            pendingCurrentLocationPreview = CurrentLocationPreview(lat, lon, accuracyMeters)
         )
     }
 
     fun exitCurrentLocationMapConfirmToLanding() {
         _uiState.value = _uiState.value.copy(
             mode = GlobalSearchMode.LANDING,
-            selectedCurrentLocation = null
+            pendingCurrentLocationPreview = null
         )
     }
 
@@ -409,9 +409,9 @@ class GlobalSearchViewModel : ViewModel() {
         searchDebounceJob?.cancel()
         _uiState.value = _uiState.value.copy(
             mode = GlobalSearchMode.LANDING,
-            inputItems = emptyList(),
+            moduleSuggestions = emptyList(),
             placeResults = emptyList(),
-            isLoadingPlaces = false,
+            isSearchingPlaces = false,
             searchStates = emptyList(),
             isLoadingResults = false,
             isLoadingMoreResults = false
@@ -439,10 +439,10 @@ class GlobalSearchViewModel : ViewModel() {
         val leadingStandardCount = filtered.takeWhile { it in standardLabels }.size
         _uiState.value = _uiState.value.copy(
             mode = GlobalSearchMode.MODULE_PICKER,
-            inputItems = filtered,
-            modulePickerStandardChipCount = leadingStandardCount,
+            moduleSuggestions = filtered,
+            moduleSuggestionsHardcodedCount = leadingStandardCount,
             placeResults = emptyList(),
-            isLoadingPlaces = false,
+            isSearchingPlaces = false,
             searchStates = emptyList(),
             isLoadingResults = false,
             isLoadingMoreResults = false
@@ -514,7 +514,7 @@ class GlobalSearchViewModel : ViewModel() {
     private fun fetchMergedResults(query: String, generation: Int) {
         val callback = object : DataSource.RecordsSearchCallback {
             override fun recordsSearchSuccessCallBack(
-                paginationTokenInfo_recordsListing: Pair<PaginationTokenInfo?, ArrayList<Records>>
+                paginationTokenInfo_recordsListing: Pair<PaginationTokenInfo, ArrayList<Records>>
             ) {
                 // Each new search bumps searchGeneration, so a response from an older, superseded
                 // query is dropped here instead of overwriting the current results.
@@ -701,7 +701,7 @@ class GlobalSearchViewModel : ViewModel() {
     ) {
         val callback = object : DataSource.RecordsSearchCallback {
             override fun recordsSearchSuccessCallBack(
-                paginationTokenInfo_recordsListing: Pair<PaginationTokenInfo?, ArrayList<Records>>
+                paginationTokenInfo_recordsListing: Pair<PaginationTokenInfo, ArrayList<Records>>
             ) {
                 if (generation != searchGeneration) return
 
@@ -808,7 +808,7 @@ class GlobalSearchViewModel : ViewModel() {
         record: Records,
         isScopedSearch: Boolean
     ): GlobalSearchResultRow {
-        val subtextArrayList: ArrayList<String>
+        val subtextArrayList: ArrayList<String?>
         var secondSubtextText: String?
         val firstSubtextText: String?
         if (target.isFavoritePlaceTarget) {
@@ -845,12 +845,12 @@ class GlobalSearchViewModel : ViewModel() {
             moduleId = target.moduleId,
             isRoutesTarget = target.isRoutesTarget,
             isFavoritePlaceTarget = target.isFavoritePlaceTarget,
-            firstSubtext = firstSubtextText,
-            secondSubtext = secondSubtextText,
-            statusIconRes = statusIconRes,
+            primarySubtext = firstSubtextText,
+            secondarySubtext = secondSubtextText,
+            routeStatusIconRes = statusIconRes,
             showModuleTag = !isScopedSearch,
-            showAssigneeThumbnail = isScopedSearch && target.isRoutesTarget,
-            assigneeThumbnailUrl = assigneeThumbnailUrl
+            showOwnerAvatar = isScopedSearch && target.isRoutesTarget,
+            ownerPhotoUrl = assigneeThumbnailUrl
         )
         return row
     }
@@ -868,14 +868,14 @@ class GlobalSearchViewModel : ViewModel() {
             _uiState.value = _uiState.value.copy(
                 mode = GlobalSearchMode.PLACES_RESULTS,
                 placeResults = emptyList(),
-                isLoadingPlaces = false
+                isSearchingPlaces = false
             )
             return
         }
 
         _uiState.value = _uiState.value.copy(
             mode = GlobalSearchMode.PLACES_RESULTS,
-            isLoadingPlaces = true
+            isSearchingPlaces = true
         )
 
         searchDebounceJob = viewModelScope.launch {
@@ -889,7 +889,7 @@ class GlobalSearchViewModel : ViewModel() {
                     if (generation != placesSearchGeneration) return
                     _uiState.value = _uiState.value.copy(
                         placeResults = autoCompletePlacesArrayList,
-                        isLoadingPlaces = false
+                        isSearchingPlaces = false
                     )
                 }
 
@@ -904,7 +904,7 @@ class GlobalSearchViewModel : ViewModel() {
                     if (generation != placesSearchGeneration) return
                     _uiState.value = _uiState.value.copy(
                         placeResults = emptyList(),
-                        isLoadingPlaces = false
+                        isSearchingPlaces = false
                     )
                 }
             }
@@ -918,12 +918,12 @@ class GlobalSearchViewModel : ViewModel() {
     fun clearRecents() {
         // Clears only the current launch mode's recents.
         GlobalSearchRecentsStore.clear(launchMode)
-        _uiState.value = _uiState.value.copy(recentSearches = emptyList())
+        _uiState.value = _uiState.value.copy(recentItems = emptyList())
     }
 
     fun refreshRecentsFromStore() {
         val recents = loadNavigableRecents().take(Constants.GLOBAL_SEARCH_RECENT_LIMIT)
-        _uiState.value = _uiState.value.copy(recentSearches = recents)
+        _uiState.value = _uiState.value.copy(recentItems = recents)
     }
 
     private fun fetchFavoritePlaces() {

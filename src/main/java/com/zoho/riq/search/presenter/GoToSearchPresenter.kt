@@ -4,6 +4,7 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomsheet.BottomSheetBehavior
+import com.zoho.maps.zmaps_bean.model.ZMapsApiError
 import com.zoho.maps.zmaps_bean.model.ZMapsSearchResponse
 import com.zoho.riq.databinding.GotoSearchItemBinding
 import com.zoho.riq.main.view.MainActivity
@@ -79,7 +80,7 @@ class GoToSearchPresenter(private val gotoFragment: GoToSearchFragment) {
                     )
                 }
 
-                override fun onSearchFailureCallback(mapsApiErrorCode: String?) {
+                override fun onSearchFailureCallback(mapsApiErrorCode: ZMapsApiError?) {
                     gotoFragment.dismiss()
                 }
             }
@@ -106,7 +107,7 @@ class GoToSearchPresenter(private val gotoFragment: GoToSearchFragment) {
                 gotoFragment.loadSearchRecyclerView()
             }
 
-            override fun onAutoCompletePlaceSearchFailureCallback(mapsApiErrorCode: String?) {
+            override fun onAutoCompletePlaceSearchFailureCallback(mapsApiErrorCode: ZMapsApiError?) {
                 // On failure the previous results stay on screen; only a log line is written.
                 RouteIQLogger.log(1, "API fail logs","API call failed: $mapsApiErrorCode")
             }

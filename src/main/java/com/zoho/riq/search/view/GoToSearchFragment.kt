@@ -83,7 +83,7 @@ class GoToSearchFragment : DialogFragment() {
     fun initViews(view: View) {
         val zMapsSDK = RouteIQApp.zMapsSDK
         // The key is set on the shared SDK before ZMapsApi is built from it.
-        zMapsSDK.setGMapsApiKey(activity?.applicationContext, MainActivity.mainInstance.googleMapsApiKey)
+        zMapsSDK.setGMapsApiKey(activity?.applicationContext, MainActivity.mainInstance.getGoogleMapsApiKey())
         zMapsApi = ZMapsApi(requireContext(), zMapsSDK)
         searchView = view.findViewById(R.id.fav_place_search_view)
         searchRecyclerView = view.findViewById(R.id.search_places_recycler_view)

@@ -30,7 +30,7 @@ class NavigationAppsAdapter(
 
     override fun onBindViewHolder(holder: NavAppViewHolder, position: Int) {
         val app = apps[position]
-        holder.nameTV.text = app.getDisplayName()
+        holder.nameTV.text = app.displayName
         holder.checkIV.visibility = if (app.id == selectedAppId) View.VISIBLE else View.GONE
         // The last row hides its divider. With 3 apps, only positions 0 and 1 show one.
         holder.divider.visibility = if (position < apps.size - 1) View.VISIBLE else View.GONE

@@ -10,7 +10,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.filled.AddShoppingCart
+import androidx.compose.ui.res.painterResource
 import androidx.compose.material.icons.filled.ArrowBack
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
@@ -39,6 +39,7 @@ import com.zoho.riq.util.AppUtil
 import com.zoho.riq.util.RIQStringsConstants
 import com.zoho.riq.util.RouteIQLogger
 
+@OptIn(androidx.compose.material3.ExperimentalMaterial3Api::class)
 @Composable
 fun AvailableCreditsComposeScreen(
     planMeta: PlanMeta,
@@ -78,7 +79,7 @@ fun AvailableCreditsComposeScreen(
                         "AvailableCreditsComposeScreen",
                         "Checking if shop icon should be displayed - isAdminUser: ${AppUtil.isAdminUser()}, isCRMPaid: ${AppUtil.isCRMPaid()}"
                     )
-                    if (AppUtil.isStoreAccessAllowed()) {
+                    if (AppUtil.isStoreAccessAllowed) {
                         RouteIQLogger.log(
                             0,
                             "AvailableCreditsComposeScreen",
@@ -86,7 +87,7 @@ fun AvailableCreditsComposeScreen(
                         )
                         IconButton(onClick = onShopClick) {
                             Icon(
-                                imageVector = Icons.Default.AddShoppingCart,
+                                painter = painterResource(R.drawable.rq_ic_shop_cart),
                                 contentDescription = null
                             )
                         }
@@ -309,5 +310,5 @@ val AddOnCreditType.displayName: String
  * abbreviation of its own.
  */
 fun Int.formatUsingAbbreviation(): String {
-    return AppUtil.getFormatedNumberTwoDecimalPlaces(this)
+    return AppUtil.getFormatedNumberTwoDecimalPlaces(this.toLong())
 }

@@ -155,7 +155,7 @@ class PlanExpiredFragment : DialogFragment(), RIQAlertDialogUtil.onClickListener
         } else {
             arguments?.getParcelable<PlanMeta>("b_planMeta")
         }
-        userRoleValue = AppUtil.isAdminEnable()
+        userRoleValue = AppUtil.isAdminEnable
 
         RouteIQLogger.log(
             0,
@@ -181,14 +181,14 @@ class PlanExpiredFragment : DialogFragment(), RIQAlertDialogUtil.onClickListener
                     )
                 // The screen shows the presenter's current plan meta, while Buy Now opens the
                 // paymentsUrl from the argument bundle read above.
-                val mcurrentPlanMeta = MainActivity.getMainPresenter().getMcurrentPlanMeta()
+                val mcurrentPlanMeta = MainActivity.getMainPresenter().mcurrentPlanMeta
 
                 ShowComposePlanExpiredScreen(
                     planMeta = mcurrentPlanMeta,
-                    isAdmin = userRoleValue,
-                    onSignOutClick = { showSignOutAlert() },
-                    onBuyNowClick = { handleBuyNowAction(planMeta) },
-                    onExtendTrialClick = { handleExtendTrialAction() },
+                    userProfile = userRoleValue,
+                    onSignOut = { showSignOutAlert() },
+                    onBuyNow = { handleBuyNowAction(planMeta) },
+                    onExtendTrial = { handleExtendTrialAction() },
                     onDialogDismiss = {
                         RouteIQLogger.log(
                             0, TAG,
@@ -202,13 +202,13 @@ class PlanExpiredFragment : DialogFragment(), RIQAlertDialogUtil.onClickListener
     }
 
     private fun setupUIVisibility() {
-        MainActivity.getBottomSheetLayout()?.visibility = View.GONE
+        MainActivity.bottomSheetLayout?.visibility = View.GONE
         MainActivity.getMainInstance()?.isModuleAndFiltersViewEnabled(false)
         MainActivity.getMainInstance()?.run {
             getLassoBtn()?.visibility = View.GONE
             getSelectAllFab()?.visibility = View.GONE
-            getColorViewsFab()?.visibility = View.GONE
-            getRiqActionsFABLayout()?.visibility = View.GONE
+            colorViewsFab?.visibility = View.GONE
+            riqActionsFABLayout?.visibility = View.GONE
             hideExtendedFabsonMap()
         }
     }
@@ -237,7 +237,7 @@ class PlanExpiredFragment : DialogFragment(), RIQAlertDialogUtil.onClickListener
         // Offline taps show a toast and send no request.
         if(RIQNetworkUtil.getInstance(MainActivity.getMainInstance() as Activity).isConnectedToInternet()) {
             // Both extend-trial callbacks reset this flag.
-            viewModel.isLoading = true
+            viewModel.setLoading(true)
             dataRepository.getExtendTrial(this)
         } else {
             ToastUtil.displayFailureMessageinShortDuration(RIQStringsConstants.getInstance().NO_INTERNET_CONNECTION)
@@ -249,7 +249,7 @@ class PlanExpiredFragment : DialogFragment(), RIQAlertDialogUtil.onClickListener
         RouteIQLogger.log(0,
             "fetchExtendTrialSuccessCallback --> response", response)
 
-         viewModel.isLoading = false
+         viewModel.setLoading(false)
          // The response can arrive after the dialog is gone, so dismiss only while it is attached
          // and showing.
          if (isAdded && dialog?.isShowing == true) {
@@ -264,7 +264,7 @@ class PlanExpiredFragment : DialogFragment(), RIQAlertDialogUtil.onClickListener
         RouteIQLogger.log(0,
             "fetchExtendTrialFailureCallback ---> apiErrorCode ", apiErrorCode.toString())
         // Failure only stops the loading state; the dialog stays up and no message is shown.
-        viewModel.isLoading = false
+        viewModel.setLoading(false)
     }
 
     private fun restartApp() {

@@ -76,7 +76,7 @@ class PlanExpiredViewModel : ViewModel() {
      * Generate appropriate title text based on plan and user state
      */
     private fun generateContentTitle(planMeta: PlanMeta?): String {
-        val defaultTitle = RIQStringsConstants.getInstance().getPLAN_SUBSCRIPTION_EXPIRED()
+        val defaultTitle = RIQStringsConstants.getInstance().PLAN_SUBSCRIPTION_EXPIRED
         
         // With no plan the title matches the previously paid case.
         if (planMeta == null) return defaultTitle
@@ -85,25 +85,25 @@ class PlanExpiredViewModel : ViewModel() {
         // trial, and extended trial wins over previously paid.
         return when {
             // Flex plan - RouteIQ disabled
-            planMeta.planId == Constants.getFLEX_PLAN_ID() -> RIQStringsConstants.getInstance().getROUTEIQ_DISABLED()
+            planMeta.planId == Constants.FLEX_PLAN_ID -> RIQStringsConstants.getInstance().ROUTEIQ_DISABLED
             
             // Extended trial supported
-            planMeta.isExtentedTrialSupported() -> {
+            planMeta.isExtentedTrialSupported -> {
                 // Only "{0}" is filled here, so the template must use index 0 for the day count.
-                formatStringWithParams(RIQStringsConstants.getInstance().getYOUR_15_DAY_FREE_TRIAL_HAS_EXPIRED_TITLE(), "15")
+                formatStringWithParams(RIQStringsConstants.getInstance().YOUR_15_DAY_FREE_TRIAL_HAS_EXPIRED_TITLE, "15")
             }
             
             // Previously paid
-            planMeta.isPreviouslyPaid() -> RIQStringsConstants.getInstance().getPLAN_SUBSCRIPTION_EXPIRED()
+            planMeta.isPreviouslyPaid -> RIQStringsConstants.getInstance().PLAN_SUBSCRIPTION_EXPIRED
             
             // Regular trial expired
             else -> {
                 RouteIQLogger.log(0, "PlanExpiredViewModel",
                     "Generating title for expired trial - Plan ID: ${planMeta.planId}, " +
-                    "Extended Trial Supported: ${planMeta.isExtentedTrialSupported()}, " +
-                    "Previously Paid: ${planMeta.isPreviouslyPaid()}"
+                    "Extended Trial Supported: ${planMeta.isExtentedTrialSupported}, " +
+                    "Previously Paid: ${planMeta.isPreviouslyPaid}"
                 )
-                RIQStringsConstants.getInstance().getYOUR_FREE_TRIAL_HAS_EXPIRED_TITLE()
+                RIQStringsConstants.getInstance().YOUR_FREE_TRIAL_HAS_EXPIRED_TITLE
             }
         }
     }
@@ -112,7 +112,7 @@ class PlanExpiredViewModel : ViewModel() {
      * Generate appropriate description text based on plan and user state
      */
     private fun generateContentDescription(planMeta: PlanMeta?, userProfile: Boolean?): String {
-        val defaultDescription = RIQStringsConstants.getInstance().getPICK_A_PLAN()
+        val defaultDescription = RIQStringsConstants.getInstance().PICK_A_PLAN
         IntegServiceAppTarget.resolveFromBaseService()
         
         // With no plan the description matches the regular expired-trial case.
@@ -120,8 +120,8 @@ class PlanExpiredViewModel : ViewModel() {
         
         return when {
             // Flex plan - RouteIQ disabled
-            planMeta.planId == Constants.getFLEX_PLAN_ID() -> {
-                AppUtil.getZcrmOrgId()
+            planMeta.planId == Constants.FLEX_PLAN_ID -> {
+                AppUtil.zcrmOrgId
                 val serviceName = RouteIQServiceConfig.getShared().getServiceDisplayName()
                 val target = IntegServiceAppTarget.resolveFromBaseService()
                 RouteIQLogger.log(0, "PlanExpiredViewModel",
@@ -130,22 +130,22 @@ class PlanExpiredViewModel : ViewModel() {
                     "Generating description for Flex plan - User Profile: $userProfile, Service Name: ${target.getAppName()}")
                 // A null profile is treated as non-admin.
                 if (userProfile == true) formatStringWithParams(
-                    RIQStringsConstants.getInstance().getROUTEIQ_DISABLED_ADMIN_DESC(),
+                    RIQStringsConstants.getInstance().ROUTEIQ_DISABLED_ADMIN_DESC,
                     target.getAppName()
                 )
                 else formatStringWithParams(
-                    RIQStringsConstants.getInstance().getROUTEIQ_DISABLED_NON_ADMIN_DESC(),
+                    RIQStringsConstants.getInstance().ROUTEIQ_DISABLED_NON_ADMIN_DESC,
                     target.getAppName()
                 )
             }
             
             // Extended trial supported
-            planMeta.isExtentedTrialSupported() -> {
-                "${RIQStringsConstants.getInstance().getPICK_A_PLAN()}\n${RIQStringsConstants.getInstance().getPICK_A_PLAN_DESCRIPTION()}"
+            planMeta.isExtentedTrialSupported -> {
+                "${RIQStringsConstants.getInstance().PICK_A_PLAN}\n${RIQStringsConstants.getInstance().PICK_A_PLAN_DESCRIPTION}"
             }
             
             // Previously paid
-            planMeta.isPreviouslyPaid() -> RIQStringsConstants.getInstance().getPLAN_RENEW_DESC()
+            planMeta.isPreviouslyPaid -> RIQStringsConstants.getInstance().PLAN_RENEW_DESC
             
             // Regular trial expired
             else -> defaultDescription
@@ -157,7 +157,7 @@ class PlanExpiredViewModel : ViewModel() {
      */
     private fun shouldShowExtendTrialButton(planMeta: PlanMeta?): Boolean {
         // No plan means no extend trial button.
-        return planMeta?.isExtentedTrialSupported() == true
+        return planMeta?.isExtentedTrialSupported == true
     }
     
     /**
@@ -166,8 +166,8 @@ class PlanExpiredViewModel : ViewModel() {
     private fun getPrimaryButtonText(planMeta: PlanMeta?): String {
         return when {
             // Null plan or a false flag both give the buy now label.
-            planMeta?.isPreviouslyPaid() == true -> RIQStringsConstants.getInstance().getRENEW()
-            else -> RIQStringsConstants.getInstance().getBUY_NOW()
+            planMeta?.isPreviouslyPaid == true -> RIQStringsConstants.getInstance().RENEW
+            else -> RIQStringsConstants.getInstance().BUY_NOW
         }
     }
     
@@ -177,7 +177,7 @@ class PlanExpiredViewModel : ViewModel() {
     private fun getSecondaryButtonText(planMeta: PlanMeta?): String {
         // This text is the same for every plan; showExtendTrialButton alone decides whether it
         // appears.
-        return RIQStringsConstants.getInstance().getEXTEND_TRIAL()
+        return RIQStringsConstants.getInstance().EXTEND_TRIAL
     }
     
     /**

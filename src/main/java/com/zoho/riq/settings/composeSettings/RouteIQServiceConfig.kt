@@ -68,7 +68,7 @@ object RouteIQServiceConfig {
      * Detect current integrated service from the base service name
      */
     fun getCurrentServiceName(): ServiceName {
-        return ServiceName.fromRawValue(AppUtil.getBaseServiceName())
+        return ServiceName.fromRawValue(AppUtil.baseServiceName)
     }
     
     /**
@@ -76,7 +76,7 @@ object RouteIQServiceConfig {
      */
     fun getCurrentServiceOrgID(): String? {
         // Only an empty string becomes null; a string of spaces is returned unchanged.
-        return AppUtil.getBaseServiceOrgID().ifEmpty { null }
+        return AppUtil.baseServiceOrgID.ifEmpty { null }
     }
     
     // MARK: - Feature Flags
@@ -140,7 +140,7 @@ object RouteIQServiceConfig {
      */
     fun openInServiceLabelForModule(moduleSource: String): String {
         // The caller's module name fills the label, not the current service's display name.
-        return RIQStringsConstants.getInstance().getMessage(RIQStringsConstants.getInstance().getOPEN_IN_INTEG_SERVICE(), arrayOf(moduleSource))
+        return RIQStringsConstants.getInstance().getMessage(RIQStringsConstants.getInstance().OPEN_IN_INTEG_SERVICE, arrayOf(moduleSource))
     }
     
     /**
@@ -149,21 +149,21 @@ object RouteIQServiceConfig {
      * @return Formatted label with the module source filled in
      */
     fun editInServiceLabelForModule(moduleSource: String): String {
-        return RIQStringsConstants.getInstance().getMessage(RIQStringsConstants.getInstance().getEDIT_IN_INTEG_SERVICE(), arrayOf(moduleSource))
+        return RIQStringsConstants.getInstance().getMessage(RIQStringsConstants.getInstance().EDIT_IN_INTEG_SERVICE, arrayOf(moduleSource))
     }
     
     /**
      * Get "Open in <service>" label based on current integrated service
      */
     fun getOpenInServiceLabel(): String {
-        return RIQStringsConstants.getInstance().getMessage(RIQStringsConstants.getInstance().getOPEN_IN_INTEG_SERVICE(), arrayOf(getServiceDisplayName()))
+        return RIQStringsConstants.getInstance().getMessage(RIQStringsConstants.getInstance().OPEN_IN_INTEG_SERVICE, arrayOf(getServiceDisplayName()))
     }
     
     /**
      * Get "Edit in <service>" label based on current integrated service
      */
     fun getEditInServiceLabel(): String {
-        return RIQStringsConstants.getInstance().getMessage(RIQStringsConstants.getInstance().getEDIT_IN_INTEG_SERVICE(), arrayOf(getServiceDisplayName()))
+        return RIQStringsConstants.getInstance().getMessage(RIQStringsConstants.getInstance().EDIT_IN_INTEG_SERVICE, arrayOf(getServiceDisplayName()))
     }
 
     /**
@@ -171,12 +171,12 @@ object RouteIQServiceConfig {
      */
     fun getServiceDisplayName(): String {
         return when (getCurrentServiceName()) {
-            ServiceName.ZCRM -> RIQStringsConstants.getInstance().getTITLE_ZOHO_CRM()
-            ServiceName.ZBIGIN -> RIQStringsConstants.getInstance().getTITLE_BIGIN()
-            ServiceName.ZRIQ_PLANNER -> RIQStringsConstants.getInstance().getTITLE_ROUTEIQ_PLANNER()
+            ServiceName.ZCRM -> RIQStringsConstants.getInstance().TITLE_ZOHO_CRM
+            ServiceName.ZBIGIN -> RIQStringsConstants.getInstance().TITLE_BIGIN
+            ServiceName.ZRIQ_PLANNER -> RIQStringsConstants.getInstance().TITLE_ROUTEIQ_PLANNER
             // An unknown service falls back to the CRM title. The when is exhaustive, so any new
             // enum entry must get its own branch before this compiles.
-            ServiceName.UNKNOWN -> RIQStringsConstants.getInstance().getTITLE_ZOHO_CRM()
+            ServiceName.UNKNOWN -> RIQStringsConstants.getInstance().TITLE_ZOHO_CRM
         }
     }
 }

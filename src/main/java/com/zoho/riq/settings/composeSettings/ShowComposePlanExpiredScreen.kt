@@ -55,7 +55,7 @@ import com.zoho.riq.util.RouteIQLogger
  */
 @Composable
 fun ShowComposePlanExpiredScreen(
-    planMeta: PlanMeta,
+    planMeta: PlanMeta?,
     userProfile: Boolean?,
     onSignOut: () -> Unit,
     onBuyNow: () -> Unit,

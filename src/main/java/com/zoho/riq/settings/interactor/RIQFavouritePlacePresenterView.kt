@@ -24,7 +24,7 @@ import com.zoho.riq.settings.adapter.RIQFavouritePlaceHolder
  * }
  * ```
  */
-internal interface RIQFavouritePlacePresenterView {
+interface RIQFavouritePlacePresenterView {
   /**
    * Binds the row at the given adapter position to the holder.
    */

@@ -3,7 +3,7 @@ package com.zoho.riq.settings.interactor
 /**
  * View contract for the favourite place list screen.
  */
-internal interface RIQFavouritePlaceView {
+interface RIQFavouritePlaceView {
   fun showProgress()
   fun hideProgress()
   fun notifyDataSetChanged()

@@ -24,7 +24,7 @@ import org.json.JSONObject
  * Looks up a favourite place through the ZMaps search API and fills
  * [RIQFavPlaceSearchFragment] with the resolved place.
  */
-internal class RIQFavPlaceSearchPresenter(val riqFavouritePlaceMapFragment : RIQFavPlaceSearchFragment):
+class RIQFavPlaceSearchPresenter(val riqFavouritePlaceMapFragment : RIQFavPlaceSearchFragment):
   ZMapsApiCallbacks.SearchApiCallBack,
   ZMapsSearchView.ZMapsSearchViewCallBack {
 
@@ -35,7 +35,7 @@ internal class RIQFavPlaceSearchPresenter(val riqFavouritePlaceMapFragment : RIQ
    * activity at that moment, and the cast throws if the SDK object is not a ZMapsSDK.
    */
   var zMapsApi: ZMapsApi =
-    ZMapsApi(riqFavouritePlaceMapFragment.activity?.applicationContext, RouteIQApp.getZMapsSDK() as ZMapsSDK)
+    ZMapsApi(riqFavouritePlaceMapFragment.activity?.applicationContext, RouteIQApp.zMapsSDK as ZMapsSDK)
 
   fun fillSearchBox() {
     // Nothing happens unless the parsed map carries a label.
@@ -51,13 +51,13 @@ internal class RIQFavPlaceSearchPresenter(val riqFavouritePlaceMapFragment : RIQ
       if (riqFavouritePlaceMapFragment.lon != null) {
         if (selectedPlaceHashMap?.get(Constants.RIQ_SEARCH_LABEL_KEY) != null) {
           riqFavouritePlaceMapFragment.zMapsSearchView?.setText(selectedPlaceHashMap?.get(Constants.RIQ_SEARCH_LABEL_KEY))
-          riqFavouritePlaceMapFragment.setLabel(selectedPlaceHashMap?.get(Constants.RIQ_SEARCH_LABEL_KEY)!!)
+          riqFavouritePlaceMapFragment.label = selectedPlaceHashMap?.get(Constants.RIQ_SEARCH_LABEL_KEY)!!
         }
         if (selectedPlaceHashMap?.get(Constants.ADDRESS_PREFIX) != null) {
-          riqFavouritePlaceMapFragment.setAddress(selectedPlaceHashMap?.get(Constants.ADDRESS_PREFIX)!!)
+          riqFavouritePlaceMapFragment.address = selectedPlaceHashMap?.get(Constants.ADDRESS_PREFIX)!!
         }
         if (selectedPlaceHashMap?.get(Constants.PLACE_ID) != null) {
-          riqFavouritePlaceMapFragment.setPlaceID(selectedPlaceHashMap?.get(Constants.PLACE_ID)!!)
+          riqFavouritePlaceMapFragment.placeID = selectedPlaceHashMap?.get(Constants.PLACE_ID)!!
         }
 
         // Runs only after label, address and place ID have been applied, so they are all set when

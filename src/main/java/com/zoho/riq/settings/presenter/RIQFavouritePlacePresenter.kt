@@ -79,8 +79,7 @@ class RIQFavouritePlacePresenter(var favouritePlaceFragment: RIQFavouritePlaceFr
     var favouritePlacePresenter: RIQFavouritePlacePresenter? = this
 
     var isRefreshed: Boolean = false
-    override val favouritePlaceCount: Int
-        get() = favouritePlaceList.size
+    override fun getFavouritePlaceCount(): Int = favouritePlaceList.size
 
     /**
      * Method to fetch the list of Favourite Places records.
@@ -91,7 +90,7 @@ class RIQFavouritePlacePresenter(var favouritePlaceFragment: RIQFavouritePlaceFr
         favouritePlaceViewInstance?.showProgress()
         // This module ID is stored so that later add and delete calls reuse it. Until a load has
         // run, those calls pass null.
-        moduleId = favouritePlaceFragment.selectedModuleID
+        moduleId = favouritePlaceFragment.getSelectedModuleID()
         this.toIndex = toIndex
         this.fromIndex = fromIndex
         // This throws if the fragment has no selectedModuleID yet.
@@ -210,7 +209,7 @@ class RIQFavouritePlacePresenter(var favouritePlaceFragment: RIQFavouritePlaceFr
     override fun fetchFavouritePlacesRecordsFailureCallback(apiErrorCode: ApiErrorCodes) {
         RouteIQLogger.log(0, RouteIQLogger.RIQ_APP_FLOW," --->$TAG<--- fetchFavouritePlacesRecordsFailureCallback() > errorCode $apiErrorCode")
         favouritePlaceViewInstance?.hideProgress()
-        favouritePlaceFragment.setLoading(true)
+        favouritePlaceFragment.isLoading = true
     }
 
     /**
@@ -227,7 +226,7 @@ class RIQFavouritePlacePresenter(var favouritePlaceFragment: RIQFavouritePlaceFr
         favouritePlaceFragment.addNewFavPlace!!.visibility = View.VISIBLE
         // This passes true only when the fetched count reached toIndex. For example, toIndex 20
         // with 20 records gives true, while 12 records gives false.
-        favouritePlaceFragment.setLoading(toIndex <= favouritePlaceList.size)
+        favouritePlaceFragment.isLoading = toIndex <= favouritePlaceList.size
         // The empty-state layout is shown exactly when the list has no records.
         if(!favouritePlaceList.isEmpty()){
             favouritePlaceFragment.noDataLayout!!.visibility = View.GONE
@@ -249,7 +248,7 @@ class RIQFavouritePlacePresenter(var favouritePlaceFragment: RIQFavouritePlaceFr
                 // This local modId shadows the property of the same name inside this branch.
                 val modId = MainPresenter.modulesMetaPresenter.getModId(Constants.DEF_MOD_ID_FAVOURITE_PLACES)
                 val moduleResolverObj = MainPresenter.modulesMetaPresenter.getModuleFor(modId)
-                val moduleName = (moduleResolverObj?.getModuleSingularName()).toString()
+                val moduleName = (moduleResolverObj?.moduleSingularName).toString()
                 val favPlace = RIQStringsConstants.instance
                 val deleteFavPlaceContent = RIQStringsConstants.instance.DELETE_WARNING
                 val placeName = selectedFavouritePlaceData.recordName.toString()
@@ -324,7 +323,7 @@ class RIQFavouritePlacePresenter(var favouritePlaceFragment: RIQFavouritePlaceFr
     override fun addFavouritePlacesRecordsFailureCallBack(apiErrorCode: ApiErrorCodes) {
         RouteIQLogger.log(0, RouteIQLogger.RIQ_APP_FLOW," --->$TAG<--- addFavouritePlacesRecordsFailureCallBack() > errorCode  >$apiErrorCode  ")
         favouritePlaceFragment.hideProgress()
-        favouritePlaceFragment.setLoading(true)
+        favouritePlaceFragment.isLoading = true
 
         // Only the dialog's progress is hidden on failure, and the dialog stays open.
         if (favouritePlaceDetailsDialogFragment != null) {
@@ -367,7 +366,7 @@ class RIQFavouritePlacePresenter(var favouritePlaceFragment: RIQFavouritePlaceFr
                 favouritePlaceDetailsDialogFragment?.showRenameAlert()
             }
         }
-        favouritePlaceFragment.setLoading(true)
+        favouritePlaceFragment.isLoading = true
     }
 
     fun deleteFavouritePlaceRecord(favouritePlaceData: Records) {
@@ -393,7 +392,7 @@ class RIQFavouritePlacePresenter(var favouritePlaceFragment: RIQFavouritePlaceFr
     ) {
         RouteIQLogger.log(0, RouteIQLogger.RIQ_APP_FLOW," --->$TAG<--- deleteFavouritePlacesRecordsFailureCallBack() > errorcode > $apiErrorCode  > ")
         favouritePlaceViewInstance?.hideProgress()
-        favouritePlaceFragment.setLoading(true)
+        favouritePlaceFragment.isLoading = true
     }
 
     fun showFavPlaceDetailDialog(bundle: Bundle){
@@ -402,8 +401,8 @@ class RIQFavouritePlacePresenter(var favouritePlaceFragment: RIQFavouritePlaceFr
         favouritePlaceDetailsDialogFragment!!.arguments = bundle
         // A new dialog is shown only when none with the same tag is already attached. This
         // prevents a second copy from stacking on a repeated click.
-        if(MainActivity.getMainInstance().getSupportFragmentManager().findFragmentByTag(favouritePlaceDetailsDialogFragment!!.getTAG()) == null){
-            favouritePlaceDetailsDialogFragment!!.show(MainActivity.getMainInstance().getSupportFragmentManager(), favouritePlaceDetailsDialogFragment!!.getTAG());
+        if(MainActivity.getMainInstance().getSupportFragmentManager().findFragmentByTag(favouritePlaceDetailsDialogFragment!!.TAG) == null){
+            favouritePlaceDetailsDialogFragment!!.show(MainActivity.getMainInstance().getSupportFragmentManager(), favouritePlaceDetailsDialogFragment!!.TAG);
         }
     }
 

@@ -66,10 +66,10 @@ class RIQFavPlaceSearchFragment : DialogFragment() {
     }
 
     fun initViews(view: View) {
-        val zMapsSDK: ZMapsSDK = RouteIQApp.getZMapsSDK()
+        val zMapsSDK: ZMapsSDK = RouteIQApp.zMapsSDK
         // The key is set on the shared SDK before that SDK is handed to the search view below.
         // This depends on MainActivity.mainInstance already being set.
-        zMapsSDK.setGMapsApiKey(activity?.applicationContext, MainActivity.mainInstance.googleMapsApiKey)
+        zMapsSDK.setGMapsApiKey(activity?.applicationContext, MainActivity.mainInstance.getGoogleMapsApiKey())
         zMapsSearchView = view.findViewById(R.id.riq_fav_place_search_view)
         favPlaceSearchClearButton = view.findViewById(R.id.riq_fav_place_search_clear_btn)
         favPlaceSearchBackButton = view.findViewById(R.id.riq_fav_place_search_back_btn)

@@ -134,15 +134,15 @@ class RIQHelpAndSupportFragment : DialogFragment() {
             )
 
             // Attach log file to Apptics if initialized
-            if (RouteIQLogger.getLogFile() != null) {
+            if (RouteIQLogger.logFile != null) {
                 // Trimming has to happen before addLogFile so Apptics receives at most
                 // LOG_FILE_SIZE_LIMIT_IN_MB, keeping the newest entries. getLogFile is read again
                 // at each step and assumed non-null between calls.
                 AppUtil.trimFileToRetainLast_N_MbsOfData(
-                    RouteIQLogger.getLogFile()!!,
+                    RouteIQLogger.logFile!!,
                     Constants.LOG_FILE_SIZE_LIMIT_IN_MB,
                 ) // Keeps only the last LOG_FILE_SIZE_LIMIT_IN_MB of the log file
-                AppticsLogs.addLogFile(RouteIQLogger.getLogFile()!!)
+                AppticsLogs.addLogFile(RouteIQLogger.logFile!!)
                 // The logcat check only chooses the log message. The file is attached either way.
                 if (RouteIQLogger.isLogcatAvailable()) {
                     RouteIQLogger.log(

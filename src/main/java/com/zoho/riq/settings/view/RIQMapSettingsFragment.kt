@@ -407,7 +407,7 @@ class RIQMapSettingsFragment : DialogFragment(), DataSource.UpdateDistanceUnitCa
             // metric is kept equal to the last unit the server accepted, and the comparison in the
             // distanceSwitch listener depends on that.
             metric = metricSystem
-            MainActivity.setNearMeUnit(metricSystem)
+            MainActivity.nearMeUnit = metricSystem
         }
     }
 
@@ -424,10 +424,10 @@ class RIQMapSettingsFragment : DialogFragment(), DataSource.UpdateDistanceUnitCa
         // When the server sends no maxBoundingBoxArea, EXPLORE_DEFAULT_AREA_METERS is used.
         // toInt() drops any fraction, so 2500.9 becomes 2500.
         SharedPrefUtil.put(Constants.MAX_BOUNDING_BOX_AREA_KEY, settingsMeta.maxBoundingBoxArea?.toInt() ?: Constants.EXPLORE_DEFAULT_AREA_METERS)
-        MainActivity.setNearMeUnit(SharedPrefUtil.getString(Constants.PREF_DISTANCE_UNIT))
+        MainActivity.nearMeUnit = SharedPrefUtil.getString(Constants.PREF_DISTANCE_UNIT)
         // The same fallback is used here, so the stored limit and the presenter's limit always
         // agree.
-        MainActivity.explorePresenter.setCustomAreaLimit(settingsMeta.maxBoundingBoxArea?.toInt() ?: Constants.EXPLORE_DEFAULT_AREA_METERS)
+        MainActivity.explorePresenter.customAreaLimit = settingsMeta.maxBoundingBoxArea?.toInt() ?: Constants.EXPLORE_DEFAULT_AREA_METERS
         // Setting isChecked here fires the distanceSwitch listener whenever it changes the switch
         // state.
         distanceSwitch?.isChecked = metric == Constants.MILE

@@ -347,7 +347,7 @@ class RIQSettingsDialogFragment : DialogFragment(), DataSource.GetPlanCallBack,D
         val appCurrentVersionTV = view.findViewById<TextView>(R.id.app_current_version_tv)
         val appUpdateTV: TextView = view.findViewById(R.id.app_update_tv)
         appUpdateTV.text = RIQStringsConstants.getInstance().UPDATE
-        appCurrentVersionTV.text = AppUtil.version
+        appCurrentVersionTV.text = AppUtil.getVersion()
         appCurrentVersionTV?.visibility = View.VISIBLE
         // The version layout starts hidden. It becomes visible only if Play reports an update.
         // Otherwise only the plain version text shows.
@@ -382,12 +382,12 @@ class RIQSettingsDialogFragment : DialogFragment(), DataSource.GetPlanCallBack,D
 
 
 
-        RouteIQLogger.log(0,RouteIQLogger.RIQ_APP_FLOW,  " --->"+TAG+"<--- " + SharedPrefUtil.getString(AppUtil.prefDefaultKey))
+        RouteIQLogger.log(0,RouteIQLogger.RIQ_APP_FLOW,  " --->"+TAG+"<--- " + SharedPrefUtil.getString(AppUtil.getPrefDefaultKey()))
         val solID = (SharedPrefUtil.getString(AppUtil.zuId + "_" + Constants.PORTAL_CHOSE))
         // Fetches the current user only when a portal has been chosen and no users JSON is cached
         // under this key. The success callback writes that cache, so the fetch normally happens
         // once.
-        if (solID?.isNotEmpty() == true && SharedPrefUtil.getString(AppUtil.prefDefaultKey + "_" + Constants.RIQ_USER_IN_PREF) == null) {
+        if (solID?.isNotEmpty() == true && SharedPrefUtil.getString(AppUtil.getPrefDefaultKey() + "_" + Constants.RIQ_USER_IN_PREF) == null) {
             DataRepository().fetchUsers(
                 this,
                 Constants.FROM_INDEX_COUNT,
@@ -402,7 +402,7 @@ class RIQSettingsDialogFragment : DialogFragment(), DataSource.GetPlanCallBack,D
         RouteIQLogger.log(0,RouteIQLogger.RIQ_ONCLICK,  " --->"+TAG+"<---signOutBtn onPositiveBtnClick clicked --->")
         // Checks connectivity before showing the progress bar. Going offline leaves the bar
         // hidden, and the sign-out button stays usable.
-        if (!RIQNetworkUtil.getInstance(requireActivity()).isConnectedToInternet) {
+        if (!RIQNetworkUtil.getInstance(requireActivity()).isConnectedToInternet()) {
             ToastUtil.displayFailureMessageinShortDuration(RIQStringsConstants.getInstance().NO_INTERNET_CONNECTION)
             return
         }
@@ -449,10 +449,10 @@ class RIQSettingsDialogFragment : DialogFragment(), DataSource.GetPlanCallBack,D
         if (MainPresenter.usersMeta.isNotEmpty()) {
             AppUtil.userID = MainPresenter.usersMeta[0].userID.toString()
             AppUtil.userName = MainPresenter.usersMeta[0].user_displayName.toString()
-            AppUtil.adminUser = MainPresenter.usersMeta[0].isAdmin
+            AppUtil.isAdminUser = MainPresenter.usersMeta[0].isAdmin
         }
         val usersMetaJson = DataParser.getUsersMetaAsJSON(MainPresenter.usersMeta)
-        SharedPrefUtil.put(AppUtil.prefDefaultKey + "_" + Constants.RIQ_USER_IN_PREF, usersMetaJson.toString())
+        SharedPrefUtil.put(AppUtil.getPrefDefaultKey() + "_" + Constants.RIQ_USER_IN_PREF, usersMetaJson.toString())
         RouteIQLogger.log(0,RouteIQLogger.RIQ_APP_FLOW,  " --->"+TAG+"<---fetchUsersViewSuccessCallback() > usersMetaJson $usersMetaJson--->")
 
     }
@@ -493,8 +493,8 @@ class RIQSettingsDialogFragment : DialogFragment(), DataSource.GetPlanCallBack,D
         if(planMeta.supportedFeatures!=null)
             PlanUtil.updateSupportedFeatureinPreference(planMeta.supportedFeatures!!)
 
-        if(planMeta.getMaxStopsPerRoute() != null)
-            PlanUtil.setMaxStopsPerRouteConfiginPreference(planMeta.getMaxStopsPerRoute()!!)
+        if(planMeta.maxStopsPerRoute != null)
+            PlanUtil.setMaxStopsPerRouteConfiginPreference(planMeta.maxStopsPerRoute!!)
 
         recCreditsTV.visibility = View.VISIBLE
         recCreditsCountTV.visibility = View.VISIBLE

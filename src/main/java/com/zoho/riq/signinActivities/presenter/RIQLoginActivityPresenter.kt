@@ -84,17 +84,17 @@ class RIQLoginActivityPresenter(val loginActivity: LoginActivity) : RIQLoginActi
                         // Kotlin's toString on a null receiver returns the text "null". If
                         // currentUser is null, the name, email and zuid are stored as that text,
                         // not left empty.
-                        AppUtil.setUserName(IAMOAuth2SDK.getInstance(RouteIQApp.appGlobalInstance.baseContext).currentUser?.displayName.toString())
-                        AppUtil.setEmailAddress(IAMOAuth2SDK.getInstance(RouteIQApp.appGlobalInstance.baseContext).currentUser?.email.toString())
-                        AppUtil.setZuId(_zuid.toString())
+                        AppUtil.userName = IAMOAuth2SDK.getInstance(RouteIQApp.appGlobalInstance.baseContext).currentUser?.displayName.toString()
+                        AppUtil.emailAddress = IAMOAuth2SDK.getInstance(RouteIQApp.appGlobalInstance.baseContext).currentUser?.email.toString()
+                        AppUtil.zuId = _zuid.toString()
                         // The transformed URL is stored only when transformURL returns non-null.
                         // Otherwise AppUtil keeps whatever value it held before.
                         if (IAMOAuth2SDK.getInstance(RouteIQApp.appGlobalInstance).transformURL(Constants.RIQ_DOMAIN) != null) {
-                            AppUtil.setLocalTransformedURL(IAMOAuth2SDK.getInstance(RouteIQApp.appGlobalInstance).transformURL(Constants.RIQ_DOMAIN)!!)
+                            AppUtil.localTransformedURL = IAMOAuth2SDK.getInstance(RouteIQApp.appGlobalInstance).transformURL(Constants.RIQ_DOMAIN)!!
                             RouteIQLogger.log(
                                 0,
                                 RouteIQLogger.RIQ_APP_FLOW,
-                                " --->$TAG<---  login() >  onTokenFetchComplete() ->" + AppUtil.getUserName() + " -- " + AppUtil.getEmailAddress() + " ---" + AppUtil.getZuId() + " --- " + AppUtil.getLocalTransformedURL(),
+                                " --->$TAG<---  login() >  onTokenFetchComplete() ->" + AppUtil.userName + " -- " + AppUtil.emailAddress + " ---" + AppUtil.getZuId() + " --- " + AppUtil.localTransformedURL,
                             )
                         }
                         // Apptics receives an empty string, never null, when no email is

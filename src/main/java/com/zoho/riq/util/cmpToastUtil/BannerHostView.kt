@@ -55,7 +55,7 @@ fun BannerHostView(manager: BannerToastManager, infoAlertMessage: String, modifi
             val dismissBanner = remember(manager, config) { { manager.hideBanner(config.id) } }
             val updateHeight = remember(manager) { { height: Dp -> manager.updateActiveBannerHeight(height) } }
 
-            BannerView(config = config, onDismiss = dismissBanner, updateBannerHeight = updateHeight)
+            BannerView(config = config, onDismiss = dismissBanner, onHeightChanged = updateHeight)
         }
     }
 

@@ -15,57 +15,57 @@ import java.util.UUID
  */
 @Composable
 fun BannerStyle.visuals(): BannerVisuals = when (this) {
-    // INFO is the only style with a non-null progress indicator; transparent link colour hides
-    // link text.
+    // INFO is the only style with a trailing info icon; a transparent border colour draws no
+    // border.
     BannerStyle.INFO -> BannerVisuals(
-        background = colorResource(R.color.bg_bannerColor),
-        textColor = Color.White,
-        linkColor = Color.Transparent,
-        iconTint = null,
-        showProgressIndicator = { },
-        contentPadding = PaddingValues(0.dp),
+        backgroundColor = colorResource(R.color.bg_bannerColor),
+        contentColor = Color.White,
+        borderColor = Color.Transparent,
+        leadingIcon = null,
+        trailingIcon = ComposableSingletonsBannerStyleAndVisuals.infoIconWhite20,
+        outerPadding = PaddingValues(0.dp),
         cornerRadius = 0.dp
     )
 
     // WARNING alone draws a white, 8dp-rounded card with left-aligned dark text.
     BannerStyle.WARNING -> BannerVisuals(
-        background = Color.White,
-        textColor = Color(0xFF444444),
-        textAlignment = TextAlign.Left,
-        linkColor = colorResource(R.color.riq_orange_color),
-        iconTint = { },
-        showProgressIndicator = null,
-        contentPadding = PaddingValues(horizontal = 12.dp, vertical = 8.dp),
+        backgroundColor = Color.White,
+        contentColor = Color(0xFF444444),
+        textAlign = TextAlign.Left,
+        borderColor = colorResource(R.color.riq_orange_color),
+        leadingIcon = ComposableSingletonsBannerStyleAndVisuals.warningIcon24,
+        trailingIcon = null,
+        outerPadding = PaddingValues(horizontal = 12.dp, vertical = 8.dp),
         cornerRadius = 8.dp
     )
 
     BannerStyle.PROGRESS -> BannerVisuals(
-        background = colorResource(R.color.bg_bannerColor),
-        textColor = Color.White,
-        linkColor = Color.Transparent,
-        iconTint = null,
-        showProgressIndicator = null,
-        contentPadding = PaddingValues(0.dp),
+        backgroundColor = colorResource(R.color.bg_bannerColor),
+        contentColor = Color.White,
+        borderColor = Color.Transparent,
+        leadingIcon = null,
+        trailingIcon = null,
+        outerPadding = PaddingValues(0.dp),
         cornerRadius = 0.dp
     )
 
     BannerStyle.ALERT -> BannerVisuals(
-        background = colorResource(R.color.bg_bannerColor),
-        textColor = Color.White,
-        linkColor = Color.Transparent,
-        iconTint = null,
-        showProgressIndicator = null,
-        contentPadding = PaddingValues(0.dp),
+        backgroundColor = colorResource(R.color.bg_bannerColor),
+        contentColor = Color.White,
+        borderColor = Color.Transparent,
+        leadingIcon = null,
+        trailingIcon = null,
+        outerPadding = PaddingValues(0.dp),
         cornerRadius = 0.dp
     )
 
     BannerStyle.PLAIN -> BannerVisuals(
-        background = colorResource(R.color.bg_bannerColor),
-        textColor = Color.White,
-        linkColor = Color.Transparent,
-        iconTint = { },
-        showProgressIndicator = null,
-        contentPadding = PaddingValues(horizontal = 12.dp, vertical = 8.dp),
+        backgroundColor = colorResource(R.color.bg_bannerColor),
+        contentColor = Color.White,
+        borderColor = Color.Transparent,
+        leadingIcon = ComposableSingletonsBannerStyleAndVisuals.infoIconWhite18,
+        trailingIcon = null,
+        outerPadding = PaddingValues(horizontal = 12.dp, vertical = 8.dp),
         cornerRadius = 0.dp
     )
 }

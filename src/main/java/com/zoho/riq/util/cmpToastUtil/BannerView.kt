@@ -55,7 +55,7 @@ fun BannerView(
     onHeightChanged: ((Dp) -> Unit)? = null,
     modifier: Modifier = Modifier
 ) {
-    val visuals = visuals(config.style)
+    val visuals = config.style.visuals()
     val density = LocalDensity.current
     // A border is drawn only when the style gives a non-transparent border color.
     val hasBorder = visuals.borderColor != Color.Transparent
@@ -99,10 +99,10 @@ fun BannerView(
             if (config.linkLabel != null) {
                 BannerHyperlinkText(
                     modifier = Modifier.weight(1f),
-                    message = config.message.text,
-                    linkLabel = config.linkLabel,
-                    textAlign = visuals.textAlign,
-                    contentColor = visuals.contentColor,
+                    textMessage = config.message.text,
+                    labelText = config.linkLabel,
+                    alignStart = visuals.textAlign,
+                    textColor = visuals.contentColor,
                     onLinkClick = config.onLinkClick ?: {}
                 )
             } else {

@@ -72,7 +72,7 @@ class FieldsMetaPresenter : DataSource.GetFieldsViewCallBack {
                 )
                 parseFields()
                 fieldsFetchedCallBack?.allFieldsMetaFetched(true)
-            } else if (SharedPrefUtil.getString(AppUtil.prefDefaultKey + "_" + Constants.RIQ_FIELDS_META_IN_PREF) != null) {
+            } else if (SharedPrefUtil.getString(AppUtil.getPrefDefaultKey() + "_" + Constants.RIQ_FIELDS_META_IN_PREF) != null) {
                 RouteIQLogger.log(
                     0,
                     "TEMP_LOGS",
@@ -84,7 +84,7 @@ class FieldsMetaPresenter : DataSource.GetFieldsViewCallBack {
                 fieldsModulesHashMap.putAll(
                     DataParser.parseFieldsMetaDataResult(
                         SharedPrefUtil.getString(
-                            AppUtil.prefDefaultKey + "_" + Constants.RIQ_FIELDS_META_IN_PREF
+                            AppUtil.getPrefDefaultKey() + "_" + Constants.RIQ_FIELDS_META_IN_PREF
                         )!!
                     )
                 )
@@ -125,7 +125,7 @@ class FieldsMetaPresenter : DataSource.GetFieldsViewCallBack {
         RouteIQLogger.log(
             0,
             "RIQ_DATA",
-            "<--- $TAG -fetchFieldsViewFailureCallback ->${apiErrorCode.getDescription()} -> ${apiErrorCode.getCode()} -->"
+            "<--- $TAG -fetchFieldsViewFailureCallback ->${apiErrorCode.description} -> ${apiErrorCode.code} -->"
         )
     }
 
@@ -138,11 +138,11 @@ class FieldsMetaPresenter : DataSource.GetFieldsViewCallBack {
         RouteIQLogger.log(
             0,
             "RIQ_DATA",
-            "<--- $TAG -parseFields size ->${MainPresenter.modulesMetaPresenter.allModules_2} --->"
+            "<--- $TAG -parseFields size ->${MainPresenter.modulesMetaPresenter.getAllModules()} --->"
         )
         // Only modules known to the modules meta presenter are grouped. Field lists stored under
         // any other module id stay in the raw map but never reach the derived maps.
-        for (module in MainPresenter.modulesMetaPresenter.allModules_2) {
+        for (module in MainPresenter.modulesMetaPresenter.getAllModules()) {
             // Reports, diary, explore and favourite places modules carry no record fields
             if (module.defaultModuleID != Constants.DEF_MOD_ID_REPORTS && module.defaultModuleID != Constants.DEF_MOD_ID_DIARY && module.defaultModuleID != Constants.DEF_MOD_ID_EXPLORE && module.defaultModuleID != Constants.DEF_MOD_ID_FAVOURITE_PLACES) {
                 try {
@@ -193,7 +193,7 @@ class FieldsMetaPresenter : DataSource.GetFieldsViewCallBack {
                             // If several fields carry this flag, the last one in list order wins.
                             // A module with none keeps whatever an earlier parse stored.
                             if (moduleFieldsList[i].isMandatoryName == true) {
-                                mandatoryNameFieldModulesHashMap[module.moduleId] = moduleFieldsList[i]
+                                mandatoryNameFieldModulesHashMap[module.moduleId!!] = moduleFieldsList[i]
                             }
                             if (moduleFieldsList[i].isSortable == true) {
                                 sortableFields.add(moduleFieldsList[i])
@@ -252,19 +252,19 @@ class FieldsMetaPresenter : DataSource.GetFieldsViewCallBack {
                         // Every derived map is overwritten per module on each parse. Modules with
                         // no entry in fieldsModulesHashMap are logged and keep their previous
                         // derived entries.
-                        viewableFieldsModulesHashMap[module.moduleId] = viewableFields
-                        routeIQFieldsModulesHashMap[module.moduleId] = routeIqFieldsList
-                        sortableFieldsModulesHashMap[module.moduleId] = sortableFields
-                        phoneFieldsModulesHashMap[module.moduleId] = phoneField
-                        latFieldsModulesHashMap[module.moduleId] = latField
-                        lonFieldsModulesHashMap[module.moduleId] = lonField
-                        emailFieldsModulesHashMap[module.moduleId] = emailField
-                        websiteFieldsModulesHashMap[module.moduleId] = websiteField
-                        currencyFieldsModulesHashMap[module.moduleId] = currencyField
-                        dateTimeFieldsModulesHashMap[module.moduleId] = dateTimeField
-                        lookupFieldsModulesHashMap[module.moduleId] = lookupFieldDatatypeField
-                        multiSelectLookupHashMap[module.moduleId] = multiSelectLookupFieldDatatype
-                        multiSelectPickListHashMap[module.moduleId] = multiSelectPicklistFieldDatatype
+                        viewableFieldsModulesHashMap[module.moduleId!!] = viewableFields
+                        routeIQFieldsModulesHashMap[module.moduleId!!] = routeIqFieldsList
+                        sortableFieldsModulesHashMap[module.moduleId!!] = sortableFields
+                        phoneFieldsModulesHashMap[module.moduleId!!] = phoneField
+                        latFieldsModulesHashMap[module.moduleId!!] = latField
+                        lonFieldsModulesHashMap[module.moduleId!!] = lonField
+                        emailFieldsModulesHashMap[module.moduleId!!] = emailField
+                        websiteFieldsModulesHashMap[module.moduleId!!] = websiteField
+                        currencyFieldsModulesHashMap[module.moduleId!!] = currencyField
+                        dateTimeFieldsModulesHashMap[module.moduleId!!] = dateTimeField
+                        lookupFieldsModulesHashMap[module.moduleId!!] = lookupFieldDatatypeField
+                        multiSelectLookupHashMap[module.moduleId!!] = multiSelectLookupFieldDatatype
+                        multiSelectPickListHashMap[module.moduleId!!] = multiSelectPicklistFieldDatatype
                     } else {
                         RouteIQLogger.log(
                             0,

@@ -63,7 +63,7 @@ class ModulesMetaPresenter : DataSource.GetModulesViewCallBack {
 
 
     fun modulesMetaResponseInPref(): Boolean {
-        return SharedPrefUtil.getString(AppUtil.prefDefaultKey + "_" + RIQ_MOD_IN_PREF) != null
+        return SharedPrefUtil.getString(AppUtil.getPrefDefaultKey() + "_" + RIQ_MOD_IN_PREF) != null
     }
 
     interface CallBack {
@@ -97,7 +97,7 @@ class ModulesMetaPresenter : DataSource.GetModulesViewCallBack {
         } else if (modulesMetaResponseInPref()) {
             RouteIQLogger.log(0, "DUUMMY_LOGS", "<--- $TAG - getModulesMeta from preferance  -> ------>")
 
-            val modulesJson = SharedPrefUtil.getString(AppUtil.prefDefaultKey + "_" + RIQ_MOD_IN_PREF)
+            val modulesJson = SharedPrefUtil.getString(AppUtil.getPrefDefaultKey() + "_" + RIQ_MOD_IN_PREF)
             if (modulesJson != null) {
                 updateModuleMetaVariable(DataParser.parseModulesMetaResult(modulesJson))
             }
@@ -159,8 +159,8 @@ class ModulesMetaPresenter : DataSource.GetModulesViewCallBack {
      */
     fun getModuleFor(modID: Long?): ModulesMeta? {
         if (modID != null && allModules.isEmpty()) {
-            if (SharedPrefUtil.getString(AppUtil.prefDefaultKey + "_" + Constants.LAST_VISITED_MODULE_NAME_KEY) != null) {
-                val modulesJson = SharedPrefUtil.getString(AppUtil.prefDefaultKey + "_" + RIQ_MOD_IN_PREF)
+            if (SharedPrefUtil.getString(AppUtil.getPrefDefaultKey() + "_" + Constants.LAST_VISITED_MODULE_NAME_KEY) != null) {
+                val modulesJson = SharedPrefUtil.getString(AppUtil.getPrefDefaultKey() + "_" + RIQ_MOD_IN_PREF)
                 if (modulesJson != null) {
                     updateModuleMetaVariable(DataParser.parseModulesMetaResult(modulesJson))
                 }
@@ -246,7 +246,7 @@ class ModulesMetaPresenter : DataSource.GetModulesViewCallBack {
     fun getModId(defId: Int): Long? {
         var moduleId: Long? = null
 
-        val modulesJson = SharedPrefUtil.getString(AppUtil.prefDefaultKey + "_" + RIQ_MOD_IN_PREF)
+        val modulesJson = SharedPrefUtil.getString(AppUtil.getPrefDefaultKey() + "_" + RIQ_MOD_IN_PREF)
 
         if (!TextUtils.isEmpty(modulesJson) && modulesJson != null) {
             val jsonObject = JSONObject(modulesJson)
@@ -275,7 +275,7 @@ class ModulesMetaPresenter : DataSource.GetModulesViewCallBack {
      */
     fun getDefModuleId(moduleId: Long): Int? {
         var defId: Int? = null
-        val modulesJson = SharedPrefUtil.getString(AppUtil.prefDefaultKey + "_" + RIQ_MOD_IN_PREF)
+        val modulesJson = SharedPrefUtil.getString(AppUtil.getPrefDefaultKey() + "_" + RIQ_MOD_IN_PREF)
 
         if (!TextUtils.isEmpty(modulesJson)) {
             val jsonObject = JSONObject(modulesJson!!)

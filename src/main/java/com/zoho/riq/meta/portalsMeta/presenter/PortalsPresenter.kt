@@ -230,17 +230,17 @@ class PortalsPresenter : PortalsPresenterView,
                 SharedPrefUtil.put(AppUtil.getZuId() + "_" + Constants.PORTAL_CHOSE, primaryPortalSelected!!.portalName)
                 SharedPrefUtil.put(AppUtil.getZuId() + "_" + Constants.ZMAPS_API_KEY_PREF, primaryPortalSelected!!.zmapsApikey!!)
                 RouteIQLogger.log(0, "RIQ_DATA", "<--- " + TAG + " - setDefaultPortal " + " SharedPrefUtil put -- orgName & portalName & riqOrgID &  primaryPortalSelected!!.baseServiceName--->" + primaryPortalSelected!!.baseServiceName)
-                 AppUtil.setBaseServiceName(primaryPortalSelected!!.baseServiceName)
+                 AppUtil.baseServiceName = primaryPortalSelected!!.baseServiceName
                  if(primaryPortalSelected!!.baseServiceOrgID!=null) {
-                     AppUtil.setBaseServiceOrgID(primaryPortalSelected!!.baseServiceOrgID.toString())
+                     AppUtil.baseServiceOrgID = primaryPortalSelected!!.baseServiceOrgID.toString()
                  }
                  if(primaryPortalSelected!!.isAdminEnable!=null){
-                     AppUtil.setAdminEnable(primaryPortalSelected!!.isAdminEnable == true)
+                     AppUtil.isAdminEnable = primaryPortalSelected!!.isAdminEnable == true
                  }
-                AppUtil.setZcrmOrgId(primaryPortalSelected?.zcrmOrgId.toString())
+                AppUtil.zcrmOrgId = primaryPortalSelected?.zcrmOrgId.toString()
                 // This runs whether or not isAdminEnable is null, so a null value ends with admin
                 // disabled.
-                AppUtil.setAdminEnable(primaryPortalSelected?.isAdminEnable == true)
+                AppUtil.isAdminEnable = primaryPortalSelected?.isAdminEnable == true
                 // The maps SDK key follows the selected portal, so switching portals also switches
                 // the key.
                 RouteIQApp.zMapsSDK.setApiKey(RouteIQApp.getAppGlobalInstance() as Context, primaryPortalSelected!!.zmapsApikey)

@@ -129,7 +129,7 @@ class PortalsCreateActivity :AppCompatActivity(), PortalCreateView {
             if(portals!=null){
                 // The edited name is sent as editedPortalName only when this portal is the one
                 // saved as chosen in preferences.
-                var sharedPortal = SharedPrefUtil.getString(Constants.PORTAL_CHOSE)
+                var sharedPortal = SharedPrefUtil.getString(AppUtil.zuId + "_" + Constants.PORTAL_CHOSE)
               var portalname = if(sharedPortal == portals!!.portalName){
                     portalNameEditText.text.toString()
                 }else{

@@ -22,6 +22,7 @@ import com.zoho.riq.meta.portalsMeta.adapter.PortalsAdapter
 import com.zoho.riq.meta.portalsMeta.interactor.PortalsPresenterView
 import com.zoho.riq.meta.portalsMeta.interactor.PortalsView
 import com.zoho.riq.meta.portalsMeta.presenter.PortalsPresenter
+import com.zoho.riq.util.AppUtil
 import com.zoho.riq.util.Constants
 import com.zoho.riq.util.RouteIQLogger
 import com.zoho.riq.util.SharedPrefUtil
@@ -91,7 +92,7 @@ class PortalsFragment : ListFragment(), PortalsView {
         val closeButton = view.findViewById<View>(R.id.closeButton) as ImageView
         // While no portal has been chosen (preference null or empty), the close button is hidden,
         // so the list offers no close action until a portal is picked.
-        if (TextUtils.isEmpty(SharedPrefUtil.getString(Constants.PORTAL_CHOSE))) {
+        if (TextUtils.isEmpty(SharedPrefUtil.getString(AppUtil.zuId + "_" + Constants.PORTAL_CHOSE))) {
             closeButton.visibility = View.GONE
         } else {
             closeButton.visibility = View.VISIBLE

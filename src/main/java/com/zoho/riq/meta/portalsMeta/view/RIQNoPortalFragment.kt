@@ -109,7 +109,7 @@ class RIQNoPortalFragment: Fragment(),RIQAlertDialogUtil.onClickListener, AppUti
         actionCtaTV!!.setOnClickListener {
             RouteIQLogger.log(0, "RIQ_VIEW_ONCLICK", "<--- $TAG - actionCtaTV clicked --->")
             // Without a redirect URL the button only logs and opens nothing.
-            redirectUrl?.let { uri -> RIQDeeplinkIntent.instance.loadWebPageIntent(uri) } ?: run { RouteIQLogger.log(0, "RIQ_VIEW_ONCLICK", "<--- $TAG - actionCtaTV clicked redirectUrl is null--->") }
+            redirectUrl?.let { uri -> RIQDeeplinkIntent.getInstance().loadWebPageIntent(uri) } ?: run { RouteIQLogger.log(0, "RIQ_VIEW_ONCLICK", "<--- $TAG - actionCtaTV clicked redirectUrl is null--->") }
         }
 
         copyLink!!.setOnClickListener {
@@ -152,6 +152,6 @@ class RIQNoPortalFragment: Fragment(),RIQAlertDialogUtil.onClickListener, AppUti
     override fun highLightedTVOnclick() {
         RouteIQLogger.log(0, "RIQ_VIEW_ONCLICK", "<--- $TAG - knowMore clicked --->")
         val uri = Uri.parse(Constants.KNOW_MORE_REDIRECT_URL_LINK)
-        RIQDeeplinkIntent.instance.loadWebPageIntent(uri)
+        RIQDeeplinkIntent.getInstance().loadWebPageIntent(uri)
     }
 }

@@ -77,11 +77,11 @@ class RIQRetryScreenFragment : DialogFragment() {
 
         composeView.setContent {
             RetryOverlayScreen(
-                title = title,
-                description = description,
+                titleText = title,
+                descriptionText = description,
                 false,
 
-                onRetryClicked = {
+                onRetry = {
                     RouteIQLogger.log(0, "RIQ_APP_FLOW", "   --->Retry button clicked in Retry Screen<---   ")
 
                         CoroutineScope(Dispatchers.Main).launch{
@@ -92,7 +92,7 @@ class RIQRetryScreenFragment : DialogFragment() {
                             RIQNetworkUtil.getInstance(MainActivity.mainInstance).getConnectedInternetType()
                         }
 
-                        if (!RIQNetworkUtil.getInstance(requireActivity()).isConnectedToInternet) {
+                        if (!RIQNetworkUtil.getInstance(requireActivity()).isConnectedToInternet()) {
                             // Without a connection the dialog stays open so the user can try
                             // again.
                             ToastUtil.displayFailureMessageinShortDuration(RIQStringsConstants.instance.NO_INTERNET_CONNECTION)
@@ -109,10 +109,10 @@ class RIQRetryScreenFragment : DialogFragment() {
                             }
                         }
                 },
-                onSignOutClicked = {
+                onSignOut = {
                     listener?.onSignOutClicked()
                 },
-                onSendFeedbackClicked = {
+                onSendFeedback = {
                     listener?.onSendFeedbackClicked()
                 }
             )

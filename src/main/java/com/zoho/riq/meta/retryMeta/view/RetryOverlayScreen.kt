@@ -150,10 +150,10 @@ fun RetryOverlayScreen(
                 }
             DynamicStateView(
                 title = titleText.toString(),
-                message = descriptionText.toString(),
-                buttonLabel = RIQStringsConstants.getInstance().RETRY,
+                descriptionText = descriptionText.toString(),
+                primaryButtonText = RIQStringsConstants.getInstance().RETRY,
                 showFeedback = shouldShowFeedback,
-                onRetry = {
+                onPrimaryButtonTap = {
                     if (titleText == RIQStringsConstants.getInstance().RETRY_TITLE) {
                         RouteIQLogger.log(
                             0,
@@ -171,8 +171,8 @@ fun RetryOverlayScreen(
                     }
                     onRetry()
                 },
-                onSendFeedback = onSendFeedback,
-                stateIllustration = errorId
+                onFeedbackTap = onSendFeedback,
+                illustrationResId = errorId
             )
         }
     }

@@ -76,8 +76,8 @@ class ViewsMetaPresenter {
 
 
             var modulesMeta = MainPresenter.modulesMetaPresenter.getModulesMeta(null,
-                isDefaultMetaRequired = false,
-                isBasicUpdatedMetaRequired = true)
+                ignoreCache = false,
+                ignoreCallback = true)
             for(modulesMetaItem in modulesMeta!!){
                 if(modulesMetaItem.defaultModuleID!=null && (modulesMetaItem.defaultModuleID== Constants.DEF_MOD_ID_REPORTS)){
                     //skip
@@ -196,12 +196,12 @@ class ViewsMetaPresenter {
 
     private fun isAllViewsMetaPresentInPref(): Boolean {
         if(MainPresenter.modulesMetaPresenter.getModulesMeta(null,
-                isDefaultMetaRequired = false,
-                isBasicUpdatedMetaRequired = true) != null) {
+                ignoreCache = false,
+                ignoreCallback = true) != null) {
             var modulesMeta = MainPresenter.modulesMetaPresenter.getModulesMeta(
                 null,
-                isDefaultMetaRequired = false,
-                isBasicUpdatedMetaRequired = true
+                ignoreCache = false,
+                ignoreCallback = true
             )
             for (modulesMetaItem in modulesMeta!!) {
                 // Only modules with isViewSupported == true need a stored entry; a null flag
@@ -234,8 +234,8 @@ class ViewsMetaPresenter {
 
             val arr = JSONArray()
             var modulesMeta = MainPresenter.modulesMetaPresenter.getModulesMeta(null,
-                isDefaultMetaRequired = false,
-                isBasicUpdatedMetaRequired = true)
+                ignoreCache = false,
+                ignoreCallback = true)
             for(modulesMetaItem in modulesMeta!!){
                 if(!modulesMetaItem.isDefMod || (modulesMetaItem.isDefMod && modulesMetaItem.defModId == Constants.DEF_MOD_ID_EVENTS)) {
                     val views = JSONObject()
@@ -254,8 +254,8 @@ class ViewsMetaPresenter {
 
             val arr = JSONArray()
             var modulesMeta = MainPresenter.modulesMetaPresenter.getModulesMeta(null,
-                isDefaultMetaRequired = false,
-                isBasicUpdatedMetaRequired = true)
+                ignoreCache = false,
+                ignoreCallback = true)
             for(modulesMetaItem in modulesMeta!!){
                 if(!modulesMetaItem.isDefMod || (modulesMetaItem.isDefMod && modulesMetaItem.defModId == Constants.DEF_MOD_ID_EVENTS)) {
                     val views = JSONObject()
@@ -354,7 +354,7 @@ class ViewsMetaPresenter {
 
     private fun fetchAllViewsInternal(viewsMetaFetchCallBack: CallBack?, ignoreCallback: Boolean ) {
 
-        var modulesMeta = MainPresenter.modulesMetaPresenter.allModules_2
+        var modulesMeta = MainPresenter.modulesMetaPresenter.getAllModules()
         for (modulesMetaItem in modulesMeta) {
             if(modulesMetaItem.isViewSupported==true)
                 // Throws if a view-supported module has a null moduleId.

@@ -32,6 +32,7 @@ data class AddEditStopUiState(
     val stopNameInstructionText: String? = null,
 
     // ── Duration visibility ──────────────────────────────────────────────────
+    val shouldShowAppointmentDurationToggle: Boolean = false,
     val isAppointmentDurationEnabled: Boolean = false,
     val isFlexibleRoute: Boolean = false,
     val isScheduledRoute: Boolean = false,
@@ -50,6 +51,7 @@ data class AddEditStopUiState(
     val isRecordDetailsLoading: Boolean = false,
     val isSaveEnabled: Boolean = false,
     val meetingTimingNoteText: String? = null,
+    val waypointTimingNote: String? = null,
 
     // ── Route Start Time card ────────────────────────────────────────────────
     val showRouteStartTimeCard: Boolean = false,
@@ -57,6 +59,7 @@ data class AddEditStopUiState(
 
     // ── Waypoint mode ────────────────────────────────────────────────────────
     val isWaypointMode: Boolean = false,
+    val showChangeModuleButton: Boolean = false,
 
     // ── Info icon ────────────────────────────────────────────────────────────
     val showInfoIcon: Boolean = false,

@@ -167,11 +167,7 @@ fun VisitOutcomeScreen(
         ) {
             FullScreenFormPickerContent(
                 title = formPickerForField?.title ?: "",
-                items = formPickerForField?.picklistValues?.mapNotNull {
-                    // Null picklist entries and entries with a null value are dropped. A field
-                    // without picklistValues gives an empty list.
-                    it?.value?.toString()
-                } ?: emptyList(),
+                items = formPickerForField?.options ?: emptyList(),
                 isMultiSelect = formPickerForField?.dataType == DataType.MULTISELECTPICKLIST,
                 initiallySelected = formPickerSelections,
                 onItemsSelected = { selectedList ->
@@ -543,12 +539,12 @@ fun VisitOutcomeScreen(
                                                                 )
 
                                                             },
-                                                            enabled = !uiState.viewOnlyScreen,
+                                                            isEditable = !uiState.viewOnlyScreen,
                                                             maxLength = field.maxLength,
-                                                            decimalPlace = field.decimalPlace,
-                                                            currencySymbol = field.currencySymbol,
-                                                            isError = field.isError,
-                                                            onImeActionDone = {
+                                                            decimalPlaces = field.decimalPlace,
+                                                            currencysymbol = field.currencySymbol,
+                                                            showError = field.isError,
+                                                            onImeAction = {
                                                                 onFieldChange(field.apiName, field.value)
                                                                 viewModel.updateSaveEnabled()
                                                             })
@@ -566,8 +562,8 @@ fun VisitOutcomeScreen(
                                                         // other type, including the text "true", starts
                                                         // unchecked.
                                                         FormSwitch(
-                                                            fieldApiName = field.apiName,
-                                                            initialChecked = field.value as? Boolean
+                                                            apiName = field.apiName,
+                                                            checked = field.value as? Boolean
                                                                 ?: false,
                                                             onCheckedChange = { fieldApiName, newVal ->
                                                                 RouteIQLogger.log(
@@ -639,10 +635,10 @@ fun VisitOutcomeScreen(
                                                         RouteIQLogger.log(0,"DatePicker", "Existing before date value  dateString : $displayValue")
 
                                                         FormDateRow(
-                                                            value = displayValue,
-                                                            onClick = { onDateShow(field.apiName, false)
+                                                            dateText = displayValue,
+                                                            onClick = { onDateShow(field.apiName, true)
                                                             },
-                                                            enabled = !uiState.viewOnlyScreen // Disable if viewOnlyScreen is true
+                                                            isEditable = !uiState.viewOnlyScreen // Disable if viewOnlyScreen is true
                                                         )
                                                         if (field.showDatePicker) {
                                                             // A null value reaches the sheet as null, not as the
@@ -654,8 +650,8 @@ fun VisitOutcomeScreen(
                                                             // all call onDateShow(apiName, false) to close it.
                                                             // The date is written with Constants.DATE_FORMAT.
                                                             SingleDateTimeBottomSheet(
-                                                                dateOnly = true,
-                                                                initialValue = dateInitialValue,
+                                                                showOnlyDatePicker = true,
+                                                                initialDateTime = dateInitialValue,
                                                                 onSet = { localDateTime ->
                                                                     val formattedDate = localDateTime.format(DateTimeFormatter.ofPattern(Constants.DATE_FORMAT))
                                                                     RouteIQLogger.log(0,"DatePicker", "Date onSet : $formattedDate")
@@ -738,7 +734,7 @@ fun VisitOutcomeScreen(
                                                                     field.apiName,
                                                                     false
                                                                 ) },
-                                                                onReset = {
+                                                                onClear = {
                                                                     onFieldChange(field.apiName, "")
 
                                                                     val  isErrorNow = VisitOutcomeValidationUtil.validateFieldValue(field,field.value.toString())
@@ -775,10 +771,10 @@ fun VisitOutcomeScreen(
 
                                                         RouteIQLogger.log(0,"DatePicker", "Existing before datetime value datetimeString : $displayValue")
                                                         FormDateTimeRow(
-                                                            value = displayValue,
-                                                            onClick = { onDateTimeShow(field.apiName, false)
+                                                            dateTimeText = displayValue,
+                                                            onClick = { onDateTimeShow(field.apiName, true)
                                                             },
-                                                            enabled = !uiState.viewOnlyScreen // Disable if viewOnlyScreen is true
+                                                            isEditable = !uiState.viewOnlyScreen // Disable if viewOnlyScreen is true
                                                         )
                                                         if (field.showDateTimePicker) {
                                                             val dateTimeInitialValue = field.value?.toString()
@@ -789,8 +785,8 @@ fun VisitOutcomeScreen(
                                                             // UTC. Every exit path calls onDateTimeShow(apiName,
                                                             // false) to close the sheet.
                                                             SingleDateTimeBottomSheet(
-                                                                dateOnly = false,
-                                                                initialValue = dateTimeInitialValue,
+                                                                showOnlyDatePicker = false,
+                                                                initialDateTime = dateTimeInitialValue,
                                                                 onSet = { localDateTime ->
 
                                                                     val formattedDate = localDateTime
@@ -871,7 +867,7 @@ fun VisitOutcomeScreen(
                                                                     field.apiName,
                                                                     false
                                                                 ) },
-                                                                onReset = {
+                                                                onClear = {
                                                                     onFieldChange(field.apiName, "")
 
                                                                     val  isErrorNow = VisitOutcomeValidationUtil.validateFieldValue(field,field.value.toString())
@@ -896,14 +892,14 @@ fun VisitOutcomeScreen(
                                                     // A blank selection shows the NONE text wrapped in
                                                     // dashes and opens the picker with nothing selected.
                                                     DataType.PICKLIST -> FormPickerRow(
-                                                        selectedItem = if (selectedItem.isBlank()) "-${RIQStringsConstants.getInstance().NONE}-" else selectedItem,
+                                                        valueText = if (selectedItem.isBlank()) "-${RIQStringsConstants.getInstance().NONE}-" else selectedItem,
                                                         isPlaceholder = selectedItem.isBlank(),
                                                         onClick = {
                                                             formPickerSelections = if (selectedItem.isBlank()) emptyList() else listOf(selectedItem)
                                                             showFormPicker = true
                                                             formPickerForField = field
                                                         },
-                                                        enabled = !uiState.viewOnlyScreen // Disable if viewOnlyScreen is true
+                                                        editable = !uiState.viewOnlyScreen // Disable if viewOnlyScreen is true
                                                     )
 
                                                     DataType.MULTISELECTPICKLIST -> {
@@ -919,7 +915,7 @@ fun VisitOutcomeScreen(
                                                         }
 
                                                         RouteIQLogger.log(0,"VisitOutcomeScreen", "Multi-select field ${field.apiName} value: $displayText")
-                                                        FormPickerRow(selectedItem = displayText,
+                                                        FormPickerRow(valueText = displayText,
                                                             isPlaceholder = selectedItems.isEmpty(),
                                                             onClick = {
                                                                 RouteIQLogger.log(0,"VisitOutcomeScreen", "Opening FullScreenFormPicker for field: ${field.apiName} with selected items: $selectedItems")
@@ -928,7 +924,7 @@ fun VisitOutcomeScreen(
                                                                 showFormPicker = true
                                                                 formPickerForField = field
                                                             },
-                                                            enabled = !uiState.viewOnlyScreen // Disable if viewOnlyScreen is true
+                                                            editable = !uiState.viewOnlyScreen // Disable if viewOnlyScreen is true
                                                         )
                                                     }
                                                 }
@@ -1118,11 +1114,7 @@ fun VisitOutcomeScreen(
                                 ) {
                                     FullScreenFormPickerContent(
                                         title = formPickerForField?.title ?: "",
-                                        items = formPickerForField?.picklistValues?.mapNotNull {
-                                            it?.value?.toString()
-
-                                        }
-                                            ?: emptyList(),
+                                        items = formPickerForField?.options ?: emptyList(),
 
                                         isMultiSelect = formPickerForField?.dataType == DataType.MULTISELECTPICKLIST,
                                         initiallySelected = formPickerSelections,
@@ -1250,6 +1242,10 @@ private fun visitOutcomeScreenLambda2(state: MutableState<FormField?>): FormFiel
     return state.value
 }
 
+private fun visitOutcomeScreenLambda3(state: MutableState<FormField?>, value: FormField?) {
+    state.value = value
+}
+
 private fun visitOutcomeScreenLambda5(state: MutableState<Boolean>): Boolean {
     return state.value
 }
@@ -1344,10 +1340,10 @@ private fun visitOutcomeScreenLambda17(
         ChecklistScreen(
             title = title,
             options = options,
-            isMulti = isMulti,
-            selectedValues = selectedValues,
+            isMultiSelect = isMulti,
+            preSelected = selectedValues,
             onDone = onDone,
-            onDismissRequest = onDismissRequest,
+            onBack = onDismissRequest,
         )
     }
 }

@@ -13,6 +13,7 @@ import androidx.compose.foundation.layout.wrapContentHeight
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.DatePicker
 import androidx.compose.material3.DatePickerDefaults
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Tab
 import androidx.compose.material3.TabRow
@@ -140,6 +141,7 @@ private fun Modifier.hideWhenInactive(active: Boolean): Modifier =
  * all the caller's cue to stop composing it. initialTabIndex must be 0 (date) or 1 (time), because
  * the tab indicator indexes the two tab positions with it.
  */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun SingleDateTimeBottomSheet(
     showOnlyDatePicker: Boolean = false,

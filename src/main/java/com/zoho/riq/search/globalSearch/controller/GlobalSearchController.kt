@@ -51,7 +51,7 @@ class GlobalSearchController(
 ) : DataSource.LookupRecordCallBack, DataSource.GetRoutesRecordDetailCallBack {
 
     private val mainActivity: MainActivity
-        get() = mainPresenter.getMainActivity()
+        get() = mainPresenter.mainActivity
 
     val TAG = "GlobalSearchController"
 
@@ -120,7 +120,7 @@ class GlobalSearchController(
         }
         fragment.arguments = bundle
 
-        mainActivity.getGlobalSearchFragmentFrame().visibility = View.VISIBLE
+        mainActivity.globalSearchFragmentFrame.visibility = View.VISIBLE
 
         mainActivity.getSupportFragmentManager()
             .beginTransaction()
@@ -153,7 +153,7 @@ class GlobalSearchController(
         // An explicit close also tears down hidden record/route details that were reached via search.
         discardHiddenSearchOpenedDetailsIfAny()
 
-        MainActivity.getColorViewsController().fabVisibilityHandling(MainActivity.mainInstance.getColorViewsFab())
+        MainActivity.getColorViewsController().fabVisibilityHandling(MainActivity.mainInstance.colorViewsFab)
     }
 
     /**
@@ -170,7 +170,7 @@ class GlobalSearchController(
         removeGlobalSearchFragmentInternal()
         restoreHiddenSearchOpenedDetailsIfAny()
 
-        MainActivity.getColorViewsController().fabVisibilityHandling(MainActivity.mainInstance.getColorViewsFab())
+        MainActivity.getColorViewsController().fabVisibilityHandling(MainActivity.mainInstance.colorViewsFab)
     }
 
     /**
@@ -182,7 +182,7 @@ class GlobalSearchController(
         fm.findFragmentByTag("GlobalSearchFragment")?.let { searchFragment ->
             fm.beginTransaction().remove(searchFragment).commit()
         }
-        mainActivity.getGlobalSearchFragmentFrame().visibility = View.GONE
+        mainActivity.globalSearchFragmentFrame.visibility = View.GONE
         mainActivity.refreshGlobalSearchBarVisibility()
     }
 
@@ -198,12 +198,12 @@ class GlobalSearchController(
                 // Only details that were opened from search and are currently hidden are
                 // discarded. Visible details and details opened elsewhere are left alone.
                 if (details.isHidden && details.openedFromSearch) {
-                    details.getBackButton()?.performClick()
+                    details.backButton?.performClick()
                 }
             }
             is RIQRoutesFragment -> {
                 if (details.isHidden && details.openedFromSearch) {
-                    details.getBackBtn()?.performClick()
+                    details.backBtn?.performClick()
                 }
             }
         }
@@ -246,7 +246,7 @@ class GlobalSearchController(
         fm.findFragmentByTag("GlobalSearchFragment")?.let { searchFragment ->
             fm.beginTransaction().hide(searchFragment).commit()
         }
-        mainActivity.getGlobalSearchFragmentFrame().visibility = View.GONE
+        mainActivity.globalSearchFragmentFrame.visibility = View.GONE
         mainActivity.refreshGlobalSearchBarVisibility()
     }
 
@@ -262,7 +262,7 @@ class GlobalSearchController(
         // callers add a fresh fragment instead.
         if (searchFragment != null && searchFragment.isHidden) {
             fm.beginTransaction().show(searchFragment).commit()
-            mainActivity.getGlobalSearchFragmentFrame().visibility = View.VISIBLE
+            mainActivity.globalSearchFragmentFrame.visibility = View.VISIBLE
             MainActivity.getColorViewsController().uiElementsHideAction()
             return true
         }
@@ -278,7 +278,7 @@ class GlobalSearchController(
         GlobalSearchRecentsStore.save(launchMode, item)
         when (launchMode) {
             GlobalSearchLaunchMode.MAP -> mainActivity.getGlobalSearchViewModelForMap().refreshRecentsFromStore()
-            GlobalSearchLaunchMode.EXPLORE_GOTO -> mainActivity.getGlobalSearchViewModelForGoTo().refreshRecentsFromStore()
+            GlobalSearchLaunchMode.EXPLORE_GOTO -> mainActivity.globalSearchViewModelForGoTo.refreshRecentsFromStore()
             // No recents pane to refresh for this mode.
             GlobalSearchLaunchMode.ROUTE_STOP_SEARCH -> {}
         }
@@ -306,8 +306,8 @@ class GlobalSearchController(
         val fm = mainActivity.getSupportFragmentManager()
         val details = fm.findFragmentById(R.id.records_listing_bottom_sheet_frame)
         val shouldHide = when (details) {
-            is RIQRecordDetailsFragment -> details.openedFromSearch && !details.isHidden && !details.isProgressVisible
-            is RIQRoutesFragment -> details.openedFromSearch && !details.isHidden && !details.isProgressVisible
+            is RIQRecordDetailsFragment -> details.openedFromSearch && !details.isHidden && !details.isProgressVisible()
+            is RIQRoutesFragment -> details.openedFromSearch && !details.isHidden && !details.isProgressVisible()
             else -> false
         }
 
@@ -326,14 +326,14 @@ class GlobalSearchController(
             is RIQRecordDetailsFragment -> {
                 // The back click is skipped while details are loading, and the method then returns
                 // false.
-                if (details.openedFromSearch && !details.isProgressVisible) {
-                    details.getBackButton()?.performClick()
+                if (details.openedFromSearch && !details.isProgressVisible()) {
+                    details.backButton?.performClick()
                     return true
                 }
             }
             is RIQRoutesFragment -> {
-                if (details.openedFromSearch && !details.isProgressVisible) {
-                    details.getBackBtn()?.performClick()
+                if (details.openedFromSearch && !details.isProgressVisible()) {
+                    details.backBtn?.performClick()
                     return true
                 }
             }
@@ -397,9 +397,9 @@ class GlobalSearchController(
             val suppressPlacementMarker = isPlottedRoutePointMarker(record)
             if (!suppressPlacementMarker) {
                 val zMarker = ZMarker(Constants.GLOBAL_SEARCH_SELECTED_PLACE_MARKER_ID, lat, lon)
-                zMarker.setSnippet(record.getRecordName())
+                zMarker.setSnippet(record.recordName)
 
-                val markerLabelOptions = LabelOptions(record.getRecordName() ?: "")
+                val markerLabelOptions = LabelOptions(record.recordName ?: "")
                 markerLabelOptions.setTextColor(mainActivity.getResources().getColor(R.color.white, null))
                 markerLabelOptions.setBgColor(mainActivity.getResources().getColor(R.color.riqBlueHighlight, null))
                 zMarker.setMarkerLabelOptions(markerLabelOptions)
@@ -412,11 +412,11 @@ class GlobalSearchController(
 
             // Show record details.
             val passingDetailsHashMap = LinkedHashMap<String, String>()
-            passingDetailsHashMap[Constants.FULL_ADDRESS] = record.getAddress() ?: ""
+            passingDetailsHashMap[Constants.FULL_ADDRESS] = record.address ?: ""
             passingDetailsHashMap[Constants.LAT] = lat.toString()
             passingDetailsHashMap[Constants.LON] = lon.toString()
             mainPresenter.recordDetailsFragmentHandler(
-                record.getModuleId(), record.getRecordID(), record.getRecordName(),
+                record.moduleId, record.recordID, record.recordName,
                 Constants.RECORDS, passingDetailsHashMap, true, true
             )
         }
@@ -434,16 +434,16 @@ class GlobalSearchController(
         if (!inRoutesMap) return false
         // Route point markers use the id "<moduleId>_<recordId>", for example "12_345" for module
         // 12, record 345.
-        return mainActivity.getMarkerWithId("${record.getModuleId()}_${record.getRecordID()}") != null
+        return mainActivity.getMarkerWithId("${record.moduleId}_${record.recordID}") != null
     }
 
     /** Start/end markers for default favorites; star marker for other favorites. */
     private fun favoriteMarkerIconFor(record: Records): Int {
         // The cached catalog copy of the favorite takes precedence. The row's own default start
         // and end flags are used only when the record is not in the cache.
-        val catalog = record.getRecordID()?.let { favoritePlacesRecords[it] }
-        val startDef = catalog?.getDefStartPointStatus() ?: record.getDefStartPointStatus()
-        val endDef = catalog?.getDefEndPointStatus() ?: record.getDefEndPointStatus()
+        val catalog = record.recordID?.let { favoritePlacesRecords[it] }
+        val startDef = catalog?.defStartPointStatus ?: record.defStartPointStatus
+        val endDef = catalog?.defEndPointStatus ?: record.defEndPointStatus
         return when {
             // Both flags are checked first, so a favorite that is both the default start and the
             // default end gets the combined icon.
@@ -506,7 +506,7 @@ class GlobalSearchController(
             GlobalSearchLaunchMode.EXPLORE_GOTO,
             RecentSearchItem(
                 row.moduleId, row.moduleLabel, selectionLabel,
-                System.currentTimeMillis(), row.record.getRecordID(),
+                System.currentTimeMillis(), row.record.recordID,
                 isRoutesTarget = row.isRoutesTarget,
                 record = row.record
             )
@@ -533,7 +533,7 @@ class GlobalSearchController(
             }
             closeGlobalSearch()
             // Re-save with a fresh timestamp.
-            saveRecentAndRefresh(GlobalSearchLaunchMode.EXPLORE_GOTO, item.copy(timestamp = System.currentTimeMillis()))
+            saveRecentAndRefresh(GlobalSearchLaunchMode.EXPLORE_GOTO, item.copy(timestampMillis = System.currentTimeMillis()))
             fitCameraForGoTo(record.lat, record.lon)
         }
     }
@@ -600,7 +600,7 @@ class GlobalSearchController(
         val zMarker = ZMarker(Constants.GLOBAL_SEARCH_SELECTED_PLACE_MARKER_ID, place.lat, place.lon)
         zMarker.setSnippet(place.label)
 
-        val displayName = place.displayName
+        val displayName = place.getDisplayName()
         val markerLabelOptions = LabelOptions(displayName)
         markerLabelOptions.setTextColor(mainActivity.getResources().getColor(R.color.white, null))
         markerLabelOptions.setBgColor(mainActivity.getResources().getColor(R.color.riqBlueHighlight, null))
@@ -777,7 +777,7 @@ class GlobalSearchController(
         // Search is hidden, not removed, so its query and results survive while the details show.
         hideGlobalSearch()
         mainPresenter.recordDetailsFragmentHandler(
-            pendingModuleId, pendingRecordId, pendingRecordName, pendingRecordType, recordLookupHashmap, searchLookupOpen = true, searchRecord = pendingSearchRecord
+            pendingModuleId, pendingRecordId, pendingRecordName, pendingRecordType, recordLookupHashmap, openedFromSearch = true, searchRecord = pendingSearchRecord
         )
     }
 
@@ -900,7 +900,7 @@ class GlobalSearchController(
 
         // This flag stays true for the pop, show, hide and replace steps below and is cleared only
         // after the replace is committed.
-        MainActivity.mainInstance.replacingSearchOpenedDetails = true
+        MainActivity.mainInstance.isReplacingSearchOpenedDetails = true
 
         val existingFragment = fm.findFragmentById(R.id.records_listing_bottom_sheet_frame)
         val existingIsDetails = when (existingFragment) {
@@ -937,6 +937,6 @@ class GlobalSearchController(
             .addToBackStack(routesInfoFragment.TAG)
             .commit()
 
-        MainActivity.mainInstance.replacingSearchOpenedDetails = false
+        MainActivity.mainInstance.isReplacingSearchOpenedDetails = false
     }
 }

@@ -7,7 +7,7 @@ import com.zoho.riq.main.model.Records
  */
 data class RecentSearchItem(
     val moduleId: Long?,
-    val moduleName: String,
+    val moduleName: String?,
     val displayText: String,
     val timestampMillis: Long,
     val recordId: Long? = null,

@@ -1,6 +1,6 @@
 package com.zoho.riq.search.globalSearch.screens
 
-private class CrmSection0ContentType(
+internal class CrmSection0ContentType(
   private val contentType: (Any?) -> Any?,
   private val items: List<Any?>
 ) : (Int) -> Any? {

@@ -1,6 +1,6 @@
 package com.zoho.riq.search.globalSearch.screens
 
-private class CrmSection0Key(
+internal class CrmSection0Key(
   private val key: (Any?) -> Any,
   private val items: List<Any?>
 ) : (Int) -> Any {

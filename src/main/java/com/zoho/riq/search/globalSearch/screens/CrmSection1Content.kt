@@ -5,11 +5,11 @@ import androidx.compose.runtime.Composable
 
 import com.zoho.riq.search.globalSearch.model.GlobalSearchResultRow
 
-private class CrmSection1Content(
+internal class CrmSection1Content(
   private val items: List<GlobalSearchResultRow>,
   private val onRowClick: (GlobalSearchResultRow) -> Unit,
   private val onInfoClick: ((GlobalSearchResultRow) -> Unit)?
-) : (@Composable LazyItemScope.(Int) -> Unit) {
+) : (@Composable (LazyItemScope, Int) -> Unit) {
   @Composable
   override fun invoke(
     scope: LazyItemScope,

@@ -1,6 +1,6 @@
 package com.zoho.riq.search.globalSearch.screens
 
-private class CrmSection1ContentType(
+internal class CrmSection1ContentType(
   private val contentType: (Any?) -> Any?,
   private val items: List<Any?>
 ) : (Int) -> Any? {

@@ -1,6 +1,6 @@
 package com.zoho.riq.search.globalSearch.screens
 
-private class ExtraContentTypeLambda(
+internal class ExtraContentTypeLambda(
     private val contentType: (Any) -> Any?,
     private val items: List<Any>,
 ) : (Int) -> Any? {

@@ -3,6 +3,6 @@ package com.zoho.riq.search.globalSearch.screens
 /**
  * Ignores its argument and always yields null.
  */
-private object ExtraNullLambda : (Any?) -> Nothing? {
+internal object ExtraNullLambda : (Any?) -> Nothing? {
     override fun invoke(it: Any?) = null
 }

@@ -8,7 +8,7 @@ import com.zoho.riq.main.model.Records
 class FavoriteRecordItem(
     private val items: List<Records>,
     private val onFavoriteClick: (Records) -> Unit
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : (@Composable (LazyItemScope, Int) -> Unit) {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         val record = items[index]
@@ -16,7 +16,7 @@ class FavoriteRecordItem(
         // either one changes.
         FavoriteRow(
             record = record,
-            onClick = remember(onFavoriteClick, record) { FavoriteClickAction(onFavoriteClick, record) }
+            onClick = remember(onFavoriteClick, record) { GlobalSearchFavoriteClick(onFavoriteClick, record) }
         )
         RowDivider()
     }

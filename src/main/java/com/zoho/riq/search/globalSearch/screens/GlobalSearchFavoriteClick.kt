@@ -5,7 +5,7 @@ import com.zoho.riq.main.model.Records
 /**
  * Binds one record so that a no-argument favorite click reports it.
  */
-private class GlobalSearchFavoriteClick(
+internal class GlobalSearchFavoriteClick(
   private val onFavoriteClick: (Records) -> Unit,
   private val records: Records
 ) : () -> Unit {

@@ -5,7 +5,7 @@ import com.zoho.riq.search.globalSearch.model.RecentSearchItem
 /**
  * Binds one recent item so that a no-argument click reports it.
  */
-private class GlobalSearchRecentItemClick(
+internal class GlobalSearchRecentItemClick(
   private val onRecentItemClick: (RecentSearchItem) -> Unit,
   private val item: RecentSearchItem
 ) : () -> Unit {

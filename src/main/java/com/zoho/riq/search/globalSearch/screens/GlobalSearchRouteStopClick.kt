@@ -3,7 +3,7 @@ package com.zoho.riq.search.globalSearch.screens
 import com.zoho.riq.main.model.Records
 import com.zoho.riq.search.globalSearch.model.RouteStopItem
 
-private class GlobalSearchRouteStopClick(
+internal class GlobalSearchRouteStopClick(
   private val onRouteStopClick: (Records) -> Unit,
   private val item: RouteStopItem
 ) : () -> Unit {

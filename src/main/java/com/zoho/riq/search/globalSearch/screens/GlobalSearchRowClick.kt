@@ -5,7 +5,7 @@ import com.zoho.riq.search.globalSearch.model.GlobalSearchResultRow
 /**
  * Binds one row so that a no-argument click reports that row.
  */
-private class GlobalSearchRowClick(
+internal class GlobalSearchRowClick(
   private val onResultClick: (GlobalSearchResultRow) -> Unit,
   private val row: GlobalSearchResultRow
 ) : () -> Unit {

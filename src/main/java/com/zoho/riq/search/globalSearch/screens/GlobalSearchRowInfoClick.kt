@@ -5,7 +5,7 @@ import com.zoho.riq.search.globalSearch.model.GlobalSearchResultRow
 /**
  * Binds one row so that a no-argument info click reports that row.
  */
-private class GlobalSearchRowInfoClick(
+internal class GlobalSearchRowInfoClick(
   private val click: (GlobalSearchResultRow) -> Unit,
   private val row: GlobalSearchResultRow
 ) : () -> Unit {

@@ -18,7 +18,7 @@ import com.zoho.riq.R
 class ModuleChipItem(
     private val items: List<String>,
     private val onChipClick: (String) -> Unit
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : (@Composable (LazyItemScope, Int) -> Unit) {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         val chip = items[index]

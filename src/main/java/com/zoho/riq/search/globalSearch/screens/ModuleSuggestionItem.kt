@@ -16,7 +16,7 @@ class ModuleSuggestionItem(
     private val keyboardController: SoftwareKeyboardController?,
     private val uiState: GlobalSearchUiState,
     private val searchFieldFocusRequester: FocusRequester
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : (@Composable (LazyItemScope, Int) -> Unit) {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         val module = items[index]
@@ -29,7 +29,7 @@ class ModuleSuggestionItem(
                 module,
                 keyboardController
             ) {
-                ModuleSuggestionAction(
+                SuggestionClickAction(
                     onModuleSuggestionClick,
                     module,
                     searchFieldFocusRequester,

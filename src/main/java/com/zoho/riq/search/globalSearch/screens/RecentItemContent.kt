@@ -5,15 +5,15 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import com.zoho.riq.search.globalSearch.model.RecentSearchItem
 
-private class RecentItemContent(
+internal class RecentItemContent(
     private val items: List<RecentSearchItem>,
     private val onRecentItemClick: (RecentSearchItem) -> Unit,
-) : @Composable LazyItemScope.(index: Int) -> Unit {
+) : (@Composable (LazyItemScope, Int) -> Unit) {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         val recent = items[index]
         // Keyed on callback and item, so a changed item never reuses an older click action.
-        val activateRecent = remember(onRecentItemClick, recent) { RecentItemClickAction(onRecentItemClick, recent) }
+        val activateRecent = remember(onRecentItemClick, recent) { GlobalSearchRecentItemClick(onRecentItemClick, recent) }
         RecentRow(item = recent, onClick = activateRecent)
         // A divider follows every row, the last one included.
         RowDivider()

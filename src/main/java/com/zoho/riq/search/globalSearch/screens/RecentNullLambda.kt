@@ -3,6 +3,6 @@ package com.zoho.riq.search.globalSearch.screens
 /**
  * Accepts any argument and always returns null.
  */
-private object RecentNullLambda : (Any?) -> Nothing? {
+internal object RecentNullLambda : (Any?) -> Nothing? {
     override fun invoke(it: Any?) = null
 }

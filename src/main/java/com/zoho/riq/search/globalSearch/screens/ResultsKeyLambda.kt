@@ -1,6 +1,6 @@
 package com.zoho.riq.search.globalSearch.screens
 
-private class ResultsKeyLambda(
+internal class ResultsKeyLambda(
     private val key: (Any) -> Any,
     private val items: List<Any>,
 ) : (Int) -> Any {

@@ -3,6 +3,6 @@ package com.zoho.riq.search.globalSearch.screens
 /**
  * Accepts any argument and always returns null.
  */
-private object ResultsNullLambda : (Any?) -> Nothing? {
+internal object ResultsNullLambda : (Any?) -> Nothing? {
     override fun invoke(it: Any?) = null
 }

@@ -1,6 +1,6 @@
 package com.zoho.riq.search.globalSearch.screens
 
-private class RouteContentTypeLambda(
+internal class RouteContentTypeLambda(
     private val contentType: (Any) -> Any?,
     private val items: List<Any>,
 ) : (Int) -> Any? {

@@ -3,7 +3,7 @@ package com.zoho.riq.search.globalSearch.screens
 import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.platform.SoftwareKeyboardController
 
-private class SuggestionClickAction(
+internal class SuggestionClickAction(
     private val onModuleSuggestionClick: (String) -> Unit,
     private val label: String,
     private val searchFieldFocusRequester: FocusRequester,

@@ -1,0 +1,71 @@
+package com.zoho.riq.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.databinding.DataBindingUtil;
+import androidx.databinding.ViewDataBinding;
+
+import com.zoho.riq.R;
+
+/**
+ * Holds direct references to the views of toast_success_layout, so callers need no findViewById.
+ * All fields are set once in the constructor.
+ */
+public abstract class ToastSuccessLayoutBinding extends ViewDataBinding {
+  @NonNull
+  public final ImageView successToastIconImageView;
+
+  @NonNull
+  public final TextView toastTextview;
+
+  /**
+   * _localFieldCount is the number of observed fields. The implementation passes 0 because this
+   * layout binds no variables.
+   */
+  protected ToastSuccessLayoutBinding(Object _bindingComponent, View _root, int _localFieldCount,
+      ImageView successToastIconImageView, TextView toastTextview) {
+    super(_bindingComponent, _root, _localFieldCount);
+    this.successToastIconImageView = successToastIconImageView;
+    this.toastTextview = toastTextview;
+  }
+
+  @NonNull
+  public static ToastSuccessLayoutBinding inflate(@NonNull LayoutInflater inflater,
+      @Nullable ViewGroup root, boolean attachToRoot) {
+    return inflate(inflater, root, attachToRoot, DataBindingUtil.getDefaultComponent());
+  }
+
+  @NonNull
+  @Deprecated
+  public static ToastSuccessLayoutBinding inflate(@NonNull LayoutInflater inflater,
+      @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
+    return ViewDataBinding.<ToastSuccessLayoutBinding>inflateInternal(inflater, R.layout.toast_success_layout, root, attachToRoot, component);
+  }
+
+  @NonNull
+  public static ToastSuccessLayoutBinding inflate(@NonNull LayoutInflater inflater) {
+    return inflate(inflater, DataBindingUtil.getDefaultComponent());
+  }
+
+  @NonNull
+  @Deprecated
+  public static ToastSuccessLayoutBinding inflate(@NonNull LayoutInflater inflater,
+      @Nullable Object component) {
+    return ViewDataBinding.<ToastSuccessLayoutBinding>inflateInternal(inflater, R.layout.toast_success_layout, null, false, component);
+  }
+
+  public static ToastSuccessLayoutBinding bind(@NonNull View view) {
+    return bind(view, DataBindingUtil.getDefaultComponent());
+  }
+
+  @Deprecated
+  public static ToastSuccessLayoutBinding bind(@NonNull View view, @Nullable Object component) {
+    return (ToastSuccessLayoutBinding)bind(component, view, R.layout.toast_success_layout);
+  }
+}
