@@ -3,6 +3,8 @@ package com.zoho.riq
 import android.app.Activity
 import android.app.Application
 import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -17,6 +19,7 @@ import androidx.test.core.app.ApplicationProvider
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowNetworkCapabilities
 import riqstub.backend.BackendServer
 
 /**
@@ -33,8 +36,24 @@ class AppHost {
     val outsideIntents = ArrayList<Intent>()
 
     init {
-        BackendServer.ensureStarted()
+        BackendServer.get().resetPlan()
+        BackendServer.get().resetData()
+        // the device is online: the active network has internet access
+        val connectivity = app.getSystemService(ConnectivityManager::class.java)
+        val capabilities = ShadowNetworkCapabilities.newInstance()
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(capabilities).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
     }
+
+    /** The test's own call: the backend stand-in answers an active, paid plan with these supported features. */
+    fun activePlan(vararg features: String): AppHost {
+        BackendServer.get().setPlan(false, true, 0, features.toList(), emptyMap())
+        return this
+    }
+
+    /** Launches the app and signs in with the sign-in stand-in's account, up to the main screen. */
+    fun signIn(): AppHost = launch().tap("signin_btn_container").settle(3000)
 
     fun launch(intent: Intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!): AppHost {
         start(intent)

@@ -1439,7 +1439,7 @@ class RIQStringsConstants {
 
     /////////////////////////////////////// Strings Const Util Functions ////////////////////////////////////////
 
-    @JvmName("getMessageVararg") fun getMessage(responseValue: String, vararg params: String): String = getMessage(responseValue, arrayOf(*params))
+    fun getMessage(responseValue: String, param: String, vararg more: String): String = getMessage(responseValue, arrayOf(param, *more))
 
     // Replaces each "{i}" placeholder in the value with params[i]
     fun getMessage(responseValue: String, params: Array<String>): String {

@@ -9,7 +9,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 class SpeedChecker {
-   suspend fun measureDownloadSpeed(testUrl: String = "https://www.vendor.example/"): Double {
+   suspend fun measureDownloadSpeed(testUrl: String = System.getProperty("riq.speedcheck.url") ?: "https://www.vendor.example/"): Double {
         // The connect and the blocking reads run on the IO dispatcher, not on the caller's thread.
         return withContext(Dispatchers.IO) {
             try {

@@ -2762,7 +2762,7 @@ class RIQCreateRouteFragment : RoundedBottomSheetDialogFragment(), RIQSelectedIt
 
     fun showMaxWaypointCountToast() {
         // The stop-count strings fill the placeholders of the exceeded-waypoint message.
-        ToastUtil.displayFailureMessage(routeModuleStopsCountArr?.let { RIQStringsConstants.instance.getMessage(RIQStringsConstants.instance.EXCEED_WAYPOINT_COUNT, *it) }.toString())
+        ToastUtil.displayFailureMessage(routeModuleStopsCountArr?.let { RIQStringsConstants.instance.getMessage(RIQStringsConstants.instance.EXCEED_WAYPOINT_COUNT, it) }.toString())
     }
 
     fun arrangeWaypointPosition() {
