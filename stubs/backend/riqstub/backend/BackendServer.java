@@ -44,6 +44,9 @@ public final class BackendServer {
         public boolean expired = true;
         public boolean paid = false;
         public int trialDaysLeft = 0;
+        public boolean extendTrialSupported = false;
+        /** The plan id answered; null keeps the seed's. */
+        public String planId = null;
         public List<String> features = new ArrayList<>();
         /** Credits left per add-on type: address_credits, route_credits, users, tracker. */
         public Map<String, Integer> credits = new LinkedHashMap<>();
@@ -53,6 +56,8 @@ public final class BackendServer {
             p.expired = expired;
             p.paid = paid;
             p.trialDaysLeft = trialDaysLeft;
+            p.extendTrialSupported = extendTrialSupported;
+            p.planId = planId;
             p.features = new ArrayList<>(features);
             p.credits = new LinkedHashMap<>(credits);
             return p;
@@ -73,6 +78,15 @@ public final class BackendServer {
     private final Map<String, Handler> handlers = new HashMap<>();
     private Store store;
     private Plan plan = new Plan();
+    /** Test control: paths answered with an app-level error code (-1: no answer at all). */
+    private final Map<String, Integer> failing = new java.util.concurrent.ConcurrentHashMap<>();
+    /** Test control: how many requests each path got since resetData. */
+    private final Map<String, Integer> hits = new java.util.concurrent.ConcurrentHashMap<>();
+    /** Test control: what the CRM-user check answers. */
+    private volatile boolean crmUser = true;
+    /** Test control: the tokens seen so far, and those whose session has expired (answered with HTTP 401). */
+    private final java.util.Set<String> seenTokens = java.util.concurrent.ConcurrentHashMap.newKeySet();
+    private final java.util.Set<String> expiredTokens = java.util.concurrent.ConcurrentHashMap.newKeySet();
 
     /** Starts the server once per class loader on 127.0.0.1 at the port of system property riq.backend.port (default 8790). */
     public static synchronized BackendServer ensureStarted() {
@@ -153,6 +167,33 @@ public final class BackendServer {
     /** Drops everything the app stored and loads the seed again. */
     public synchronized void resetData() throws Exception {
         store = new Store(seedPath);
+        failing.clear();
+        hits.clear();
+        crmUser = true;
+        seenTokens.clear();
+        expiredTokens.clear();
+    }
+
+    /** Test control: the session of every token used so far expires (HTTP 401); a token made later, by a new sign-in, works. Undone by resetData. */
+    public void expireSessions() {
+        expiredTokens.addAll(seenTokens);
+    }
+
+    /** Test control: how many requests this path got since resetData. */
+    public int hits(String path) {
+        return hits.getOrDefault(path, 0);
+    }
+
+    /** Test control: the server answers this path with the app-level error code, or with no answer at all for -1; null heals it. Undone by resetData. */
+    public void failPath(String path, Integer code) {
+        if (code == null) failing.remove(path);
+        else failing.put(path, code);
+    }
+
+    /** Test control: the signed-in user has no portal; the CRM-user check answers crmUser. Undone by resetData. */
+    public synchronized void dropPortals(boolean crmUser) {
+        store.orgs.clear();
+        this.crmUser = crmUser;
     }
 
     // ---------------------------------------------------------------- transport
@@ -307,7 +348,15 @@ public final class BackendServer {
                 h = method.equals("PUT") || method.equals("POST") ? this::visitOutcomeUpdate : this::visitOutcomeGet;
             }
             Req req = new Req(method, path, params, ex.getRequestHeaders());
-            if (h == null) {
+            hits.merge(path, 1, Integer::sum);
+            Integer fail = failing.get(path);
+            if (fail != null && fail == -1) {
+                ex.close();
+                return;
+            }
+            if (fail != null) {
+                out = failure(fail, "The stand-in was told to fail " + path + ".");
+            } else if (h == null) {
                 http = 404;
                 out = failure(404, "No such endpoint: " + method + " " + path);
             } else if (path.startsWith("api/") && !authorized(req)) {
@@ -357,12 +406,13 @@ public final class BackendServer {
         }
     }
 
-    private static boolean authorized(Req r) {
+    private boolean authorized(Req r) {
         String auth = r.header("Authorization");
         if (auth == null || auth.isEmpty()) return false;
         String[] words = auth.split("\\s+");
         String token = words[words.length - 1];
-        return words.length >= 2 && !token.isEmpty() && !token.equals("null");
+        seenTokens.add(token);
+        return words.length >= 2 && !token.isEmpty() && !token.equals("null") && !expiredTokens.contains(token);
     }
 
     private static JsonObject failure(int code, String reason) {
@@ -464,7 +514,7 @@ public final class BackendServer {
 
     private Object homepageRedirect(Req r) {
         JsonObject o = new JsonObject();
-        o.addProperty("zcrm_user", true);
+        o.addProperty("zcrm_user", crmUser);
         o.addProperty("redirect_url", store.crmRedirectUrl);
         return o;
     }
@@ -542,7 +592,7 @@ public final class BackendServer {
     private synchronized JsonObject planJson(JsonObject org) {
         JsonObject info = store.planInfo;
         JsonObject p = new JsonObject();
-        p.addProperty("plan_id", Store.str(info, "plan_id", "0"));
+        p.addProperty("plan_id", plan.planId != null ? plan.planId : Store.str(info, "plan_id", "0"));
         p.addProperty("plan_name", Store.str(info, "plan_name", ""));
         JsonArray features = new JsonArray();
         for (String f : plan.features) features.add(f);
@@ -557,10 +607,10 @@ public final class BackendServer {
         p.add("configurations", configurations);
         JsonObject details = new JsonObject();
         details.addProperty("expired", plan.expired);
-        details.addProperty("extend_trial_supported", false);
+        details.addProperty("extend_trial_supported", plan.extendTrialSupported);
         details.addProperty("paid", plan.paid);
         details.addProperty("plan_remaining_days", plan.trialDaysLeft);
-        details.addProperty("trial_enabled", !plan.paid && !plan.expired && plan.trialDaysLeft > 0);
+        details.addProperty("trial_enabled", !plan.expired && plan.trialDaysLeft > 0);
         details.addProperty("is_previously_paid", false);
         p.add("details", details);
         JsonObject integ = new JsonObject();

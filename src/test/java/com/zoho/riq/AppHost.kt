@@ -112,4 +112,15 @@ class AppHost {
         node.config.getOrNull(SemanticsProperties.Text)?.forEach { out.add(it.text) }
         node.children.forEach { collect(it, out) }
     }
+
+    /** The toasts shown so far, oldest first: a plain toast's text, or the texts of a custom toast's view joined by spaces. */
+    fun toasts(): List<String> = shadowOf(app).shownToasts.map { toast ->
+        val view = toast.view ?: return@map org.robolectric.util.ReflectionHelpers.getField<String?>(shadowOf(toast), "text") ?: ""
+        ArrayList<String>().also { out -> toastTexts(view, out) }.joinToString(" ")
+    }
+
+    private fun toastTexts(view: View, out: MutableList<String>) {
+        if (view is TextView && view.text.isNotBlank()) out.add(view.text.toString())
+        if (view is ViewGroup) for (i in 0 until view.childCount) toastTexts(view.getChildAt(i), out)
+    }
 }

@@ -130,7 +130,7 @@ public class UserData
                 if (org != null)
                 {
                     HttpUrl usersUrl = base.resolve("api/v1/users/get").newBuilder()
-                            .addQueryParameter("pn", org.getString("portal_name")).build();
+                            .addQueryParameter("portal_name", org.getString("portal_name")).build();
                     JSONArray users = new JSONObject(get(usersUrl, token)).optJSONArray("users");
                     for (int i = 0; users != null && i < users.length(); i++)
                     {
@@ -148,7 +148,8 @@ public class UserData
                 }
                 else
                 {
-                    final byte[] bytes = getBytes(base.resolve(photoUrl), token);
+                    // The photo itself is served under the photo_url's path plus "/download", as the app fetches it too.
+                    final byte[] bytes = getBytes(base.resolve(photoUrl.replaceFirst("\\?|$", "/download$0")), token);
                     final Bitmap bitmap = bytes != null ? BitmapFactory.decodeByteArray(bytes, 0, bytes.length) : null;
                     if (bitmap != null)
                     {
@@ -200,7 +201,7 @@ public class UserData
         {
             return null;
         }
-        Request request = new Request.Builder().url(url).header("Authorization", token).build();
+        Request request = new Request.Builder().url(url).header("Authorization", "Bearer " + token).build();
         try (Response response = httpClient.newCall(request).execute())
         {
             return response.code() == 200 && response.body() != null ? response.body().bytes() : null;

@@ -1,21 +1,319 @@
 package com.zoho.riq.signinActivities
 
+import android.app.Activity
+import android.content.ClipboardManager
+import android.content.Context
+import android.content.ContextWrapper
+import android.content.DialogInterface
+import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.Uri
+import android.text.Spanned
+import android.text.style.ClickableSpan
+import android.view.View
+import android.view.ViewGroup
 import android.widget.Button
+import android.widget.TextView
+import androidx.activity.ComponentActivity
+import androidx.appcompat.app.AlertDialog
+import androidx.compose.ui.node.RootForTest
+import androidx.compose.ui.platform.ComposeView
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import com.zoho.accounts.zohoaccounts.IAMOAuth2SDK
+import com.zoho.apptics.common.AppticsSettings
+import com.zoho.apptics.feedback.AppticsFeedback
 import com.zoho.riq.AppHost
+import com.zoho.riq.main.view.MainActivity
+import com.zoho.riq.signinActivities.view.HandleRedirectActivity
 import com.zoho.riq.signinActivities.view.LoginActivity
+import com.zoho.riq.util.AppUtil
+import com.zoho.riq.util.Constants
 import com.zoho.riq.util.RIQStringsConstants
+import com.zoho.riq.util.SharedPrefUtil
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import riqstub.backend.BackendServer
 
 @RunWith(RobolectricTestRunner::class)
 class StartUpTest {
+    private val strings get() = RIQStringsConstants.instance
+
     @Test
     fun launcherActivityReachesTheSignInScreen() {
         val host = AppHost().launch()
         assertTrue(host.current is LoginActivity)
         assertEquals(RIQStringsConstants.instance.SIGN_IN_USING_ZOHO, (host.find("signin_btn") as Button).text.toString())
     }
+
+    @Test
+    fun signInStoresTheAccountAndTheNextStartGoesStraightToTheMainScreen() {
+        val host = AppHost().activePlan().signIn()
+        assertTrue(host.current is MainActivity)
+        assertTrue(SharedPrefUtil.getString(Constants.KEY_AUTHTOKEN).orEmpty().isNotEmpty())
+        assertEquals("Asha Rao", AppUtil.userName)
+        assertEquals("asha.rao@northwind.example", AppUtil.emailAddress)
+        assertEquals("60050001", AppUtil.zuId)
+        assertEquals("70030001", AppUtil.userID)
+
+        host.current!!.finish()
+        host.launch()
+        assertTrue(host.current is MainActivity)
+        assertEquals("Meetings", host.text("modules_menu_textview"))
+    }
+
+    @Test
+    fun signInRedirectFromTheBrowserIsHandedToTheSignInAndCloses() {
+        val host = AppHost().launch(Intent(Intent.ACTION_VIEW, Uri.parse("riqsignin://oauth/callback?code=1")))
+        assertTrue(host.current is HandleRedirectActivity)
+        assertTrue(host.current!!.isFinishing)
+    }
+
+    @Test
+    fun knowMoreOnTheSignInScreenOpensTheHelpPage() {
+        val host = AppHost().launch().tapLink(strings.KNOW_MORE)
+        assertEquals(Constants.KNOW_MORE_REDIRECT_URL_LINK, host.outsideIntents.single().dataString)
+    }
+
+    @Test
+    fun userWithoutPortalIsOfferedTheInstallLinkAndCanSignOut() {
+        val host = AppHost().activePlan()
+        BackendServer.get().dropPortals(true)
+        host.signIn()
+        assertTrue(host.screenTexts().containsAll(listOf(strings.NO_ORG_IN_RIQ, strings.INSTALL_NOW, strings.COPY_INSTALLATION_LINK)))
+
+        host.tap("action_cta_tv")
+        host.tap("copy_installation_link_layout")
+        host.tapLink(strings.KNOW_MORE)
+        assertEquals(listOf("https://crm.example/", Constants.KNOW_MORE_REDIRECT_URL_LINK), host.outsideIntents.map { it.dataString })
+        val clip = host.app.getSystemService(ClipboardManager::class.java).primaryClip!!
+        assertEquals("https://crm.example/", clip.getItemAt(0).text.toString())
+
+        host.tap("signoutTextview").answerAlert(true)
+        assertSignedOut(host)
+    }
+
+    @Test
+    fun userWithoutCrmAccountIsAskedToSignUpForCrm() {
+        val host = AppHost().activePlan()
+        BackendServer.get().dropPortals(false)
+        host.signIn()
+        val texts = host.screenTexts()
+        assertTrue(texts.containsAll(listOf(strings.NO_ORG_IN_ZCRM, strings.SIGN_UP_FOR_ZCRM)))
+        assertFalse(texts.contains(strings.COPY_INSTALLATION_LINK))
+        host.tap("action_cta_tv")
+        assertEquals(Constants.RIQ_CRM_REDIRECT_URL, host.outsideIntents.single().dataString)
+    }
+
+    @Test
+    fun startUpLoadsTheMainScreenAndRestoresTheLastModuleAndSort() {
+        val host = AppHost().activePlan().signIn()
+        assertEquals("Meetings", host.text("modules_menu_textview"))
+        assertTrue(MainActivity.zmapMap.getAllMarkers().isNotEmpty())
+
+        host.tap("modules_menu_layout").tapText("Accounts").settle(1000)
+        host.tap("sortButton").tapText("Industry").settle(1000)
+        host.current!!.finish()
+        host.launch().settle(1000)
+
+        assertEquals("Accounts", host.text("modules_menu_textview"))
+        assertEquals("All Accounts", host.text("filter_view_menu_textview"))
+        host.tap("sortButton")
+        assertEquals(View.VISIBLE, host.rowOf("Industry").findViewById<View>(host.id("main_menu_item_check_image_view")).visibility)
+    }
+
+    @Test
+    fun failedLoadShowsRetryThenFeedbackThenLoadsOnRetry() {
+        val host = AppHost().activePlan()
+        BackendServer.get().failPath("api/v1/modules/get", 500)
+        host.signIn()
+        assertTrue(host.screenTexts().containsAll(listOf(strings.RETRY_TITLE, strings.RETRY_DESCRIPTION)))
+        assertFalse(host.screenTexts().contains(strings.SEND_FEEDBACK))
+
+        host.tapCompose(strings.RETRY).settle(1000)
+        assertEquals(2, BackendServer.get().hits("api/v1/modules/get"))
+        val feedbacks = AppticsFeedback.feedbackRequests.size
+        host.tapCompose(strings.SEND_FEEDBACK)
+        assertEquals(feedbacks + 1, AppticsFeedback.feedbackRequests.size)
+
+        BackendServer.get().failPath("api/v1/modules/get", null)
+        host.tapCompose(strings.RETRY).settle(1000)
+        assertFalse(host.screenTexts().contains(strings.RETRY_TITLE))
+        assertEquals("Meetings", host.text("modules_menu_textview"))
+    }
+
+    @Test
+    fun unreachableServerShowsThePoorConnectionRetry() {
+        val host = AppHost().activePlan()
+        BackendServer.get().failPath("api/v1/modules/get", -1)
+        host.signIn()
+        assertTrue(host.screenTexts().contains(strings.POOR_INTERNET_CONNECTION_TITLE))
+    }
+
+    @Test
+    fun privacyPromptShowsOncePerUser() {
+        val host = AppHost().activePlan().signIn()
+        assertTrue(host.screenTexts().contains(strings.MANAGE_YOUR_PRIVACY))
+        val requests = AppticsSettings.settingsRequests
+        host.tapText(strings.CUSTOMIZE_PRIVACY)
+        assertEquals(requests + 1, AppticsSettings.settingsRequests)
+        assertFalse(host.screenTexts().contains(strings.MANAGE_YOUR_PRIVACY))
+
+        host.current!!.finish()
+        host.launch()
+        assertTrue(host.current is MainActivity)
+        assertFalse(host.screenTexts().contains(strings.MANAGE_YOUR_PRIVACY))
+    }
+
+    @Test
+    fun backOnTheMainScreenAsksBeforeLeaving() {
+        val host = AppHost().activePlan().signIn().tapText(strings.CUSTOMIZE_PRIVACY)
+        host.back()
+        assertTrue(host.screenTexts().contains(strings.WANT_TO_EXIT))
+        host.answerAlert(false)
+        assertFalse(host.current!!.isFinishing)
+        host.back().answerAlert(true)
+        assertTrue(host.current!!.isFinishing)
+    }
+
+    @Test
+    fun offlineBannerShowsWhileTheNetworkIsDown() {
+        val host = AppHost().activePlan().signIn()
+        val connectivity = host.app.getSystemService(ConnectivityManager::class.java)
+        val online = connectivity.getNetworkCapabilities(connectivity.activeNetwork)
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, ShadowNetworkCapabilities.newInstance())
+        host.app.sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION))
+        host.settle()
+        assertEquals(View.VISIBLE, host.find("network_lost_layout").visibility)
+        assertEquals(strings.NO_INTERNET_CONNECTION, host.text("network_lost"))
+
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, online)
+        host.app.sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION))
+        host.settle(2500)
+        assertEquals(View.GONE, host.find("network_lost_layout").visibility)
+    }
+}
+
+// ---- screen actions shared by this package's tests
+
+/** Signed out: the sign-in screen is back, the sign-in stand-in has no user and the app's preferences are cleared. */
+internal fun assertSignedOut(host: AppHost) {
+    assertTrue(host.current is LoginActivity)
+    assertFalse(IAMOAuth2SDK.getInstance(host.app).isUserSignedIn)
+    assertEquals("", AppUtil.zuId)
+    assertTrue(host.screenTexts().contains(RIQStringsConstants.instance.SIGN_IN_USING_ZOHO))
+}
+
+internal fun AppHost.id(idName: String) = app.resources.getIdentifier(idName, "id", app.packageName)
+
+internal fun AppHost.text(idName: String) = (find(idName) as TextView).text.toString()
+
+/** The activity a window belongs to: its content is inflated with the activity (dialogs: a wrapper of it). */
+private fun View.owner(): Activity? {
+    var c: Context? = ((this as? ViewGroup)?.takeIf { it.childCount > 0 }?.getChildAt(0) ?: this).context
+    while (c is ContextWrapper) {
+        if (c is Activity) return c
+        c = c.baseContext
+    }
+    return null
+}
+
+/** The windows of the activity on top: its own and its dialogs. */
+private fun AppHost.screen(): List<View> = windows().filter { it.owner() === current }
+
+/** The texts the top activity shows, views and Compose nodes. */
+internal fun AppHost.screenTexts(): List<String> {
+    val out = ArrayList<String>()
+    fun node(n: SemanticsNode) {
+        n.config.getOrNull(SemanticsProperties.Text)?.forEach { out.add(it.text) }
+        n.children.forEach { node(it) }
+    }
+    fun view(v: View) {
+        if (!v.isShown) return
+        if (v is TextView && v.text.isNotBlank()) out.add(v.text.toString())
+        if (v is ComposeView && v.childCount > 0) (v.getChildAt(0) as? RootForTest)?.semanticsOwner?.unmergedRootSemanticsNode?.let { node(it) }
+        if (v is ViewGroup) for (i in 0 until v.childCount) view(v.getChildAt(i))
+    }
+    screen().forEach { view(it) }
+    return out
+}
+
+private fun AppHost.shownViews(): List<View> {
+    val out = ArrayList<View>()
+    fun walk(v: View) {
+        if (!v.isShown) return
+        out.add(v)
+        if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
+    }
+    windows().forEach { walk(it) }
+    return out
+}
+
+/** The shown TextView with exactly this text, top window first. */
+private fun AppHost.textView(text: String): TextView =
+    shownViews().reversed().filterIsInstance<TextView>().firstOrNull { it.text.toString() == text } ?: error("no view shows \"$text\"")
+
+/** Taps the shown view with this text (or its nearest clickable parent). */
+internal fun AppHost.tapText(text: String): AppHost {
+    var v: View = textView(text)
+    while (!v.hasOnClickListeners()) v = v.parent as? View ?: error("nothing clickable around \"$text\"")
+    v.performClick()
+    return settle()
+}
+
+/** The list row holding the shown text. */
+internal fun AppHost.rowOf(text: String): View {
+    var v: View = textView(text)
+    while ((v.parent as? View)?.let { it is androidx.recyclerview.widget.RecyclerView } == false) v = v.parent as View
+    return v
+}
+
+/** Taps the link part of a shown text (a clickable span), top window first. */
+internal fun AppHost.tapLink(linkText: String): AppHost {
+    val view = shownViews().reversed().filterIsInstance<TextView>().first { (it.text as? Spanned)?.toString()?.contains(linkText) == true }
+    val text = view.text as Spanned
+    val start = text.indexOf(linkText)
+    text.getSpans(start, start + linkText.length, ClickableSpan::class.java).single().onClick(view)
+    return settle()
+}
+
+/** Taps the Compose node showing this text or described so (or its nearest clickable parent). */
+internal fun AppHost.tapCompose(label: String): AppHost {
+    val nodes = ArrayList<SemanticsNode>()
+    fun node(n: SemanticsNode) {
+        nodes.add(n)
+        n.children.forEach { node(it) }
+    }
+    shownViews().filterIsInstance<ComposeView>().forEach { v ->
+        (v.getChildAt(0) as? RootForTest)?.semanticsOwner?.unmergedRootSemanticsNode?.let { node(it) }
+    }
+    var n: SemanticsNode? = nodes.lastOrNull { c ->
+        c.config.getOrNull(SemanticsProperties.Text)?.any { it.text == label } == true ||
+            c.config.getOrNull(SemanticsProperties.ContentDescription)?.contains(label) == true
+    } ?: error("no Compose node \"$label\"")
+    while (n != null && n.config.getOrNull(SemanticsActions.OnClick) == null) n = n.parent
+    n!!.config[SemanticsActions.OnClick].action!!.invoke()
+    return settle()
+}
+
+/** Answers the alert on top: its positive or negative button. */
+internal fun AppHost.answerAlert(positive: Boolean): AppHost {
+    val dialog = ShadowDialog.getShownDialogs().filterIsInstance<AlertDialog>().last { it.isShowing }
+    dialog.getButton(if (positive) DialogInterface.BUTTON_POSITIVE else DialogInterface.BUTTON_NEGATIVE).performClick()
+    return settle()
+}
+
+/** The system back key. */
+internal fun AppHost.back(): AppHost {
+    (current as ComponentActivity).onBackPressedDispatcher.onBackPressed()
+    return settle()
 }

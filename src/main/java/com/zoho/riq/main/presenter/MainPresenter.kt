@@ -3114,11 +3114,11 @@ class MainPresenter() : MainPresenterView, PortalsPresenter.CallBack,
             isNearby && nearByBound != null -> nearByBound?.asCoordinatesArray!!
             isLongPress &&  onNearByMapActionLocation != null -> {
                 LongPressActionUtil.addNearByPinMarker(onNearByMapActionLocation)
-                nearMeBound?.asCoordinatesArray!!
+                nearMeBound?.asCoordinatesArray ?: return
             }
             else -> {
                 RouteIQLogger.log(0,"RIQ_DATA","<--- $TAG - LPP fitToNearMeBounds> isLongPress false--->")
-                nearMeBound?.asCoordinatesArray!!
+                nearMeBound?.asCoordinatesArray ?: return
             }
         }
         RouteIQLogger.log(0,"RIQ_DATA","<--- $TAG - LPP fitToNearMeBounds> nearMeList -> ${nearMeList?.size}--->")

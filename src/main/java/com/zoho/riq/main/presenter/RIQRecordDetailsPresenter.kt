@@ -415,7 +415,7 @@ class RIQRecordDetailsPresenter(var riqRecordDetailsFragment: RIQRecordDetailsFr
         MainActivity.explorePresenter.customAreaLimit =
             areaLimit?.toInt() ?: Constants.EXPLORE_DEFAULT_AREA_METERS
         MainActivity.mainInstance.horizontalProgressBar?.visibility = View.GONE
-        if (SharedPrefUtil.getBoolean(Constants.RESTRICTED_CHECKIN_ENABLED)){
+        if (SharedPrefUtil.getBoolean(Constants.RESTRICTED_CHECKIN_ENABLED_PREF)){
             RouteIQLogger.log(0, RouteIQLogger.RIQ_CHECKIN_FAIL_PRV, "Record fetchDistanceUnitSuccessCallback -->Show Preview after settings fetch--->")
             openCheckinFailureMapPreviewDialog()
         }

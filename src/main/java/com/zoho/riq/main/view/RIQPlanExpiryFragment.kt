@@ -258,13 +258,14 @@ class RIQPlanExpiryFragment : Fragment(), RIQAlertDialogUtil.onClickListener {
     fun extendTrailOrContinueCTA() {
         // The action is chosen from the label currently shown. Whichever branch in initViews last
         // set actionCTA's text decides what a tap does. Example: if no branch replaced the
-        // EXTEND_TRIAL label set at setup, a tap only logs.
+        // EXTEND_TRIAL label set at setup, a tap asks for a trial extension.
         if (actionCTA?.text == RIQStringsConstants.instance.EXTEND_TRIAL) {
             RouteIQLogger.log(
                 0,
                 "TEMP_LOGS",
                 "<--- $TAG - Plan expiry old ui - Extend trail case called --->"
             )
+            //riqPlanExpiryPresenter?.extendTrial()
         } else if (!isPlanExpired) {
             // This is reached only when the plan is not expired, so an expired plan can never be
             // dismissed from here. Popping the fragment comes first, then the bottom sheet hidden

@@ -2575,7 +2575,7 @@ class RIQRecordDetailsFragment(
      */
     override fun onMenuItemClick(menuItem: MenuItem?): Boolean {
         when {
-            menuItem.toString() == RouteIQServiceConfig.getShared().getOpenInServiceLabel() -> {
+            menuItem?.itemId == R.id.view_record -> {
                 // toLong throws on a value that is not numeric. A missing id skips the redirect
                 // entirely.
                 val recordID = recordInfoHashmapResponse[Constants.CRM_RECORD_ID]?.toLong()
@@ -2593,7 +2593,7 @@ class RIQRecordDetailsFragment(
                     )
                 }
             }
-            menuItem.toString() == RouteIQServiceConfig.getShared().getEditInServiceLabel() -> {
+            menuItem?.itemId == R.id.edit_record -> {
                 recordEditAction()
             }
             menuItem.toString() == RIQStringsConstants.getInstance().ADJUST_LOCATION -> {

@@ -214,13 +214,15 @@ fun GlobalSearchScreen(
                                 count = suggestions.size,
                                 key = ModuleSuggestionKey({ index, label -> "suggestion_${index}_$label" }, suggestions),
                                 contentType = ModuleSuggestionContentType(suggestions),
-                                itemContent = ModuleSuggestionItem(
-                                    suggestions,
-                                    onModuleTagSelected,
-                                    keyboardController,
-                                    uiState,
-                                    searchFieldFocusRequester,
-                                ),
+                                itemContent = {
+                                    ModuleSuggestionItem(
+                                        suggestions,
+                                        onModuleTagSelected,
+                                        keyboardController,
+                                        uiState,
+                                        searchFieldFocusRequester,
+                                    ).invoke(this, it)
+                                },
                             )
                         }
 
@@ -272,7 +274,7 @@ private fun LazyListScope.landingItems(
                     count = chips.size,
                     key = ChipKey({ "chip_$it" }, chips),
                     contentType = ChipContentType(NullChipContentType, chips),
-                    itemContent = ModuleChipItem(chips, onModuleTagSelected),
+                    itemContent = { ModuleChipItem(chips, onModuleTagSelected).invoke(this, it) },
                 )
             }
             RowDivider()
@@ -311,7 +313,7 @@ private fun LazyListScope.landingItems(
             count = stops.size,
             key = RouteKeyLambda({ "stop_${System.identityHashCode(it)}" }, stops),
             contentType = RouteContentTypeLambda(NullSearchContentType, stops),
-            itemContent = RouteStopContent(stops, onRouteStopModuleRecordPromote),
+            itemContent = { RouteStopContent(stops, onRouteStopModuleRecordPromote).invoke(this, it) },
         )
     }
 
@@ -328,7 +330,7 @@ private fun LazyListScope.landingItems(
             count = recents.size,
             key = RecentKeyLambda({ (it as RecentSearchItem).let { r -> "recent_${r.moduleName}_${r.displayText}_${r.timestampMillis}" } }, recents),
             contentType = RecentContentTypeLambda(RecentNullLambda, recents),
-            itemContent = RecentItemContent(recents, onRecentSearchItemClicked),
+            itemContent = { RecentItemContent(recents, onRecentSearchItemClicked).invoke(this, it) },
         )
     }
 
@@ -340,7 +342,7 @@ private fun LazyListScope.landingItems(
         items(
             count = favorites.size,
             key = { index -> "favorite_${favorites[index].recordID ?: index}" },
-            itemContent = FavoriteRecordItem(favorites, onFavouritePlaceClicked),
+            itemContent = { FavoriteRecordItem(favorites, onFavouritePlaceClicked).invoke(this, it) },
         )
     }
 }
@@ -411,7 +413,7 @@ private fun LazyListScope.resultItems(
             count = integrated.size,
             key = CrmSection0Key({ resultKey(CrmResultsSection.INTEGRATED.name, it as GlobalSearchResultRow) }, integrated),
             contentType = CrmSection0ContentType(CrmSection0NullValue, integrated),
-            itemContent = CrmSection0Content(integrated, onGlobalSearchResultClicked, onViewRecordDetailsClicked),
+            itemContent = { CrmSection0Content(integrated, onGlobalSearchResultClicked, onViewRecordDetailsClicked).invoke(this, it) },
         )
         if (nonIntegrated.isNotEmpty()) {
             item(key = "non_integrated_header") {
@@ -421,7 +423,7 @@ private fun LazyListScope.resultItems(
                 count = nonIntegrated.size,
                 key = CrmSection1Key({ resultKey(CrmResultsSection.NON_INTEGRATED.name, it as GlobalSearchResultRow) }, nonIntegrated),
                 contentType = CrmSection1ContentType(CrmSection1NullValue, nonIntegrated),
-                itemContent = CrmSection1Content(nonIntegrated, onGlobalSearchResultClicked, onViewRecordDetailsClicked),
+                itemContent = { CrmSection1Content(nonIntegrated, onGlobalSearchResultClicked, onViewRecordDetailsClicked).invoke(this, it) },
             )
         }
     } else {
@@ -429,7 +431,7 @@ private fun LazyListScope.resultItems(
             count = rows.size,
             key = ResultsKeyLambda({ resultKey("result", it as GlobalSearchResultRow) }, rows),
             contentType = ResultsContentTypeLambda(ResultsNullLambda, rows),
-            itemContent = ResultRowContent(rows, onGlobalSearchResultClicked, onViewRecordDetailsClicked),
+            itemContent = { ResultRowContent(rows, onGlobalSearchResultClicked, onViewRecordDetailsClicked).invoke(this, it) },
         )
     }
     if (uiState.isLoadingMoreResults) {

@@ -1,0 +1,72 @@
+package com.zoho.riq.data
+
+import com.zoho.accounts.zohoaccounts.IAMOAuth2SDK
+import com.zoho.riq.AppHost
+import com.zoho.riq.main.view.MainActivity
+import com.zoho.riq.signinActivities.view.LoginActivity
+import com.zoho.riq.util.Constants
+import com.zoho.riq.util.RIQStringsConstants
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import riqstub.backend.BackendServer
+import java.net.ServerSocket
+
+/** DataRepository → sign-in token → ZMRestApiUtil → the backend stand-in → the listener → the caller's callback. */
+@RunWith(RobolectricTestRunner::class)
+class DataLayerTest {
+    /** The job: the module, view and records the backend answers (status_code "200") are parsed and reach the main screen. */
+    @Test
+    fun answersOfTheBackendReachTheScreen() {
+        val host = AppHost().activePlan().signIn()
+        assertTrue(host.texts().containsAll(listOf("Meetings", "All Meetings", "1 - 4")))
+        assertEquals(listOf("70400019", "70400020", "70400021", "70400022"),
+            MainActivity.zmapMap.allMarkers.map { it.markerId }.filter { it.startsWith("70100004_") }.map { it.substringAfter('_') }.sorted())
+    }
+
+    /** An answer whose body holds another status_code takes the failure path: ApiErrorCodes from the body, its reason shown. */
+    @Test
+    fun anErrorBodyShowsItsReason() {
+        val host = AppHost().activePlan().signIn()
+        BackendServer.get().failPath("api/v1/settings/get", 400)
+        host.tap("settingsBtn")
+        assertTrue(host.toasts().contains("The stand-in was told to fail api/v1/settings/get."))
+    }
+
+    /** HTTP 401: the session expired, so the user is told, signed out and shown the sign-in screen; the next session is guarded the same way. */
+    @Test
+    fun anExpiredSessionSignsTheUserOut() {
+        val host = AppHost().activePlan().signIn()
+        val iam = IAMOAuth2SDK.getInstance(host.app)
+        val expired = RIQStringsConstants.instance.SESSION_EXPIRED
+        for (session in 1..2) {
+            BackendServer.get().expireSessions()
+            host.tap("settingsBtn")
+            assertTrue(host.current is LoginActivity)
+            assertFalse(iam.isUserSignedIn)
+            assertEquals(session, host.toasts().count { it == expired })
+            if (session == 1) {
+                host.tap("signin_btn_container").settle(3000)
+                assertTrue(host.current is MainActivity)
+            }
+        }
+    }
+
+    /** No response at all (-1): the user is told there is no internet connection. */
+    @Test
+    fun noResponseShowsNoInternet() {
+        val host = AppHost().activePlan().signIn()
+        val closedPort = ServerSocket(0).use { it.localPort }
+        val domain = Constants.RIQ_DOMAIN
+        Constants.RIQ_DOMAIN = "http://127.0.0.1:$closedPort/"
+        try {
+            host.tap("settingsBtn")
+        } finally {
+            Constants.RIQ_DOMAIN = domain
+        }
+        assertTrue(host.toasts().contains(RIQStringsConstants.instance.NO_INTERNET_CONNECTION))
+    }
+}
