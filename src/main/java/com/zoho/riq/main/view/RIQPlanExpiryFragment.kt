@@ -265,7 +265,7 @@ class RIQPlanExpiryFragment : Fragment(), RIQAlertDialogUtil.onClickListener {
                 "TEMP_LOGS",
                 "<--- $TAG - Plan expiry old ui - Extend trail case called --->"
             )
-            //riqPlanExpiryPresenter?.extendTrial()
+            riqPlanExpiryPresenter?.extendTrial()
         } else if (!isPlanExpired) {
             // This is reached only when the plan is not expired, so an expired plan can never be
             // dismissed from here. Popping the fragment comes first, then the bottom sheet hidden
