@@ -1045,7 +1045,9 @@ public final class BackendServer {
             for (JsonObject route : store.routes.routes.values()) {
                 ZonedDateTime t = store.time(route.get("start_time").getAsString());
                 if (t == null || !t.toLocalDate().equals(date) || route.get("module_id").getAsLong() != routesId) continue;
-                items.add(new Object[]{t, store.routes.json(route, baseUrl, true)});
+                JsonObject o = store.routes.json(route, baseUrl, true);
+                o.remove("precise_polyline"); // the diary lists routes without their lines; the app asks route/get_polylines for them
+                items.add(new Object[]{t, o});
                 n++;
             }
             counts.addProperty(String.valueOf(routesId), n);

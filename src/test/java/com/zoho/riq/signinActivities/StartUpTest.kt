@@ -115,6 +115,19 @@ class StartUpTest {
     }
 
     @Test
+    fun portalRemovedWhileSignedInShowsTheNoPortalScreenOnRetry() {
+        val host = AppHost().activePlan().signIn()
+        BackendServer.get().dropPortals(true)
+        host.current!!.finish()
+        host.launch()
+        assertTrue(host.screenTexts().contains(strings.RETRY_TITLE))
+
+        host.tapCompose(strings.RETRY).settle(1000)
+        assertTrue(host.current is MainActivity)
+        assertTrue(host.screenTexts().containsAll(listOf(strings.NO_ORG_IN_RIQ, strings.INSTALL_NOW)))
+    }
+
+    @Test
     fun startUpLoadsTheMainScreenAndRestoresTheLastModuleAndSort() {
         val host = AppHost().activePlan().signIn()
         assertEquals("Meetings", host.text("modules_menu_textview"))

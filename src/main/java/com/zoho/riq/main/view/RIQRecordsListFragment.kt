@@ -344,18 +344,17 @@ class RIQRecordsListFragment : Fragment(), RIQRecordsListFragmentView,
                             if (!searchList!!.containsIgnoreCase(query.trim())) {
                                 searchList?.add(0, query)
                                 if (MainActivity.mainPresenter.isSelectedModuleRoutes() != null && MainActivity.mainPresenter.isSelectedModuleRoutes()!!) {
-                                    // The list is persisted in its toString form, for example
-                                    // "[park, main]". showHistoryView reads it back with
-                                    // JsonParser, and a parse failure there is caught and logged,
-                                    // so it does not crash.
+                                    // The list is persisted as JSON, for example
+                                    // ["park", "main st"], which showHistoryView reads back with
+                                    // JsonParser.
                                     SharedPrefUtil.put(
                                         Constants.SEARCH_HISTORY_ROUTE_MODULE,
-                                        searchList.toString()
+                                        Gson().toJson(searchList)
                                     )
                                 } else {
                                     SharedPrefUtil.put(
                                         Constants.SEARCH_HISTORY_OTHER_MODULES,
-                                        searchList.toString()
+                                        Gson().toJson(searchList)
                                     )
 
                                 }
@@ -369,12 +368,12 @@ class RIQRecordsListFragment : Fragment(), RIQRecordsListFragmentView,
                                 if (MainActivity.mainPresenter.isSelectedModuleRoutes() != null && MainActivity.mainPresenter.isSelectedModuleRoutes()!!) {
                                     SharedPrefUtil.put(
                                         Constants.SEARCH_HISTORY_ROUTE_MODULE,
-                                        searchList.toString()
+                                        Gson().toJson(searchList)
                                     )
                                 } else {
                                     SharedPrefUtil.put(
                                         Constants.SEARCH_HISTORY_OTHER_MODULES,
-                                        searchList.toString()
+                                        Gson().toJson(searchList)
                                     )
                                 }
                             }
