@@ -196,6 +196,11 @@ public final class BackendServer {
         this.crmUser = crmUser;
     }
 
+    /** Test control: every org's visit-outcome settings take this value (JSON) under key (e.g. vo_redirect_config), as an admin sets it on the web. Undone by resetData. */
+    public synchronized void setVisitOutcomeSetting(String key, String json) {
+        for (JsonObject s : store.settings.values()) s.getAsJsonObject("visit_outcome_config").add(key, JsonParser.parseString(json));
+    }
+
     // ---------------------------------------------------------------- transport
 
     final class Req {

@@ -38,6 +38,8 @@ class AppHost {
     init {
         BackendServer.get().resetPlan()
         BackendServer.get().resetData()
+        // a fresh process: no click debounce left over from an earlier test (its re-enable task died with that test's looper)
+        com.zoho.riq.routes.interactor.RIQSafeClickListener.enabled = true
         // the device is online: the active network has internet access
         val connectivity = app.getSystemService(ConnectivityManager::class.java)
         val capabilities = ShadowNetworkCapabilities.newInstance()

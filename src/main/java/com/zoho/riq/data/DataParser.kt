@@ -639,7 +639,8 @@ object DataParser {
                     fromIndex,
                     toIndex,
                     sortByFieldId,
-                    sortOrderOfFieldId
+                    sortOrderOfFieldId,
+                    pagination_info.moreRecords
                 )
             }
 

@@ -7,6 +7,7 @@ import android.location.LocationManager
 import android.os.SystemClock
 import android.view.View
 import android.view.ViewGroup
+import android.widget.EditText
 import android.widget.TextView
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
@@ -90,6 +91,19 @@ class RecordDetailsTest {
         return settle()
     }
 
+    /** Opens the details' "more" menu and returns the ids of the items it shows. */
+    private fun AppHost.moreShown(): List<Int> {
+        tap("more_option")
+        val menu = ShadowPopupMenu.getLatestPopupMenu().menu
+        return (0 until menu.size()).map { menu.getItem(it) }.filter { it.isVisible }.map { it.itemId }
+    }
+
+    /** Lets [ms] of app time pass (debounces, Compose frames) while network answers arrive. */
+    private fun AppHost.frames(ms: Long): AppHost {
+        repeat((ms / 50).toInt()) { shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50)); Thread.sleep(20) }
+        return settle(200)
+    }
+
     private fun AppHost.lastOutside(): String = outsideIntents.last().dataString!!
 
     private fun fix(lat: Double, lon: Double) = Location(LocationManager.GPS_PROVIDER).apply {
@@ -138,11 +152,12 @@ class RecordDetailsTest {
         it.getAsJsonObject("restricted_checkinout_obj").addProperty("is_restricted_checkin_enabled", enabled)
     }
 
+    @OptIn(androidx.compose.ui.ExperimentalComposeUiApi::class)
     private fun AppHost.composeNodes(): List<SemanticsNode> {
         val out = ArrayList<SemanticsNode>()
         fun walk(n: SemanticsNode) { out.add(n); n.children.forEach { walk(it) } }
         shownViews().filterIsInstance<ComposeView>().forEach { cv ->
-            (cv.getChildAt(0) as? RootForTest)?.semanticsOwner?.unmergedRootSemanticsNode?.let { walk(it) }
+            (cv.getChildAt(0) as? RootForTest)?.let { it.measureAndLayoutForTest(); walk(it.semanticsOwner.unmergedRootSemanticsNode) }
         }
         return out
     }
@@ -153,21 +168,30 @@ class RecordDetailsTest {
         return settle()
     }
 
-    /** Taps the Compose element showing [text] (or the nearest clickable element around it). */
+    /** Taps the Compose element whose text starts with [text] (or the nearest clickable element around it). */
     private fun AppHost.tapInCompose(text: String): AppHost {
-        var n: SemanticsNode? = composeNodes().first { node -> node.config.getOrNull(SemanticsProperties.Text)?.any { it.text == text } == true }
+        var n: SemanticsNode? = composeNodes().first { node -> node.config.getOrNull(SemanticsProperties.Text)?.any { it.text.startsWith(text) } == true }
         while (n != null && !n.config.contains(SemanticsActions.OnClick)) n = n.parent
         n!!.config[SemanticsActions.OnClick].action!!.invoke()
         return settle()
     }
 
     @Test
-    fun probeSearch() {
+    fun savesAPlaceFoundInSearchAsAFavouritePlace() {
         val host = AppHost().activePlan().signIn()
-        host.tap("searchBtn").settle(500)
-        println("PROBE s1=" + host.texts())
-        host.typeInCompose("Cubbon").settle(1500)
-        println("PROBE s2=" + host.texts())
+        host.tap("searchBtn").typeInCompose("@Places: Cubbon").frames(1000).tapInCompose("Cubbon Park").frames(1000)
+        assertTrue(host.texts().toString(), host.texts().containsAll(listOf("Address", "Cubbon Park, Kasturba Road, Sampangi Rama Nagar, Bengaluru, Karnataka 560001")))
+        host.tapShown("riq_record_details_sub_menu_action_call").settle(1000)
+        host.tap("others")
+        (host.find("custom_name") as EditText).setText("Park walk")
+        host.tap("save_btn").settle(1000)
+        assertTrue(host.toasts().toString(), "Location Added" in host.toasts())
+        assertTrue(host.texts().toString(), "Park walk" in host.texts())
+        val saved = backend("api/v1/records/search", "portal_name=northwindfield&module_id=70100006&name=Park walk").getAsJsonArray("records")
+        assertEquals(1, saved.size())
+        assertEquals("Cubbon Park, Kasturba Road, Sampangi Rama Nagar, Bengaluru, Karnataka 560001", saved[0].asJsonObject["Full_Address"].asString)
+        assertEquals(12.9763, saved[0].asJsonObject["lat"].asDouble, 1e-6)
+        assertEquals(77.5929, saved[0].asJsonObject["lon"].asDouble, 1e-6)
     }
 
     @Test
@@ -176,9 +200,22 @@ class RecordDetailsTest {
         // precondition on the server: the record's address was not converted for want of record credits
         stored<Map<Long, Map<Long, JsonObject>>>("records")[accounts]!![lakeside]!!.addProperty("non_mappable_reason", "record_credits_exhausted")
         host.signIn().openRecord("Accounts", accounts, lakeside)
-        println("PROBE texts=" + host.texts())
+        assertTrue(host.texts().toString(), host.texts().containsAll(listOf("Non mappable record", "Record credits exhausted", "Buy record credits")))
         host.tap("non_mappable_action_button")
-        println("PROBE out=" + host.outsideIntents.map { it.dataString } + host.toasts())
+        assertEquals(Intent.ACTION_VIEW, host.outsideIntents.last().action)
+        assertEquals("https://store.example/routes/plans", host.lastOutside())
+    }
+
+    @Test
+    fun buyCreditsIsRefusedToANonAdmin() {
+        val host = AppHost().activePlan()
+        stored<Map<Long, Map<Long, JsonObject>>>("records")[accounts]!![lakeside]!!.addProperty("non_mappable_reason", "record_credits_exhausted")
+        // precondition set in the CRM: the signed-in user is no longer an admin
+        stored<List<JsonObject>>("users").filter { it["id"].asLong == 70030001L }.forEach { it.addProperty("is_admin", false) }
+        host.signIn().openRecord("Accounts", accounts, lakeside)
+        host.tap("non_mappable_action_button")
+        assertEquals(listOf("You don't have permission to perform this action. Contact your administrator for assistance."), host.toasts())
+        assertTrue(host.outsideIntents.isEmpty())
     }
 
     @Test
@@ -232,8 +269,34 @@ class RecordDetailsTest {
         assertEquals(1, visits.size())
         val visit = visits[0].asJsonObject
         assertEquals("Check-in: Lakeside Hardware", visit["display_name"].asString)
-        println("PROBE toasts=" + host.toasts() + " out=" + host.outsideIntents.map { it.dataString })
         assertTrue(host.lastOutside(), "record_id=${visit["record_id"].asLong}&operation=view_notes" in host.lastOutside())
+    }
+
+    @Test
+    fun checkInOnAFalseGpsFixIsNotSentAndAFailedCheckInShowsTheServersReason() {
+        val host = AppHost().activePlan("record_check_in_out", "restricted_check_in_out").locatedAt(12.9784, 77.6408)
+        host.signIn().openRecord("Accounts", accounts, lakeside)
+        host.tapShown("riq_record_details_sub_menu_action_checkin")
+        shadowOf(host.app.getSystemService(LocationManager::class.java)).simulateLocation(fix(12.9784, 77.6408).apply { isMock = true })
+        host.frames(7000)
+        assertEquals("Unable to capture current location due to GPS unavailability or poor network", host.toasts().last())
+        // meanwhile the record was deleted in the CRM
+        (stored<Map<Long, MutableMap<Long, JsonObject>>>("records")[accounts]!!).remove(lakeside)
+        host.tapShown("riq_record_details_sub_menu_action_checkin").gpsFix(12.9784, 77.6408).settle(1000)
+        assertEquals("The record 70400001 was not found.", host.toasts().last())
+        assertTrue(host.outsideIntents.isEmpty() && host.current is MainActivity)
+        assertEquals(0, backend("api/v1/records/search", "portal_name=northwindfield&module_id=70100004&name=Check-in").getAsJsonArray("records").size())
+    }
+
+    @Test
+    fun opensDetailsFromARowOfTheRecordsList() {
+        val host = AppHost().activePlan().signIn()
+        host.tap("modules_menu_layout").tapText("Accounts").settle(1000)
+        MainActivity.bottomSheetBehavior!!.state = com.google.android.material.bottomsheet.BottomSheetBehavior.STATE_HALF_EXPANDED
+        host.settle(300).tapText("Jayanagar Tools Depot").settle(1000)
+        assertTrue(host.texts().toString(), host.texts().containsAll(listOf("Jayanagar Tools Depot", "ACCOUNT INFORMATION", "Owner", "Vikram Shetty",
+            "Full Address", "9 11th Main, Jayanagar, Bengaluru, Karnataka, 560041, India")))
+        assertTrue(host.texts().toString(), "Koramangala Fresh Mart" !in host.texts())
     }
 
     @Test
@@ -241,10 +304,10 @@ class RecordDetailsTest {
         val host = AppHost().activePlan("record_check_in_out", "restricted_check_in_out").locatedAt(12.9352, 77.6245)
         host.signIn().openRecord("Accounts", accounts, lakeside)
         host.tapShown("riq_record_details_sub_menu_action_checkin").gpsFix(12.9352, 77.6245).settle(1000)
-        println("PROBE current=" + host.current + " texts=" + host.texts() + " toasts=" + host.toasts())
         assertTrue(host.current is CheckinMapPreviewDialogActivity)
-        println("PROBE previewtexts=" + views(host.current!!.window.decorView).filterIsInstance<TextView>().map { it.text })
-        assertTrue(host.current is CheckinMapPreviewDialogActivity)
+        assertEquals(listOf("Check-in Restricted", "You are 5.12 km from the record location. Check-in is allowed only within 1 km from the record location."),
+            views(host.current!!.window.decorView).filterIsInstance<TextView>().map { it.text.toString() }.filter { it.isNotBlank() })
+        assertEquals(0, backend("api/v1/records/search", "portal_name=northwindfield&module_id=70100004&name=Check-in").getAsJsonArray("records").size())
     }
 
     @Test
@@ -254,7 +317,6 @@ class RecordDetailsTest {
         host.signIn().openRecord("Accounts", accounts, lakeside)
         restrictedCheckIn(true)
         host.tapShown("riq_record_details_sub_menu_action_checkin").gpsFix(12.9352, 77.6245).settle(1000)
-        println("PROBE current=" + host.current + " toasts=" + host.toasts())
         assertTrue(host.current is CheckinMapPreviewDialogActivity)
     }
 
@@ -270,13 +332,16 @@ class RecordDetailsTest {
         val host = AppHost().activePlan().signIn().openRecord("Accounts", accounts, 70400003)
         host.tapShown("riq_record_details_sub_menu_action_add_to_route").settle(1000)
         host.tapText("Indiranagar morning visits").tapText("Add to Route").settle(1000)
-        println("PROBE texts=" + host.texts() + " toasts=" + host.toasts())
-        println("PROBE route=" + backend("api/v1.1/route/70500001", "portal_name=northwindfield"))
+        val stops = backend("api/v1.1/route/70500001", "portal_name=northwindfield").getAsJsonArray("records")[0].asJsonObject.getAsJsonArray("waypoint_meta")
+        assertEquals(70400003L, stops.last().asJsonObject["record_id"].asLong)
+        assertEquals(4, stops.size())
+        assertTrue(host.texts().toString(), "Indiranagar morning visits" in host.texts())
     }
 
     @Test
     fun moreMenuOpensAndEditsTheRecordInTheCrm() {
         val host = AppHost().activePlan("open_edit_rec_integ_service_in_mobile").signIn().openRecord("Accounts", accounts, lakeside)
+        assertEquals(listOf(R.id.view_record, R.id.edit_record), host.moreShown())
         host.more(R.id.view_record)
         assertTrue(host.lastOutside(), "record_id=5070400001&operation=view" in host.lastOutside())
         host.more(R.id.edit_record)
@@ -286,10 +351,14 @@ class RecordDetailsTest {
     @Test
     fun adjustLocationMovesTheRecordToThePickedPoint() {
         val host = AppHost().activePlan("adjust_record_location").signIn().openRecord("Accounts", accounts, lakeside)
+        assertEquals(listOf(R.id.modify_location), host.moreShown())
         host.more(R.id.modify_location)
         val picker = host.current as RIQLocationPickerActivity
         picker.zmapMap.moveCameraByUser(12.9790, 77.6420, 16f)
         host.settle().tap("riq_fav_place_map_action_layout").tapText("Update").returnFrom(picker)
-        println("PROBE rec=" + record(accounts, lakeside) + " toasts=" + host.toasts())
+        assertTrue(host.toasts().toString(), "Address update successful" in host.toasts())
+        val moved = record(accounts, lakeside)
+        assertEquals(12.9790, moved["lat"].asDouble, 1e-6)
+        assertEquals(77.6420, moved["lon"].asDouble, 1e-6)
     }
 }

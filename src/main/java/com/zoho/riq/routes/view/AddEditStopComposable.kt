@@ -342,11 +342,12 @@ internal fun AddEditStopScreen(
                         // Numbers in blue, units in grey; a tap opens the day/hour/minute wheels.
                         Text(
                             text = buildAnnotatedString {
-                                uiState.durationParts.forEach { (part, isNumber) ->
+                                uiState.durationParts.forEachIndexed { i, (part, isNumber) ->
+                                    if (i > 0) append(" ")
                                     withStyle(
                                         if (isNumber) SpanStyle(color = blue, fontSize = 17.sp)
                                         else SpanStyle(color = Color.Gray, fontSize = 14.sp)
-                                    ) { append("$part ") }
+                                    ) { append(part) }
                                 }
                             },
                             textAlign = TextAlign.Center,
