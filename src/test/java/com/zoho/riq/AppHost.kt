@@ -1,31 +1,66 @@
 package com.zoho.riq
 
+import android.Manifest
 import android.app.Activity
 import android.app.Application
+import android.content.Context
+import android.content.ContextWrapper
+import android.content.DialogInterface
 import android.content.Intent
+import android.location.Location
+import android.location.LocationManager
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Looper
+import android.os.SystemClock
+import android.view.Menu
+import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManagerGlobal
+import android.widget.AdapterView
 import android.widget.TextView
+import androidx.activity.ComponentActivity
+import androidx.appcompat.app.AlertDialog
+import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.node.RootForTest
 import androidx.compose.ui.platform.ComposeView
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.text.AnnotatedString
+import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
+import com.google.android.material.bottomsheet.BottomSheetBehavior
+import com.google.android.material.tabs.TabLayout
+import com.google.gson.JsonArray
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import com.zoho.maps.retrofitUtilAndroid.utils.ZMRestApiUtil
+import com.zoho.maps.standin.PlaceServer
+import com.zoho.riq.main.view.MainActivity
+import com.zoho.riq.routes.adapter.RIQClassicViewHolder
+import com.zoho.riq.util.CurrentLocationUtil
+import okhttp3.OkHttpClient
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowNetworkCapabilities
+import org.robolectric.shadows.ShadowPopupMenu
+import org.robolectric.util.ReflectionHelpers
 import riqstub.backend.BackendServer
+import java.net.HttpURLConnection
+import java.net.URL
+import java.time.Duration
+import java.util.concurrent.ThreadPoolExecutor
 
 /**
  * The host's part of running the app under Robolectric, shared by the start (AppLauncher) and the tests:
  * starts the backend stand-in, launches activities by intent as Android would, starts each activity the
- * app asks for, and pumps the main looper while network answers arrive.
+ * app asks for, and pumps the main looper while network answers arrive. Below it, the screen actions and
+ * readings that every test class uses.
  */
 class AppHost {
     val app: Application = ApplicationProvider.getApplicationContext()
@@ -40,6 +75,9 @@ class AppHost {
         BackendServer.get().resetData()
         // a fresh process: no click debounce left over from an earlier test (its re-enable task died with that test's looper)
         com.zoho.riq.routes.interactor.RIQSafeClickListener.enabled = true
+        // nor the location helper's pending requests and the LocationManager of an earlier test's app
+        for (name in listOf("locationManager", "fusedClient")) ReflectionHelpers.setField(CurrentLocationUtil, name, null)
+        ReflectionHelpers.getField<MutableMap<*, *>>(CurrentLocationUtil, "pendingCallbacks").clear()
         // the device is online: the active network has internet access
         val connectivity = app.getSystemService(ConnectivityManager::class.java)
         val capabilities = ShadowNetworkCapabilities.newInstance()
@@ -77,52 +115,263 @@ class AppHost {
         if (previous != null && previous.get().isFinishing) previous.pause().stop().destroy()
     }
 
-    /** Pumps the main looper for [ms], following the activities the app starts. */
+    /**
+     * Pumps the main looper for at least [ms], following the activities the app starts, and on until the
+     * app waits on nothing of this machine (a request of its HTTP transport, a place search of the map
+     * stand-in), so that a slow machine gets the same answers as a fast one.
+     */
     fun settle(ms: Long = 1500): AppHost {
-        val end = System.currentTimeMillis() + ms
-        while (System.currentTimeMillis() < end) {
+        val start = System.currentTimeMillis()
+        while (true) {
+            val quiet = !waiting()
             shadowOf(Looper.getMainLooper()).idle()
             val next = current?.let { shadowOf(it).nextStartedActivity } ?: shadowOf(app).nextStartedActivity
-            if (next != null) start(next) else Thread.sleep(20)
+            if (next != null) { start(next); continue }
+            val spent = System.currentTimeMillis() - start
+            if (spent >= ms && (quiet && !waiting() || spent >= ms + 30_000)) return this
+            Thread.sleep(20)
         }
+    }
+
+    private fun waiting(): Boolean {
+        val http = ReflectionHelpers.getStaticField<OkHttpClient>(ZMRestApiUtil::class.java, "okHttpClient").dispatcher()
+        val places = ReflectionHelpers.getStaticField<ThreadPoolExecutor>(PlaceServer::class.java, "WORKER")
+        return http.runningCallsCount() + http.queuedCallsCount() + places.activeCount > 0
+    }
+
+    /** Settles until [done] holds, at most [ms]. */
+    fun until(ms: Long = 8000, done: () -> Boolean): AppHost {
+        val end = System.currentTimeMillis() + ms
+        while (!done() && System.currentTimeMillis() < end) settle(100)
         return this
+    }
+
+    /** Lets [ms] of app time pass (debounces, delayed posts, safe-click windows) and lays Compose out, as frames would. */
+    @OptIn(ExperimentalComposeUiApi::class)
+    fun pump(ms: Long = 800): AppHost {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+        settle(300)
+        shownViews().filterIsInstance<ComposeView>().forEach { (it.getChildAt(0) as? RootForTest)?.measureAndLayoutForTest() }
+        return settle(300)
     }
 
     fun windows(): List<View> = WindowManagerGlobal.getInstance().windowViews.filter { it.isShown }
 
+    fun id(idName: String): Int = app.resources.getIdentifier(idName, "id", app.packageName)
+
     fun find(idName: String): View {
-        val id = app.resources.getIdentifier(idName, "id", app.packageName)
+        val id = id(idName)
         return windows().reversed().firstNotNullOfOrNull { it.findViewById<View>(id) }
             ?: error("no view with id $idName on screen")
     }
 
+    fun text(idName: String): String = (find(idName) as TextView).text.toString()
+
     fun tap(idName: String): AppHost { find(idName).performClick(); return settle() }
 
-    /** The texts the screen shows, views and Compose nodes, top window last. */
-    fun texts(): List<String> = ArrayList<String>().also { out -> windows().forEach { collect(it, out) } }
-
-    private fun collect(view: View, out: MutableList<String>) {
-        if (!view.isShown) return
-        if (view is TextView && view.text.isNotBlank()) out.add(view.text.toString())
-        if (view is ComposeView && view.childCount > 0) {
-            (view.getChildAt(0) as? RootForTest)?.semanticsOwner?.unmergedRootSemanticsNode?.let { collect(it, out) }
+    /** The shown views of [roots] (all windows, top window last), each before its children. */
+    fun shownViews(roots: List<View> = windows()): List<View> = ArrayList<View>().also { out ->
+        fun walk(v: View) {
+            if (!v.isShown) return
+            out.add(v)
+            if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
         }
-        if (view is ViewGroup) for (i in 0 until view.childCount) collect(view.getChildAt(i), out)
+        roots.forEach { walk(it) }
     }
 
-    private fun collect(node: SemanticsNode, out: MutableList<String>) {
-        node.config.getOrNull(SemanticsProperties.Text)?.forEach { out.add(it.text) }
-        node.children.forEach { collect(it, out) }
+    /** Taps the shown view with id [idName], top window first (the same id may stand in a hidden view too). */
+    fun tapShown(idName: String): AppHost {
+        val id = id(idName)
+        windows().reversed().firstNotNullOf { w -> shownViews(listOf(w)).lastOrNull { it.id == id } }.performClick()
+        return settle()
+    }
+
+    /** The Compose nodes of the shown Compose views of [roots], laid out, top window last. */
+    @OptIn(ExperimentalComposeUiApi::class)
+    fun composeNodes(roots: List<View> = windows()): List<SemanticsNode> = ArrayList<SemanticsNode>().also { out ->
+        fun walk(n: SemanticsNode) { out.add(n); n.children.forEach { walk(it) } }
+        shownViews(roots).filterIsInstance<ComposeView>().forEach { cv ->
+            (cv.getChildAt(0) as? RootForTest)?.let { it.measureAndLayoutForTest(); walk(it.semanticsOwner.unmergedRootSemanticsNode) }
+        }
+    }
+
+    /** The texts the screen shows, views and Compose nodes, top window last. */
+    fun texts(): List<String> = textsOf(windows())
+
+    /** The texts the top activity shows: its own window and its dialogs. */
+    fun screenTexts(): List<String> = textsOf(windows().filter { it.owner() === current })
+
+    private fun textsOf(roots: List<View>): List<String> = ArrayList<String>().also { out ->
+        for (v in shownViews(roots)) {
+            if (v is TextView && v.text.isNotBlank()) out.add(v.text.toString())
+            if (v is ComposeView) composeNodes(listOf(v)).forEach { n -> n.config.getOrNull(SemanticsProperties.Text)?.forEach { out.add(it.text) } }
+        }
+    }
+
+    /** The activity a window belongs to: its content is inflated with the activity (dialogs: a wrapper of it). */
+    private fun View.owner(): Activity? {
+        var c: Context? = ((this as? ViewGroup)?.takeIf { it.childCount > 0 }?.getChildAt(0) ?: this).context
+        while (c is ContextWrapper) {
+            if (c is Activity) return c
+            c = c.baseContext
+        }
+        return null
+    }
+
+    /** The shown TextView that shows [text] (or, not [exact], contains it), top window and last drawn first. */
+    fun textView(text: String, exact: Boolean = true): TextView? = windows().reversed().firstNotNullOfOrNull { w ->
+        shownViews(listOf(w)).lastOrNull { it is TextView && (if (exact) it.text.toString() == text else it.text.contains(text)) } as TextView?
+    }
+
+    /**
+     * Taps the shown text [text] (or, not [exact], a text containing it), top window first: a view, or the
+     * nearest clickable view around it (a list row gets its item click, a tab its tab), else a Compose node
+     * showing or described by it, or the nearest clickable node around it; a disabled node passes the tap to
+     * the enabled clickable node drawn over it (the window has no real size here, so that is read from the
+     * tree: an enabled clickable sibling composed after it).
+     */
+    fun tapText(text: String, exact: Boolean = true): AppHost {
+        fun shows(s: String) = if (exact) s == text else s.contains(text)
+        for (w in windows().reversed()) {
+            val tv = shownViews(listOf(w)).lastOrNull { it is TextView && shows(it.text.toString()) }
+            if (tv != null) {
+                var v: View? = tv
+                while (v != null && !v.hasOnClickListeners() && v !is TabLayout.TabView && v.parent !is AdapterView<*>) v = v.parent as? View
+                val list = v?.parent as? AdapterView<*>
+                if (list != null) list.performItemClick(v, list.getPositionForView(v), 0) else (v ?: tv).performClick()
+                return settle()
+            }
+            var n: SemanticsNode = composeNodes(listOf(w)).lastOrNull { c ->
+                c.config.getOrNull(SemanticsProperties.Text)?.let { t -> t.any { shows(it.text) } || shows(t.joinToString("") { it.text }) } == true ||
+                    c.config.getOrNull(SemanticsProperties.ContentDescription)?.any { shows(it) } == true
+            } ?: continue
+            while (n.config.getOrNull(SemanticsActions.OnClick) == null) n = n.parent ?: error("nothing clickable around \"$text\"")
+            if (n.config.getOrNull(SemanticsProperties.Disabled) != null) {
+                n = n.parent?.children?.dropWhile { it.id != n.id }?.drop(1)?.lastOrNull {
+                    it.config.getOrNull(SemanticsActions.OnClick) != null && it.config.getOrNull(SemanticsProperties.Disabled) == null
+                } ?: return settle()
+            }
+            n.config[SemanticsActions.OnClick].action!!.invoke()
+            return settle()
+        }
+        error("no \"$text\" on screen: ${texts()}")
+    }
+
+    /** Types [text] into the [index]th editable Compose text field on screen, replacing its text. */
+    fun typeText(text: String, index: Int = 0): AppHost {
+        val fields = composeNodes().filter { it.config.getOrNull(SemanticsActions.SetText) != null }
+        fields[index].config[SemanticsActions.SetText].action!!.invoke(AnnotatedString(text))
+        return settle()
+    }
+
+    /** Picks the item titled [title] (submenus included) of the popup menu the user just opened. */
+    fun pickMenu(title: String): AppHost {
+        val menu = ShadowPopupMenu.getLatestPopupMenu().menu
+        fun find(m: Menu): MenuItem? {
+            for (i in 0 until m.size()) {
+                val item = m.getItem(i)
+                if (item.title.toString() == title) return item
+                item.subMenu?.let { sub -> find(sub)?.let { return it } }
+            }
+            return null
+        }
+        menu.performIdentifierAction((find(menu) ?: error("no menu item \"$title\"")).itemId, 0)
+        return settle()
+    }
+
+    /** Answers the alert on top: its positive or negative button. */
+    fun answerAlert(positive: Boolean): AppHost {
+        val dialog = ShadowDialog.getShownDialogs().filterIsInstance<AlertDialog>().last { it.isShowing }
+        dialog.getButton(if (positive) DialogInterface.BUTTON_POSITIVE else DialogInterface.BUTTON_NEGATIVE).performClick()
+        return settle()
+    }
+
+    /** The system back key. */
+    fun back(): AppHost {
+        (current as ComponentActivity).onBackPressedDispatcher.onBackPressed()
+        return settle()
+    }
+
+    /** The user drags the main screen's bottom sheet up to see the list. */
+    fun openList(): AppHost {
+        MainActivity.bottomSheetBehavior!!.state = BottomSheetBehavior.STATE_HALF_EXPANDED
+        return settle(500)
+    }
+
+    /** The app may use the device's location. */
+    fun allowLocation(): AppHost {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        return this
+    }
+
+    /** The device knows it was last at [lat], [lon] (an exact GPS fix). */
+    fun locatedAt(lat: Double, lon: Double): AppHost {
+        shadowOf(app.getSystemService(LocationManager::class.java)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix(lat, lon))
+        return this
+    }
+
+    /** The GPS reports a fresh fix at [lat], [lon] to whoever listens. */
+    fun gpsFix(lat: Double, lon: Double): AppHost {
+        shadowOf(app.getSystemService(LocationManager::class.java)).simulateLocation(fix(lat, lon))
+        return settle()
+    }
+
+    private fun fix(lat: Double, lon: Double) = Location(LocationManager.GPS_PROVIDER).apply {
+        latitude = lat; longitude = lon; accuracy = 5f; time = System.currentTimeMillis()
+        elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos()
+    }
+
+    /** The ids of the markers on the main screen's map. */
+    fun markerIds(): Set<String> = MainActivity.zmapMap.getAllMarkers().map { it.markerId }.toSet()
+
+    /** Signs in behind the plan check with these features, opens the Routes module and taps the route [name]. */
+    fun openRoute(name: String, vararg features: String): AppHost {
+        activePlan(*features).signIn().allowLocation()
+        tap("modules_menu_layout").tapText("Routes").tapText(name)
+        return settle(800)
+    }
+
+    /** The stop row at [position] of the route screen (0 is the origin), scrolled into view. */
+    fun row(position: Int): RIQClassicViewHolder {
+        val list = find("routes_recyler_view") as RecyclerView
+        list.scrollToPosition(position)
+        settle(100)
+        return list.findViewHolderForAdapterPosition(position) as RIQClassicViewHolder
     }
 
     /** The toasts shown so far, oldest first: a plain toast's text, or the texts of a custom toast's view joined by spaces. */
     fun toasts(): List<String> = shadowOf(app).shownToasts.map { toast ->
-        val view = toast.view ?: return@map org.robolectric.util.ReflectionHelpers.getField<String?>(shadowOf(toast), "text") ?: ""
-        ArrayList<String>().also { out -> toastTexts(view, out) }.joinToString(" ")
+        val view = toast.view ?: return@map ReflectionHelpers.getField<String?>(shadowOf(toast), "text") ?: ""
+        shownViews(listOf(view)).filterIsInstance<TextView>().filter { it.text.isNotBlank() }.joinToString(" ") { it.text.toString() }
     }
+}
 
-    private fun toastTexts(view: View, out: MutableList<String>) {
-        if (view is TextView && view.text.isNotBlank()) out.add(view.text.toString())
-        if (view is ViewGroup) for (i in 0 until view.childCount) toastTexts(view.getChildAt(i), out)
-    }
+// ---- the backend stand-in as the tests read it: over its own API, or its store for what a user of the app can't set up
+
+/** Reads [path] (with its query) of the backend stand-in over its own API, as the signed-in user. */
+fun backend(path: String): JsonObject {
+    val c = URL(BackendServer.get().baseUrl + path).openConnection() as HttpURLConnection
+    c.setRequestProperty("Authorization", "Zoho-oauthtoken test")
+    return c.inputStream.use { JsonParser.parseString(it.reader().readText()).asJsonObject }
+}
+
+/** The route [id] as the backend stand-in stores it. */
+fun route(id: Long): JsonObject = backend("api/v1.1/route/$id").getAsJsonArray("records")[0].asJsonObject
+
+fun stops(route: JsonObject): List<JsonObject> = (route.get("waypoint_meta") as? JsonArray ?: JsonArray()).map { it.asJsonObject }
+
+fun stopNames(route: JsonObject): List<String> = stops(route).map { it.get("display_name").asString }
+
+fun stopStatus(route: JsonObject, index: Int): String = stops(route)[index].get("stop_status").asString
+
+/** The backend stand-in's store field [name]. */
+@Suppress("UNCHECKED_CAST")
+fun <T> stored(name: String): T = ReflectionHelpers.getField<Any>(ReflectionHelpers.getField<Any>(BackendServer.get(), "store"), name) as T
+
+/** Calls the backend stand-in's store method [method] with [args]. */
+@Suppress("UNCHECKED_CAST")
+fun <T> storeCall(method: String, vararg args: Any): T {
+    val store = ReflectionHelpers.getField<Any>(BackendServer.get(), "store")
+    val m = store.javaClass.declaredMethods.first { it.name == method && it.parameterCount == args.size }.apply { isAccessible = true }
+    return m.invoke(store, *args) as T
 }

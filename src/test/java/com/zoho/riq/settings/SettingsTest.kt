@@ -18,12 +18,7 @@ import com.zoho.livechat.android.ZohoLiveChat
 import com.zoho.riq.AppHost
 import com.zoho.riq.main.view.MainActivity
 import com.zoho.riq.settings.view.AvailableCreditsActivity
-import com.zoho.riq.signinActivities.answerAlert
-import com.zoho.riq.signinActivities.id
 import com.zoho.riq.signinActivities.rowOf
-import com.zoho.riq.signinActivities.screenTexts
-import com.zoho.riq.signinActivities.tapText
-import com.zoho.riq.signinActivities.text
 import com.zoho.riq.util.Constants
 import com.zoho.riq.util.RIQStringsConstants
 import com.zoho.riq.util.RouteIQLogger

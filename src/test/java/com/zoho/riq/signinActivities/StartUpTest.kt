@@ -226,66 +226,9 @@ internal fun assertSignedOut(host: AppHost) {
     assertTrue(host.screenTexts().contains(RIQStringsConstants.instance.SIGN_IN_USING_ZOHO))
 }
 
-internal fun AppHost.id(idName: String) = app.resources.getIdentifier(idName, "id", app.packageName)
-
-internal fun AppHost.text(idName: String) = (find(idName) as TextView).text.toString()
-
-/** The activity a window belongs to: its content is inflated with the activity (dialogs: a wrapper of it). */
-private fun View.owner(): Activity? {
-    var c: Context? = ((this as? ViewGroup)?.takeIf { it.childCount > 0 }?.getChildAt(0) ?: this).context
-    while (c is ContextWrapper) {
-        if (c is Activity) return c
-        c = c.baseContext
-    }
-    return null
-}
-
-/** The windows of the activity on top: its own and its dialogs. */
-private fun AppHost.screen(): List<View> = windows().filter { it.owner() === current }
-
-/** The texts the top activity shows, views and Compose nodes. */
-internal fun AppHost.screenTexts(): List<String> {
-    val out = ArrayList<String>()
-    fun node(n: SemanticsNode) {
-        n.config.getOrNull(SemanticsProperties.Text)?.forEach { out.add(it.text) }
-        n.children.forEach { node(it) }
-    }
-    fun view(v: View) {
-        if (!v.isShown) return
-        if (v is TextView && v.text.isNotBlank()) out.add(v.text.toString())
-        if (v is ComposeView && v.childCount > 0) (v.getChildAt(0) as? RootForTest)?.semanticsOwner?.unmergedRootSemanticsNode?.let { node(it) }
-        if (v is ViewGroup) for (i in 0 until v.childCount) view(v.getChildAt(i))
-    }
-    screen().forEach { view(it) }
-    return out
-}
-
-private fun AppHost.shownViews(): List<View> {
-    val out = ArrayList<View>()
-    fun walk(v: View) {
-        if (!v.isShown) return
-        out.add(v)
-        if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
-    }
-    windows().forEach { walk(it) }
-    return out
-}
-
-/** The shown TextView with exactly this text, top window first. */
-private fun AppHost.textView(text: String): TextView =
-    shownViews().reversed().filterIsInstance<TextView>().firstOrNull { it.text.toString() == text } ?: error("no view shows \"$text\"")
-
-/** Taps the shown view with this text (or its nearest clickable parent). */
-internal fun AppHost.tapText(text: String): AppHost {
-    var v: View = textView(text)
-    while (!v.hasOnClickListeners()) v = v.parent as? View ?: error("nothing clickable around \"$text\"")
-    v.performClick()
-    return settle()
-}
-
 /** The list row holding the shown text. */
 internal fun AppHost.rowOf(text: String): View {
-    var v: View = textView(text)
+    var v: View = textView(text) ?: error("no view shows \"$text\"")
     while ((v.parent as? View)?.let { it is androidx.recyclerview.widget.RecyclerView } == false) v = v.parent as View
     return v
 }
@@ -315,18 +258,5 @@ internal fun AppHost.tapCompose(label: String): AppHost {
     } ?: error("no Compose node \"$label\"")
     while (n != null && n.config.getOrNull(SemanticsActions.OnClick) == null) n = n.parent
     n!!.config[SemanticsActions.OnClick].action!!.invoke()
-    return settle()
-}
-
-/** Answers the alert on top: its positive or negative button. */
-internal fun AppHost.answerAlert(positive: Boolean): AppHost {
-    val dialog = ShadowDialog.getShownDialogs().filterIsInstance<AlertDialog>().last { it.isShowing }
-    dialog.getButton(if (positive) DialogInterface.BUTTON_POSITIVE else DialogInterface.BUTTON_NEGATIVE).performClick()
-    return settle()
-}
-
-/** The system back key. */
-internal fun AppHost.back(): AppHost {
-    (current as ComponentActivity).onBackPressedDispatcher.onBackPressed()
     return settle()
 }
