@@ -342,7 +342,10 @@ class AppHost {
     /** The toasts shown so far, oldest first: a plain toast's text, or the texts of a custom toast's view joined by spaces. */
     fun toasts(): List<String> = shadowOf(app).shownToasts.map { toast ->
         val view = toast.view ?: return@map ReflectionHelpers.getField<String?>(shadowOf(toast), "text") ?: ""
-        shownViews(listOf(view)).filterIsInstance<TextView>().filter { it.text.isNotBlank() }.joinToString(" ") { it.text.toString() }
+        // a toast's view is attached to no window here (none of it "is shown"): its whole tree is read
+        fun texts(v: View): List<String> = listOfNotNull((v as? TextView)?.text?.takeIf { it.isNotBlank() }?.toString()) +
+            ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { texts(g.getChildAt(it)) } } ?: emptyList())
+        texts(view).joinToString(" ")
     }
 }
 

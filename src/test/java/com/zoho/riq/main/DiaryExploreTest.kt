@@ -1,22 +1,17 @@
 package com.zoho.riq.main
 
 import android.graphics.drawable.BitmapDrawable
-import android.os.Looper
 import android.view.View
 import android.widget.CheckBox
 import android.widget.ImageView
 import androidx.appcompat.widget.SearchView
-import androidx.activity.ComponentActivity
 import android.widget.DatePicker
-import android.view.ViewGroup
 import android.widget.TextView
-import com.google.android.material.bottomsheet.BottomSheetBehavior
-import com.google.android.material.tabs.TabLayout
-import com.google.gson.JsonParser
 import com.zoho.maps.zmaps_bean.routing.RouteObject
 import com.zoho.maps.zmaps_gmaps_sdk.ZMap
 import com.zoho.riq.AppHost
 import com.zoho.riq.R
+import com.zoho.riq.backend
 import com.zoho.riq.main.view.MainActivity
 import com.zoho.riq.util.Constants
 import org.junit.After
@@ -27,10 +22,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import riqstub.backend.BackendServer
-import java.net.URL
-import java.time.Duration
 import java.time.LocalDate
 import java.util.TimeZone
 
@@ -57,7 +49,7 @@ class DiaryExploreTest {
         val host = openDiary()
         assertTrue(host.texts().contains("Today"))
         assertEquals(listOf("Indiranagar morning visits", "Quarterly review with Lakeside", "Demo at Fresh Mart"), host.diaryRows())
-        assertTrue(markerIds().containsAll(listOf(meeting(19), meeting(20))))
+        assertTrue(host.markerIds().containsAll(listOf(meeting(19), meeting(20))))
         assertEquals(setOf("70500001"), drawnRoutes().keys)
         assertTrue(drawnRoutes().getValue("70500001").polyline.isNotEmpty())
         assertEquals(1, BackendServer.get().hits("api/v1/route/get_polylines"))
@@ -70,7 +62,7 @@ class DiaryExploreTest {
         host.tap("previous_btn").tap("previous_btn").openList()
         assertTrue(host.texts().containsAll(listOf("Yesterday", "No Routes/Meetings scheduled")))
         assertEquals(emptyList<String>(), host.diaryRows())
-        assertTrue(drawnRoutes().isEmpty() && markerIds().isEmpty())
+        assertTrue(drawnRoutes().isEmpty() && host.markerIds().isEmpty())
     }
 
     @Test
@@ -116,12 +108,12 @@ class DiaryExploreTest {
         host.tap("filter_view_menu_layout").tapText("Meetings").openList()
         host.rowView("Demo at Fresh Mart").performLongClick()
         host.settle()
-        assertEquals("1", (host.find("selected_count") as TextView).text.toString())
+        assertEquals("1", host.text("selected_count"))
         assertEquals(R.drawable.rq_def_marker_orange, MainActivity.zmapMap.getMarker(meeting(20))!!.icon)
         // a tap takes it out again; its navigation icon comes back and leads to the meeting
         host.rowView("Demo at Fresh Mart").performClick()
         host.settle()
-        assertEquals("0", (host.find("selected_count") as TextView).text.toString())
+        assertEquals("0", host.text("selected_count"))
         assertFalse(host.texts().contains("Create Route"))
         host.rowView("Demo at Fresh Mart").findViewById<View>(R.id.riq_diary_navigate_icon_image_view).performClick()
         host.settle()
@@ -129,10 +121,10 @@ class DiaryExploreTest {
 
         host.rowView("Quarterly review with Lakeside").performClick()
         host.settle()
-        host.tapText("Create Route").settle(1000)
+        host.tapText("Create Route")
         assertTrue(host.texts().containsAll(listOf("Itinerary", "1 Stop - 1 h", "Quarterly review with Lakeside")))
-        host.tapText("Save").settle(1500)
-        val saved = JsonParser.parseString(get("api/v1.1/route?portal_name=northwindfield")).asJsonObject["records"].asJsonArray
+        host.tapText("Save")
+        val saved = backend("api/v1.1/route?portal_name=northwindfield")["records"].asJsonArray
             .map { it.asJsonObject }.single { it["name"].asString.startsWith("Diary RT ") }
         assertEquals(1, saved["stops_count"].asInt)
         assertTrue(host.texts().containsAll(listOf(saved["name"].asString, "Quarterly review with Lakeside", "Check-in")))
@@ -163,10 +155,10 @@ class DiaryExploreTest {
 
         MainActivity.zmapMap.moveCameraByUser(12.9784, 77.6408, 14f)
         host.settle()
-        assertEquals(setOf("70100001_70400001", "70100002_70400011", "70100003_70400015", meeting(19)), markerIds())
+        assertEquals(setOf("70100001_70400001", "70100002_70400011", "70100003_70400015", meeting(19)), host.markerIds())
 
         host.tap("filter_view_menu_layout").tapText("Meetings").tapText("Done")
-        assertEquals(setOf("70100001_70400001", "70100002_70400011", "70100003_70400015"), markerIds())
+        assertEquals(setOf("70100001_70400001", "70100002_70400011", "70100003_70400015"), host.markerIds())
         assertTrue(host.texts().containsAll(listOf("Accounts", "& 2 More", "3")))
 
         host.tap("goto_button")
@@ -188,9 +180,9 @@ class DiaryExploreTest {
         assertEquals(4, setOf(hardware.single(), retail.single(), manufacturing.single(), icon[5]).size)
 
         host.tapText("Retail")
-        assertEquals((1..8).map { "70100001_7040000$it" }.toSet() - setOf("70100001_70400002", "70100001_70400008"), markerIds())
+        assertEquals((1..8).map { "70100001_7040000$it" }.toSet() - setOf("70100001_70400002", "70100001_70400008"), host.markerIds())
         host.tapText("Retail")
-        assertEquals((1..8).map { "70100001_7040000$it" }.toSet(), markerIds())
+        assertEquals((1..8).map { "70100001_7040000$it" }.toSet(), host.markerIds())
     }
 
     @Test
@@ -201,7 +193,7 @@ class DiaryExploreTest {
         host.settle()
         assertTrue(host.toasts().last(), host.toasts().last().matches(Regex("Explore supports an area of \\d+ sq\\. km only\\. Zoom in on the map to explore")))
         assertEquals(fetches, BackendServer.get().hits("api/v1/records/get"))
-        assertEquals(20, markerIds().size)
+        assertEquals(20, host.markerIds().size)
 
         host.tap("filter_view_menu_layout").tap("explore_select_all_layout").tapText("Done")
         assertEquals("Select at least one module", host.toasts().last())
@@ -215,15 +207,15 @@ class DiaryExploreTest {
         host.tap("colorviews_fab").tap("search_view_layout")
         val search = host.find("views_search_view") as SearchView
         search.setQuery("zzz", false)
-        host.typingPause()
+        host.pump(600)
         assertTrue(host.find("no_records_tv").isShown)
         search.setQuery("revenue", false)
-        host.typingPause()
-        assertEquals(listOf("Public", "By Annual Revenue"), textsIn(host.find("parent_sectioned_recycler_view")))
+        host.pump(600)
+        assertEquals(listOf("Public", "By Annual Revenue"), host.textsIn("parent_sectioned_recycler_view"))
 
         host.tapText("By Annual Revenue")
         assertEquals(listOf("Annual Revenue", "Select all", "< ", "500000", "(4)", "500000 - 2000000", "(3)", "> ", "2000000", "(3)"),
-            textsIn(host.find("criteria_list_fragment_frame")).filter { it.isNotBlank() })
+            host.textsIn("criteria_list_fragment_frame").filter { it.isNotBlank() })
         val icon = MainActivity.zmapMap.getAllMarkers().associate { it.markerId.substringAfter('_').toInt() - 70400000 to it.icon }
         assertEquals(listOf(1, 1, 1), listOf(setOf(5, 8), setOf(1, 2, 3), setOf(4, 6, 7)).map { g -> g.map { icon[it] }.toSet().size })
         assertEquals(3, setOf(icon[5], icon[1], icon[4]).size)
@@ -234,14 +226,14 @@ class DiaryExploreTest {
         val host = AppHost().activePlan("color_views").signIn().tap("modules_menu_layout").tapText("Accounts")
         host.tap("colorviews_fab").tapText("By Industry")
         val all = (1..8).map { "70100001_7040000$it" }.toSet()
-        assertEquals(all, markerIds())
+        assertEquals(all, host.markerIds())
         host.tap("criteria_select_all_layout")
-        assertTrue(markerIds().isEmpty())
+        assertTrue(host.markerIds().isEmpty())
         assertFalse((host.find("criteria_select_all_checkbox") as CheckBox).isChecked)
         host.tapText("Hardware")
-        assertEquals(setOf(1, 3, 6).map { "70100001_7040000$it" }.toSet(), markerIds())
+        assertEquals(setOf(1, 3, 6).map { "70100001_7040000$it" }.toSet(), host.markerIds())
         host.tap("criteria_select_all_layout")
-        assertEquals(all, markerIds())
+        assertEquals(all, host.markerIds())
         assertTrue((host.find("criteria_select_all_checkbox") as CheckBox).isChecked)
     }
 
@@ -250,10 +242,10 @@ class DiaryExploreTest {
         val host = openDiary()
         host.tap("filter_view_menu_layout").tapText("Meetings").openList()
         host.rowView("Demo at Fresh Mart").performLongClick()
-        host.settle().tapText("Add to Route").settle(1000)
+        host.settle().tapText("Add to Route")
         assertTrue(host.texts().containsAll(listOf("Upcoming Routes", "Indiranagar morning visits", "South zone deal follow-ups")))
-        host.tapText("Indiranagar morning visits").tapText("Add to Route").settle(1500)
-        val route = JsonParser.parseString(get("api/v1.1/route?portal_name=northwindfield")).asJsonObject["records"].asJsonArray
+        host.tapText("Indiranagar morning visits").tapText("Add to Route")
+        val route = backend("api/v1.1/route?portal_name=northwindfield")["records"].asJsonArray
             .map { it.asJsonObject }.single { it["record_id"].asLong == 70500001L }
         assertEquals(4, route["stops_count"].asInt)
         assertTrue(host.texts().containsAll(listOf("Indiranagar morning visits", "Home", "Check-in")))
@@ -264,79 +256,25 @@ class DiaryExploreTest {
     private fun openDiary(vararg features: String): AppHost =
         AppHost().activePlan(*features).signIn().tap("modules_menu_layout").tapText("Diary").openList()
 
-    private fun AppHost.tapText(text: String): AppHost {
-        fun walk(v: View): TextView? {
-            if (!v.isShown) return null
-            if (v is TextView && v.text.toString() == text) return v
-            if (v is ViewGroup) for (i in v.childCount - 1 downTo 0) walk(v.getChildAt(i))?.let { return it }
-            return null
-        }
-        var v: View? = windows().reversed().firstNotNullOfOrNull { walk(it) } ?: error("no \"$text\" on screen: ${texts()}")
-        while (v != null && !v.hasOnClickListeners() && v !is TabLayout.TabView) v = v.parent as? View
-        (v ?: error("nothing to tap around \"$text\"")).performClick()
-        return settle()
-    }
-
-    /** The user drags the bottom sheet up to see the list. */
-    private fun AppHost.openList(): AppHost {
-        MainActivity.bottomSheetBehavior!!.state = BottomSheetBehavior.STATE_HALF_EXPANDED
-        return settle(500)
-    }
-
-    private fun AppHost.back(): AppHost {
-        (current as ComponentActivity).onBackPressedDispatcher.onBackPressed()
-        return settle()
-    }
-
-    private fun get(path: String) = URL(BackendServer.get().baseUrl + path).openConnection()
-        .apply { setRequestProperty("Authorization", "Bearer test") }.getInputStream().reader().readText()
-
     /** The diary row whose name is [name]. */
     private fun AppHost.rowView(name: String): View {
-        val id = app.resources.getIdentifier("riq_diary_element_layout", "id", app.packageName)
-        var v: View? = find("riq_diary_name_text_view").rootView.let { root ->
-            windows().reversed().firstNotNullOfOrNull { w -> findText(w, name) }
-        }
-        while (v != null && v.id != id) v = v.parent as? View
+        var v: View? = textView(name)
+        while (v != null && v.id != R.id.riq_diary_element_layout) v = v.parent as? View
         return v ?: error("no diary row $name")
-    }
-
-    private fun findText(v: View, text: String): TextView? {
-        if (!v.isShown) return null
-        if (v is TextView && v.text.toString() == text) return v
-        if (v is ViewGroup) for (i in 0 until v.childCount) findText(v.getChildAt(i), text)?.let { return it }
-        return null
     }
 
     private fun AppHost.pickerDate(): LocalDate =
         (find("datePicker1") as DatePicker).let { LocalDate.of(it.year, it.month + 1, it.dayOfMonth) }
 
     /** The names on the diary rows the screen shows, top to bottom. */
-    private fun AppHost.diaryRows(): List<String> {
-        val id = app.resources.getIdentifier("riq_diary_name_text_view", "id", app.packageName)
-        val out = ArrayList<String>()
-        fun walk(v: View) {
-            if (!v.isShown) return
-            if (v.id == id && v is TextView) out.add(v.text.toString())
-            if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
-        }
-        windows().forEach { walk(it) }
-        return out
-    }
+    private fun AppHost.diaryRows(): List<String> =
+        shownViews().filter { it.id == R.id.riq_diary_name_text_view }.map { (it as TextView).text.toString() }
 
-    /** The user stops typing: the search waits out its debounce on the main looper's clock. */
-    private fun AppHost.typingPause(): AppHost {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
-        return settle()
-    }
-
-    private fun textsIn(v: View): List<String> =
-        if (!v.isShown) emptyList() else if (v is TextView) listOf(v.text.toString())
-        else if (v is ViewGroup) (0 until v.childCount).flatMap { textsIn(v.getChildAt(it)) } else emptyList()
+    /** The texts shown inside the view with id [idName], blanks included, in drawing order. */
+    private fun AppHost.textsIn(idName: String): List<String> =
+        shownViews(listOf(find(idName))).filterIsInstance<TextView>().map { it.text.toString() }
 
     private fun layer(id: String): Set<String> = MainActivity.zmapMap.getMarkersWithinMarkerCollection(id).map { it.markerId }.toSet()
-
-    private fun markerIds(): Set<String> = MainActivity.zmapMap.getAllMarkers().map { it.markerId }.toSet()
 
     /** The routes drawn on the map, by route id. */
     @Suppress("UNCHECKED_CAST")

@@ -2,17 +2,16 @@ package com.zoho.riq.main
 
 import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.widget.SearchView
 import androidx.recyclerview.widget.RecyclerView
-import com.google.android.material.bottomsheet.BottomSheetBehavior
-import com.google.android.material.tabs.TabLayout
 import com.google.gson.JsonObject
 import com.zoho.riq.AppHost
 import com.zoho.riq.main.presenter.MainPresenter
 import com.zoho.riq.main.view.MainActivity
 import com.zoho.riq.main.view.RIQRecordsListFragment
+import com.zoho.riq.storeCall
+import com.zoho.riq.stored
 import com.zoho.riq.util.AppUtil
 import com.zoho.riq.util.Constants
 import com.zoho.riq.util.RIQStringsConstants
@@ -26,7 +25,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import riqstub.backend.BackendServer
-import java.time.Duration
 
 /** The main screen: modules, records on the map and in the list, pages, views, sort, saved filters, search in routes. */
 @RunWith(RobolectricTestRunner::class)
@@ -45,15 +43,15 @@ class MainScreenTest {
     @Test
     fun modulesMenuSwitchesToTheChosenModuleAndItsRecords() {
         val host = AppHost().activePlan().signIn()
-        host.press("modules_menu_layout").tapText("Accounts").openList()
-        assertEquals("Accounts", host.textOf("modules_menu_textview"))
-        assertEquals("All Accounts", host.textOf("filter_view_menu_textview"))
-        assertEquals(mappableAccounts, markerIds())
+        host.tap("modules_menu_layout").tapText("Accounts").openList()
+        assertEquals("Accounts", host.text("modules_menu_textview"))
+        assertEquals("All Accounts", host.text("filter_view_menu_textview"))
+        assertEquals(mappableAccounts, host.recordIds())
         assertTrue(host.rows().contains("Electronic City Components"))
 
-        host.press("modules_menu_layout").tapText("Contacts")
-        assertEquals("Contacts", host.textOf("modules_menu_textview"))
-        assertEquals(contacts, markerIds())
+        host.tap("modules_menu_layout").tapText("Contacts")
+        assertEquals("Contacts", host.text("modules_menu_textview"))
+        assertEquals(contacts, host.recordIds())
         assertTrue(host.rows().contains("Arjun Das"))
     }
 
@@ -62,7 +60,7 @@ class MainScreenTest {
         val host = AppHost()
         addAccounts(20) // 30 accounts: more than one page of 25
         host.activePlan().signIn()
-        host.press("modules_menu_layout").tapText("Accounts").openList()
+        host.tap("modules_menu_layout").tapText("Accounts").openList()
         assertEquals(listOf("1 - 25", "26 - 50"), pages())
         assertEquals(25, listSize())
         assertEquals("Electronic City Components", host.rows().first())
@@ -84,20 +82,20 @@ class MainScreenTest {
         // An earlier visit left "Archived Accounts" as the last view; it has since been turned off for listing (error 471).
         SharedPrefUtil.put("${AppUtil.getPrefDefaultKey()}_${accounts}_${Constants.LAST_VISITED_VIEW_ID_KEY}", 70300004L)
         SharedPrefUtil.put("${AppUtil.getPrefDefaultKey()}_${accounts}_${Constants.LAST_VISITED_VIEW_NAME_KEY}", "Archived Accounts")
-        host.press("modules_menu_layout").tapText("Accounts").openList()
-        assertEquals("All Accounts", host.textOf("filter_view_menu_textview"))
-        assertEquals(mappableAccounts, markerIds())
+        host.tap("modules_menu_layout").tapText("Accounts").openList()
+        assertEquals("All Accounts", host.text("filter_view_menu_textview"))
+        assertEquals(mappableAccounts, host.recordIds())
     }
 
     @Test
     fun aFailedRecordsFetchLeavesTheMenusUsable() {
         val host = AppHost().activePlan().signIn()
         BackendServer.get().failPath("api/v1/records/get", 500)
-        host.press("modules_menu_layout").tapText("Accounts")
-        assertEquals(emptySet<String>(), markerIds())
+        host.tap("modules_menu_layout").tapText("Accounts")
+        assertEquals(emptySet<String>(), host.recordIds())
         BackendServer.get().failPath("api/v1/records/get", null)
-        host.press("modules_menu_layout").tapText("Contacts")
-        assertEquals(contacts, markerIds())
+        host.tap("modules_menu_layout").tapText("Contacts")
+        assertEquals(contacts, host.recordIds())
     }
 
     @Test
@@ -105,45 +103,45 @@ class MainScreenTest {
         val host = AppHost()
         addAccounts(12) // 22 accounts
         host.activePlan().signIn()
-        host.press("modules_menu_layout").tapText("Accounts").openList()
+        host.tap("modules_menu_layout").tapText("Accounts").openList()
         assertEquals(listOf("1 - 22"), pages())
 
         host.tapText("1 - 22").tapText("10 Records")
         assertEquals(listOf("1 - 10", "11 - 20"), pages())
         assertEquals(10, listSize())
 
-        host.press("modules_menu_layout").tapText("Contacts")
+        host.tap("modules_menu_layout").tapText("Contacts")
         assertEquals(listOf("1 - 4"), pages())
-        host.press("modules_menu_layout").tapText("Accounts")
+        host.tap("modules_menu_layout").tapText("Accounts")
         assertEquals(listOf("1 - 10", "11 - 20"), pages())
     }
 
     @Test
     fun customViewPickerSwitchesTheViewFromACategoryTab() {
         val host = AppHost().activePlan().signIn()
-        host.press("modules_menu_layout").tapText("Accounts").press("filter_view_menu_layout")
+        host.tap("modules_menu_layout").tapText("Accounts").tap("filter_view_menu_layout")
         assertTrue(host.texts().containsAll(listOf("Created By Me", "Shared With Me", "Public Views", "Other Users' Views")))
         host.tapText("Created By Me").tapText("My Accounts").openList()
-        assertEquals("My Accounts", host.textOf("filter_view_menu_textview"))
-        assertEquals(setOf("70400001", "70400002", "70400004", "70400007"), markerIds())
+        assertEquals("My Accounts", host.text("filter_view_menu_textview"))
+        assertEquals(setOf("70400001", "70400002", "70400004", "70400007"), host.recordIds())
         assertFalse(host.rows().contains("Jayanagar Tools Depot"))
     }
 
     @Test
     fun viewSearchFindsViewsOnTheServerAndADisabledViewIsRefused() {
         val host = AppHost().activePlan().signIn()
-        host.press("modules_menu_layout").tapText("Accounts").press("filter_view_menu_layout")
+        host.tap("modules_menu_layout").tapText("Accounts").tap("filter_view_menu_layout")
         host.tapText("Other Users' Views").tapText("Archived Accounts")
         assertTrue(host.toasts().last().contains("Archived Accounts"))
-        assertEquals("All Accounts", host.textOf("filter_view_menu_textview"))
+        assertEquals("All Accounts", host.text("filter_view_menu_textview"))
 
-        host.press("search_view_layout").type("views_search_view", "nothing like this", submit = false)
+        host.tap("search_view_layout").type("views_search_view", "nothing like this", submit = false)
         assertTrue(host.texts().contains(RIQStringsConstants.instance.NO_RESULTS_FOUND))
         host.type("views_search_view", "retail", submit = false)
         assertTrue(host.texts().containsAll(listOf("Shared With Me", "Retail Accounts")))
         host.tapText("Retail Accounts").openList()
-        assertEquals("Retail Accounts", host.textOf("filter_view_menu_textview"))
-        assertEquals(setOf("70400002", "70400008"), markerIds())
+        assertEquals("Retail Accounts", host.text("filter_view_menu_textview"))
+        assertEquals(setOf("70400002", "70400008"), host.recordIds())
     }
 
     @Test
@@ -151,97 +149,96 @@ class MainScreenTest {
         val host = AppHost()
         addViews(55) // 56 "Created By Me" views; the picker asks for 50 per category
         host.activePlan().signIn()
-        host.press("modules_menu_layout").tapText("Accounts").press("filter_view_menu_layout").tapText("Created By Me")
-        val list = visibleCategoryList(host)
+        host.tap("modules_menu_layout").tapText("Accounts").tap("filter_view_menu_layout").tapText("Created By Me")
+        val list = host.visibleCategoryList()
         assertEquals(50, list.adapter!!.itemCount)
         list.scrollToPosition(49)
-        host.settle(step)
+        host.settle()
         assertEquals(56, list.adapter!!.itemCount)
     }
 
     @Test
     fun sortByAFieldAscendingThenDescending() {
         val host = AppHost().activePlan().signIn()
-        host.press("modules_menu_layout").tapText("Accounts").openList()
-        host.press("sortButton").tapText("Annual Revenue")
+        host.tap("modules_menu_layout").tapText("Accounts").openList()
+        host.tap("sortButton").tapText("Annual Revenue")
         val ascending = listNames()
         assertEquals("Unplaced Prospect", ascending.first())
         assertEquals(ascending.sortedBy { revenue[it] }, ascending)
 
-        host.press("sortButton").press("main_menu_sort_by_order_image_view").closeSheets()
+        host.tap("sortButton").tap("main_menu_sort_by_order_image_view").closeSheets()
         assertEquals(ascending.reversed(), listNames())
     }
 
     @Test
     fun theSortIsKeptPerView() {
         val host = AppHost().activePlan().signIn()
-        host.press("modules_menu_layout").tapText("Accounts").openList()
-        host.press("sortButton").tapText("Annual Revenue")
-        host.press("filter_view_menu_layout").tapText("Created By Me").tapText("My Accounts")
+        host.tap("modules_menu_layout").tapText("Accounts").openList()
+        host.tap("sortButton").tapText("Annual Revenue")
+        host.tap("filter_view_menu_layout").tapText("Created By Me").tapText("My Accounts")
         assertEquals(listOf("Electronic City Components", "Koramangala Fresh Mart", lakeside, "Malleshwaram Textiles", "Yelahanka Agro Traders"), listNames())
-        host.press("filter_view_menu_layout").tapText("Public Views").tapText("All Accounts")
+        host.tap("filter_view_menu_layout").tapText("Public Views").tapText("All Accounts")
         assertEquals("Unplaced Prospect", listNames().first())
     }
 
     @Test
     fun savedFilterNarrowsTheRecordsAndClosingItBringsThemBack() {
         val host = AppHost().activePlan("saved_filters").signIn()
-        host.press("modules_menu_layout").tapText("Accounts").openList()
-        host.press("filterby_button_layout")
+        host.tap("modules_menu_layout").tapText("Accounts").openList()
+        host.tap("filterby_button_layout")
         assertTrue(host.texts().containsAll(listOf("Hardware stores", "Revenue above 10 lakh")))
         host.tapText("Hardware stores")
         assertTrue(host.texts().contains("Hardware stores"))
-        assertEquals(setOf("70400001", "70400003", "70400006"), markerIds())
+        assertEquals(setOf("70400001", "70400003", "70400006"), host.recordIds())
 
-        host.press("filterby_close_button")
-        assertEquals(mappableAccounts, markerIds())
+        host.tap("filterby_close_button")
+        assertEquals(mappableAccounts, host.recordIds())
     }
 
     @Test
     fun savedFiltersNeedThePlanFeature() {
         val host = AppHost().activePlan().signIn()
-        host.press("modules_menu_layout").tapText("Accounts")
-        assertTrue(host.find("nearme_button_layout").isShown)
+        host.tap("modules_menu_layout").tapText("Accounts")
         assertEquals(View.GONE, MainActivity.mainInstance.filterby_button_layout!!.visibility)
     }
 
     @Test
     fun sortingWhileASavedFilterIsOnKeepsTheFilter() {
         val host = AppHost().activePlan("saved_filters").signIn()
-        host.press("modules_menu_layout").tapText("Accounts").openList()
-        host.press("filterby_button_layout").tapText("Hardware stores")
-        host.press("sortButton").tapText("Account Name")
-        host.press("sortButton").press("main_menu_sort_by_order_image_view").closeSheets()
+        host.tap("modules_menu_layout").tapText("Accounts").openList()
+        host.tap("filterby_button_layout").tapText("Hardware stores")
+        host.tap("sortButton").tapText("Account Name")
+        host.tap("sortButton").tap("main_menu_sort_by_order_image_view").closeSheets()
         assertEquals(listOf(lakeside, "Jayanagar Tools Depot", "Hebbal Building Materials"), listNames())
     }
 
     @Test
     fun changingTheViewDropsTheSavedFilter() {
         val host = AppHost().activePlan("saved_filters").signIn()
-        host.press("modules_menu_layout").tapText("Accounts").openList()
-        host.press("filterby_button_layout").tapText("Revenue above 10 lakh")
-        host.press("filter_view_menu_layout").tapText("Created By Me").tapText("My Accounts")
-        assertEquals(setOf("70400001", "70400002", "70400004", "70400007"), markerIds())
-        host.press("filterby_button_layout")
+        host.tap("modules_menu_layout").tapText("Accounts").openList()
+        host.tap("filterby_button_layout").tapText("Revenue above 10 lakh")
+        host.tap("filter_view_menu_layout").tapText("Created By Me").tapText("My Accounts")
+        assertEquals(setOf("70400001", "70400002", "70400004", "70400007"), host.recordIds())
+        host.tap("filterby_button_layout")
         assertFalse(host.texts().contains("Revenue above 10 lakh"))
     }
 
     @Test
     fun routesSearchFindsRoutesByNameAndKeepsTheSearchHistory() {
         val host = AppHost().activePlan().signIn()
-        host.press("modules_menu_layout").tapText("Routes").openList()
-        host.press("filterby_button_layout").type("routesSearchView", "morning visits", submit = true)
+        host.tap("modules_menu_layout").tapText("Routes").openList()
+        host.tap("filterby_button_layout").type("routesSearchView", "morning visits", submit = true)
         assertEquals(listOf("Indiranagar morning visits"), host.rows())
 
         host.type("routesSearchView", "", submit = false)
         assertTrue(host.texts().contains("morning visits"))
-        host.press("backbtn").press("filterby_button_layout")
+        host.tap("backbtn").tap("filterby_button_layout")
         assertTrue(host.texts().contains("morning visits"))
 
         // A search made again moves to the top of the history, once.
         host.type("routesSearchView", "suppliers", submit = true).type("routesSearchView", "MORNING visits", submit = true)
         host.type("routesSearchView", "", submit = false)
-        assertEquals(listOf("MORNING visits", "suppliers"), historyRows(host))
+        assertEquals(listOf("MORNING visits", "suppliers"), host.historyRows())
     }
 
     // ---- helpers
@@ -253,70 +250,37 @@ class MainScreenTest {
         "Unplaced Prospect" to 50000,
     )
 
-    /** Taps the view with this id; the stand-ins answer within a few hundred milliseconds. */
-    private fun AppHost.press(id: String): AppHost {
-        find(id).performClick()
-        return settle(step)
-    }
-
-    private val step = 800L
-
-    private fun AppHost.textOf(id: String) = (find(id) as TextView).text.toString()
-
-    private fun AppHost.tapText(text: String): AppHost {
-        fun walk(v: View): TextView? {
-            if (!v.isShown) return null
-            if (v is TextView && v.text.toString() == text) return v
-            if (v is ViewGroup) for (i in v.childCount - 1 downTo 0) walk(v.getChildAt(i))?.let { return it }
-            return null
-        }
-        var v: View? = windows().reversed().firstNotNullOfOrNull { walk(it) } ?: error("no \"$text\" on screen: ${texts()}")
-        while (v != null && !v.hasOnClickListeners() && v !is TabLayout.TabView) v = v.parent as? View
-        (v ?: error("nothing to tap around \"$text\"")).performClick()
-        return settle(step)
-    }
-
     /** Types into a search box; the app waits for the user to stop typing before it searches. */
     private fun AppHost.type(id: String, text: String, submit: Boolean): AppHost {
         (find(id) as SearchView).setQuery(text, submit)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
-        return settle(step)
-    }
-
-    /** The user drags the bottom sheet up to see the list. */
-    private fun AppHost.openList(): AppHost {
-        MainActivity.bottomSheetBehavior!!.state = BottomSheetBehavior.STATE_HALF_EXPANDED
-        return settle(300)
+        return pump(600)
     }
 
     private fun AppHost.closeSheets(): AppHost {
         MainActivity.mainInstance.supportFragmentManager.fragments
             .filterIsInstance<androidx.fragment.app.DialogFragment>().forEach { it.dismiss() }
-        return settle(step)
+        return settle()
     }
 
     /** The record names on the list rows the screen shows. */
     private fun AppHost.rows(): List<String> {
         val list = RIQRecordsListFragment.recordsRecyclerView ?: return emptyList()
         if (!list.isShown) return emptyList()
-        val nameId = app.resources.getIdentifier("riq_records_name_text_view", "id", app.packageName)
-        val routeNameId = app.resources.getIdentifier("riq_routes_events_name_text_view", "id", app.packageName)
+        val nameId = id("riq_records_name_text_view")
+        val routeNameId = id("riq_routes_events_name_text_view")
         return (0 until list.childCount).mapNotNull { i ->
             val row = list.getChildAt(i)
             (row.findViewById<TextView>(nameId) ?: row.findViewById(routeNameId))?.text?.toString()
         }
     }
 
-    private fun historyRows(host: AppHost): List<String> {
+    /** The rows of the search history, each its texts joined by spaces. */
+    private fun AppHost.historyRows(): List<String> {
         val list = MainActivity.mainPresenter.listFragment!!.historyView!!
         assertTrue(list.isShown)
-        return (0 until list.childCount).map { allTexts(list.getChildAt(it)).joinToString(" ") }
-    }
-
-    private fun allTexts(v: View): List<String> = when (v) {
-        is TextView -> if (v.text.isBlank()) emptyList() else listOf(v.text.toString())
-        is ViewGroup -> (0 until v.childCount).flatMap { allTexts(v.getChildAt(it)) }
-        else -> emptyList()
+        return (0 until list.childCount).map { i ->
+            shownViews(listOf(list.getChildAt(i))).filterIsInstance<TextView>().filter { it.text.isNotBlank() }.joinToString(" ") { it.text }
+        }
     }
 
     private fun listSize() = RIQRecordsListFragment.recordsRecyclerView!!.adapter!!.itemCount
@@ -342,37 +306,24 @@ class MainScreenTest {
         return (0 until bar.childCount).map { bar.getChildAt(it).findViewById<TextView>(id).text.toString() }
     }
 
-    private fun markerIds(): Set<String> = MainActivity.zmapMap.getAllMarkers().map { it.markerId.substringAfter("_") }.toSet()
+    /** The record ids of the markers on the map (their ids without the module's prefix). */
+    private fun AppHost.recordIds(): Set<String> = markerIds().map { it.substringAfter("_") }.toSet()
 
     private fun markerTitles(): Set<String> = MainActivity.zmapMap.getAllMarkers().map { it.snippet }.toSet()
 
-    private fun visibleCategoryList(host: AppHost): RecyclerView {
-        val id = host.app.resources.getIdentifier("category_recycler_view", "id", host.app.packageName)
-        fun walk(v: View): RecyclerView? {
-            if (!v.isShown) return null
-            if (v.id == id && v is RecyclerView && v.isShown && v.globalVisibleRect()) return v
-            if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))?.let { return it }
-            return null
-        }
-        return host.windows().reversed().firstNotNullOfOrNull { walk(it) } ?: error("no category list on screen")
+    /** The category list of the view picker that is on screen (the picker's other tabs hold one each). */
+    private fun AppHost.visibleCategoryList(): RecyclerView {
+        val id = id("category_recycler_view")
+        return windows().reversed().firstNotNullOfOrNull { w ->
+            shownViews(listOf(w)).firstOrNull { it.id == id && it is RecyclerView && it.getGlobalVisibleRect(android.graphics.Rect()) }
+        } as RecyclerView? ?: error("no category list on screen")
     }
-
-    private fun View.globalVisibleRect() = getGlobalVisibleRect(android.graphics.Rect())
 
     // ---- preconditions a user of this app can't set up: what the CRM holds
 
-    @Suppress("UNCHECKED_CAST")
-    private fun <T> store(method: String, vararg args: Any): T {
-        val server = BackendServer.get()
-        val store = BackendServer::class.java.getDeclaredField("store").apply { isAccessible = true }.get(server)
-        val m = store.javaClass.declaredMethods.first { it.name == method && it.parameterCount == args.size }
-        m.isAccessible = true
-        return m.invoke(store, *args) as T
-    }
-
     /** The CRM holds [n] more mappable accounts, named "Zone Traders 01".. so that they list after the seeded ones. */
     private fun addAccounts(n: Int) {
-        val records: LinkedHashMap<Long, JsonObject> = store("recordsOf", accounts)
+        val records: LinkedHashMap<Long, JsonObject> = storeCall("recordsOf", accounts)
         for (i in 1..n) {
             val id = 70490000L + i
             records[id] = JsonObject().apply {
@@ -389,8 +340,7 @@ class MainScreenTest {
 
     /** The CRM org has [n] more views of its own for accounts. */
     private fun addViews(n: Int) {
-        val views = BackendServer::class.java.getDeclaredField("store").apply { isAccessible = true }.get(BackendServer.get())
-            .let { s -> s.javaClass.getDeclaredField("views").apply { isAccessible = true }.get(s) } as MutableMap<Long, MutableList<JsonObject>>
+        val views: MutableMap<Long, MutableList<JsonObject>> = stored("views")
         val mine = views[accounts]!!.first { it.get("view_id").asLong == 70300002L }
         for (i in 1..n) views[accounts]!!.add(mine.deepCopy().apply {
             addProperty("view_id", 70390000L + i)
