@@ -223,6 +223,13 @@ class AppHost {
         shownViews(listOf(w)).lastOrNull { it is TextView && (if (exact) it.text.toString() == text else it.text.contains(text)) } as TextView?
     }
 
+    /** The list row (a RecyclerView's child) that holds the shown text [text]. */
+    fun rowOf(text: String): View {
+        var v: View = textView(text) ?: error("no view shows \"$text\"")
+        while ((v.parent as? View)?.let { it is RecyclerView } == false) v = v.parent as View
+        return v
+    }
+
     /**
      * Taps the shown text [text] (or, not [exact], a text containing it), top window first: a view, or the
      * nearest clickable view around it (a list row gets its item click, a tab its tab), else a Compose node
@@ -342,17 +349,26 @@ class AppHost {
     /** The toasts shown so far, oldest first: a plain toast's text, or the texts of a custom toast's view joined by spaces. */
     fun toasts(): List<String> = shadowOf(app).shownToasts.map { toast ->
         val view = toast.view ?: return@map ReflectionHelpers.getField<String?>(shadowOf(toast), "text") ?: ""
-        shownViews(listOf(view)).filterIsInstance<TextView>().filter { it.text.isNotBlank() }.joinToString(" ") { it.text.toString() }
+        // a toast's view is in no window here, so never isShown: its visible views are read
+        fun texts(v: View): List<String> = when {
+            v.visibility != View.VISIBLE -> emptyList()
+            v is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
+            else -> listOfNotNull((v as? TextView)?.text?.takeIf { it.isNotBlank() }?.toString())
+        }
+        texts(view).joinToString(" ")
     }
 }
 
 // ---- the backend stand-in as the tests read it: over its own API, or its store for what a user of the app can't set up
 
 /** Reads [path] (with its query) of the backend stand-in over its own API, as the signed-in user. */
-fun backend(path: String): JsonObject {
+fun backend(path: String): JsonObject = JsonParser.parseString(backendBytes(path).decodeToString()).asJsonObject
+
+/** The bytes the backend stand-in answers at [path] (with its query), as the signed-in user: a photo, say. */
+fun backendBytes(path: String): ByteArray {
     val c = URL(BackendServer.get().baseUrl + path).openConnection() as HttpURLConnection
     c.setRequestProperty("Authorization", "Zoho-oauthtoken test")
-    return c.inputStream.use { JsonParser.parseString(it.reader().readText()).asJsonObject }
+    return c.inputStream.use { it.readBytes() }
 }
 
 /** The route [id] as the backend stand-in stores it. */

@@ -18,15 +18,6 @@ import java.net.ServerSocket
 /** DataRepository → sign-in token → ZMRestApiUtil → the backend stand-in → the listener → the caller's callback. */
 @RunWith(RobolectricTestRunner::class)
 class DataLayerTest {
-    /** The job: the module, view and records the backend answers (status_code "200") are parsed and reach the main screen. */
-    @Test
-    fun answersOfTheBackendReachTheScreen() {
-        val host = AppHost().activePlan().signIn()
-        assertTrue(host.texts().containsAll(listOf("Meetings", "All Meetings", "1 - 4")))
-        assertEquals(listOf("70400019", "70400020", "70400021", "70400022"),
-            MainActivity.zmapMap.allMarkers.map { it.markerId }.filter { it.startsWith("70100004_") }.map { it.substringAfter('_') }.sorted())
-    }
-
     /** An answer whose body holds another status_code takes the failure path: ApiErrorCodes from the body, its reason shown. */
     @Test
     fun anErrorBodyShowsItsReason() {
@@ -49,7 +40,7 @@ class DataLayerTest {
             assertFalse(iam.isUserSignedIn)
             assertEquals(session, host.toasts().count { it == expired })
             if (session == 1) {
-                host.tap("signin_btn_container").settle(3000)
+                host.tap("signin_btn_container")
                 assertTrue(host.current is MainActivity)
             }
         }

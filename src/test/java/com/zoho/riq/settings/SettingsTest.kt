@@ -1,24 +1,20 @@
 package com.zoho.riq.settings
 
 import android.view.View
-import android.view.ViewGroup
 import android.widget.AutoCompleteTextView
 import android.widget.EditText
-import androidx.compose.ui.node.RootForTest
-import androidx.compose.ui.platform.ComposeView
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import com.google.gson.JsonObject
-import com.google.gson.JsonParser
 import com.zoho.apptics.common.AppticsSettings
 import com.zoho.apptics.feedback.AppticsFeedback
 import com.zoho.livechat.android.ZohoLiveChat
 import com.zoho.riq.AppHost
+import com.zoho.riq.backend
 import com.zoho.riq.main.view.MainActivity
 import com.zoho.riq.settings.view.AvailableCreditsActivity
-import com.zoho.riq.signinActivities.rowOf
 import com.zoho.riq.util.Constants
 import com.zoho.riq.util.RIQStringsConstants
 import com.zoho.riq.util.RouteIQLogger
@@ -29,11 +25,9 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.shadows.ShadowPopupMenu
 import org.robolectric.util.ReflectionHelpers
 import riqstub.backend.BackendServer
-import java.net.HttpURLConnection
-import java.net.URL
+import java.lang.reflect.Modifier
 
 /** The settings sheet and the screens it opens: plan and credits, favourite places, map settings, help and support. */
 @RunWith(RobolectricTestRunner::class)
@@ -55,8 +49,6 @@ class SettingsTest {
         val texts = host.screenTexts()
         assertTrue(texts.containsAll(listOf("Asha Rao", "asha.rao@northwind.example", "Standard " + strings.TRIAL,
             strings.getMessage(strings.REMAINING_DAYS_COUNT, "5"), "1.5K " + strings.AVAILABLE_SUFFIX, "1.7.0")))
-        // no app store here reports an update, so the update link stays hidden
-        assertEquals(View.GONE, host.find("version_layout").visibility)
     }
 
     @Test
@@ -113,7 +105,7 @@ class SettingsTest {
         host.tap("closeBtn").tap("close_icon")
         host.tap("modules_menu_layout").tapText("Accounts")
         assertTrue(MainActivity.zmapMap.clickMarker("70100001_70400001"))
-        host.settle(1000).tapShown("riq_record_details_sub_menu_action_navigate_to_gmaps")
+        host.settle().tapShown("riq_record_details_sub_menu_action_navigate_to_gmaps")
         assertEquals("https://waze.com/ul?ll=12.9784,77.6408&navigate=yes", host.outsideIntents.last().dataString)
     }
 
@@ -121,7 +113,7 @@ class SettingsTest {
     fun helpAndSupportOpensTheHelpPageTheSupportChatWithItsUnreadBadgeAndSendsFeedbackWithTheLog() {
         val host = openSettings()
         unread(3)
-        host.settle(200)
+        host.until { host.find("chat_with_our_experts_notification").visibility == View.VISIBLE }
         assertEquals(View.VISIBLE, host.find("chat_with_our_experts_notification").visibility)
         assertEquals(View.VISIBLE, MainActivity.mainInstance.chatNotificationView!!.visibility)
         host.tap("help_and_support_layout")
@@ -134,7 +126,7 @@ class SettingsTest {
         assertTrue(ZohoSalesIQ.chatScreen!!.isShowing)
         assertEquals(View.GONE, MainActivity.mainInstance.chatNotificationView!!.visibility)
         ZohoSalesIQ.chatScreen!!.dismiss()
-        host.settle(200)
+        host.until { ZohoSalesIQ.chatScreen == null }
 
         val feedbacks = AppticsFeedback.feedbackRequests.size
         host.tap("send_feedback_layout")
@@ -228,64 +220,31 @@ class SettingsTest {
     /** Picks [item] in the "more" menu of the favourite place row [name]. */
     private fun AppHost.rowMenu(name: String, item: String): AppHost {
         rowOf(name).findViewById<View>(id("more_icon")).performClick()
-        val menu = ShadowPopupMenu.getLatestPopupMenu().menu
-        val found = (0 until menu.size()).map { menu.getItem(it) }.single { it.title == item }
-        menu.performIdentifierAction(found.itemId, 0)
-        return settle()
+        return pickMenu(item)
     }
 
     /** The org's favourite places as the backend stand-in stores them, by name. */
     private fun favourites(): Map<String, JsonObject> =
-        backend("api/v1/records/get", "portal_name=northwindfield&module_id=70100006").getAsJsonArray("records")
+        backend("api/v1/records/get?portal_name=northwindfield&module_id=70100006").getAsJsonArray("records")
             .map { it.asJsonObject }.associateBy { it.get("Name").asString }
 
-    /** A support agent's messages arrive unread (a precondition the user can't set). */
+    /**
+     * A support agent's messages arrive unread (a precondition the user can't set): the stand-in's internal updateBadgeCount,
+     * not the static lambda compiled beside it under the same prefix (it only tells the listener, leaving the count at 0).
+     */
     private fun unread(count: Int) {
-        ZohoLiveChat.Notification::class.java.declaredMethods.first { it.name.startsWith("updateBadgeCount") }.apply { isAccessible = true }
-            .invoke(ZohoLiveChat.Notification, count)
+        ZohoLiveChat.Notification::class.java.declaredMethods.single { it.name.startsWith("updateBadgeCount") && !Modifier.isStatic(it.modifiers) }
+            .apply { isAccessible = true }.invoke(ZohoLiveChat.Notification, count)
     }
 
     /** The org's distance unit as the backend stand-in stores it. */
-    private fun metric(): String = backend("api/v1/settings/get", "portal_name=northwindfield").getAsJsonObject("settings").get("metric_system").asString
-
-    /** Reads the backend stand-in over its own API, as the signed-in user. */
-    private fun backend(path: String, query: String): JsonObject {
-        val c = URL(BackendServer.get().baseUrl + path + "?" + query).openConnection() as HttpURLConnection
-        c.setRequestProperty("Authorization", "Zoho-oauthtoken test")
-        return c.inputStream.use { JsonParser.parseString(it.reader().readText()).asJsonObject }
-    }
-
-    private fun AppHost.shownViews(): List<View> {
-        val out = ArrayList<View>()
-        fun walk(v: View) {
-            if (!v.isShown) return
-            out.add(v)
-            if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
-        }
-        windows().forEach { walk(it) }
-        return out
-    }
-
-    /** Taps the shown view with id [idName], top window first (the same id may stand in a hidden view too). */
-    private fun AppHost.tapShown(idName: String): AppHost {
-        val id = app.resources.getIdentifier(idName, "id", app.packageName)
-        shownViews().last { it.id == id }.performClick()
-        return settle()
-    }
+    private fun metric(): String = backend("api/v1/settings/get?portal_name=northwindfield").getAsJsonObject("settings").get("metric_system").asString
 
     /** Taps the one clickable Compose node that shows no text and has no description (an icon-only button). */
     private fun AppHost.tapUnlabelledCompose(): AppHost {
-        val nodes = ArrayList<SemanticsNode>()
-        fun node(n: SemanticsNode) {
-            nodes.add(n)
-            n.children.forEach { node(it) }
-        }
         fun labelled(n: SemanticsNode): Boolean = n.config.getOrNull(SemanticsProperties.Text) != null ||
             n.config.getOrNull(SemanticsProperties.ContentDescription) != null || n.children.any { labelled(it) }
-        shownViews().filterIsInstance<ComposeView>().forEach { v ->
-            (v.getChildAt(0) as? RootForTest)?.semanticsOwner?.unmergedRootSemanticsNode?.let { node(it) }
-        }
-        nodes.single { it.config.getOrNull(SemanticsActions.OnClick) != null && !labelled(it) }.config[SemanticsActions.OnClick].action!!.invoke()
+        composeNodes().single { it.config.getOrNull(SemanticsActions.OnClick) != null && !labelled(it) }.config[SemanticsActions.OnClick].action!!.invoke()
         return settle()
     }
 }

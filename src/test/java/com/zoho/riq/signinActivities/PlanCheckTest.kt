@@ -2,7 +2,6 @@ package com.zoho.riq.signinActivities
 
 import android.view.View
 import com.zoho.riq.AppHost
-import com.zoho.riq.main.view.MainActivity
 import com.zoho.riq.util.RIQStringsConstants
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -27,7 +26,7 @@ class PlanCheckTest {
         assertTrue(host.screenTexts().contains(strings.YOUR_FREE_TRIAL_HAS_EXPIRED_TITLE))
         assertFalse(host.screenTexts().contains(strings.WANT_TO_EXIT))
 
-        host.tapCompose(strings.BUY_NOW)
+        host.tapText(strings.BUY_NOW)
         assertEquals("https://store.example/routes/plans", host.outsideIntents.single().dataString)
     }
 
@@ -39,7 +38,7 @@ class PlanCheckTest {
         val main = host.current
         assertTrue(host.screenTexts().contains(strings.getMessage(strings.YOUR_15_DAY_FREE_TRIAL_HAS_EXPIRED_TITLE, "15")))
 
-        host.tapCompose(strings.EXTEND_TRIAL)
+        host.tapText(strings.EXTEND_TRIAL)
         assertEquals(1, BackendServer.get().hits(extendTrial))
         assertSame(main, host.current)
         assertTrue(host.screenTexts().contains(strings.EXTEND_TRIAL))
@@ -56,11 +55,7 @@ class PlanCheckTest {
         host.tap("extend")
         assertFalse(host.screenTexts().contains(strings.YOUR_FREE_TRIAL_HAS_ALMOST_UP_TITLE))
         assertEquals(View.VISIBLE, host.find("bottomSheets").visibility)
-
-        host.current!!.finish()
-        host.launch()
-        assertTrue(host.current is MainActivity)
-        assertFalse(host.screenTexts().contains(strings.YOUR_FREE_TRIAL_HAS_ALMOST_UP_TITLE))
+        assertNotShownOnTheNextStart(host, strings.YOUR_FREE_TRIAL_HAS_ALMOST_UP_TITLE)
     }
 
     @Test
@@ -78,20 +73,19 @@ class PlanCheckTest {
     @Test
     fun signOutFromThePlanExpiredRetryAndSettingsScreensReturnsToSignIn() {
         val host = AppHost().signIn()
-        host.tapCompose("Sign Out").answerAlert(true)
+        host.tapText("Sign Out").answerAlert(true)
         assertSignedOut(host)
 
         host.activePlan()
         BackendServer.get().failPath("api/v1/modules/get", 500)
-        host.tap("signin_btn_container").settle(3000)
+        host.tap("signin_btn_container")
         assertTrue(host.screenTexts().contains(strings.RETRY_TITLE))
-        host.tapCompose("Sign Out").answerAlert(true)
+        host.tapText("Sign Out").answerAlert(true)
         assertSignedOut(host)
 
         BackendServer.get().failPath("api/v1/modules/get", null)
-        host.tap("signin_btn_container").settle(3000)
+        host.tap("signin_btn_container")
         host.tap("settingsBtn").tap("logout_layout").answerAlert(true)
         assertSignedOut(host)
     }
-
 }

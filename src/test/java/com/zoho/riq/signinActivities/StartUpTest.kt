@@ -1,27 +1,14 @@
 package com.zoho.riq.signinActivities
 
-import android.app.Activity
 import android.content.ClipboardManager
-import android.content.Context
-import android.content.ContextWrapper
-import android.content.DialogInterface
 import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.Uri
 import android.text.Spanned
 import android.text.style.ClickableSpan
 import android.view.View
-import android.view.ViewGroup
 import android.widget.Button
 import android.widget.TextView
-import androidx.activity.ComponentActivity
-import androidx.appcompat.app.AlertDialog
-import androidx.compose.ui.node.RootForTest
-import androidx.compose.ui.platform.ComposeView
-import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.semantics.SemanticsNode
-import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.semantics.getOrNull
 import com.zoho.accounts.zohoaccounts.IAMOAuth2SDK
 import com.zoho.apptics.common.AppticsSettings
 import com.zoho.apptics.feedback.AppticsFeedback
@@ -40,7 +27,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import riqstub.backend.BackendServer
 
@@ -122,7 +108,7 @@ class StartUpTest {
         host.launch()
         assertTrue(host.screenTexts().contains(strings.RETRY_TITLE))
 
-        host.tapCompose(strings.RETRY).settle(1000)
+        host.tapText(strings.RETRY)
         assertTrue(host.current is MainActivity)
         assertTrue(host.screenTexts().containsAll(listOf(strings.NO_ORG_IN_RIQ, strings.INSTALL_NOW)))
     }
@@ -131,12 +117,12 @@ class StartUpTest {
     fun startUpLoadsTheMainScreenAndRestoresTheLastModuleAndSort() {
         val host = AppHost().activePlan().signIn()
         assertEquals("Meetings", host.text("modules_menu_textview"))
-        assertTrue(MainActivity.zmapMap.getAllMarkers().isNotEmpty())
+        assertTrue(host.markerIds().isNotEmpty())
 
-        host.tap("modules_menu_layout").tapText("Accounts").settle(1000)
-        host.tap("sortButton").tapText("Industry").settle(1000)
+        host.tap("modules_menu_layout").tapText("Accounts")
+        host.tap("sortButton").tapText("Industry")
         host.current!!.finish()
-        host.launch().settle(1000)
+        host.launch()
 
         assertEquals("Accounts", host.text("modules_menu_textview"))
         assertEquals("All Accounts", host.text("filter_view_menu_textview"))
@@ -152,14 +138,14 @@ class StartUpTest {
         assertTrue(host.screenTexts().containsAll(listOf(strings.RETRY_TITLE, strings.RETRY_DESCRIPTION)))
         assertFalse(host.screenTexts().contains(strings.SEND_FEEDBACK))
 
-        host.tapCompose(strings.RETRY).settle(1000)
+        host.tapText(strings.RETRY)
         assertEquals(2, BackendServer.get().hits("api/v1/modules/get"))
         val feedbacks = AppticsFeedback.feedbackRequests.size
-        host.tapCompose(strings.SEND_FEEDBACK)
+        host.tapText(strings.SEND_FEEDBACK)
         assertEquals(feedbacks + 1, AppticsFeedback.feedbackRequests.size)
 
         BackendServer.get().failPath("api/v1/modules/get", null)
-        host.tapCompose(strings.RETRY).settle(1000)
+        host.tapText(strings.RETRY)
         assertFalse(host.screenTexts().contains(strings.RETRY_TITLE))
         assertEquals("Meetings", host.text("modules_menu_textview"))
     }
@@ -180,11 +166,7 @@ class StartUpTest {
         host.tapText(strings.CUSTOMIZE_PRIVACY)
         assertEquals(requests + 1, AppticsSettings.settingsRequests)
         assertFalse(host.screenTexts().contains(strings.MANAGE_YOUR_PRIVACY))
-
-        host.current!!.finish()
-        host.launch()
-        assertTrue(host.current is MainActivity)
-        assertFalse(host.screenTexts().contains(strings.MANAGE_YOUR_PRIVACY))
+        assertNotShownOnTheNextStart(host, strings.MANAGE_YOUR_PRIVACY)
     }
 
     @Test
@@ -211,12 +193,13 @@ class StartUpTest {
 
         shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, online)
         host.app.sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION))
-        host.settle(2500)
+        // back online, the app measures the download speed before it takes the banner down
+        host.until { host.find("network_lost_layout").visibility == View.GONE }
         assertEquals(View.GONE, host.find("network_lost_layout").visibility)
     }
 }
 
-// ---- screen actions shared by this package's tests
+// ---- the checks this package's tests share, and this file's link tap
 
 /** Signed out: the sign-in screen is back, the sign-in stand-in has no user and the app's preferences are cleared. */
 internal fun assertSignedOut(host: AppHost) {
@@ -226,37 +209,19 @@ internal fun assertSignedOut(host: AppHost) {
     assertTrue(host.screenTexts().contains(RIQStringsConstants.instance.SIGN_IN_USING_ZOHO))
 }
 
-/** The list row holding the shown text. */
-internal fun AppHost.rowOf(text: String): View {
-    var v: View = textView(text) ?: error("no view shows \"$text\"")
-    while ((v.parent as? View)?.let { it is androidx.recyclerview.widget.RecyclerView } == false) v = v.parent as View
-    return v
+/** The user leaves the app and opens it again: the main screen shows, without [prompt] (shown once only). */
+internal fun assertNotShownOnTheNextStart(host: AppHost, prompt: String) {
+    host.current!!.finish()
+    host.launch()
+    assertTrue(host.current is MainActivity)
+    assertFalse(host.screenTexts().contains(prompt))
 }
 
 /** Taps the link part of a shown text (a clickable span), top window first. */
-internal fun AppHost.tapLink(linkText: String): AppHost {
+private fun AppHost.tapLink(linkText: String): AppHost {
     val view = shownViews().reversed().filterIsInstance<TextView>().first { (it.text as? Spanned)?.toString()?.contains(linkText) == true }
     val text = view.text as Spanned
     val start = text.indexOf(linkText)
     text.getSpans(start, start + linkText.length, ClickableSpan::class.java).single().onClick(view)
-    return settle()
-}
-
-/** Taps the Compose node showing this text or described so (or its nearest clickable parent). */
-internal fun AppHost.tapCompose(label: String): AppHost {
-    val nodes = ArrayList<SemanticsNode>()
-    fun node(n: SemanticsNode) {
-        nodes.add(n)
-        n.children.forEach { node(it) }
-    }
-    shownViews().filterIsInstance<ComposeView>().forEach { v ->
-        (v.getChildAt(0) as? RootForTest)?.semanticsOwner?.unmergedRootSemanticsNode?.let { node(it) }
-    }
-    var n: SemanticsNode? = nodes.lastOrNull { c ->
-        c.config.getOrNull(SemanticsProperties.Text)?.any { it.text == label } == true ||
-            c.config.getOrNull(SemanticsProperties.ContentDescription)?.contains(label) == true
-    } ?: error("no Compose node \"$label\"")
-    while (n != null && n.config.getOrNull(SemanticsActions.OnClick) == null) n = n.parent
-    n!!.config[SemanticsActions.OnClick].action!!.invoke()
     return settle()
 }

@@ -3,15 +3,16 @@ package com.zoho.riq.util
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.drawable.BitmapDrawable
+import android.view.View
 import android.widget.ImageView
 import com.zoho.riq.AppHost
-import org.json.JSONObject
+import com.zoho.riq.backend
+import com.zoho.riq.backendBytes
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import riqstub.backend.BackendServer
-import java.net.URL
 
 @RunWith(RobolectricTestRunner::class)
 class UserPhotoTest {
@@ -19,9 +20,10 @@ class UserPhotoTest {
     @Test
     fun theUserPhotoComesFromTheBackend() {
         val host = AppHost().activePlan().signIn()
-        val users = JSONObject(get("api/v1/users/get?portal_name=northwindfield").reader().readText()).getJSONArray("users")
-        val me = (0 until users.length()).map { users.getJSONObject(it) }.first { it.getString("email_id") == "asha.rao@northwind.example" }
-        val picture = BitmapFactory.decodeStream(get(me.getString("photo_url").removePrefix(BackendServer.get().baseUrl).replace("?", "/download?")))
+        val me = backend("api/v1/users/get?portal_name=northwindfield").getAsJsonArray("users").map { it.asJsonObject }
+            .first { it.get("email_id").asString == "asha.rao@northwind.example" }
+        val photo = backendBytes(me.get("photo_url").asString.removePrefix(BackendServer.get().baseUrl).replace("?", "/download?"))
+        val picture = BitmapFactory.decodeByteArray(photo, 0, photo.size)
 
         assertEquals(size(picture), size(host.find("settingsBtn")))
         host.tap("settingsBtn")
@@ -30,8 +32,5 @@ class UserPhotoTest {
 
     private fun size(bitmap: Bitmap) = "${bitmap.width}x${bitmap.height}"
 
-    private fun size(view: android.view.View) = size(((view as ImageView).drawable as BitmapDrawable).bitmap)
-
-    private fun get(path: String) =
-        URL(BackendServer.get().baseUrl + path).openConnection().apply { setRequestProperty("Authorization", "Bearer test") }.getInputStream()
+    private fun size(view: View) = size(((view as ImageView).drawable as BitmapDrawable).bitmap)
 }
