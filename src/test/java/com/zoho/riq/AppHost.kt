@@ -310,9 +310,9 @@ class AppHost {
         return this
     }
 
-    /** The GPS reports a fresh fix at [lat], [lon] to whoever listens. */
-    fun gpsFix(lat: Double, lon: Double): AppHost {
-        shadowOf(app.getSystemService(LocationManager::class.java)).simulateLocation(fix(lat, lon))
+    /** The GPS reports a fresh fix at [lat], [lon] to whoever listens ([mock]: a fix of a mock-location app). */
+    fun gpsFix(lat: Double, lon: Double, mock: Boolean = false): AppHost {
+        shadowOf(app.getSystemService(LocationManager::class.java)).simulateLocation(fix(lat, lon).apply { isMock = mock })
         return settle()
     }
 
@@ -342,7 +342,14 @@ class AppHost {
     /** The toasts shown so far, oldest first: a plain toast's text, or the texts of a custom toast's view joined by spaces. */
     fun toasts(): List<String> = shadowOf(app).shownToasts.map { toast ->
         val view = toast.view ?: return@map ReflectionHelpers.getField<String?>(shadowOf(toast), "text") ?: ""
-        shownViews(listOf(view)).filterIsInstance<TextView>().filter { it.text.isNotBlank() }.joinToString(" ") { it.text.toString() }
+        // a toast's view stands in no window here, so none of it is "shown": walk all of it
+        val out = ArrayList<String>()
+        fun walk(v: View) {
+            if (v is TextView && v.text.isNotBlank()) out.add(v.text.toString())
+            if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
+        }
+        walk(view)
+        out.joinToString(" ")
     }
 }
 

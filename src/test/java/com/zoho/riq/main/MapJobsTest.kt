@@ -3,29 +3,20 @@ package com.zoho.riq.main
 import android.Manifest
 import android.content.pm.PackageManager
 import android.location.Location
-import android.location.LocationManager
-import android.os.Looper
-import android.os.SystemClock
 import android.view.View
-import android.view.ViewGroup
 import android.widget.SeekBar
-import android.widget.TextView
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.zoho.maps.zmaps_bean.model.ZMapsShape
 import com.zoho.riq.AppHost
 import com.zoho.riq.R
 import com.zoho.riq.main.view.MainActivity
-import com.zoho.riq.util.CurrentLocationUtil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowToast
-import java.time.Duration
 
 /**
  * The map's jobs from the main screen (behind the plan check): near me, nearby a record, map
@@ -38,42 +29,11 @@ import java.time.Duration
 class MapJobsTest {
     private val meeting = { id: Int -> "70100004_704000$id" }
     private lateinit var host: AppHost
-    private lateinit var locationManager: LocationManager
-
-    /** A fresh process: the location helper keeps its pending requests and the LocationManager it first met. */
-    @Before
-    fun freshLocationHelper() {
-        for (name in listOf("locationManager", "fusedClient")) {
-            CurrentLocationUtil::class.java.getDeclaredField(name).apply { isAccessible = true }.set(null, null)
-        }
-        (CurrentLocationUtil::class.java.getDeclaredField("pendingCallbacks").apply { isAccessible = true }
-            .get(null) as MutableMap<*, *>).clear()
-    }
-
-    private fun fix(lat: Double, lon: Double) = Location(LocationManager.GPS_PROVIDER).apply {
-        latitude = lat; longitude = lon; accuracy = 5f; time = System.currentTimeMillis()
-        elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos()
-    }
 
     private fun signIn(vararg features: String, locationAllowed: Boolean = true) {
         host = AppHost().activePlan(*features)
-        if (locationAllowed) {
-            shadowOf(host.app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
-        }
-        locationManager = host.app.getSystemService(LocationManager::class.java)
+        if (locationAllowed) host.allowLocation()
         host.signIn()
-    }
-
-    /** The device reports where it is (an exact GPS fix). */
-    private fun deviceAt(lat: Double, lon: Double) {
-        shadowOf(locationManager).simulateLocation(fix(lat, lon))
-        host.settle()
-    }
-
-    /** Lets the delayed map-options popup come up. */
-    private fun later() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
-        host.settle(300)
     }
 
     private fun pickRadius(km: Int) {
@@ -81,41 +41,14 @@ class MapJobsTest {
         host.tap("near_me_distance_apply_tv")
     }
 
-    private fun viewWithText(text: String): View {
-        fun walk(v: View): View? {
-            if (v is TextView && v.text.toString() == text && v.isShown) return v
-            if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))?.let { return it }
-            return null
-        }
-        return host.windows().reversed().firstNotNullOfOrNull { walk(it) } ?: error("no text $text on screen")
-    }
-
-    private fun tapText(text: String) {
-        var v: View? = viewWithText(text)
-        while (v != null && !v.isClickable) v = v.parent as? View
-        v!!.performClick()
-        host.settle()
-    }
-
+    /** Long-presses the shown text [text] (the nearest long-clickable view around it). */
     private fun longPressText(text: String) {
-        var v: View? = viewWithText(text)
+        var v: View? = host.textView(text)
         while (v != null && !v.isLongClickable) v = v.parent as? View
         v!!.performLongClick()
         host.settle()
     }
 
-    private fun toast(): String {
-        val t = ShadowToast.getLatestToast() ?: return ""
-        val out = ArrayList<String>()
-        fun walk(v: View) {
-            if (v is TextView) out.add(v.text.toString())
-            if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
-        }
-        t.view?.let { walk(it) } ?: out.add(ShadowToast.getTextOfLatestToast() ?: "")
-        return out.joinToString(" ")
-    }
-
-    private fun markerIds() = MainActivity.zmapMap.getAllMarkers().map { it.markerId }.toSet()
     private fun selectedMarkerIds() =
         MainActivity.zmapMap.getAllMarkers().filter { it.icon == R.drawable.rq_def_marker_orange }.map { it.markerId }.toSet()
 
@@ -135,12 +68,12 @@ class MapJobsTest {
         host.tap("nearme_button_layout")
         assertTrue(host.texts().contains("Near me - Meetings"))
         pickRadius(10)
-        deviceAt(12.9716, 77.5946)
+        host.gpsFix(12.9716, 77.5946)
 
         val texts = host.texts()
         assertTrue(texts.containsAll(listOf("10 km", "Quarterly review with Lakeside", "5.1 km", "Demo at Fresh Mart", "5.2 km", "Site survey, Hebbal", "7.1 km")))
         assertFalse(texts.contains("Contract signing, Components"))
-        assertEquals(setOf(meeting(19), meeting(20), meeting(22), "CurrentLocationMarker"), markerIds())
+        assertEquals(setOf(meeting(19), meeting(20), meeting(22), "CurrentLocationMarker"), host.markerIds())
         assertEquals(10000f, radiusAround(nearMeCircle(), 12.9716, 77.5946), 100f)
     }
 
@@ -149,18 +82,18 @@ class MapJobsTest {
         signIn()
         host.tap("nearme_button_layout")
         pickRadius(10)
-        deviceAt(12.9716, 77.5946)
+        host.gpsFix(12.9716, 77.5946)
 
         host.tap("near_me_radius_tv")
         pickRadius(3)
-        deviceAt(12.9716, 77.5946)
+        host.gpsFix(12.9716, 77.5946)
         assertTrue(host.texts().containsAll(listOf("3 km", "No results found nearby.")))
-        assertEquals(setOf("CurrentLocationMarker"), markerIds())
+        assertEquals(setOf("CurrentLocationMarker"), host.markerIds())
         assertEquals(3000f, radiusAround(nearMeCircle(), 12.9716, 77.5946), 30f)
 
         host.tap("nearme_close_button")
         assertTrue(host.texts().containsAll(listOf("1 - 4", "Near me")))
-        assertEquals(setOf(meeting(19), meeting(20), meeting(21), meeting(22)), markerIds())
+        assertEquals(setOf(meeting(19), meeting(20), meeting(21), meeting(22)), host.markerIds())
         assertTrue(MainActivity.zmapMap.getAllShapes().isEmpty())
     }
 
@@ -196,7 +129,7 @@ class MapJobsTest {
         val texts = host.texts()
         assertTrue(texts.containsAll(listOf("5 km", "Quarterly review with Lakeside", "0 m")))
         assertFalse(texts.contains("Demo at Fresh Mart"))
-        assertEquals(setOf(meeting(19)), markerIds())
+        assertEquals(setOf(meeting(19)), host.markerIds())
         assertEquals(5000f, radiusAround(nearMeCircle(), 12.9784, 77.6408), 50f)
     }
 
@@ -204,9 +137,9 @@ class MapJobsTest {
     fun longPressCreatesARecordInTheCrmAppAtThePin() {
         signIn("long_press_on_map_to_create_record_in_mobile")
         host.tap("modules_menu_layout")
-        tapText("Accounts")
+        host.tapText("Accounts")
         MainActivity.zmapMap.longPressAt(12.95, 77.60)
-        later()
+        host.pump(600)
         assertTrue(host.texts().containsAll(listOf("Create Account", "Nearby Accounts", "Explore Records")))
         val pin = MainActivity.zmapMap.getMarker("pin_marker_on_map_longpress")!!
         assertEquals(12.95, pin.lat, 1e-9)
@@ -223,9 +156,9 @@ class MapJobsTest {
     fun createFromTheMapIsRefusedInAModuleWithoutCoordinates() {
         signIn("long_press_on_map_to_create_record_in_mobile")
         MainActivity.zmapMap.longPressAt(12.95, 77.60)
-        later()
+        host.pump(600)
         host.tap("create_record_textview")
-        assertEquals("Record Creation via map is supported only for modules integrated using Address Coordinates", toast())
+        assertEquals("Record Creation via map is supported only for modules integrated using Address Coordinates", host.toasts().last())
         assertTrue(host.outsideIntents.isEmpty())
     }
 
@@ -233,21 +166,21 @@ class MapJobsTest {
     fun currentLocationMarkerAndLongPressOfferNearbyAndExploreHere() {
         signIn()
         host.tap("currentLocationBtn")
-        deviceAt(12.95, 77.62)
+        host.gpsFix(12.95, 77.62)
         MainActivity.zmapMap.clickMarker("CurrentLocationMarker")
-        later()
+        host.pump(600)
         assertTrue(host.texts().containsAll(listOf("Nearby Meetings", "Explore Records")))
         assertFalse(host.texts().contains("Create Meeting"))
 
         host.tap("nearby_record_textview")
         val texts = host.texts()
         assertTrue(texts.containsAll(listOf("5 km", "Demo at Fresh Mart", "Quarterly review with Lakeside")))
-        assertEquals(setOf(meeting(19), meeting(20)), markerIds() intersect setOf(meeting(19), meeting(20), meeting(21), meeting(22)))
+        assertEquals(setOf(meeting(19), meeting(20)), host.markerIds() intersect setOf(meeting(19), meeting(20), meeting(21), meeting(22)))
         assertEquals(5000f, radiusAround(nearMeCircle(), 12.95, 77.62), 50f)
 
         host.tap("nearme_close_button")
         MainActivity.zmapMap.longPressAt(12.95, 77.60)
-        later()
+        host.pump(600)
         host.tap("explore_record_textview")
         assertTrue(host.texts().containsAll(listOf("Explore", "All Modules")))
     }
@@ -256,7 +189,7 @@ class MapJobsTest {
     fun currentLocationButtonZoomsToTheDevice() {
         signIn()
         host.tap("currentLocationBtn")
-        deviceAt(12.9716, 77.5946)
+        host.gpsFix(12.9716, 77.5946)
 
         val marker = MainActivity.zmapMap.getMarker("CurrentLocationMarker")!!
         assertEquals(12.9716, marker.lat, 1e-6)
@@ -273,7 +206,7 @@ class MapJobsTest {
         MainActivity.zmapMap.drawLasso(doubleArrayOf(13.0, 77.6), doubleArrayOf(13.0, 77.7), doubleArrayOf(12.9, 77.7), doubleArrayOf(12.9, 77.6))
         host.settle()
 
-        assertEquals("2", (host.find("selected_count") as TextView).text.toString())
+        assertEquals("2", host.text("selected_count"))
         assertTrue(host.texts().containsAll(listOf("Selected", "Create Route", "Add to Route")))
         assertEquals(setOf(meeting(19), meeting(20)), selectedMarkerIds())
     }
@@ -284,7 +217,7 @@ class MapJobsTest {
         host.tap("lassoFAB")
         MainActivity.zmapMap.drawLasso(doubleArrayOf(13.3, 77.9), doubleArrayOf(13.3, 78.0), doubleArrayOf(13.2, 78.0))
         host.settle()
-        assertEquals("No records selected", toast())
+        assertEquals("No records selected", host.toasts().last())
         assertTrue(MainActivity.zmapMap.getAllShapes().isEmpty())
 
         host.tap("lassoFAB")
@@ -293,12 +226,12 @@ class MapJobsTest {
         host.tap("lassoFAB")
         MainActivity.zmapMap.drawLasso(doubleArrayOf(12.96, 77.60), doubleArrayOf(12.96, 77.70), doubleArrayOf(12.80, 77.70), doubleArrayOf(12.80, 77.60))
         host.settle()
-        assertEquals("3", (host.find("selected_count") as TextView).text.toString())
+        assertEquals("3", host.text("selected_count"))
         assertEquals(setOf(meeting(19), meeting(20), meeting(21)), selectedMarkerIds())
 
         MainActivity.zmapMap.longPressAt(12.95, 77.60)
-        later()
-        assertEquals("Long press actions on the map are not supported while records are in selected state", toast())
+        host.pump(600)
+        assertEquals("Long press actions on the map are not supported while records are in selected state", host.toasts().last())
         assertEquals(null, MainActivity.zmapMap.getMarker("pin_marker_on_map_longpress"))
 
         host.tap("close_img")
@@ -311,7 +244,7 @@ class MapJobsTest {
     fun selectAllSelectsEveryRecordOnTheMapAndAgainDeselects() {
         signIn()
         host.tap("selectAllFab")
-        assertEquals("4", (host.find("selected_count") as TextView).text.toString())
+        assertEquals("4", host.text("selected_count"))
         assertEquals(setOf(meeting(19), meeting(20), meeting(21), meeting(22)), selectedMarkerIds())
 
         host.tap("selectAllFab")
@@ -325,16 +258,16 @@ class MapJobsTest {
         MainActivity.bottomSheetBehavior!!.state = BottomSheetBehavior.STATE_EXPANDED
         host.settle()
         longPressText("Demo at Fresh Mart")
-        assertEquals("1", (host.find("selected_count") as TextView).text.toString())
+        assertEquals("1", host.text("selected_count"))
         assertEquals(setOf(meeting(20)), selectedMarkerIds())
 
-        tapText("Contract signing, Components")
-        assertEquals("2", (host.find("selected_count") as TextView).text.toString())
+        host.tapText("Contract signing, Components")
+        assertEquals("2", host.text("selected_count"))
         assertEquals(setOf(meeting(20), meeting(21)), selectedMarkerIds())
         assertTrue(host.texts().containsAll(listOf("Create Route", "Add to Route")))
 
-        tapText("Demo at Fresh Mart")
-        assertEquals("1", (host.find("selected_count") as TextView).text.toString())
+        host.tapText("Demo at Fresh Mart")
+        assertEquals("1", host.text("selected_count"))
         assertEquals(setOf(meeting(21)), selectedMarkerIds())
     }
 }

@@ -2,39 +2,25 @@ package com.zoho.riq.main
 
 import android.Manifest
 import android.content.Intent
-import android.location.Location
-import android.location.LocationManager
-import android.os.SystemClock
-import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
-import android.widget.TextView
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
-import com.google.gson.JsonParser
-import androidx.compose.ui.node.RootForTest
-import androidx.compose.ui.platform.ComposeView
-import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.semantics.SemanticsNode
-import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.semantics.getOrNull
-import androidx.compose.ui.text.AnnotatedString
 import com.zoho.riq.AppHost
 import com.zoho.riq.R
+import com.zoho.riq.backend
 import com.zoho.riq.main.view.CheckinMapPreviewDialogActivity
 import com.zoho.riq.main.view.MainActivity
+import com.zoho.riq.route
 import com.zoho.riq.routes.view.RIQLocationPickerActivity
+import com.zoho.riq.stops
+import com.zoho.riq.stored
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowPopupMenu
-import riqstub.backend.BackendServer
-import java.net.HttpURLConnection
-import java.net.URL
 
 /** Record details (J19) and its actions, each reached from the start behind the plan check. */
 @RunWith(RobolectricTestRunner::class)
@@ -43,45 +29,11 @@ class RecordDetailsTest {
     private val contacts = 70100002L
     private val lakeside = 70400001L
 
-    /** The app's location helper is a process-wide object; a new test's app gets a fresh location manager. */
-    @Before
-    fun freshLocationHelper() {
-        val util = com.zoho.riq.util.CurrentLocationUtil
-        for (name in listOf("locationManager", "fusedClient")) util.javaClass.getDeclaredField(name).apply { isAccessible = true }.set(util, null)
-        (util.javaClass.getDeclaredField("pendingCallbacks").apply { isAccessible = true }.get(util) as MutableMap<*, *>).clear()
-    }
-
-    private fun views(v: View, out: MutableList<View> = ArrayList()): MutableList<View> {
-        if (!v.isShown) return out
-        out.add(v)
-        if (v is ViewGroup) for (i in 0 until v.childCount) views(v.getChildAt(i), out)
-        return out
-    }
-
-    private fun AppHost.shownViews() = windows().reversed().flatMap { views(it) }
-
-    /** Taps the shown text [text] (or the nearest clickable view around it), top window first. */
-    private fun AppHost.tapText(text: String): AppHost {
-        val tv = shownViews().first { it is TextView && it.text.toString() == text }
-        var v: View? = tv
-        while (v != null && !v.hasOnClickListeners() && v.parent !is android.widget.AdapterView<*>) v = v.parent as? View
-        val list = v?.parent as? android.widget.AdapterView<*>
-        if (list != null) list.performItemClick(v, list.getPositionForView(v), 0) else (v ?: tv).performClick()
-        return settle()
-    }
-
-    /** Taps the shown view with id [idName] (the same id may also stand in a hidden row). */
-    private fun AppHost.tapShown(idName: String): AppHost {
-        val id = app.resources.getIdentifier(idName, "id", app.packageName)
-        shownViews().first { it.id == id }.performClick()
-        return settle()
-    }
-
     /** Picks [module] in the modules menu, then taps the record's marker on the map. */
     private fun AppHost.openRecord(module: String, moduleId: Long, recordId: Long): AppHost {
         tap("modules_menu_layout").tapText(module)
         assertTrue(MainActivity.zmapMap.clickMarker("${moduleId}_$recordId"))
-        return settle(1000)
+        return settle()
     }
 
     /** Picks an item of the details' "more" menu. */
@@ -98,31 +50,7 @@ class RecordDetailsTest {
         return (0 until menu.size()).map { menu.getItem(it) }.filter { it.isVisible }.map { it.itemId }
     }
 
-    /** Lets [ms] of app time pass (debounces, Compose frames) while network answers arrive. */
-    private fun AppHost.frames(ms: Long): AppHost {
-        repeat((ms / 50).toInt()) { shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50)); Thread.sleep(20) }
-        return settle(200)
-    }
-
     private fun AppHost.lastOutside(): String = outsideIntents.last().dataString!!
-
-    private fun fix(lat: Double, lon: Double) = Location(LocationManager.GPS_PROVIDER).apply {
-        latitude = lat; longitude = lon; accuracy = 5f; time = System.currentTimeMillis()
-        elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos()
-    }
-
-    /** The device has location on, permission granted, and a GPS fix at [lat], [lon]. */
-    private fun AppHost.locatedAt(lat: Double, lon: Double): AppHost {
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
-        shadowOf(app.getSystemService(LocationManager::class.java)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix(lat, lon))
-        return this
-    }
-
-    /** The GPS reports a fresh fix at [lat], [lon]. */
-    private fun AppHost.gpsFix(lat: Double, lon: Double): AppHost {
-        shadowOf(app.getSystemService(LocationManager::class.java)).simulateLocation(fix(lat, lon))
-        return settle()
-    }
 
     /** Delivers the result the finished activity [done] set to the main screen that started it. */
     private fun AppHost.returnFrom(done: android.app.Activity): AppHost {
@@ -131,63 +59,25 @@ class RecordDetailsTest {
         return settle()
     }
 
-    /** Reads the backend stand-in over its own API, as the signed-in user. */
-    private fun backend(path: String, query: String): JsonObject {
-        val c = URL(BackendServer.get().baseUrl + path + "?" + query).openConnection() as HttpURLConnection
-        c.setRequestProperty("Authorization", "Zoho-oauthtoken test")
-        return c.inputStream.use { JsonParser.parseString(it.reader().readText()).asJsonObject }
-    }
-
-    private fun record(moduleId: Long, recordId: Long): JsonObject =
-        backend("api/v1/records/get", "portal_name=northwindfield&module_id=$moduleId&record_id=$recordId").getAsJsonArray("records")[0].asJsonObject
-
-    /** The backend's store, for preconditions set outside the app (CRM fields, admin settings). */
-    @Suppress("UNCHECKED_CAST")
-    private fun <T> stored(name: String): T {
-        val store = BackendServer::class.java.getDeclaredField("store").apply { isAccessible = true }.get(BackendServer.get())
-        return store.javaClass.getDeclaredField(name).apply { isAccessible = true }.get(store) as T
-    }
+    /** The check-in records (meetings named "Check-in…") the backend stand-in holds. */
+    private fun visits() = backend("api/v1/records/search?portal_name=northwindfield&module_id=70100004&name=Check-in").getAsJsonArray("records")
 
     private fun restrictedCheckIn(enabled: Boolean) = stored<Map<Long, JsonObject>>("settings").values.forEach {
         it.getAsJsonObject("restricted_checkinout_obj").addProperty("is_restricted_checkin_enabled", enabled)
     }
 
-    @OptIn(androidx.compose.ui.ExperimentalComposeUiApi::class)
-    private fun AppHost.composeNodes(): List<SemanticsNode> {
-        val out = ArrayList<SemanticsNode>()
-        fun walk(n: SemanticsNode) { out.add(n); n.children.forEach { walk(it) } }
-        shownViews().filterIsInstance<ComposeView>().forEach { cv ->
-            (cv.getChildAt(0) as? RootForTest)?.let { it.measureAndLayoutForTest(); walk(it.semanticsOwner.unmergedRootSemanticsNode) }
-        }
-        return out
-    }
-
-    /** Types [text] into the shown Compose text field. */
-    private fun AppHost.typeInCompose(text: String): AppHost {
-        composeNodes().first { it.config.contains(SemanticsActions.SetText) }.config[SemanticsActions.SetText].action!!.invoke(AnnotatedString(text))
-        return settle()
-    }
-
-    /** Taps the Compose element whose text starts with [text] (or the nearest clickable element around it). */
-    private fun AppHost.tapInCompose(text: String): AppHost {
-        var n: SemanticsNode? = composeNodes().first { node -> node.config.getOrNull(SemanticsProperties.Text)?.any { it.text.startsWith(text) } == true }
-        while (n != null && !n.config.contains(SemanticsActions.OnClick)) n = n.parent
-        n!!.config[SemanticsActions.OnClick].action!!.invoke()
-        return settle()
-    }
-
     @Test
     fun savesAPlaceFoundInSearchAsAFavouritePlace() {
         val host = AppHost().activePlan().signIn()
-        host.tap("searchBtn").typeInCompose("@Places: Cubbon").frames(1000).tapInCompose("Cubbon Park").frames(1000)
+        host.tap("searchBtn").typeText("@Places: Cubbon").pump(1000).tapText("Cubbon Park", exact = false).pump(1000)
         assertTrue(host.texts().toString(), host.texts().containsAll(listOf("Address", "Cubbon Park, Kasturba Road, Sampangi Rama Nagar, Bengaluru, Karnataka 560001")))
-        host.tapShown("riq_record_details_sub_menu_action_call").settle(1000)
+        host.tapShown("riq_record_details_sub_menu_action_call")
         host.tap("others")
         (host.find("custom_name") as EditText).setText("Park walk")
-        host.tap("save_btn").settle(1000)
+        host.tap("save_btn")
         assertTrue(host.toasts().toString(), "Location Added" in host.toasts())
         assertTrue(host.texts().toString(), "Park walk" in host.texts())
-        val saved = backend("api/v1/records/search", "portal_name=northwindfield&module_id=70100006&name=Park walk").getAsJsonArray("records")
+        val saved = backend("api/v1/records/search?portal_name=northwindfield&module_id=70100006&name=Park walk").getAsJsonArray("records")
         assertEquals(1, saved.size())
         assertEquals("Cubbon Park, Kasturba Road, Sampangi Rama Nagar, Bengaluru, Karnataka 560001", saved[0].asJsonObject["Full_Address"].asString)
         assertEquals(12.9763, saved[0].asJsonObject["lat"].asDouble, 1e-6)
@@ -262,10 +152,10 @@ class RecordDetailsTest {
 
     @Test
     fun checkInNearTheRecordRecordsTheVisitAndOpensItsNotesInTheCrm() {
-        val host = AppHost().activePlan("record_check_in_out", "restricted_check_in_out").locatedAt(12.9784, 77.6408)
+        val host = AppHost().activePlan("record_check_in_out", "restricted_check_in_out").allowLocation().locatedAt(12.9784, 77.6408)
         host.signIn().openRecord("Accounts", accounts, lakeside)
-        host.tapShown("riq_record_details_sub_menu_action_checkin").gpsFix(12.9784, 77.6408).settle(3500)
-        val visits = backend("api/v1/records/search", "portal_name=northwindfield&module_id=70100004&name=Check-in").getAsJsonArray("records")
+        host.tapShown("riq_record_details_sub_menu_action_checkin").gpsFix(12.9784, 77.6408).until { host.outsideIntents.isNotEmpty() }
+        val visits = visits()
         assertEquals(1, visits.size())
         val visit = visits[0].asJsonObject
         assertEquals("Check-in: Lakeside Hardware", visit["display_name"].asString)
@@ -274,26 +164,22 @@ class RecordDetailsTest {
 
     @Test
     fun checkInOnAFalseGpsFixIsNotSentAndAFailedCheckInShowsTheServersReason() {
-        val host = AppHost().activePlan("record_check_in_out", "restricted_check_in_out").locatedAt(12.9784, 77.6408)
+        val host = AppHost().activePlan("record_check_in_out", "restricted_check_in_out").allowLocation().locatedAt(12.9784, 77.6408)
         host.signIn().openRecord("Accounts", accounts, lakeside)
-        host.tapShown("riq_record_details_sub_menu_action_checkin")
-        shadowOf(host.app.getSystemService(LocationManager::class.java)).simulateLocation(fix(12.9784, 77.6408).apply { isMock = true })
-        host.frames(7000)
+        host.tapShown("riq_record_details_sub_menu_action_checkin").gpsFix(12.9784, 77.6408, mock = true).pump(7000)
         assertEquals("Unable to capture current location due to GPS unavailability or poor network", host.toasts().last())
         // meanwhile the record was deleted in the CRM
         (stored<Map<Long, MutableMap<Long, JsonObject>>>("records")[accounts]!!).remove(lakeside)
-        host.tapShown("riq_record_details_sub_menu_action_checkin").gpsFix(12.9784, 77.6408).settle(1000)
+        host.tapShown("riq_record_details_sub_menu_action_checkin").gpsFix(12.9784, 77.6408)
         assertEquals("The record 70400001 was not found.", host.toasts().last())
         assertTrue(host.outsideIntents.isEmpty() && host.current is MainActivity)
-        assertEquals(0, backend("api/v1/records/search", "portal_name=northwindfield&module_id=70100004&name=Check-in").getAsJsonArray("records").size())
+        assertEquals(0, visits().size())
     }
 
     @Test
     fun opensDetailsFromARowOfTheRecordsList() {
         val host = AppHost().activePlan().signIn()
-        host.tap("modules_menu_layout").tapText("Accounts").settle(1000)
-        MainActivity.bottomSheetBehavior!!.state = com.google.android.material.bottomsheet.BottomSheetBehavior.STATE_HALF_EXPANDED
-        host.settle(300).tapText("Jayanagar Tools Depot").settle(1000)
+        host.tap("modules_menu_layout").tapText("Accounts").openList().tapText("Jayanagar Tools Depot")
         assertTrue(host.texts().toString(), host.texts().containsAll(listOf("Jayanagar Tools Depot", "ACCOUNT INFORMATION", "Owner", "Vikram Shetty",
             "Full Address", "9 11th Main, Jayanagar, Bengaluru, Karnataka, 560041, India")))
         assertTrue(host.texts().toString(), "Koramangala Fresh Mart" !in host.texts())
@@ -301,22 +187,22 @@ class RecordDetailsTest {
 
     @Test
     fun checkInFarFromTheRecordShowsTheRefusalOnAMap() {
-        val host = AppHost().activePlan("record_check_in_out", "restricted_check_in_out").locatedAt(12.9352, 77.6245)
+        val host = AppHost().activePlan("record_check_in_out", "restricted_check_in_out").allowLocation().locatedAt(12.9352, 77.6245)
         host.signIn().openRecord("Accounts", accounts, lakeside)
-        host.tapShown("riq_record_details_sub_menu_action_checkin").gpsFix(12.9352, 77.6245).settle(1000)
+        host.tapShown("riq_record_details_sub_menu_action_checkin").gpsFix(12.9352, 77.6245)
         assertTrue(host.current is CheckinMapPreviewDialogActivity)
         assertEquals(listOf("Check-in Restricted", "You are 5.12 km from the record location. Check-in is allowed only within 1 km from the record location."),
-            views(host.current!!.window.decorView).filterIsInstance<TextView>().map { it.text.toString() }.filter { it.isNotBlank() })
-        assertEquals(0, backend("api/v1/records/search", "portal_name=northwindfield&module_id=70100004&name=Check-in").getAsJsonArray("records").size())
+            host.screenTexts())
+        assertEquals(0, visits().size())
     }
 
     @Test
     fun checkInRefusedAfterTheAdminRestrictedItRefreshesTheSettingsAndShowsTheMap() {
-        val host = AppHost().activePlan("record_check_in_out", "restricted_check_in_out").locatedAt(12.9352, 77.6245)
+        val host = AppHost().activePlan("record_check_in_out", "restricted_check_in_out").allowLocation().locatedAt(12.9352, 77.6245)
         restrictedCheckIn(false)
         host.signIn().openRecord("Accounts", accounts, lakeside)
         restrictedCheckIn(true)
-        host.tapShown("riq_record_details_sub_menu_action_checkin").gpsFix(12.9352, 77.6245).settle(1000)
+        host.tapShown("riq_record_details_sub_menu_action_checkin").gpsFix(12.9352, 77.6245)
         assertTrue(host.current is CheckinMapPreviewDialogActivity)
     }
 
@@ -330,11 +216,11 @@ class RecordDetailsTest {
     @Test
     fun addToRouteAddsTheRecordAsAStopOfThePickedRoute() {
         val host = AppHost().activePlan().signIn().openRecord("Accounts", accounts, 70400003)
-        host.tapShown("riq_record_details_sub_menu_action_add_to_route").settle(1000)
-        host.tapText("Indiranagar morning visits").tapText("Add to Route").settle(1000)
-        val stops = backend("api/v1.1/route/70500001", "portal_name=northwindfield").getAsJsonArray("records")[0].asJsonObject.getAsJsonArray("waypoint_meta")
-        assertEquals(70400003L, stops.last().asJsonObject["record_id"].asLong)
-        assertEquals(4, stops.size())
+        host.tapShown("riq_record_details_sub_menu_action_add_to_route")
+        host.tapText("Indiranagar morning visits").tapText("Add to Route")
+        val stops = stops(route(70500001))
+        assertEquals(70400003L, stops.last()["record_id"].asLong)
+        assertEquals(4, stops.size)
         assertTrue(host.texts().toString(), "Indiranagar morning visits" in host.texts())
     }
 
@@ -357,7 +243,7 @@ class RecordDetailsTest {
         picker.zmapMap.moveCameraByUser(12.9790, 77.6420, 16f)
         host.settle().tap("riq_fav_place_map_action_layout").tapText("Update").returnFrom(picker)
         assertTrue(host.toasts().toString(), "Address update successful" in host.toasts())
-        val moved = record(accounts, lakeside)
+        val moved = backend("api/v1/records/get?portal_name=northwindfield&module_id=$accounts&record_id=$lakeside").getAsJsonArray("records")[0].asJsonObject
         assertEquals(12.9790, moved["lat"].asDouble, 1e-6)
         assertEquals(77.6420, moved["lon"].asDouble, 1e-6)
     }
