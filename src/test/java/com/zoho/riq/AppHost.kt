@@ -317,9 +317,9 @@ class AppHost {
         return this
     }
 
-    /** The GPS reports a fresh fix at [lat], [lon] to whoever listens. */
-    fun gpsFix(lat: Double, lon: Double): AppHost {
-        shadowOf(app.getSystemService(LocationManager::class.java)).simulateLocation(fix(lat, lon))
+    /** The GPS reports a fresh fix at [lat], [lon] to whoever listens ([mock]: a fix of a mock-location app). */
+    fun gpsFix(lat: Double, lon: Double, mock: Boolean = false): AppHost {
+        shadowOf(app.getSystemService(LocationManager::class.java)).simulateLocation(fix(lat, lon).apply { isMock = mock })
         return settle()
     }
 
