@@ -228,10 +228,12 @@ class AppHost {
      * nearest clickable view around it (a list row gets its item click, a tab its tab), else a Compose node
      * showing or described by it, or the nearest clickable node around it; a disabled node passes the tap to
      * the enabled clickable node drawn over it (the window has no real size here, so that is read from the
-     * tree: an enabled clickable sibling composed after it).
+     * tree: an enabled clickable sibling composed after it). Not [settled], the main looper is not run
+     * after the tap (for what the device must do before the app's next step).
      */
-    fun tapText(text: String, exact: Boolean = true): AppHost {
+    fun tapText(text: String, exact: Boolean = true, settled: Boolean = true): AppHost {
         fun shows(s: String) = if (exact) s == text else s.contains(text)
+        fun done() = if (settled) settle() else this
         for (w in windows().reversed()) {
             val tv = shownViews(listOf(w)).lastOrNull { it is TextView && shows(it.text.toString()) }
             if (tv != null) {
@@ -239,7 +241,7 @@ class AppHost {
                 while (v != null && !v.hasOnClickListeners() && v !is TabLayout.TabView && v.parent !is AdapterView<*>) v = v.parent as? View
                 val list = v?.parent as? AdapterView<*>
                 if (list != null) list.performItemClick(v, list.getPositionForView(v), 0) else (v ?: tv).performClick()
-                return settle()
+                return done()
             }
             var n: SemanticsNode = composeNodes(listOf(w)).lastOrNull { c ->
                 c.config.getOrNull(SemanticsProperties.Text)?.let { t -> t.any { shows(it.text) } || shows(t.joinToString("") { it.text }) } == true ||
@@ -249,10 +251,10 @@ class AppHost {
             if (n.config.getOrNull(SemanticsProperties.Disabled) != null) {
                 n = n.parent?.children?.dropWhile { it.id != n.id }?.drop(1)?.lastOrNull {
                     it.config.getOrNull(SemanticsActions.OnClick) != null && it.config.getOrNull(SemanticsProperties.Disabled) == null
-                } ?: return settle()
+                } ?: return done()
             }
             n.config[SemanticsActions.OnClick].action!!.invoke()
-            return settle()
+            return done()
         }
         error("no \"$text\" on screen: ${texts()}")
     }
@@ -342,7 +344,10 @@ class AppHost {
     /** The toasts shown so far, oldest first: a plain toast's text, or the texts of a custom toast's view joined by spaces. */
     fun toasts(): List<String> = shadowOf(app).shownToasts.map { toast ->
         val view = toast.view ?: return@map ReflectionHelpers.getField<String?>(shadowOf(toast), "text") ?: ""
-        shownViews(listOf(view)).filterIsInstance<TextView>().filter { it.text.isNotBlank() }.joinToString(" ") { it.text.toString() }
+        // a toast's view is never attached to a window here (so never "shown"): all of its texts
+        fun texts(v: View): List<String> = listOfNotNull((v as? TextView)?.text?.takeIf { it.isNotBlank() }?.toString()) +
+            if (v is ViewGroup) (0 until v.childCount).flatMap { texts(v.getChildAt(it)) } else emptyList()
+        texts(view).joinToString(" ")
     }
 }
 
