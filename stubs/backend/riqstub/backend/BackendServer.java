@@ -1,4 +1,4 @@
-// Stand-in for the app's backend: an HTTP server on 127.0.0.1 that stores and returns what the app sends (see notes/api.md); written from the app's callers and parsers.
+// Stand-in for the app's backend: an HTTP server on 127.0.0.1 that stores and returns what the app sends; written from the app's callers and parsers.
 package riqstub.backend;
 
 import com.google.gson.Gson;
@@ -106,12 +106,6 @@ public final class BackendServer {
         return ensureStarted();
     }
 
-    public static void main(String[] args) throws InterruptedException {
-        BackendServer server = ensureStarted();
-        System.out.println("Backend stand-in listening on " + server.getBaseUrl());
-        Thread.currentThread().join();
-    }
-
     private BackendServer(int port, Path seedPath) throws Exception {
         this.seedPath = seedPath;
         this.store = new Store(seedPath);
@@ -154,10 +148,6 @@ public final class BackendServer {
         if (features != null) p.features.addAll(features);
         if (credits != null) p.credits.putAll(credits);
         plan = p;
-    }
-
-    public synchronized Plan getPlan() {
-        return plan.copy();
     }
 
     public synchronized void resetPlan() {
@@ -454,7 +444,6 @@ public final class BackendServer {
     private void register() {
         on("GET", "api/v1/homepage_redirect", this::homepageRedirect);
         on("GET", "api/v1/ui_text/get", r -> obj("ui_text", store.uiText.deepCopy()));
-        on("GET", "api/v1/mobile/check_version", this::checkVersion);
         on("GET", "api/v1/portals/get", this::portals);
         on("POST", "api/v1/portals/create", this::portalCreate);
         on("POST", "api/v1/portals/update", this::portalUpdate);
@@ -521,15 +510,6 @@ public final class BackendServer {
         JsonObject o = new JsonObject();
         o.addProperty("zcrm_user", crmUser);
         o.addProperty("redirect_url", store.crmRedirectUrl);
-        return o;
-    }
-
-    private Object checkVersion(Req r) {
-        JsonObject o = new JsonObject();
-        o.addProperty("allowed", true);
-        o.addProperty("latest_version", r.opt("app_version") == null ? "" : r.opt("app_version"));
-        o.addProperty("upgrade_link", "");
-        o.addProperty("current_app_deprecated_boolean", false);
         return o;
     }
 

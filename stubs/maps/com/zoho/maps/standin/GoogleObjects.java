@@ -84,12 +84,6 @@ public final class GoogleObjects {
                             Point p = ObjectWrapper.unwrap((IObjectWrapper) args[0]);
                             return latLng(camera.fromScreen(p.x, p.y));
                         }
-                        case "toScreenLocation":
-                        case "toScreenLocationWithAltitude": {
-                            LatLng ll = (LatLng) args[0];
-                            double[] xy = camera.toScreen(ll.latitude, ll.longitude);
-                            return ObjectWrapper.wrap(new Point((int) Math.round(xy[0]), (int) Math.round(xy[1])));
-                        }
                         default:
                             return defaultValue(method);
                     }
@@ -100,21 +94,14 @@ public final class GoogleObjects {
                     switch (method.getName()) {
                         case "moveCamera":
                         case "animateCamera":
-                        case "animateCameraWithCallback":
                         case "animateCameraWithDurationAndCallback":
                             apply(camera, ObjectWrapper.unwrap((IObjectWrapper) args[0]));
                             return null;
                         case "setPadding":
                             camera.setPadding((Integer) args[0], (Integer) args[1], (Integer) args[2], (Integer) args[3]);
                             return null;
-                        case "getCameraPosition":
-                            return new CameraPosition(new LatLng(camera.getLat(), camera.getLon()), camera.getZoom(), 0f, 0f);
                         case "getProjection":
                             return projection;
-                        case "getMinZoomLevel":
-                            return camera.getMinZoom();
-                        case "getMaxZoomLevel":
-                            return 21f;
                         case "addPolyline":
                             return newDelegate(Polyline.class);
                         default:
@@ -160,16 +147,6 @@ public final class GoogleObjects {
                 camera.moveTo(p.target.latitude, p.target.longitude, p.zoom);
                 break;
             }
-            case "newLatLng": {
-                LatLng ll = (LatLng) a[0];
-                camera.moveTo(ll.latitude, ll.longitude, camera.getZoom());
-                break;
-            }
-            case "newLatLngZoom": {
-                LatLng ll = (LatLng) a[0];
-                camera.moveTo(ll.latitude, ll.longitude, (Float) a[1]);
-                break;
-            }
             case "newLatLngBounds":
             case "newLatLngBoundsWithSize": {
                 LatLngBounds b = (LatLngBounds) a[0];
@@ -180,22 +157,6 @@ public final class GoogleObjects {
             case "zoomTo":
                 camera.moveTo(camera.getLat(), camera.getLon(), (Float) a[0]);
                 break;
-            case "zoomBy":
-            case "zoomByWithFocus":
-                camera.moveTo(camera.getLat(), camera.getLon(), camera.getZoom() + (Float) a[0]);
-                break;
-            case "zoomIn":
-                camera.moveTo(camera.getLat(), camera.getLon(), camera.getZoom() + 1);
-                break;
-            case "zoomOut":
-                camera.moveTo(camera.getLat(), camera.getLon(), camera.getZoom() - 1);
-                break;
-            case "scrollBy": {
-                double[] t = camera.toScreen(camera.getLat(), camera.getLon());
-                double[] ll = camera.fromScreen(t[0] + (Float) a[0], t[1] + (Float) a[1]);
-                camera.moveTo(ll[0], ll[1], camera.getZoom());
-                break;
-            }
             default:
                 break;
         }

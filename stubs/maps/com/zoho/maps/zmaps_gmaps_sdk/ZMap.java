@@ -799,7 +799,7 @@ public class ZMap extends ZMapsBean {
         return null;
     }
 
-    // ---- drawing and touches of the map view ---------------------------------------------------
+    // ---- drawing of the map view ---------------------------------------------------------------
 
     private final class Surface implements MapSurface {
         private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -873,38 +873,6 @@ public class ZMap extends ZMapsBean {
                 double[] c = camera.toScreen(camera.getLat(), camera.getLon());
                 canvas.drawCircle((float) c[0], (float) c[1], 10 * density, paint);
             }
-        }
-
-        @Override
-        public boolean tap(float x, float y) {
-            float slop = 24 * zMapview.getResources().getDisplayMetrics().density;
-            ZMarker hit = null;
-            double best = slop;
-            for (ZMarker m : markers.values()) {
-                double[] xy = camera.toScreen(m.getLat(), m.getLon());
-                double d = Math.hypot(xy[0] - x, xy[1] - y);
-                if (d <= best) {
-                    best = d;
-                    hit = m;
-                }
-            }
-            return hit != null && clickMarker(hit.getMarkerId());
-        }
-
-        @Override
-        public void longPress(float x, float y) {
-            double[] ll = camera.fromScreen(x, y);
-            longPressAt(ll[0], ll[1]);
-        }
-
-        @Override
-        public void pan(float dx, float dy) {
-            if (!scrollAllowed) {
-                return;
-            }
-            double[] t = camera.toScreen(camera.getLat(), camera.getLon());
-            double[] ll = camera.fromScreen(t[0] + dx, t[1] + dy);
-            camera.moveTo(ll[0], ll[1], camera.getZoom());
         }
     }
 }

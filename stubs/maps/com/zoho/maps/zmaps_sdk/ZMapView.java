@@ -1,11 +1,9 @@
-// Stand-in for the map SDK's map view: a plain view that draws the in-memory map simply (shapes, routes, markers) and turns taps, long presses and drags into map events; written from the app's callers.
+// Stand-in for the map SDK's map view: a plain view that draws the in-memory map simply (shapes, routes, markers); written from the app's callers.
 package com.zoho.maps.zmaps_sdk;
 
 import android.content.Context;
 import android.graphics.Canvas;
 import android.util.AttributeSet;
-import android.view.GestureDetector;
-import android.view.MotionEvent;
 import android.widget.FrameLayout;
 
 import androidx.fragment.app.Fragment;
@@ -15,7 +13,6 @@ import com.zoho.maps.standin.MapSurface;
 public class ZMapView extends FrameLayout {
 
     private MapSurface surface;
-    private final GestureDetector gestures;
 
     public ZMapView(Context context) {
         this(context, null);
@@ -24,35 +21,9 @@ public class ZMapView extends FrameLayout {
     public ZMapView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setWillNotDraw(false);
-        gestures = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
-            @Override
-            public boolean onDown(MotionEvent e) {
-                return true;
-            }
-
-            @Override
-            public boolean onSingleTapUp(MotionEvent e) {
-                return surface != null && surface.tap(e.getX(), e.getY());
-            }
-
-            @Override
-            public void onLongPress(MotionEvent e) {
-                if (surface != null) {
-                    surface.longPress(e.getX(), e.getY());
-                }
-            }
-
-            @Override
-            public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
-                if (surface != null) {
-                    surface.pan(distanceX, distanceY);
-                }
-                return true;
-            }
-        });
     }
 
-    /** Used by the stand-in map to draw itself here and to get this view's touches. */
+    /** Used by the stand-in map to draw itself here. */
     public void setMapSurface(MapSurface surface) {
         this.surface = surface;
         invalidate();
@@ -81,11 +52,6 @@ public class ZMapView extends FrameLayout {
     }
 
     public void onLowMemory() {
-    }
-
-    @Override
-    public boolean onTouchEvent(MotionEvent event) {
-        return gestures.onTouchEvent(event) || super.onTouchEvent(event);
     }
 
     @Override

@@ -1,11 +1,10 @@
-// Stand-in for the map SDK's location-picker options (start at the device location, return the picked address, pin icon): plain data; written from the app's callers.
+// Stand-in for the map SDK's location-picker options (start at the device location, return the picked address): plain data; written from the app's callers.
 package com.zoho.maps.zmaps_bean.util;
 
 public class LocationPickerOptions {
 
     private boolean defaultToCurrentLocation;
     private boolean returnPickedLocationAddress;
-    private int icon;
 
     public void defaultToCurrentLocation(boolean defaultToCurrentLocation) {
         this.defaultToCurrentLocation = defaultToCurrentLocation;
@@ -15,8 +14,8 @@ public class LocationPickerOptions {
         this.returnPickedLocationAddress = returnPickedLocationAddress;
     }
 
+    /** The stand-in map draws its own pin, so the icon is not kept. */
     public void setIcon(int icon) {
-        this.icon = icon;
     }
 
     // Read by the stand-in map.

@@ -3021,6 +3021,10 @@ class MainPresenter() : MainPresenterView, PortalsPresenter.CallBack,
             // The map is cleared before markers are loaded, so results from an earlier search are
             // not left showing.
             mainActivity.clearMap(true)
+            //update near me outline bounds
+            // Before the markers load: loading them fits the map, and with the sheet collapsed
+            // that fit is to these bounds.
+            addNearMeOrNearByBounds()
             if (nearMeListing.size > 0) {
                 RouteIQLogger.log(0, "RIQ_DATA","<--NNN- $TAG - Near if drawNearMeBounds>  --->")
                 if (colorViewsController.selectedColorView != null) {
@@ -3037,8 +3041,6 @@ class MainPresenter() : MainPresenterView, PortalsPresenter.CallBack,
                 mainActivity.enableNearPaginationCountVisibility(false)
                 mapUtil.addNearMeOrNearByTargetMarker()
             }
-            //update near me outline bounds
-            addNearMeOrNearByBounds()
             //fit the map according to bounds
             fitToNearMeBounds()
         RouteIQLogger.log(0, "RIQ_DATA","<--NNN- $TAG - LPP  drawNearMeBounds> isLongPress - onback  ${isLongPress}--->")
@@ -3114,11 +3116,11 @@ class MainPresenter() : MainPresenterView, PortalsPresenter.CallBack,
             isNearby && nearByBound != null -> nearByBound?.asCoordinatesArray!!
             isLongPress &&  onNearByMapActionLocation != null -> {
                 LongPressActionUtil.addNearByPinMarker(onNearByMapActionLocation)
-                nearMeBound?.asCoordinatesArray ?: return
+                nearMeBound?.asCoordinatesArray!!
             }
             else -> {
                 RouteIQLogger.log(0,"RIQ_DATA","<--- $TAG - LPP fitToNearMeBounds> isLongPress false--->")
-                nearMeBound?.asCoordinatesArray ?: return
+                nearMeBound?.asCoordinatesArray!!
             }
         }
         RouteIQLogger.log(0,"RIQ_DATA","<--- $TAG - LPP fitToNearMeBounds> nearMeList -> ${nearMeList?.size}--->")

@@ -2569,9 +2569,9 @@ class RIQRecordDetailsFragment(
     }
 
     /**
-     * Items are matched by the text of the menu item against the configured labels, so a label
-     * change must be made in both places. The method always returns true, so the click is consumed
-     * even when no branch matches.
+     * View and edit are matched by the menu item's itemId. Adjust location is matched by the item's
+     * text against the configured label, so a label change must be made in both places. The method
+     * always returns true, so the click is consumed even when no branch matches.
      */
     override fun onMenuItemClick(menuItem: MenuItem?): Boolean {
         when {
