@@ -24,6 +24,7 @@ import androidx.activity.ComponentActivity
 import androidx.appcompat.app.AlertDialog
 import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.node.RootForTest
+import androidx.compose.ui.platform.AndroidUiDispatcher
 import androidx.compose.ui.platform.ComposeView
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
@@ -55,6 +56,7 @@ import java.net.HttpURLConnection
 import java.net.URL
 import java.time.Duration
 import java.util.concurrent.ThreadPoolExecutor
+import kotlin.coroutines.ContinuationInterceptor
 
 /**
  * The host's part of running the app under Robolectric, shared by the start (AppLauncher) and the tests:
@@ -78,6 +80,10 @@ class AppHost {
         // nor the location helper's pending requests and the LocationManager of an earlier test's app
         for (name in listOf("locationManager", "fusedClient")) ReflectionHelpers.setField(CurrentLocationUtil, name, null)
         ReflectionHelpers.getField<MutableMap<*, *>>(CurrentLocationUtil, "pendingCallbacks").clear()
+        // nor a Compose UI dispatch an earlier test left scheduled: its post died with that test's looper, and the
+        // process-wide dispatcher, still marked as scheduled, would queue every later recomposition for ever
+        val ui = AndroidUiDispatcher.Main[ContinuationInterceptor] as AndroidUiDispatcher
+        for (flag in listOf("scheduledTrampolineDispatch", "scheduledFrameDispatch")) ReflectionHelpers.setField(ui, flag, false)
         // the device is online: the active network has internet access
         val connectivity = app.getSystemService(ConnectivityManager::class.java)
         val capabilities = ShadowNetworkCapabilities.newInstance()
@@ -339,10 +345,22 @@ class AppHost {
         return list.findViewHolderForAdapterPosition(position) as RIQClassicViewHolder
     }
 
+    /** Opens the ⋮ menu of the route screen's stop row at [position] and picks [title]. */
+    fun stopMenu(position: Int, title: String): AppHost {
+        row(position).recMore.performClick()
+        return settle().pickMenu(title)
+    }
+
     /** The toasts shown so far, oldest first: a plain toast's text, or the texts of a custom toast's view joined by spaces. */
     fun toasts(): List<String> = shadowOf(app).shownToasts.map { toast ->
         val view = toast.view ?: return@map ReflectionHelpers.getField<String?>(shadowOf(toast), "text") ?: ""
-        shownViews(listOf(view)).filterIsInstance<TextView>().filter { it.text.isNotBlank() }.joinToString(" ") { it.text.toString() }
+        ArrayList<String>().also { out -> toastTexts(view, out) }.joinToString(" ")
+    }
+
+    /** The texts of a toast's view: it is never attached to a window here, so none of it counts as shown. */
+    private fun toastTexts(view: View, out: MutableList<String>) {
+        if (view is TextView && view.text.isNotBlank()) out.add(view.text.toString())
+        if (view is ViewGroup) for (i in 0 until view.childCount) toastTexts(view.getChildAt(i), out)
     }
 }
 
