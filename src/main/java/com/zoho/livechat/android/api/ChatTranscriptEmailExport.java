@@ -68,9 +68,10 @@ public class ChatTranscriptEmailExport extends Thread {
                 LiveChatUtil.log("ChatTranscriptEmailExport | response | " + response);
             }
         } catch (Exception e) {
-            // An exception calls neither onSuccess nor onError, so the caller only sees
-            // onComplete.
+            // An exception is reported through onError before onComplete.
             LiveChatUtil.log(e);
+            if(apiResponseCallback!=null)
+                apiResponseCallback.onError(chatID,MobilistenNetworkResult.getErrorCode(response),null);
         } finally {
             // Runs after success, error or exception, so onComplete fires once per run; clearing
             // the field keeps it from firing again.
