@@ -166,6 +166,7 @@ class CallApiImpl : ZSIQCallApi {
                 ZSIQAVCallHelper.updateCallFailed(error = checkNotNull(result.error), methodName = CallAction.ACCEPT.name)
             }
         } else {
+            isAcceptTriggered = false
             LiveChatUtil.log("onAccept: mediaId is null")
         }
     }
@@ -370,20 +371,21 @@ class CallApiImpl : ZSIQCallApi {
     private suspend fun closeChat(conversationId: String?, closeChatCallback: ApiResponseCallback<String>) {
         // Forwards the close chat outcome to the given callback and resumes once the request finishes
         suspendCoroutine<Unit> { cont ->
+            var isResumed = false
             CloseChat().request(conversationId, object : ApiResponseCallback<String> {
                 override fun onSuccess(conversationID: String?) {
                     closeChatCallback.onSuccess(conversationID)
-                    cont.resume(Unit)
+                    if (!isResumed) { isResumed = true; cont.resume(Unit) }
                 }
 
                 override fun onError(chatId: String?, errorCode: Int, errorMessage: String?) {
                     closeChatCallback.onError(chatId, errorCode, errorMessage)
-                    cont.resume(Unit)
+                    if (!isResumed) { isResumed = true; cont.resume(Unit) }
                 }
 
                 override fun onComplete() {
                     closeChatCallback.onComplete()
-                    cont.resume(Unit)
+                    if (!isResumed) { isResumed = true; cont.resume(Unit) }
                 }
             })
         }
