@@ -338,7 +338,7 @@ class WmsConversationsEventsHandler private constructor() {
                             meta = meta,
                             chid = wmsChatId,
                             msguid = messageUID,
-                            lastMessageId = wmsExtras?.get("lmsgtime")?.toString()
+                            lastMessageId = wmsExtras?.get("lmsguid")?.toString()
                         )
                     )
                 }
@@ -368,8 +368,8 @@ class WmsConversationsEventsHandler private constructor() {
     ): Hashtable<String, Any?> {
         // Hashtable rejects null keys and values, so optional fields are added only when present.
         return Hashtable<String, Any?>().apply {
-            put("msg", message)
-            put("addInfo", addInfo)
+            if (message != null) put("msg", message)
+            if (addInfo != null) put("addInfo", addInfo)
             if (displayName != null) put("dname", displayName)
             if (meta != null) put("meta", meta)
             if (chid != null) put("chid", chid)
