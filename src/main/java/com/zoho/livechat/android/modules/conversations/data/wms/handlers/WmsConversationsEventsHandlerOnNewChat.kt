@@ -55,8 +55,8 @@ internal suspend fun WmsConversationsEventsHandler.onNewChat(chatHashTable: Hash
                 } else if (chatHashTable["module"].toString().equals("addvisitor", ignoreCase = true) && LiveChatUtil.getChatWaitingTime() > 0) {
                     values.put("WAITING_TIMER_START_TIME", LDChatConfig.getServerTime())
                 }
-                // The row is matched on CONVID, the ack key, not on chid.
-                application.contentResolver?.update(ZohoLDContract.ChatConversation.contenturi, values, "CONVID=?", arrayOf(ackKey))
+                // The row is matched on the found chat's CONVID, not on chid.
+                application.contentResolver?.update(ZohoLDContract.ChatConversation.contenturi, values, "CONVID=?", arrayOf(chat.convID))
                 // If the chat screen is open on this chat, it is rebound to the server-issued
                 // chid.
                 if (DeviceConfig.getChatUILive() && DeviceConfig.getLiveChatID() == chat.chid) {
