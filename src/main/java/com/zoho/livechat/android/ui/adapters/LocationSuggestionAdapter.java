@@ -56,7 +56,7 @@ public class LocationSuggestionAdapter extends RecyclerView.Adapter<LocationSugg
         }
 
         // The title is the first non-empty value of address line, city, state and country. If all
-        // are empty, no text is set, so a recycled holder keeps its previous title.
+        // are empty, the title is cleared.
         if (locationSuggestion.getAddressline() != null && locationSuggestion.getAddressline().length() > 0) {
             holder.placeTitleView.setText(locationSuggestion.getAddressline());
         } else if (locationSuggestion.getCity() != null && locationSuggestion.getCity().length() > 0) {
@@ -65,6 +65,8 @@ public class LocationSuggestionAdapter extends RecyclerView.Adapter<LocationSugg
             holder.placeTitleView.setText(locationSuggestion.getState());
         } else if (locationSuggestion.getCountry() != null && locationSuggestion.getCountry().length() > 0) {
             holder.placeTitleView.setText(locationSuggestion.getCountry());
+        } else {
+            holder.placeTitleView.setText("");
         }
         String label = locationSuggestion.getLabel();
         holder.placeAddressView.setText(label);
