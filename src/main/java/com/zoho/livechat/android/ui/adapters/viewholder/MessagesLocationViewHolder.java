@@ -28,6 +28,9 @@ public class MessagesLocationViewHolder extends MessagesBaseViewHolder {
         locationMapImage = itemView.findViewById(R.id.siq_location_image);
         locationMapImage.setOnClickListener(view -> {
             Message.Meta.CardData.Value value = getCardValue();
+            if(value == null) {
+                return;
+            }
             StringBuilder builder = new StringBuilder();
             builder.append("https://maps.google.com/maps?q=");
             try {
