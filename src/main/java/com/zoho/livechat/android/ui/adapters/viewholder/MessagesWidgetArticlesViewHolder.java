@@ -159,6 +159,7 @@ public class MessagesWidgetArticlesViewHolder extends MessagesBaseViewHolder {
                                             loaderTimer = new LoaderTimer(startingTime * 1000, 1000, triggerAction);
                                             loaderTimer.addListener(this);
                                             loaderTimer.start();
+                                            triggerAction.loaderTimer = loaderTimer;
                                         }
                                     } else {
                                         timerNeeded = false;
@@ -175,11 +176,11 @@ public class MessagesWidgetArticlesViewHolder extends MessagesBaseViewHolder {
                                             } else {
                                                 holder.labelView.setText(triggerAction.message);
                                             }
-                                            if (triggerAction.state.equalsIgnoreCase("success")) {
-                                                holder.labelView.setTextColor(Color.GREEN);
-                                            } else if (triggerAction.state.equalsIgnoreCase("failure") || triggerAction.state.equalsIgnoreCase("timeout")) {
-                                                holder.labelView.setTextColor(Color.RED);
-                                            }
+                                        }
+                                        if (triggerAction.state.equalsIgnoreCase("success")) {
+                                            holder.labelView.setTextColor(Color.GREEN);
+                                        } else if (triggerAction.state.equalsIgnoreCase("failure") || triggerAction.state.equalsIgnoreCase("timeout")) {
+                                            holder.labelView.setTextColor(Color.RED);
                                         }
                                         CustomAction customAction = new CustomAction(message.getId(), message.getId(), name, label, clientActionName, false, null, null, 0, timerNeeded ? loaderTimer : null);
                                         Hashtable<String, CustomAction> table2 = new Hashtable<>();
@@ -366,6 +367,9 @@ public class MessagesWidgetArticlesViewHolder extends MessagesBaseViewHolder {
                 if (table != null) {
                     CustomAction triggerAction = table.get(message.getId());
                     if (triggerAction != null && triggerAction.clientActionName.equals(clientActionName) && triggerAction.label.equals(label) && triggerAction.name.equals(name)) {
+                        if (triggerAction.loaderTimer != null) {
+                            triggerAction.loaderTimer.cancel();
+                        }
                         list.remove(k);
                         // With isNew false the matching entry is replaced by the given table,
                         // which is appended at the end of the list. With isNew true the entry is
