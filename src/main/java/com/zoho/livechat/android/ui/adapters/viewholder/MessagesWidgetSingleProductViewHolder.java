@@ -58,6 +58,17 @@ public class MessagesWidgetSingleProductViewHolder extends MessagesBaseViewHolde
     private LinearLayoutManager actionsLayoutManager;
     private int elementPosition = 0;
     private ImagesAdapter imagesAdapter;
+    private final RecyclerView.OnScrollListener elementsScrollListener = new RecyclerView.OnScrollListener() {
+        @Override
+        public void onScrollStateChanged(@NonNull @NotNull RecyclerView recyclerView, int newState) {
+            super.onScrollStateChanged(recyclerView, newState);
+            if (newState == RecyclerView.SCROLL_STATE_IDLE) {
+                // With PagerSnapHelper the first visible item after scrolling stops is
+                // the page being shown. Actions read this value to pick their element.
+                elementPosition = ((LinearLayoutManager) elementsList.getLayoutManager()).findFirstVisibleItemPosition();
+            }
+        }
+    };
 
 
     public MessagesWidgetSingleProductViewHolder(View itemView, ConstraintLayout currentLayoutParent, MessagesItemClickListener itemClickListener) {
@@ -91,6 +102,7 @@ public class MessagesWidgetSingleProductViewHolder extends MessagesBaseViewHolde
         MessagesAdapter.setFormattedTextToTextView(getTextMessageView(), message.getContent(), message, isLeft(), false);
         if (message.getMeta()!=null && message.getMeta().getDisplayCard()!=null) {
             List<Message.Meta.Element> elements = message.getMeta().getDisplayCard().getElements();
+            elementPosition = 0;
             if (elements != null && !elements.isEmpty()) {
                 elementsList.setLayoutManager(elementsLayoutManager);
                 // A new adapter is created on every render, bound to this message's card.
@@ -113,6 +125,8 @@ public class MessagesWidgetSingleProductViewHolder extends MessagesBaseViewHolde
             String title = message.getMeta().getDisplayCard().getTitle();
             if(title!=null) {
                 MessagesAdapter.setFormattedTextToTextView(titleTextView, title, message, true, false,true);
+            }else {
+                titleTextView.setText(null);
             }
 
             String subTitle = message.getMeta().getDisplayCard().getSubTitle();
@@ -133,6 +147,7 @@ public class MessagesWidgetSingleProductViewHolder extends MessagesBaseViewHolde
                 descriptionTimeView.setVisibility(View.VISIBLE);
             }
 
+            actionsList.setAdapter(null);
             List<Message.Meta.Action> actions = message.getMeta().getDisplayCard().getActions();
             if(actions!=null) {
                 List<Message.Meta.Action> updateActions = new ArrayList<>(actions);
@@ -203,18 +218,9 @@ public class MessagesWidgetSingleProductViewHolder extends MessagesBaseViewHolde
                 if (element.getImage() != null) {
                     MobilistenImageUtil.loadImage(holder.imageView, element.getImage());
                 }
-                // A listener is added on every bind of an image.
-                elementsList.addOnScrollListener(new RecyclerView.OnScrollListener() {
-                    @Override
-                    public void onScrollStateChanged(@NonNull @NotNull RecyclerView recyclerView, int newState) {
-                        super.onScrollStateChanged(recyclerView, newState);
-                        if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                            // With PagerSnapHelper the first visible item after scrolling stops is
-                            // the page being shown. Actions read this value to pick their element.
-                            elementPosition = ((LinearLayoutManager) elementsList.getLayoutManager()).findFirstVisibleItemPosition();
-                        }
-                    }
-                });
+                // The shared listener is registered once per list; earlier registrations are replaced.
+                elementsList.removeOnScrollListener(elementsScrollListener);
+                elementsList.addOnScrollListener(elementsScrollListener);
             }catch (Exception e) {
                 LiveChatUtil.log(e);
             }
@@ -332,6 +338,7 @@ public class MessagesWidgetSingleProductViewHolder extends MessagesBaseViewHolde
                                             loaderTimer = new LoaderTimer((long) timeLeft * 1000, 1000, customAction);
                                             loaderTimer.addListener(this);
                                             loaderTimer.start();
+                                            customAction.loaderTimer = loaderTimer;
                                         }
                                     }
                                     // A non-null state means a result or a timeout has already
@@ -402,11 +409,11 @@ public class MessagesWidgetSingleProductViewHolder extends MessagesBaseViewHolde
                             if (ZohoLiveChat.ChatActions.getListener() != null) {
                                 // The action applies to the carousel page that was last settled
                                 // on, tracked through elementPosition.
-                                Message.Meta.Element currentElement = displayCard.getElements().get(elementPosition);
+                                Message.Meta.Element currentElement = displayCard.getElements() != null ? displayCard.getElements().get(elementPosition) : null;
                                 // loader is true and the start time is the current server time.
                                 // This lets a later bind show the spinner and resume the countdown
                                 // from the same start.
-                                final CustomAction customAction2 = new CustomAction(message.getId(), currentElement.getId(), name, label, clientActionName, true, null, null, LDChatConfig.getServerTime(), null);
+                                final CustomAction customAction2 = new CustomAction(message.getId(), currentElement != null ? currentElement.getId() : null, name, label, clientActionName, true, null, null, LDChatConfig.getServerTime(), null);
                                 if(chatArrayList1 == null){
                                     chatArrayList1 = new ArrayList<>();
                                 }
@@ -416,7 +423,7 @@ public class MessagesWidgetSingleProductViewHolder extends MessagesBaseViewHolde
                                 // The pending entry is stored before the listener is called, so a
                                 // callback that arrives at once can find and replace it.
                                 SIQChatActionRegistry.setActionsList(chatArrayList1);
-                                final SalesIQCustomAction salesIQCustomAction = new SalesIQCustomAction(currentElement.getId(), name, label, clientActionName);
+                                final SalesIQCustomAction salesIQCustomAction = new SalesIQCustomAction(currentElement != null ? currentElement.getId() : null, name, label, clientActionName);
                                 try {
                                     ZohoLiveChat.ChatActions.getListener().handleCustomAction(salesIQCustomAction, new SalesIQCustomActionListener() {
                                         @Override
@@ -488,6 +495,9 @@ public class MessagesWidgetSingleProductViewHolder extends MessagesBaseViewHolde
                 if (customAction1 != null) {
                     final CustomAction customAction = ((CustomAction) customAction1.get(message.getId()));
                     if (customAction != null && customAction.clientActionName.equals(clientActionName) && customAction.label.equals(label) && customAction.name.equals(name)) {
+                        if (customAction.loaderTimer != null) {
+                            customAction.loaderTimer.cancel();
+                        }
                         actionList.remove(i);
                         if(!isTimeout) {
                             actionList.add(updateAction);
