@@ -156,9 +156,10 @@ public class RestApiUtil
                     }
                     catch (Exception e)
                     {
-                        // An I/O error or invalid JSON is only printed, and the listener receives
-                        // neither callback.
+                        // An I/O error or invalid JSON is printed and reported to the listener
+                        // as a failure.
                         e.printStackTrace();
+                        restApiListener.onApiCallFailure(callType, response.code(), e);
                     }
                 }
                 else if (response.code() != 200)
