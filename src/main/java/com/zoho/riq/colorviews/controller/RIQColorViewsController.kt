@@ -86,6 +86,7 @@ class RIQColorViewsController : DataSource.GetColorViewsForModuleCallback, DataS
     var fromIndex: Int? = null
     var toIndex: Int? = null
     var isRecordsFetching = false
+    private var criteriaRefetchedForMismatch = false
 
     // Change the margins of FAB if RIQColorViewsCriteriaListFragment is opened and if it is closed.
     private fun changeFabAndPaginationMarginsForCriteriaListFragment(open : Boolean) {
@@ -169,6 +170,9 @@ class RIQColorViewsController : DataSource.GetColorViewsForModuleCallback, DataS
             dataRepository.fetchColorViewsForModule(this, MainPresenter.selectedModMenuItem.mainMenuItemID!!, type, fromIndex, toIndex, category)
         } else {
             RouteIQLogger.log(0, RouteIQLogger.RIQ_APP_FLOW, "<--- $TAG - fetchColorViews called - module id is null --->")
+            MainActivity.mainInstance.hideProgressBar()
+            MainActivity.mainPresenter.toggleClickOnAPICall(true)
+            colorViewsListingFragment?.showOrHideProgressBar(false)
         }
     }
 
@@ -196,16 +200,23 @@ class RIQColorViewsController : DataSource.GetColorViewsForModuleCallback, DataS
         RouteIQLogger.log(0, RouteIQLogger.RIQ_API_FAIL, "<--- $TAG - fetchColorViewsFailureCallback - apiErrorCode: $errorCodes --->")
         MainActivity.mainInstance.hideProgressBar()
         MainActivity.mainPresenter.toggleClickOnAPICall(true)
+        colorViewsListingFragment?.showOrHideProgressBar(false)
     }
 
     private fun openColorViewsListingFragment(categorisedColorviewHashMap: LinkedHashMap<String, ArrayList<ColorViews>>) {
         RouteIQLogger.log(0, RouteIQLogger.RIQ_APP_FLOW, "<--- $TAG - openColorViewsListingFragment called --->")
+        val shownListingFragment = MainActivity.mainInstance.supportFragmentManager.findFragmentByTag("RIQColorViewsListingFragment") as? RIQColorViewsListingFragment
+        if (shownListingFragment != null) {
+            colorViewsListingFragment = shownListingFragment
+            shownListingFragment.showOrHideProgressBar(false)
+            return
+        }
         colorViewsListingFragment = RIQColorViewsListingFragment()
         val args = Bundle()
         args.putSerializable(Constants.COLORVIEWS_LINKED_HASHMAP, categorisedColorviewHashMap)
         colorViewsListingFragment?.arguments = args
-        // A new instance is created and stored on every call, but it is shown only when no
-        // fragment with this tag is already attached.
+        // A new instance is created, stored and shown only when no fragment with this tag is
+        // already attached.
         if (MainActivity.mainInstance.supportFragmentManager.findFragmentByTag("RIQColorViewsListingFragment") == null)
             colorViewsListingFragment?.show(MainActivity.mainInstance.supportFragmentManager, "RIQColorViewsListingFragment")
     }
@@ -388,8 +399,13 @@ class RIQColorViewsController : DataSource.GetColorViewsForModuleCallback, DataS
         // reduced map.
         val newlyFetchedRecordsCount = criteriaIdVsRecordsList.size
         criteriaIdVsRecordsList = sortRecordsListHashmapBasedOnCriteriaObjectHashmap(criteriaIdVsCriteriaObject, criteriaIdVsRecordsList) // To sort the Hashmap based on position for the colored marker adding function
-        if (newlyFetchedRecordsCount != criteriaIdVsRecordsList.size) // If the updated records hashmap and the newly fetched records count is not equal, call the itemClickAction function again
-            itemClickAction(selectedColorView!!)
+        if (newlyFetchedRecordsCount != criteriaIdVsRecordsList.size) { // If the updated records hashmap and the newly fetched records count is not equal, call the itemClickAction function again
+            if (!criteriaRefetchedForMismatch) {
+                criteriaRefetchedForMismatch = true
+                itemClickAction(selectedColorView!!)
+            }
+        } else
+            criteriaRefetchedForMismatch = false
         recordBasedCriteriaIdList.addAll(criteriaIdVsRecordsList.keys)
         selectedCriteriaIdList.addAll(recordBasedCriteriaIdList)
     }
@@ -498,6 +514,8 @@ class RIQColorViewsController : DataSource.GetColorViewsForModuleCallback, DataS
 
     override fun fetchRecordsForColorViewFailureCallback(errorCodes: ApiErrorCodes) {
         RouteIQLogger.log(0, RouteIQLogger.RIQ_API_SUC, "<--- $TAG - fetchRecordsForColorViewFailureCallback - recordsListing: $errorCodes --->")
+        isRecordsFetching = false
+        RIQBannerUtil.hideOnDemandGeocodeBanner()
         MainActivity.mainInstance.hideProgressBar()
         MainActivity.mainPresenter.toggleClickOnAPICall(true)
         colorViewsCriteriaListFragment?.showOrHideProgressBar(false)
