@@ -93,13 +93,17 @@ class RIQColorViewsCriteriaListPresenter(
         handleCriteriaNamePrefixAndSuffixBasedOnComparator(comparator, prefixTitle, suffixTitle)
         if (MainActivity.colorViewsController.selectedColorView?.fieldObject?.dataType == Constants.OWNER_LOOKUP && photoUrl != null) {
             holder.criteriaItemBinding.userImageIv.visibility = View.VISIBLE
+            holder.criteriaItemBinding.userImageIv.setImageDrawable(null)
+            holder.criteriaItemBinding.userImageIv.tag = criteriaId
             UserImageUtil.setBitmapImage(
                 url = photoUrl,
                 3f,
                 Color.parseColor(Constants.USER_IMAGE_BG_COLOR_GREY),
                 object : OnBitmapLoadedListener {
                     override fun onBitmapLoaded(bitmap: Bitmap) {
-                        holder.criteriaItemBinding.userImageIv.setImageBitmap(bitmap)
+                        if (holder.criteriaItemBinding.userImageIv.tag == criteriaId) {
+                            holder.criteriaItemBinding.userImageIv.setImageBitmap(bitmap)
+                        }
                     }
 
                     override fun onBitmapLoadError() {
@@ -113,6 +117,7 @@ class RIQColorViewsCriteriaListPresenter(
         } else {
             // Hidden explicitly so a recycled holder does not keep another row's user image.
             holder.criteriaItemBinding.userImageIv.visibility = View.GONE
+            holder.criteriaItemBinding.userImageIv.tag = null
         }
         // Shows the number of records under this criterion, e.g. 12 records gives "(12)".
         holder.criteriaItemBinding.criteriaColorviewCountTv.text =
