@@ -66,6 +66,7 @@ class RIQColorViewsListingPresenter(private val colorViewsListingFragment: RIQCo
 
         holder.viewPagerItemBinding.categoryRecyclerView.layoutManager = LinearLayoutManager(colorViewsListingFragment.requireContext())
         holder.viewPagerItemBinding.categoryRecyclerView.adapter = recyclerViewAdapter
+        holder.viewPagerItemBinding.categoryRecyclerView.clearOnScrollListeners()
         holder.viewPagerItemBinding.categoryRecyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
