@@ -46,6 +46,7 @@ class RIQColorViewsSearchPresenter constructor(private val colorViewsSearchFragm
      */
     var categoryNameVsColorViews: LinkedHashMap<String, ArrayList<ColorViews>> = LinkedHashMap()
     private var emptyCheck : Boolean = false
+    private var lastSearchedText: String? = null
     private lateinit var viewTV: TextView
     private lateinit var viewIV: ImageView
 
@@ -153,6 +154,7 @@ fun setEmptyCheck(emptyCheckVal:Boolean){
             // The success callback reads this flag, so a result that arrives after the field was
             // cleared is dropped instead of shown.
             emptyCheck = true
+            handler.removeCallbacksAndMessages(null)
             colorViewsSearchFragment.binding.parentSectionedRecyclerView.visibility = GONE
             colorViewsSearchFragment.showOrHideProgressBar(false)
             return
@@ -176,6 +178,7 @@ fun setEmptyCheck(emptyCheckVal:Boolean){
     }
 
     private fun searchViewsRecord(newText: String) {
+        lastSearchedText = newText
         val callback = object : DataSource.SearchColorViewsInModuleCallback {
 
             override fun searchColorViewsInModuleSuccessCallback(moreRecords_colorviewsList: Pair<JSONObject?, ArrayList<ColorViews>>) {
@@ -192,7 +195,7 @@ fun setEmptyCheck(emptyCheckVal:Boolean){
                     colorViewsSearchFragment.showOrHideProgressBar(false)
                 }else{
 
-                    if (newText.trim().isNotEmpty()) {
+                    if (newText.trim().isNotEmpty() && newText == lastSearchedText) {
                         if(colorViewsList.size!=0) {
 
                             // The whole map is replaced, and a new parent adapter is built below
