@@ -108,7 +108,7 @@ object DataParser {
                 status = getStringfromJsonObject(jsonObject, Constants.STATUS)!!
                 if (jsonObject.has(Constants.REASON)) {
                     apiErrorReason =
-                        getStringfromJsonObject(jsonObject, Constants.REASON) as String
+                        getStringfromJsonObject(jsonObject, Constants.REASON) ?: ""
                     if (apiErrorReason.isEmpty()) {
                         // Besides parsing, this shows a failure toast. When no reason is sent it
                         // also re-enables the module/filter views and view clicks on MainActivity.
@@ -2026,7 +2026,7 @@ object DataParser {
             currentUserObjJSON.put(Constants.RIQ_EMAIL_ID, user.user_emailID)
             currentUserObjJSON.put(Constants.RIQ_PHOTO_URL, user.user_photoUrl)
             currentUserObjJSON.put(Constants.STATUS, user.user_status)
-            currentUserObjJSON.put(Constants.RIQ_TIME_ZONE_ID, user.user_timezoneOffset)
+            currentUserObjJSON.put(Constants.RIQ_TIME_ZONE_OFFSET, user.user_timezoneOffset)
             currentUserObjJSON.put(Constants.RIQ_TIME_ZONE_OFFSET_HM, user.uset_tz_offset_hm)
             currentUserObjJSON.put(Constants.RIQ_ZUID, user.user_zuid)
             currentUserObjJSON.put(Constants.LANGUAGE, user.lang)
@@ -2422,11 +2422,11 @@ object DataParser {
                 val visitOutcomeModuleNameKeyJson = visitOutcomeObj.optJSONObject(
                     Constants.VISIT_OUTCOME_FIELDS_OBJECT
                 )
-                // optJSONObject returns null when the fields object is absent, and keys() on it
-                // would then throw. Only the first key is used as the module API name, the same
+                // optJSONObject returns null when the fields object is absent, and the key is
+                // then null. Only the first key is used as the module API name, the same
                 // one getVisitOutcomeFieldNames reads.
                 val visitOutcomeModuleNameApiNameKey =
-                    visitOutcomeModuleNameKeyJson.keys().asSequence().firstOrNull()
+                    visitOutcomeModuleNameKeyJson?.keys()?.asSequence()?.firstOrNull()
 
                 RouteIQLogger.log(
                     0,
