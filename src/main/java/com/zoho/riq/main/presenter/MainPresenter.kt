@@ -1632,6 +1632,7 @@ class MainPresenter() : MainPresenterView, PortalsPresenter.CallBack,
         // the call.
         toggleClickOnAPICall(true)
 
+        savedFiltersArrayList.clear()
         savedFiltersArrayList.addAll(savedFiltersList)
         openSavedFiltersFragment()
     }
@@ -2491,13 +2492,14 @@ class MainPresenter() : MainPresenterView, PortalsPresenter.CallBack,
                             onNewLocationAvailable(location)
                         }
                     } else {
+                        listFragment?.let { mainActivity.isViewOnClickEnabled(it.view, true) }
                         onError("Failed to get Location")
                     }
                 }
             } else {
                 RouteIQLogger.log(RouteIQLogger.RIQLevel.INFO, "RIQ_DATA","<--- $TAG - NearBy getCurrentLocation isLocationServiceEnabled not enabled --- called ---->");
 
-                    mainActivity.isViewOnClickEnabled(listFragment!!.view, true)
+                    listFragment?.let { mainActivity.isViewOnClickEnabled(it.view, true) }
 
                 mainActivity.showGpsLocationProviderDialog()
             }
