@@ -27,6 +27,7 @@ class RIQCustomViewsPresenter(val customViewsFragment : RIQCustomViewsFragment) 
 
     var previousFromIndex = 0
     val categoryPositionVsRecyclerView = HashMap<Int,RecyclerView>()
+    private val recyclerViewVsScrollListener = HashMap<RecyclerView, RecyclerView.OnScrollListener>()
      var categoryNameVsViewsList: LinkedHashMap<String, ArrayList<ViewsMeta>> = getCategorisedCustomViewsHashMap(
          MainPresenter.viewsMetaPresenter.currentModuleViews
     )
@@ -75,10 +76,14 @@ class RIQCustomViewsPresenter(val customViewsFragment : RIQCustomViewsFragment) 
 
         val currentRecyclerView = categoryPositionVsRecyclerView[position]
         val recyclerViewTouchListener = RecyclerViewTouchListener()
-        currentRecyclerView?.addOnScrollListener(
-            ViewPagerScrollListener(
+        if (currentRecyclerView != null) {
+            recyclerViewVsScrollListener[currentRecyclerView]?.let { currentRecyclerView.removeOnScrollListener(it) }
+            val scrollListener = ViewPagerScrollListener(
                 currentCategory,
-                this,currentRecyclerView,recyclerViewTouchListener,currentCategoryViews))
+                this,currentRecyclerView,recyclerViewTouchListener,currentCategoryViews)
+            currentRecyclerView.addOnScrollListener(scrollListener)
+            recyclerViewVsScrollListener[currentRecyclerView] = scrollListener
+        }
 
         currentRecyclerView?.isNestedScrollingEnabled  = false
         currentRecyclerView?.overScrollMode = View.OVER_SCROLL_NEVER
