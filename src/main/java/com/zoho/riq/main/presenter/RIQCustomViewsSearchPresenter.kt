@@ -49,6 +49,7 @@ class RIQCustomViewsSearchPresenter(private val customViewsSearchFragment: RIQCu
      * been cleared checks this flag, so it does not bring stale results back.
      */
     var emptyCheck = false
+    private var currentQuery: String? = null
 
     private lateinit var viewTV: TextView
     private lateinit var viewIV: ImageView
@@ -153,6 +154,7 @@ class RIQCustomViewsSearchPresenter(private val customViewsSearchFragment: RIQCu
         // what it needs.
         customViewsSearchFragment.binding.parentSectionedRecyclerView.visibility = View.GONE
         customViewsSearchFragment.binding.noRecordsTv.visibility = View.GONE
+        currentQuery = newText
         if (TextUtils.isEmpty(newText)) {
             emptyCheck = true
             customViewsSearchFragment.binding.parentSectionedRecyclerView.visibility = View.GONE
@@ -218,6 +220,7 @@ class RIQCustomViewsSearchPresenter(private val customViewsSearchFragment: RIQCu
             override fun searchSpecificModuleViewsSuccessCallback(resultContentString: String) {
                 // Covers a response that arrives after the box was cleared, which keeps the list
                 // hidden.
+                if (newText != currentQuery) return
                 if (emptyCheck) {
                     customViewsSearchFragment.binding.parentSectionedRecyclerView.visibility = View.GONE
                     customViewsSearchFragment.showOrHideProgressBar(false)
@@ -251,8 +254,10 @@ class RIQCustomViewsSearchPresenter(private val customViewsSearchFragment: RIQCu
                     "<--- RIQCustomViewsSearchPresenter - searchSpecificModuleViewsFailureCallback error code: $apiErrorCode --->"
                 )
                 customViewsSearchFragment.showOrHideProgressBar(false)
-                // Previous results stay visible on failure. No no-records message is shown.
-                customViewsSearchFragment.binding.parentSectionedRecyclerView.visibility = View.VISIBLE
+                // Previous results stay visible on failure unless the box is empty. No no-records message is shown.
+                if (!emptyCheck) {
+                    customViewsSearchFragment.binding.parentSectionedRecyclerView.visibility = View.VISIBLE
+                }
             }
 
         }
