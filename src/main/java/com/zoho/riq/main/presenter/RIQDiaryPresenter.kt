@@ -129,6 +129,9 @@ class RIQDiaryPresenter(val diaryFragment: RIQDiaryFragment) :    RIQDiaryPresen
         // sets every view state it depends on.
         holder.selectedItemIV.visibility = View.GONE
         if (diaryObject is RouteObject) {
+            holder.itemView.setOnLongClickListener(null)
+            holder.diaryNavigateIV.setOnClickListener(null)
+            holder.diaryNavigateIV.isClickable = false
             holder.diaryRoutesDetailsStopIV.visibility = View.GONE
             holder.diaryEventsDetailsTimeIV.visibility = View.GONE
             holder.diaryDetailsImageLayout.visibility = View.GONE
@@ -173,6 +176,8 @@ class RIQDiaryPresenter(val diaryFragment: RIQDiaryFragment) :    RIQDiaryPresen
                 routeMeetingOwnerImageClickAction(ownerName)
             }
         } else if (diaryObject is Records) {
+            holder.diaryLayout.setBackgroundColor(mainInstance.getColor(R.color.white))
+            selectedHolder.remove(holder)
             holder.diaryEventsDetailsTimeIV.visibility = View.VISIBLE
             holder.diaryRoutesDetailsStopIV.visibility = View.GONE
             holder.diaryDetailsImageLayout.visibility = View.VISIBLE
@@ -779,6 +784,7 @@ class RIQDiaryPresenter(val diaryFragment: RIQDiaryFragment) :    RIQDiaryPresen
         paginationTokenInfo_routesAPIResponseList: Pair<PaginationTokenInfo, ArrayList<Records>>,
     ) {
         val routesRecordList = paginationTokenInfo_routesAPIResponseList.second
+        mainInstance.hideProgressBar()
         mainInstance.isViewOnClickEnabled(diaryFragment.view, true)
         riqSavedRoutesDialogFragment = RIQSavedRoutesDialogFragment()
         val selectedList: ArrayList<Records> = ArrayList()
