@@ -478,7 +478,9 @@ class RIQExplorePresenter() : DataSource.GetExploreRecordsCallback {
 		if(MainActivity.mainInstance.isFromRoutesFrgmnt) {
 			mapUtil.clearMap(true)
 			MainActivity.mainInstance.ignoreAreaChangeForExplore = true
-			fitToLastSuccessBounds()
+			if (lastSuccessBounds != null) {
+				fitToLastSuccessBounds()
+			}
 		}
 	}
 
