@@ -139,6 +139,7 @@ class RIQExploreViewPresenter(
                 if (exploreViewFragment.localSelectedViewsList.size == 0) {
                     exploreViewFragment.selectAllCheckBox?.isChecked = false
                     exploreViewFragment.selectAllCheckBox?.setButtonDrawable(R.drawable.checkbox)
+                    exploreViewFragment.isSelectAll = false
                     exploreViewFragment.enableOrDisableDoneButton(false)
                     return@setOnClickListener
                 } else if (exploreViewFragment.localSelectedViewsList.size < Constants.EXPLORE_SELECTED_MODULES_LIMIT) {
