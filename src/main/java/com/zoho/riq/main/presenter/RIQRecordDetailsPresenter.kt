@@ -367,8 +367,10 @@ class RIQRecordDetailsPresenter(var riqRecordDetailsFragment: RIQRecordDetailsFr
         RouteIQLogger.log(0, "RIQ_DATA", "<--- $TAG - isDeepLinkAllowed--> ---> ")
         // Timer runs the task on its own background thread after the delay. A null event id means
         // no CRM redirect.
-        Timer().schedule(object : TimerTask() {
+        val redirectTimer = Timer()
+        redirectTimer.schedule(object : TimerTask() {
             override fun run() {
+                redirectTimer.cancel()
                 if (checkin_event_id != null) {
                     crmDeepLinktoViewRecord(checkin_event_id)
                 }
