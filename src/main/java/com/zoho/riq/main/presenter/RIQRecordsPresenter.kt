@@ -934,11 +934,11 @@ class RIQRecordsPresenter(
                                     if (obj.markerId == MainActivity.mainPresenter.nearByTargetMarker?.markerId) {
                                         if(MainActivity.mainPresenter.nearByTargetIsPlacesRecord){
                                             obj.markerSize = MainActivity.mainInstance.resources.getDimension(R.dimen.long_press_pin_marker_size).toInt()
-                                            changeMarkerColor(obj, MainActivity.mapUtil.nearByOriginIconRes(isPlacesRecord = true))
+                                            changeMarkerColor(obj, MainActivity.mapUtil.nearByOriginIconRes(isPlacesRecord = true), markerSize = obj.markerSize)
 
                                         } else {
                                             obj.markerSize = MainActivity.mainInstance.resources.getDimension(R.dimen.near_me_pin_marker_size).toInt()
-                                            changeMarkerColor(obj, R.drawable.rq_dm_def_marker_purple)
+                                            changeMarkerColor(obj, R.drawable.rq_dm_def_marker_purple, markerSize = obj.markerSize)
                                         }
                                     } else {
                                         changeMarkerColor(obj, R.drawable.rq_def_marker_blue)
@@ -983,14 +983,13 @@ class RIQRecordsPresenter(
         RouteIQLogger.log(0, "RIQ_DATA", "<--- $TAG - getDealsMarker  --->")
         var deafultIcon = 0
         // Closed won deals get the green marker, closed lost deals the red one, and every other
-        // stage the blue one. For those other stages probability must be non-null, because the !!
-        // throws on null.
+        // stage the blue one.
         if(record.stage == Constants.CLOSED_WON){
             deafultIcon = R.drawable.rq_def_marker_green
         } else if (record.stage == Constants.CLOSED_LOST){
             deafultIcon = R.drawable.rq_def_marker_red
         } else {
-            val dealsStage = record.probability?.toInt()!!
+            val dealsStage = record.probability?.toInt()
                 deafultIcon = R.drawable.rq_def_marker_blue
 
         }
