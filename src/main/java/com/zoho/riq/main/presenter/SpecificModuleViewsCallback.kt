@@ -33,10 +33,10 @@ private val currentCategoryViews : ArrayList<ViewsMeta>) : DataSource.GetSpecifi
 
         // An all-records response also contains the views already shown, so the first
         // totalItemCount are skipped. With 20 shown and 35 returned, the last 15 are appended.
-        // subList throws if fewer than totalItemCount come back.
+        // Nothing is appended if fewer than totalItemCount come back.
         if (allRecordsReceived == true) // skip the views that are already in currentCategoryViews
         {
-            val filteredViews = iteratedViewsMetaList.subList(totalItemCount,iteratedViewsMetaList.size)
+            val filteredViews = iteratedViewsMetaList.subList(minOf(totalItemCount, iteratedViewsMetaList.size),iteratedViewsMetaList.size)
             currentCategoryViews.addAll(filteredViews)
             // The module-wide list gets the same views, so categories rebuilt from it later
             // include them.
