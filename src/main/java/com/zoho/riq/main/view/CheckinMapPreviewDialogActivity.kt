@@ -109,7 +109,7 @@ class CheckinMapPreviewDialogActivity : AppCompatActivity(), ZMapsCallback {
             AppticsUtil.addEvent(
                 "MAP_LOAD_NOT_SUPPORTED", JSONObject().apply {
                     put("event_name", "initMapViews")
-                    put("file", MainActivity.TAG)
+                    put("file", TAG)
                     put("exception", e.message)
                 }
             )
