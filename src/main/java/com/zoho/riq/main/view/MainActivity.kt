@@ -2794,9 +2794,9 @@ class MainActivity : AppCompatActivity(), MainView, ZMapsCallback, ZMapsBean.Dra
     }
 
     fun nearMeClickHandling(){
-        // Runs the near-me layout's own click listener, so both paths share one handler; the
-        // layout must already be set.
-        nearMeLayout!!.callOnClick()
+        // Runs the near-me button's own click listener, so both paths share one handler; nothing
+        // happens while the button is not bound.
+        nearme_button_layout?.callOnClick()
     }
 
     override fun onMenuItemClick(selectedMenuItem: MainMenuItem) {
@@ -4153,10 +4153,11 @@ class MainActivity : AppCompatActivity(), MainView, ZMapsCallback, ZMapsBean.Dra
         val emptyPolylinesRoutesList = ArrayList<com.zoho.riq.routes.model.RouteObject>()
         RouteIQLogger.log(2, RouteIQLogger.RIQ_APP_DATA, "   --->" + TAG + "<--- showRoutes() ~  routesList size > " + routesList.size + " ")
         var emptyPolyline = false
+        var hasUnavailableRoute = false
         for (routeObj in routesList.indices) {
             // Each route takes one of three paths. Available without a polyline, it is collected
             // for a later fetch. Available with a polyline, it is drawn by its index in the list.
-            // Not available, drawRoutes runs once for each such route. A null routeAvailable
+            // Not available, drawRoutes runs once after the loop. A null routeAvailable
             // throws.
             if (routesList[routeObj].precisePolyline == null && routesList[routeObj].routeAvailable!!) {
                 RouteIQLogger.log(0, RouteIQLogger.RIQ_APP_DATA, "<//////--" + routesList[routeObj].displayName + " ------> has no polyline -->")
@@ -4167,8 +4168,11 @@ class MainActivity : AppCompatActivity(), MainView, ZMapsCallback, ZMapsBean.Dra
                 mainPresenter.drawSingleRoute(routesList[routeObj].precisePolyline!!, routeObj)
             } else {
                 RouteIQLogger.log(2, RouteIQLogger.RIQ_APP_DATA, "   --->" + TAG + "<---C-DRT_issue --" + routesList[routeObj].displayName + "  drawRoutes() ~  plot only the markers ")
-                drawRoutes()
+                hasUnavailableRoute = true
             }
+        }
+        if (hasUnavailableRoute) {
+            drawRoutes()
         }
         // The progress bar is hidden and filters are re-enabled before any polyline fetch, so they
         // do not wait for it.
@@ -5773,7 +5777,7 @@ class MainActivity : AppCompatActivity(), MainView, ZMapsCallback, ZMapsBean.Dra
                     )
                     enableNearPaginationCountVisibility(true)
                 } else if (isFilterBy || mainPresenter.isSelectedModuleReports() == null) {
-                    if (!mainPresenter.isSelectedModuleReports()!!) {
+                    if (mainPresenter.isSelectedModuleReports() != true) {
                         enablePagination(true)
                     }
                 } else {
@@ -6208,7 +6212,7 @@ class MainActivity : AppCompatActivity(), MainView, ZMapsCallback, ZMapsBean.Dra
             unselectedSubmenuButtonsList.remove(currentSubmenuButton)
 
         } else {
-            if (currentSubmenuButton != colorview_submenu_button_layout) {
+            if (currentSubmenuButton != colorview_submenu_button_layout && !unselectedSubmenuButtonsList.contains(currentSubmenuButton)) {
                 unselectedSubmenuButtonsList.add(currentSubmenuButton)
             }
             selectedSubmenuButtonsList.remove(currentSubmenuButton)
@@ -6439,7 +6443,7 @@ class MainActivity : AppCompatActivity(), MainView, ZMapsCallback, ZMapsBean.Dra
 
     private fun adjustContentTopPadding(heightPx: Int) {
         // This does nothing while settingsLayout is null.
-        settingsLayout?.top = heightPx
+        settingsLayout?.let { (it.layoutParams as ViewGroup.MarginLayoutParams).topMargin = heightPx; it.requestLayout() }
     }
 
     override fun onCameraMove(zMap: ZMap?) {
