@@ -133,6 +133,9 @@ class MainMenuItemsFragment : RoundedBottomSheetDialogFragment() {
 
             if(MainActivity.getMainPresenter().isSelectedModuleReports()!=true && !isSavedRoutes)
             {
+                riqView.clear()
+                crmEnabledViews.clear()
+                crmDisabledViews.clear()
                 for (mainMenuObj in mainMenuPrimaryItemsList) {
                     if (mainMenuObj.mainMenuItemCategory==RIQ_VIEWS) {
                         riqView.add(mainMenuObj)
