@@ -155,8 +155,10 @@ class NearMeBottomSheetDialogFragment: RoundedBottomSheetDialogFragment() {
             RouteIQLogger.log(0, "RIQ_DATA","<--- $TAG - nearMeLayout near_me_distance_apply_tv  nearMeSelectedDistance --> $nearMeSelectedDistance")
             RouteIQLogger.log(0, "RIQ_DATA","<--- $TAG - nearMeLayout near_me_distance_apply_tv  nearMeSelectedDistance --> ${MainActivity.isLongPress}")
 
-            // A selected distance of 0 saves nothing and leaves the sheet open.
-            if(nearMeSelectedDistance==null || nearMeSelectedDistance!=0){
+            // A selected distance of 0 saves nothing and leaves the sheet open. An untouched slider
+            // with no cached radius applies the value it shows.
+            nearMeSelectedDistance = nearMeSelectedDistance ?: seekValue
+            if(nearMeSelectedDistance!=null && nearMeSelectedDistance!=0){
                 SharedPrefUtil.put(Constants.NEAR_ME_RADIUS_CACHED, nearMeSelectedDistance!!)
                 if(MainActivity.isNearMe){
                     RouteIQLogger.log(0, "RIQ_DATA","<--- $TAG - nearMeLayout near_me_distance_apply_tv  isNearMe to nearMeAndNearByAction -->")
