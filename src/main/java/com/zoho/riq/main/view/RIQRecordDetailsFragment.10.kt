@@ -43,6 +43,7 @@ import com.zoho.riq.util.SharedPrefUtil
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -457,11 +458,11 @@ class RIQRecordDetailsFragment : RoundedBottomSheetDialogFragment(),
         ) {
             addDataForFavourites()
         } else if (infoAwareness != null
-            && infoAwareness.infoAwarenessId == favouritePlacesRecords?.recordsList?.get(0)?.recordId
+            && infoAwareness.infoAwarenessId == favouritePlacesRecords?.recordsList?.getOrNull(0)?.recordId
         ) {
             addDataForFavourites()
         } else if (infoAwareness != null
-            && infoAwareness.infoAwarenessId != favouritePlacesRecords?.recordsList?.get(0)?.recordId
+            && infoAwareness.infoAwarenessId != favouritePlacesRecords?.recordsList?.getOrNull(0)?.recordId
         ) {
             MainActivity.mainInstance.removeInfoAwarenessBannerFromSP()
             addDataForFavourites()
@@ -490,9 +491,11 @@ class RIQRecordDetailsFragment : RoundedBottomSheetDialogFragment(),
             record_marker?.let {
                 DBHelper.getInstance(context).updateMarkerCoordinates(selectedModuleID!!,
                     selectedRecordID!!, record_marker?.latitude!!, record_marker?.longitude!!)
-                MainActivity.zmapMap.updateMarker(it)
-                recordLat = record_marker?.latitude
-                recordLon = record_marker?.longitude
+                withContext(Dispatchers.Main) {
+                    MainActivity.zmapMap.updateMarker(it)
+                    recordLat = record_marker?.latitude
+                    recordLon = record_marker?.longitude
+                }
             }
             // This is posted after the database update and stored coordinates, so the
             // RefreshCurrentLocation subscriber reads the new recordLat and recordLon.
