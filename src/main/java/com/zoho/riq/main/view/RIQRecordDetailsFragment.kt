@@ -1561,6 +1561,9 @@ class RIQRecordDetailsFragment(
         recordDetailsInfoKeysArrayList.clear()
         recordDetailsRouteIQKeysArrayList.clear()
         recordDetailsAddressInfoKeysArrayList.clear()
+        recordDetailsAddressLatLonList.clear()
+        recordDetailsPriorityInfoKeysArrayList.clear()
+        recordDetailsInfoDefaultList.clear()
         recordDetailsHashMap.clear()
         this.recordInfoHashmapResponse = recordInfoHashmap
 
