@@ -239,8 +239,9 @@ class RIQRecordsListFragment : Fragment(), RIQRecordsListFragmentView,
                     MainActivity.mainInstance.showProgressBar()
                     riqRecordsPresenter!!.selectedRecordsList.clear()
                     isAddToRoute = false
+                    eventStartDate = null
                     // The favourites callback opens the create-route screen with the selection
-                    // that was just cleared. eventStartDate is not reset here.
+                    // that was just cleared and no start date.
                     DataRepository().fetchFavouritePlacesRecords(
                         this,
                         MainPresenter.modulesMetaPresenter!!.getModId(Constants.DEF_MOD_ID_FAVOURITE_PLACES)!!,
@@ -399,6 +400,7 @@ class RIQRecordsListFragment : Fragment(), RIQRecordsListFragmentView,
                         Pair<PaginationTokenInfo, ArrayList<Records>>
                     ) {
                         val recordsList = paginationTokenInfo_recordsListing.second
+                        MainActivity.mainInstance.hideProgressBar()
                         // Results are ignored if the search box was cleared before the response
                         // arrived, so a late response does not replace the history view.
                         if (MainActivity.mainInstance.routesSearchView.query.length > 0) {
@@ -438,6 +440,7 @@ class RIQRecordsListFragment : Fragment(), RIQRecordsListFragmentView,
                     }
 
                     override fun recordsSearchFailureCallBack(apiErrorCode: ApiErrorCodes) {
+                        MainActivity.mainInstance.hideProgressBar()
                         // As with success, a failure that arrives after the query was cleared is
                         // dropped.
                         if (MainActivity.mainInstance.routesSearchView.query.length > 0) {
@@ -572,7 +575,7 @@ class RIQRecordsListFragment : Fragment(), RIQRecordsListFragmentView,
                     // Prefers the upcoming-routes view among the permitted system views. filterID
                     // is only assigned here, never cleared, so once set it is kept for later
                     // clicks. If no view is permitted, indexing [0] throws and the catch below
-                    // only logs it.
+                    // logs it and restores the screen.
                     if (list != null) {
                         //--- filter views of a module based on permitted View Systems ----//
                         val allowedViewsMetaList: List<ViewsMeta> = list
@@ -604,9 +607,13 @@ class RIQRecordsListFragment : Fragment(), RIQRecordsListFragmentView,
                         )
                     } else {
                         RouteIQLogger.log(0,"RIQ_EXCEPTION","<--- $TAG addToRoute?.setOnClickListener - exception --->")
+                        MainActivity.mainInstance.hideProgressBar()
+                        MainActivity.mainInstance.isViewOnClickEnabled(v, true)
                     }
                 } catch (e: Exception) {
                     RouteIQLogger.log(0,"RIQ_EXCEPTION","<--- $TAG addToRoute?.setOnClickListener - exception --->")
+                    MainActivity.mainInstance.hideProgressBar()
+                    MainActivity.mainInstance.isViewOnClickEnabled(v, true)
                 }
             }
         }
@@ -775,7 +782,7 @@ class RIQRecordsListFragment : Fragment(), RIQRecordsListFragmentView,
                         // Merges the persisted history after the entries already in memory. Stored
                         // items that are already present, ignoring case and surrounding spaces,
                         // are skipped, so repeated calls do not grow the list.
-                        if (!searchList!!.containsIgnoreCase(jArray[i].asString.trim())) {
+                        if (!searchList!!.any { it.trim().equals(jArray[i].asString.trim(), ignoreCase = true) }) {
                             searchList!!.add(jArray[i].asString)
                         }
                     }
