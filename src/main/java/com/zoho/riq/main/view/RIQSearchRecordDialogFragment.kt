@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomsheet.BottomSheetBehavior
+import com.google.gson.Gson
 import com.google.gson.JsonArray
 import com.google.gson.JsonElement
 import com.google.gson.JsonParser
@@ -122,6 +123,7 @@ class RIQSearchRecordDialogFragment : Fragment() {
         inputSearchView!!.isIconified = false
         inputSearchView!!.setOnQueryTextListener(object : SearchView.OnQueryTextListener,
             DataSource.RecordsSearchCallback {
+            var lastSubmittedQuery: String? = null
             override fun onQueryTextChange(newText: String): Boolean {
                 historyView.visibility = View.GONE
                 searchIcon!!.visibility = View.GONE
@@ -150,19 +152,30 @@ class RIQSearchRecordDialogFragment : Fragment() {
                     bar.visibility = View.GONE
                 } else {
                     // New queries go to the front, and a repeated query is neither added again nor
-                    // moved. The list is stored as its string form, which showHistoryView later
-                    // parses back as a JSON array.
+                    // moved. The list is stored as a JSON array, which showHistoryView later
+                    // parses back.
                     if (!searchList!!.contains(query)) {
                         searchList?.add(0, query)
                         SharedPrefUtil.put(
                             Constants.SEARCH_HISTORY_OTHER_MODULES,
-                            searchList.toString()
+                            Gson().toJson(searchList)
                         )
                     }
                     noDataTV!!.visibility = View.GONE
                     bar.visibility = View.VISIBLE
+                    val outer = this
+                    val submitted = query
+                    lastSubmittedQuery = query
                     DataRepository().searchRecordsWithAddress(
-                        this,
+                        object : DataSource.RecordsSearchCallback {
+                            override fun recordsSearchSuccessCallBack(paginationTokenInfo_recordsListing: Pair<PaginationTokenInfo, ArrayList<Records>>) {
+                                if (submitted == lastSubmittedQuery) outer.recordsSearchSuccessCallBack(paginationTokenInfo_recordsListing)
+                            }
+
+                            override fun recordsSearchFailureCallBack(apiErrorCode: ApiErrorCodes) {
+                                if (submitted == lastSubmittedQuery) outer.recordsSearchFailureCallBack(apiErrorCode)
+                            }
+                        },
                         selectedModuleId!!,
                         selectedFilterID!!,
                         query,
@@ -270,6 +283,13 @@ class RIQSearchRecordDialogFragment : Fragment() {
         if (searchList!!.isEmpty()) {
 
         }
+    }
+
+    override fun onDestroyView() {
+        if (backAction != null && backAction === view?.findViewById<ImageView>(R.id.backbtn)) {
+            backAction = null
+        }
+        super.onDestroyView()
     }
 
     override fun onDestroy() {
