@@ -15,7 +15,6 @@ import com.zoho.riq.util.RouteIQLogger
 import com.zoho.riq.util.SharedPrefUtil
 import java.text.NumberFormat
 import org.json.JSONObject
-import kotlin.KotlinNullPointerException
 
 /**
  * Caches field metadata per module id and derives lookups from it by visibility, sortability and
@@ -272,7 +271,7 @@ class FieldsMetaPresenter : DataSource.GetFieldsViewCallBack {
                             "No fields found for module - " + module.moduleName + " - Issue to be rechecked by server team "
                         )
                     }
-                } catch (e: KotlinNullPointerException) {
+                } catch (e: NullPointerException) {
                     RouteIQLogger.log(
                         0,
                         "RIQ_EXCEPTION",
