@@ -155,9 +155,8 @@ class PortalsPresenter : PortalsPresenterView,
         portalList.addAll(portals)
         setDefaultPortal(portals)
         // isIgnoreCallback stays null until getPortals runs, and resetState sets it back to null,
-        // so a fetch started by loadingPortalsList or portalSwipeRefresh before getPortals throws
-        // here.
-        if (!isIgnoreCallback!!) {
+        // so a null value is treated the same as false here.
+        if (isIgnoreCallback != true) {
             portalsMetaFetchedCallBack?.allPortalsMetaFetched(true)
         }
           portalView?.hideProgress()
@@ -184,13 +183,16 @@ class PortalsPresenter : PortalsPresenterView,
         if (!results.isNullOrEmpty()) {
             for (portals: Portals in results) {
                 // Every portal must have a non-null primaryCheck or this throws. Each pass
-                // overwrites both fields, so after the loop they hold the values last assigned.
+                // overwrites both fields until a primary portal is found, which ends the loop.
                 primaryPortalBool = portals.primaryCheck!!
                 primaryPortalSelected = portals
                 if (primaryPortalBool || results.size == 1) {
                     primaryPortalSelected = portals
                     primaryPortalBool = portals.primaryCheck!!
                     RouteIQLogger.log(0, "RIQ_DATA", "<--- " + TAG + " - if portals.size == 1 , setDefaultPortal " + " primaryCheck true-- " + primaryPortalBool)
+                    if (primaryPortalBool) {
+                        break
+                    }
                 }
             }
             val portalToChoose = SharedPrefUtil.getString(AppUtil.getZuId() + "_" + Constants.PORTAL_CHOSE)
@@ -294,7 +296,9 @@ class PortalsPresenter : PortalsPresenterView,
         // unchanged.
         if (holder.portalName.text == SharedPrefUtil.getString(AppUtil.getZuId() + "_" + Constants.PORTAL_CHOSE) && holder.orgName.text == SharedPrefUtil.getString(AppUtil.getZuId() + "_" + Constants.ORG_NAME)) {
             holder.selectedPortal.visibility = View.VISIBLE
+            holder.portalLayout.setOnClickListener(null)
         } else {
+            holder.selectedPortal.visibility = View.GONE
             holder.portalLayout.setOnClickListener {
                 RouteIQLogger.log(0, "RIQ_VIEW_ONCLICK", "<--- " + TAG + " - portalLayout clicked --->")
                 selectedPortal = portal
