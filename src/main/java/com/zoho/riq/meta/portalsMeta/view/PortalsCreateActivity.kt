@@ -82,9 +82,9 @@ class PortalsCreateActivity :AppCompatActivity(), PortalCreateView {
             }
 
             override fun afterTextChanged(editable: Editable) {
-                // Preview of the address: the domain followed by the lowercased text, e.g. typing
-                // "Acme" shows the domain plus "acme".
-                portalUrl.text = riqDomainUrl+editable.toString().lowercase()
+                // Preview of the address: the domain followed by the lowercased portal name, which
+                // stays as it is while the organisation name is edited.
+                portalUrl.text = riqDomainUrl+portalNameEditText.text.toString().lowercase()
             }
 
         })
