@@ -1669,8 +1669,8 @@ class AddEditStopViewModel : ViewModel() {
         _uiState.update {
             it.copy(
                 durationParts = parts,
-                isPlusEnabled = index > 0,
-                isMinusEnabled = index != -1
+                isPlusEnabled = index != -1,
+                isMinusEnabled = index > 0
             )
         }
         refreshSaveEnabled()
