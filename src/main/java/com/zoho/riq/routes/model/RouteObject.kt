@@ -1,6 +1,8 @@
 package com.zoho.riq.routes.model
 
 import com.zoho.riq.main.model.Records
+import java.io.ObjectInputStream
+import java.io.ObjectOutputStream
 import java.io.Serializable
 import java.util.ArrayList
 import org.json.JSONObject
@@ -30,6 +32,7 @@ class RouteObject : Serializable {
     var name: String? = null
     var routeOwnerName : String? = null
     var routeOwnerID : String? = null
+    @Transient
     var infoDict: JSONObject? = null
     var displayName: String? = null
     var routeType : String? = null
@@ -65,4 +68,14 @@ class RouteObject : Serializable {
     var integServiceMeetingId: String? = null
     var integServiceMeetingUrl: String? = null
     var ownerDetails: OwnerDetails? = null
+
+    private fun writeObject(out: ObjectOutputStream) {
+        out.defaultWriteObject()
+        out.writeObject(infoDict?.toString())
+    }
+
+    private fun readObject(input: ObjectInputStream) {
+        input.defaultReadObject()
+        infoDict = (input.readObject() as String?)?.let { JSONObject(it) }
+    }
 }
