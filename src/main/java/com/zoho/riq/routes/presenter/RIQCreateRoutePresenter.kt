@@ -58,6 +58,11 @@ class RIQCreateRoutePresenter(riqCreateRouteFragment: RIQCreateRouteFragment) :
     var selectedModID: Long? = null
     var durationPosition: Int = -1
     var duration = 0
+        // Callers zero the total before a full rebind, so the per-row minutes start over too.
+        set(value) {
+            if (value == 0) boundRowMinutes.clear()
+            field = value
+        }
     var isDurationNotAvailable = false
     var createRouteHolders: ArrayList<RIQCreateRouteHolder> = ArrayList()
     var defDestination: Boolean? = false
@@ -183,8 +188,9 @@ class RIQCreateRoutePresenter(riqCreateRouteFragment: RIQCreateRouteFragment) :
 
 
     private var TAG = "RIQCreateRoutePresenter"
+    private val boundRowMinutes = HashMap<Int, Int>()
     /**
-     * Every bind appends the holder to createRouteHolders and adds this row's minutes to the
+     * Every bind adds the holder to createRouteHolders once and replaces this row's minutes in the
      * running duration. Both are reset in deleteAction before a full rebind. The click listeners
      * capture position at bind time, and a rebind refreshes them.
      */
@@ -195,11 +201,13 @@ class RIQCreateRoutePresenter(riqCreateRouteFragment: RIQCreateRouteFragment) :
             " --->$TAG<---  ****bindItemViewHolder()**** called -> position -> $position "
         )
         val record: Records = getRecord(position)
+        duration -= boundRowMinutes.remove(position) ?: 0
+        val durationBeforeRow = duration
         createRouteFragment.setTint(
             holder.mainLayout,
             MainActivity.mainInstance.resources.getColor(R.color.riqGrey, null)
         )
-        createRouteHolders.add(holder)
+        if (!createRouteHolders.contains(holder)) createRouteHolders.add(holder)
         holder.duration.setTextColor(
             MainActivity.mainInstance.resources.getColor(
                 R.color.riqGreyDarkText,
@@ -347,6 +355,7 @@ class RIQCreateRoutePresenter(riqCreateRouteFragment: RIQCreateRouteFragment) :
                 )
             }
         }
+        boundRowMinutes[position] = duration - durationBeforeRow
         holder.recordName.text = (record.recordName)
         holder.deleteBtn.setOnClickListener {
             RouteIQLogger.log(
@@ -713,7 +722,8 @@ class RIQCreateRoutePresenter(riqCreateRouteFragment: RIQCreateRouteFragment) :
 
     /**
      * selectedRecords, selectedStopMarkers and createRouteHolders are index-aligned, so the same
-     * position is removed from all three. The holders and the running duration are then cleared,
+     * position is removed from all three, where the holder list is long enough. The holders and
+     * the running duration are then cleared,
      * because notifyDataSetChanged rebinds every row and each bind re-adds its holder and its
      * minutes. Any exception is logged, and the remaining steps are skipped.
      */
@@ -723,7 +733,7 @@ class RIQCreateRoutePresenter(riqCreateRouteFragment: RIQCreateRouteFragment) :
             if(createRouteFragment.selectedRecords != null)
             createRouteFragment.selectedRecords!!.removeAt(position)
             createRouteFragment.selectedStopMarkers.removeAt(position)
-            createRouteHolders.removeAt(position)
+            if (position < createRouteHolders.size) createRouteHolders.removeAt(position)
             // Runs on the shrunk holder list before it is cleared.
             isCreateBtnEnabled(createRouteHolders)
             createRouteHolders.clear()
