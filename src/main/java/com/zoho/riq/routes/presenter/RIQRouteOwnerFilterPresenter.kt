@@ -90,12 +90,16 @@ class RIQRouteOwnerFilterPresenter(private val routeOwnerFilterFragment: RIQRout
         }
 
         // The photo is loaded only when the owner has a URL, and the bitmap is applied to this
-        // holder in the callback.
+        // holder in the callback only while the holder still shows that URL.
+        holder.recyclerViewItemBinding.userImageIv.setImageDrawable(null)
+        holder.recyclerViewItemBinding.userImageIv.tag = usersMeta.user_photoUrl
         usersMeta.user_photoUrl?.let {
             UserImageUtil.setBitmapImage(it, 3f, Color.parseColor(USER_IMAGE_BG_COLOR_GREY), object: OnBitmapLoadedListener {
                 override fun onBitmapLoaded(bitmap: Bitmap) {
                     RouteIQLogger.log(0, RIQ_APP_FLOW,"<---RIQRouteOwnerFilterPresenter - onBitmapLoaded called --->")
-                    holder.recyclerViewItemBinding.userImageIv.setImageBitmap(bitmap)
+                    if (holder.recyclerViewItemBinding.userImageIv.tag == it) {
+                        holder.recyclerViewItemBinding.userImageIv.setImageBitmap(bitmap)
+                    }
                 }
 
                 override fun onBitmapLoadError() {
