@@ -56,6 +56,7 @@ class RIQRouteOwnerSearchPresenter(private val routeOwnerSearchFragment: RIQRout
      * that was cleared.
      */
     private var emptyCheck: Boolean = false
+    private var latestSearchText: String? = null
 
     // on create parent holder
     fun onCreateParentItemViewHolder(parent: ViewGroup, viewType: Int): ViewsSearchParentItemViewHolder {
@@ -93,6 +94,7 @@ class RIQRouteOwnerSearchPresenter(private val routeOwnerSearchFragment: RIQRout
         viewSearchSubtext.text = riqRouteOwnerMetaObject.user_emailID
         holder.childItemBinding.separatorView.visibility = View.VISIBLE
         holder.childItemBinding.userImageIv.visibility = View.VISIBLE
+        holder.childItemBinding.userImageIv.setImageDrawable(null)
 
         // The image load is skipped when a user has no photo URL. The bitmap arrives through the
         // callback, not in this call.
@@ -184,8 +186,12 @@ class RIQRouteOwnerSearchPresenter(private val routeOwnerSearchFragment: RIQRout
     }
 
     fun searchRouteOwnerFilter(newText: String) {
+        latestSearchText = newText
         DataRepository().searchOwner(object: DataSource.OwnersSearchCallback{
             override fun ownersSearchSuccessCallBack(recordsListing: ArrayList<UsersMeta>) {
+                if (newText != latestSearchText) {
+                    return
+                }
                 // The list is replaced before the emptyCheck test, so results that are thrown away
                 // still become the adapter data.
                 routeOwnerArrayList.clear()
