@@ -4050,10 +4050,12 @@ class RIQRoutesPresenter(var routesView: RIQRoutesView, var routesFragment: RIQR
                     } else {
                         // The request code says no action is taken, so starting the route after
                         // permission is granted needs a new call.
+                        isFromStartAndCheckin = false
                         AppUtil.checkAndRequestLocationPermissions(context, Constants.LOCATION_PERMISSION_REQUEST_CODE_NO_ACTION)
                     }
                 }
             } else {
+                isFromStartAndCheckin = false
                 MainActivity.getMainInstance().showGpsLocationProviderDialog()
             }
         }
@@ -4077,6 +4079,10 @@ class RIQRoutesPresenter(var routesView: RIQRoutesView, var routesFragment: RIQR
                 if (viewHolder is RIQClassicViewHolder) {
                     val classicViewHolder = viewHolder
                     classicViewHolder.recCheckinFab?.callOnClick()
+                } else {
+                    isFromStartAndCheckin = false
+                    routesFragment.hideProgress()
+                    loadingRoutesDetailsList()
                 }
             }
         } else {
@@ -5634,6 +5640,7 @@ class RIQRoutesPresenter(var routesView: RIQRoutesView, var routesFragment: RIQR
 
     private fun mockLocationHandling() {
         RouteIQLogger.log(0, "RIQ_DATA", "<--- $TAG - mock location detected --->")
+        isFromStartAndCheckin = false
         routesFragment.hideProgress()
         enableDiableStopCheckinCTA(true)
         ToastUtil.displayFailureMessage(RIQStringsConstants.getInstance().MOCK_LOCATION_DETECTED_DESC)
@@ -5641,6 +5648,7 @@ class RIQRoutesPresenter(var routesView: RIQRoutesView, var routesFragment: RIQR
 
     private fun errorLocationHandling() {
         RouteIQLogger.log(0, "RIQ_DATA", "<--- $TAG - error location handling --->")
+        isFromStartAndCheckin = false
         routesFragment.hideProgress()
         enableDiableStopCheckinCTA(true)
         ToastUtil.displayFailureMessage(RIQStringsConstants.getInstance().LOCATION_NOT_FOUND)
