@@ -126,6 +126,7 @@ class RIQSavedRoutesPresenter(var riqSavedRoutesDialogFragment: RIQSavedRoutesDi
                 selectedPosition = -1
 
                 selectedRoute = null
+                selectedRouteStatus = null
                 (riqSavedRoutesDialogFragment.recyclerView!!.layoutParams as ViewGroup.MarginLayoutParams).setMargins(
                     0,
                     0,
@@ -156,14 +157,14 @@ class RIQSavedRoutesPresenter(var riqSavedRoutesDialogFragment: RIQSavedRoutesDi
             }
 
             // This check runs on both selecting and deselecting. On deselect, selectedRouteStatus
-            // is not cleared and still holds the last picked route's status. Any status other than
+            // is cleared and the button stays dimmed. Any status other than
             // PLANNED dims the button and shows a toast.
-            if(selectedRouteStatus != RouteStatus.PLANNED.value){
+            if(selectedRoute != null && selectedRouteStatus != RouteStatus.PLANNED.value){
                 riqSavedRoutesDialogFragment.addToRouteCTA?.alpha = 0.5f
                 ToastUtil.displayFailureMessage(RIQStringsConstants.getInstance().ADD_TO_ROUTE_SUPPORT_ONLY_FOR_PLANNED)
             }
             else{
-                riqSavedRoutesDialogFragment.addToRouteCTA?.alpha = 1f
+                riqSavedRoutesDialogFragment.addToRouteCTA?.alpha = if (selectedRoute != null) 1f else 0.5f
             }
             // Notify adapter to refresh UI
             riqSavedRoutesDialogFragment.recyclerView?.adapter?.notifyDataSetChanged()
