@@ -145,7 +145,7 @@ class RIQStartEndStopsPresenter(
         if (pos == favoritePlaceFragment.favPlaceList.size - 1) {
             viewHolder.verticalLine.visibility = View.INVISIBLE
         } else {
-            viewHolder.verticalLine.visibility = (View.INVISIBLE)
+            viewHolder.verticalLine.visibility = (View.VISIBLE)
         }
         // One selection at a time. With nothing selected, rows and CTAs are enabled. Once a row is
         // selected, every rebound row is disabled until selectedPosition goes back to -1, which
@@ -545,6 +545,7 @@ class RIQStartEndStopsPresenter(
             favoritePlaceFragment.favPlaceList.addAll(fetchedSavedAddressList)
             favoritePlaceFragment.visibleStopsCount =
                 fetchedSavedAddressList.size
+            favoritePlaceFragment.favPlaceNameList.clear()
             fetchedSavedAddressList.forEach {
                 favoritePlaceFragment.favPlaceNameList.add(it.recordName.toString())
             }
@@ -615,6 +616,7 @@ class RIQStartEndStopsPresenter(
                 favoritePlaceFragment.updateBtn!!.visibility = View.GONE
                 selectedPosition = -1
                 favoritePlaceFragment.favPlaceRecyclerView?.adapter?.notifyDataSetChanged()
+                favoritePlaceFragment.stopsRecyclerView?.adapter?.notifyDataSetChanged()
                 setRecyclerViewMarginBottom(
                     MainActivity.mainInstance.resources.getDimension(
                         R.dimen._2sdp
@@ -709,6 +711,7 @@ class RIQStartEndStopsPresenter(
         favoritePlaceFragment.progress!!.visibility = View.GONE
         selectedPosition = -1
         favoritePlaceFragment.favPlaceRecyclerView?.adapter?.notifyDataSetChanged()
+        favoritePlaceFragment.stopsRecyclerView?.adapter?.notifyDataSetChanged()
     }
 
     /**
