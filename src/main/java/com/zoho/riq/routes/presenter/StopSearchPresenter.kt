@@ -97,6 +97,8 @@ class StopSearchPresenter(selectedModuleListFragment: StopSearchFragment) : RIQS
         // Subtext is shown only if at least one entry is non-null, and the loop stops after the
         // first one. The texts always come from positions 0 and 1, and a null at either position
         // is shown as a dash.
+        selectedModuleHolder.subtextLayout.visibility = View.GONE
+        selectedModuleHolder.secondarySubtextTv.visibility = View.GONE
         if (subtextFormattedList.isNotEmpty()) {
             for (subtextStr in subtextFormattedList) {
                 if (subtextStr != null) {
