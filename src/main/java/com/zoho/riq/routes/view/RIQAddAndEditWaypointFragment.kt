@@ -5,6 +5,7 @@ import android.app.DatePickerDialog
 import android.app.Dialog
 import android.app.TimePickerDialog
 import android.content.DialogInterface
+import android.graphics.Typeface
 import android.os.Bundle
 import android.text.SpannableString
 import android.text.SpannableStringBuilder
@@ -483,6 +484,7 @@ class RIQAddAndEditWaypointFragment : RoundedBottomSheetDialogFragment(), DataSo
                 val calEnd = DateTimeUtil.getCalenderInstance()
                 calEnd.set(endYear!!, endMonth!!, endDate!!)
                 setEndText(calEnd)
+                defEndDate = endDateTv!!.text.toString()
             }
         }
         // getting start date in date picker
@@ -846,7 +848,7 @@ class RIQAddAndEditWaypointFragment : RoundedBottomSheetDialogFragment(), DataSo
                         }
                         // While building a route, both times must be strictly after the route's
                         // start time. The route start time must have been passed in the arguments.
-                        if (startTimeInLong > routeStartTime!! && endTimeInLong > routeStartTime!!) {
+                        if (startTimeInLong < endTimeInLong && startTimeInLong > routeStartTime!! && endTimeInLong > routeStartTime!!) {
                             progressBar?.visibility = View.VISIBLE
 
                             RouteIQLogger.log(0, "RIQ_DATA", "<--- $TAG ---> saveBtn() M Scheduled ADD -> ")
@@ -1144,6 +1146,9 @@ class RIQAddAndEditWaypointFragment : RoundedBottomSheetDialogFragment(), DataSo
                     if (result[Constants.LAT] != null) {
                         waypointLat = (MainActivity.mainInstance.getBundleValues(result, Constants.LAT)) as Double
                         waypointLon = (MainActivity.mainInstance.getBundleValues(result, Constants.LON)) as Double
+                    } else {
+                        waypointLat = null
+                        waypointLon = null
                     }
                     // Once a stop is chosen, tapping outside no longer closes the sheet and loses
                     // the selection.
@@ -1299,9 +1304,10 @@ class RIQAddAndEditWaypointFragment : RoundedBottomSheetDialogFragment(), DataSo
                 isSaveBtnEnable()
             } else {
 
-                // Keeps the chosen end hour and minute but moves the end date fields and label to
-                // cal's date.
-                setEndText(cal)
+                // Keeps the chosen end date, hour and minute and refreshes the end date label.
+                val calEnd = DateTimeUtil.getCalenderInstance()
+                calEnd.set(endYear!!, endMonth!!, endDate!!)
+                setEndText(calEnd)
             }
         } else {
             val c: Calendar = DateTimeUtil.setCalenderMillis(cal.timeInMillis)
@@ -1602,7 +1608,7 @@ class RIQAddAndEditWaypointFragment : RoundedBottomSheetDialogFragment(), DataSo
                 )
             } else {
                 val boldSpan = StyleSpan(
-                    R.font.riq_roboto_regular
+                    Typeface.BOLD
                 )
                 string.setSpan(RelativeSizeSpan(1.5f), 0, int.length, 0)
                 string.setSpan(
