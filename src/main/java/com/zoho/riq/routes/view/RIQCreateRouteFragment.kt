@@ -805,17 +805,13 @@ class RIQCreateRouteFragment : RoundedBottomSheetDialogFragment(), RIQSelectedIt
 
         val calendarDateTime = DateTimeUtil.getCalenderInstance()
         if(timeString!=null){
-            // This local shadows the startHours field; the field is filled from it below only when
-            // the field is still null.
-            val startHours=DateTimeUtil.getHourOfDayFromCalender(calendarDateTime)
-
                 //Non-events: show the date of the selected start time
                 if (MainPresenter.getModulesMetaPresenter().getDefModuleId(moduleId!!) != Constants.DEF_MOD_ID_EVENTS && actionType!=Constants.EDIT && !MainActivity.isDiary()){
                     // Seconds to millis, e.g. 1_700_000_000 s becomes 1_700_000_000_000 ms.
                     calendarDateTime.timeInMillis =
                         (selected_starttime!! * Constants.THOUSAND)
                     if (this.startHours == null) {
-                        this.startHours = startHours
+                        this.startHours = DateTimeUtil.getHourOfDayFromCalender(calendarDateTime)
                         startMins = DateTimeUtil.getMinsFromCalender(calendarDateTime)
                     }
                         // Non-event modules outside diary in ADD mode show the date of the chosen
@@ -1561,7 +1557,7 @@ class RIQCreateRouteFragment : RoundedBottomSheetDialogFragment(), RIQSelectedIt
             putString(Constants.ACTION_TYPE, Constants.ADD)
             putString(Constants.ROUTE_TYPE_ARG, routeType)
             putInt(Constants.WAYPOINT_POSITION_BUNDLE_KEY, position)
-            if (selected_starttime!! != null) {
+            if (selected_starttime != null) {
                 val formattedDateFromTime = DateTimeUtil.getFormattedDateFromTime(selectedDate!!, startHours!!, startMins!!)
                 // The start time is rebuilt in seconds from selectedDate and the picked hour and
                 // minute, so the bundle carries the current pick rather than an older value.
@@ -1570,7 +1566,7 @@ class RIQCreateRouteFragment : RoundedBottomSheetDialogFragment(), RIQSelectedIt
             }
             // selected_starttime is kept in seconds, so it is turned back into millis before being
             // placed in a calendar.
-            val selectedTimeCalendar = DateTimeUtil.setCalenderMillis(DateTimeUtil.getMillisecondsFromSecond(selected_starttime!!))
+            val selectedTimeCalendar = selected_starttime?.let { DateTimeUtil.setCalenderMillis(DateTimeUtil.getMillisecondsFromSecond(it)) }
             // The new stop starts half an hour after the previous stop ends, or after the route start
             val previousStopEndTimeMillis = getPreviousStopEndTimeMillis()
             // For example, a previous stop ending at 10:00 gives a new stop at 10:30. With no
@@ -1586,7 +1582,7 @@ class RIQCreateRouteFragment : RoundedBottomSheetDialogFragment(), RIQSelectedIt
                 putInt(Constants.START_HOURS_ARG, targetHours)
                 putInt(Constants.START_MINS_ARG, targetMins)
                 putLong(Constants.DATE_FROM_API_ARG, DateTimeUtil.getSecondsFromMillis(waypointCalendar.timeInMillis))
-            } else {
+            } else if (selectedTimeCalendar != null) {
                 selectedTimeCalendar.add(Calendar.MILLISECOND, Constants.HALF_AN_HR_IN_MILLIS)
                 val targetHours = DateTimeUtil.getHourOfDayFromCalender(selectedTimeCalendar)
                 val targetMins = DateTimeUtil.getMinsFromCalender(selectedTimeCalendar)
@@ -1659,7 +1655,7 @@ class RIQCreateRouteFragment : RoundedBottomSheetDialogFragment(), RIQSelectedIt
             }
 
             var pos = 0
-            selectedRecords!!.forEach { _ ->
+            selectedRecords!!.forEach { record ->
                 if (record.recordID != null && record.moduleId != null) {
                     try {
                         // A null lat or lon throws here. The inner catch logs it and moves on to
@@ -1885,10 +1881,10 @@ class RIQCreateRouteFragment : RoundedBottomSheetDialogFragment(), RIQSelectedIt
         }else if (jsonObject.has(Constants.RECORD_ID) && (jsonObject.get(Constants.RECORD_ID) == null || jsonObject.get(Constants.RECORD_ID) is Long)) {
             // A favourite place as origin / destination leaves the selected stops untouched
             var isSelectedStopPromotedWaypointRemoved = false
-            // The RECORD_ID value is treated here as a module id and resolved to its module, not
-            // matched as a stop's own id.
+            // The module is resolved from MODULE_ID, and the RECORD_ID value is matched against
+            // each stop's own id.
             val modulesId = jsonObject.get(Constants.RECORD_ID) as Long
-            val module = MainPresenter.modulesMetaPresenter.getModuleFor(modulesId)
+            val module = MainPresenter.modulesMetaPresenter.getModuleFor(jsonObject.optLong(Constants.MODULE_ID))
             if (module?.defModId == Constants.DEF_MOD_ID_FAVOURITE_PLACES) {
                 isSelectedStopPromotedWaypointRemoved = true
             }
@@ -2529,9 +2525,9 @@ class RIQCreateRouteFragment : RoundedBottomSheetDialogFragment(), RIQSelectedIt
         if (destinationObject.length() != 0 && destinationTV!!.text != RIQStringsConstants.instance.ADD_END_POINT) {
             updateDestinationTimeDisplay()
         }
-        // selected_starttime holds only hour and minute as seconds, not the picked date.
+        // selected_starttime holds the picked date and time in seconds.
         isStartTimeUpdated = true
-        selected_starttime = DateTimeUtil.convertHourMinToSeconds(hour, minute)
+        selected_starttime = DateTimeUtil.getSecondsFromMillis(DateTimeUtil.getFormattedDateFromTime(selectedDate!!, hour, minute).time)
     }
 
     fun showAddEditStopDialogFragment(title: String, forceAppointmentDurationOn: Boolean = false, autoOpenStartTimePicker: Boolean = false, autoOpenOnTimeTab: Boolean = false) {
