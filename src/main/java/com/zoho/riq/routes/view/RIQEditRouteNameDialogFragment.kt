@@ -95,7 +95,6 @@ class RIQEditRouteNameDialogFragment:RoundedBottomSheetDialogFragment(), DataSou
                     // The success callback posts routeName, so it must already hold the new name
                     // when that callback runs.
                     routeName = updatedRouteName
-                    this.dismiss()
                 }
                 !isEmpty && !isEdited -> {
                     ToastUtil.displayFailureMessage(RIQStringsConstants.instance.DO_CHANGES)
