@@ -389,10 +389,10 @@ class RIQFavoritePlaceDialogFragment : RoundedBottomSheetDialogFragment() {
                 addressJsonObj.put(Constants.LON, result.get(Constants.LON))
             }
             if (result.get(Constants.FAVLOCATION_DEF_START_POINT) != null) {
-                addressJsonObj.put(Constants.FAVLOCATION_DEF_START_POINT, result.get(Constants.DEF_START))
+                addressJsonObj.put(Constants.FAVLOCATION_DEF_START_POINT, result.get(Constants.FAVLOCATION_DEF_START_POINT))
             }
             if (result.get(Constants.FAVLOCATION_DEF_END_POINT) != null) {
-                addressJsonObj.put(Constants.FAVLOCATION_DEF_END_POINT, result.get(Constants.DEF_END))
+                addressJsonObj.put(Constants.FAVLOCATION_DEF_END_POINT, result.get(Constants.FAVLOCATION_DEF_END_POINT))
             }
             // Only an add action saves the place; the spinner shows and the dialog is shown again.
             if(result.get(Constants.RIQ_FAV_PLACE_ACTION_TYPE) == Constants.ADD_FAV_PLACE){
