@@ -752,8 +752,8 @@ class RIQLocationPickerActivity : AppCompatActivity(),
         val restrictedRadius = if (
             MainActivity.nearMeUnit == Constants.MILE
         )
-            geoBoundRadiusMile?.toDouble()
-        else geoBoundRadiusKM?.toDouble()
+            geoBoundRadiusMile?.toDoubleOrNull()
+        else geoBoundRadiusKM?.toDoubleOrNull()
         if (restrictedRadius != null) {
             val distanceAsString = if(MainActivity.nearMeUnit == Constants.MILE) {
                 (distance / (1609.34)).toString()
@@ -787,7 +787,7 @@ class RIQLocationPickerActivity : AppCompatActivity(),
     private fun showPrevLocationOnMap() {
         RouteIQLogger.log(0, RouteIQLogger.getRIQ_APP_FLOW(), "<--- $TAG - showPrevLocationOnMap called, _prevLocationIsVisible=$_prevLocationIsVisible, existingLocation=$existingLocation --->")
         if(!_prevLocationIsVisible && existingLocation != null){
-            if(geoBoundRestricted){
+            if(geoBoundRestricted && this::restrictedCircleShape.isInitialized){
                 var coordinateArray = restrictedCircleShape.asCoordinatesArray
                 existingLocation?.let {
                     coordinateArray.add(it)
@@ -819,7 +819,7 @@ class RIQLocationPickerActivity : AppCompatActivity(),
         if (!_prevLocationIsVisible && existingLocation != null && newCurrentLocation != null) {
 
             var coordinateArray: MutableList<Location>
-            if(geoBoundRestricted){
+            if(geoBoundRestricted && this::restrictedCircleShape.isInitialized){
                 coordinateArray = restrictedCircleShape.asCoordinatesArray
                 coordinateArray.add(existingLocation!!)
                 coordinateArray.add(newCurrentLocation!!)
