@@ -338,6 +338,11 @@ class RIQRouteOriginDestinationFragment : RoundedBottomSheetDialogFragment() {
         super.onStop()
         EventBus.getDefault().unregister(this)
     }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        if (instance === this) instance = null
+    }
     /**
      * Subscribing to Any makes this receive every posted event on the main thread; only Bundles
      * and ArrayLists are handled.
