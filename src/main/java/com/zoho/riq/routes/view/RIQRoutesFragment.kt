@@ -2,6 +2,7 @@ package com.zoho.riq.routes.view
 
 import android.content.DialogInterface
 import android.content.Intent
+import android.graphics.Typeface
 import android.graphics.drawable.Drawable
 import android.os.Bundle
 import android.text.Editable
@@ -548,7 +549,7 @@ class RIQRoutesFragment: RoundedBottomSheetDialogFragment(),
                     RIQStringsConstants.instance.DOWNLOAD_ROUTE + "  "
                 )
                 titleHeader.setSpan(
-                    StyleSpan(R.font.riq_roboto_medium), 0, titleHeader.length,
+                    StyleSpan(Typeface.BOLD), 0, titleHeader.length,
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
                 )
                 titleHeader.setSpan(
@@ -805,9 +806,10 @@ class RIQRoutesFragment: RoundedBottomSheetDialogFragment(),
                         routesPresenter.routesRecordList.removeAt(routesPresenter.routesRecordList.size - 1)
                     }
 
+                    val removedPosition = routesPresenter.routesRecordList.size
                     try {
                         routesRecyclerView!!.post {
-                            routesAdapter?.notifyItemRemoved(routesPresenter.routesRecordList.size)
+                            routesAdapter?.notifyItemRemoved(removedPosition)
                         }
                     } catch (e: Exception) {
                         RouteIQLogger.log(
@@ -819,6 +821,7 @@ class RIQRoutesFragment: RoundedBottomSheetDialogFragment(),
 
                     routesPresenter.routesRecordList.addAll(nextBatchOfData)
                     routesPresenter.addDestinationRecord()
+                    val insertedCount = routesPresenter.routesRecordList.size - removedPosition
 
 
                     RouteIQLogger.log(0, "RIQ_DATA",
@@ -839,7 +842,7 @@ class RIQRoutesFragment: RoundedBottomSheetDialogFragment(),
                     var nextDataCount = (lastDataCount + routesPresenter.waypoint_stops_per_pageCount );
                     activity!!.runOnUiThread {
                         routesRecyclerView!!.post {
-                            routesAdapter?.notifyItemRangeInserted(routesRecordList.size, nextDataCount)
+                            routesAdapter?.notifyItemRangeInserted(removedPosition, insertedCount)
                         }
                     }
 
@@ -1175,7 +1178,7 @@ class RIQRoutesFragment: RoundedBottomSheetDialogFragment(),
                     editAlertDialog!!.setCancelable(true)
                 }
                 val alertTitle: TextView = editAlertDialog?.window?.findViewById<View>(R.id.alertTitle) as TextView
-                val message: TextView = editAlertDialog?.window?.findViewById<View>(android.R.id.message) as TextView
+                val message: TextView? = editAlertDialog?.window?.findViewById<View>(android.R.id.message) as? TextView
                 editAlertDialog?.getButton(AlertDialog.BUTTON_POSITIVE)?.setTypeface(
                     ResourcesCompat.getFont(
                         MainActivity.mainInstance,
@@ -1194,7 +1197,7 @@ class RIQRoutesFragment: RoundedBottomSheetDialogFragment(),
                         R.font.riq_roboto_medium
                     )
                 )
-                message.setTypeface(
+                message?.setTypeface(
                     ResourcesCompat.getFont(
                         MainActivity.mainInstance,
                         R.font.riq_roboto_regular
