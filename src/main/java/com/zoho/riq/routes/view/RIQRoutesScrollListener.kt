@@ -23,8 +23,8 @@ class RIQRoutesScrollListener(private val fragment: RIQRoutesFragment) : Recycle
         if (!fragment.scrollBool) return
         // Paging is checked only while the main bottom sheet is fully expanded.
         if (MainActivity.bottomSheetBehavior!!.state == BottomSheetBehavior.STATE_EXPANDED) {
-            // When this count is null, the threshold falls to 0.
-            val routeCount = fragment.routesPresenter.routeStopsCount
+            // The rows loaded so far (stopsCount is the whole route's, beyond what one page shows).
+            val routeCount = fragment.routesPresenter.routesRecordList.size
             val layoutManager =
                 fragment.routesRecyclerView!!.layoutManager as LinearLayoutManager?
             val lastVisibleItemPosition = layoutManager!!.findLastCompletelyVisibleItemPosition()
@@ -35,12 +35,11 @@ class RIQRoutesScrollListener(private val fragment: RIQRoutesFragment) : Recycle
             )
 
             // Ask for the next page once the last visible row is within the refresh limit of the loaded count
-            val loadMoreThreshold =
-                if (routeCount != null) routeCount - Constants.ROUTES_LISTING_SCROLL_REFRESH_LIMIT else 0
-            // For example, with 50 routes and a limit of 5, any last position up to 45 triggers a
-            // load. No completely visible row gives -1, which also triggers. This can fire on
-            // every scroll event.
-            if (lastVisibleItemPosition <= loadMoreThreshold) {
+            val loadMoreThreshold = routeCount - Constants.ROUTES_LISTING_SCROLL_REFRESH_LIMIT
+            // For example, with 50 loaded rows and a limit of 5, any last position from 45 on
+            // triggers a load. No completely visible row gives -1, which triggers only when the
+            // threshold is below 0.
+            if (lastVisibleItemPosition >= loadMoreThreshold) {
                 fragment.routesPresenter.onLoadMoreListener?.onLoadMore()
             }
         }
