@@ -525,6 +525,12 @@ class RIQSavedRoutesDialogFragment :
         super.onResume()
     }
 
+    override fun onDestroyView() {
+        timer?.cancel()
+        timer = null
+        super.onDestroyView()
+    }
+
     override fun onStart() {
         super.onStart()
         // Registration is tied to onStart and onStop, so events reach this sheet only while it is
@@ -585,6 +591,7 @@ class RIQSavedRoutesDialogFragment :
     override fun fetchRoutesRecordsSuccessCallback(paginationTokenInfo_routesAPIResponseList: Pair<PaginationTokenInfo, ArrayList<Records>>) {
         hideProgress()
         savedRoutesList.clear()
+        riqSavedRoutesPresenter?.selectedPosition = -1
         val recordsList = paginationTokenInfo_routesAPIResponseList.second
         if (recordsList.size != 0) {
             noDataLayout!!.visibility = View.GONE
