@@ -298,6 +298,12 @@ class StopSearchFragment : DialogFragment() {
         }
     }
 
+    override fun onDestroyView() {
+        timer?.cancel()
+        timer = null
+        super.onDestroyView()
+    }
+
     override fun getTheme(): Int {
         return R.style.DialogFragmentTheme
     }
