@@ -476,6 +476,7 @@ class VisitOutcomeViewModel : ViewModel() {
                 // When offline, no request is made and the app-wide network-lost layout is shown.
                 MainActivity.mainInstance.networkLostLayout.setVisibility(View.VISIBLE)
                 ToastUtil.displayFailureMessage(RIQStringsConstants.getInstance().NO_INTERNET_CONNECTION)
+                setLoading(false)
             }
         }
     }
@@ -927,7 +928,7 @@ class VisitOutcomeViewModel : ViewModel() {
                     }
 
                     DataType.PHONE -> {
-                        value.isNotEmpty() && value == "" &&
+                        value.isNotEmpty() &&
                             !value.matches(Regex("^\\+?[0-9\\- ]{1," + field.maxLength + "}$"))
                     }
 
@@ -996,7 +997,7 @@ class VisitOutcomeViewModel : ViewModel() {
                     }
 
                     DataType.PHONE -> {
-                        value.isNotEmpty() && value == "" &&
+                        value.isNotEmpty() &&
                             !value.matches(Regex("^\\+?[0-9\\- ]{1," + field.maxLength + "}$"))
                     }
 
