@@ -206,7 +206,7 @@ fun FormTextFieldRow(
                                     try {
                                         context.startActivity(intent)
                                     } catch (e: ActivityNotFoundException) {
-                                        val warningMsg = RIQStringsConstants.instance.getMessage(RIQStringsConstants.instance.SUPPORTED_APP_REQUIRED,arrayOf(RIQStringsConstants.instance.EMAIL))
+                                        val warningMsg = RIQStringsConstants.instance.getMessage(RIQStringsConstants.instance.SUPPORTED_APP_REQUIRED,arrayOf(if (dataType == DataType.EMAIL) RIQStringsConstants.instance.EMAIL else RIQStringsConstants.instance.BROWSER))
                                         ToastUtil.displayWarningMessage(warningMsg)
                                     }
                                 }
@@ -389,6 +389,9 @@ fun FormTextFieldRow(
                 } else if (dataType == DataType.CURRENCY) {
                     // Strip the currency symbol from the input
                     var rawInput = newText.replace(currencysymbol ?: "", "")
+                    if (!rawInput.all { it.isDigit() || it == '.' } || rawInput.count { it == '.' } > 1) {
+                        return@BasicTextField
+                    }
                     // Length and decimal checks run on the input after every occurrence of the
                     // symbol is removed, so the symbol never counts toward maxLength.
                     val dotIndex = rawInput.indexOf('.')
