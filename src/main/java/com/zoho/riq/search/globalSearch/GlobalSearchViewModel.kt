@@ -673,7 +673,8 @@ class GlobalSearchViewModel : ViewModel() {
                 target = SearchTarget(
                     moduleId = state.moduleId,
                     label = state.moduleLabel,
-                    isRoutesTarget = state.isRoutesTarget
+                    isRoutesTarget = state.isRoutesTarget,
+                    isFavoritePlaceTarget = state.isFavoritePlaceTarget
                 ),
                 query = query,
                 fromIndex = state.toIndex + 1,
