@@ -180,15 +180,17 @@ class RIQFavouritePlacePresenter(var favouritePlaceFragment: RIQFavouritePlaceFr
 
         // The map keeps its insertion order, so the list follows the order of the repository's
         // result.
+        RIQRoutesFragment.startStopRecords.remove("defstart")
+        RIQRoutesFragment.startStopRecords.remove("defend")
         for ((_, value) in allFavouritePlaceRecordDetailedHashmap) {
             favouritePlaceArrayList.add(value)
-            // Because this is an else-if, a place flagged as both default start and default end is
-            // stored only under the start key. The shared startStopRecords map is only written
-            // here, never cleared.
+            // A place flagged as both default start and default end is stored under both keys.
+            // The default entries of the shared startStopRecords map are cleared before each fill.
             if (value.defStartPointStatus) {
                 val defStart = "defstart"
                 RIQRoutesFragment.startStopRecords[defStart] = value
-            } else if (value.defEndPointStatus) {
+            }
+            if (value.defEndPointStatus) {
                 val defend = "defend"
                 RIQRoutesFragment.startStopRecords[defend] = value
             }
