@@ -317,6 +317,7 @@ class RIQFavouritePlaceDetailsDialogFragment: RoundedBottomSheetDialogFragment()
 
             if(isSaveBtnEnable){
                 RouteIQLogger.log(0, RouteIQLogger.RIQ_ONCLICK, " --->$TAG<---FPF saveBtn() clicked ---> click - enable " )
+                isAlreadyAdded = false
                 for(rec in recordsList){
                     RouteIQLogger.log(0, RouteIQLogger.RIQ_ONCLICK, " --->$TAG<---FPF saveBtn() clicked ---> ${rec.recordName} = $recName " )
                     // Skipping the record with the current recID stops an edited place from
