@@ -163,22 +163,26 @@ class RIQFavouritePlaceFragment : DialogFragment(), RIQFavouritePlaceView {
         favouritePlaceProgressBar.visibility = View.VISIBLE
         // The layout manager is swapped for one that refuses vertical scrolling while loading.
         // After this, the companion linearLayoutManager is no longer the attached one.
+        val scrollState = favouritePlaceRecyclerView.layoutManager?.onSaveInstanceState()
         favouritePlaceRecyclerView.layoutManager = object : LinearLayoutManager(RouteIQApp.appGlobalInstance){
             override fun canScrollVertically(): Boolean {
                 return false
             }
         }
+        scrollState?.let { favouritePlaceRecyclerView.layoutManager?.onRestoreInstanceState(it) }
     }
 
     override fun hideProgress() {
         // INVISIBLE keeps the bar's layout space, unlike the GONE used on close.
         favouritePlaceProgressBar.visibility = View.INVISIBLE
         // A new manager is swapped in again to allow scrolling once loading ends.
+        val scrollState = favouritePlaceRecyclerView.layoutManager?.onSaveInstanceState()
         favouritePlaceRecyclerView.layoutManager = object : LinearLayoutManager(RouteIQApp.appGlobalInstance){
             override fun canScrollVertically(): Boolean {
                 return true
             }
         }
+        scrollState?.let { favouritePlaceRecyclerView.layoutManager?.onRestoreInstanceState(it) }
     }
 
     override fun notifyDataSetChanged() {
