@@ -187,4 +187,13 @@ class RIQHelpAndSupportFragment : DialogFragment() {
         // DialogFragment applies this style when it builds the dialog.
         return R.style.DialogFragmentTheme
     }
+
+    override fun onDestroyView() {
+        // Keep only the main screen's indicator updated once this view is gone.
+        ZohoLiveChat.Notification.setListener { count ->
+            MainActivity.getMainInstance().chatNotificationView?.visibility =
+                if (count > 0) View.VISIBLE else View.GONE
+        }
+        super.onDestroyView()
+    }
 }
