@@ -60,8 +60,8 @@ class RIQMapSettingsFragment : DialogFragment(), DataSource.UpdateDistanceUnitCa
         private var mapSettingsFragmentInstance: RIQMapSettingsFragment? = null
 
         /**
-         * Every caller gets the one instance kept in the companion, so its fields, including
-         * metric and selectedUnit, carry over between shows.
+         * Every caller gets the one instance kept in the companion until it is destroyed, so its
+         * fields, including metric and selectedUnit, carry over while it lives.
          */
         fun getInstance(): RIQMapSettingsFragment {
             if (null == mapSettingsFragmentInstance) {
@@ -73,6 +73,13 @@ class RIQMapSettingsFragment : DialogFragment(), DataSource.UpdateDistanceUnitCa
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        if (mapSettingsFragmentInstance === this) {
+            mapSettingsFragmentInstance = null
+        }
     }
 
 
@@ -276,7 +283,7 @@ class RIQMapSettingsFragment : DialogFragment(), DataSource.UpdateDistanceUnitCa
             }
 
             // The server is called only when the chosen unit differs from metric. metric changes
-            // only in updateDistanceUnitSuccessCallback, so if a km-to-mile update fails,
+            // only in the fetch and update success callbacks, so if a km-to-mile update fails,
             // switching back to km sends no request.
             if (selectedUnit != null && selectedUnit != metric) {
                 RouteIQLogger.log(0, RouteIQLogger.RIQ_ONCLICK, " --->" + TAG + "<---  initckedChangeListener > out selectedUnit != metric  " + metric + ", " + selectedUnit + "--->")
@@ -421,6 +428,7 @@ class RIQMapSettingsFragment : DialogFragment(), DataSource.UpdateDistanceUnitCa
 
     override fun fetchDistanceUnitSuccessCallback(settingsMeta: SettingsMeta) {
         SharedPrefUtil.put(Constants.PREF_DISTANCE_UNIT, settingsMeta.metricSystem.toString())
+        metric = settingsMeta.metricSystem.toString()
         // When the server sends no maxBoundingBoxArea, EXPLORE_DEFAULT_AREA_METERS is used.
         // toInt() drops any fraction, so 2500.9 becomes 2500.
         SharedPrefUtil.put(Constants.MAX_BOUNDING_BOX_AREA_KEY, settingsMeta.maxBoundingBoxArea?.toInt() ?: Constants.EXPLORE_DEFAULT_AREA_METERS)
