@@ -571,6 +571,14 @@ class RIQSettingsDialogFragment : DialogFragment(), DataSource.GetPlanCallBack,D
         return MainActivity.mainInstance.supportFragmentManager.findFragmentById(R.id.records_listing_bottom_sheet_frame)
     }
 
+    override fun onDestroyView() {
+        // Keeps MainActivity's dot in step without holding this dialog's views.
+        ZohoLiveChat.Notification.setListener { count: Int ->
+            MainActivity.mainInstance.chatNotificationView?.visibility = if (count > 0) View.VISIBLE else View.GONE
+        }
+        super.onDestroyView()
+    }
+
     override fun onDestroy() {
 
         RouteIQLogger.log(0, RouteIQLogger.RIQ_APP_FLOW, " --->"+TAG+"<---  onDestroy() > ")
