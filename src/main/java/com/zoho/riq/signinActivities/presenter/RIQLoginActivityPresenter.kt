@@ -272,13 +272,15 @@ class RIQLoginActivityPresenter(val loginActivity: LoginActivity) : RIQLoginActi
      * @param errorCodes The error code from API call.
      */
     override fun zCRMUserCheckfailureCallback(errorCodes: ApiErrorCodes) {
-        // A failed CRM check is only logged. No fragment is loaded, and the views stay as they
-        // were.
+        // A failed CRM check is logged and no fragment is loaded. The login view is restored
+        // and the onboard view hidden, so sign-in can be tried again.
         RouteIQLogger.log(
             0,
             RouteIQLogger.RIQ_APP_DATA,
             " --->$TAG<---  zCRMUserCheckfailureCallback()",
         )
+        loginActivity.loginView?.visibility = View.VISIBLE
+        loginActivity.onBoardView?.visibility = View.INVISIBLE
     }
 
     override fun byPassSSL() {
