@@ -1043,10 +1043,9 @@ object APIUtil {
         if (viewFilterID != null) {
             params.put(Constants.VIEW_FILTER_ID, viewFilterID.toString())
         }
-        // Sort keys go in whenever sortByFieldId is anything but 0L. A null id also passes this
-        // test and is sent as "null". sortByOrder must be non-null whenever this branch runs, or
-        // the !! throws NullPointerException.
-        if(sortByFieldId != 0L) {
+        // Sort keys go in whenever sortByFieldId is non-null and not 0L. sortByOrder must be
+        // non-null whenever this branch runs, or the !! throws NullPointerException.
+        if(sortByFieldId != null && sortByFieldId != 0L) {
             params.put(Constants.SORT_BY_FIELD_ID, sortByFieldId.toString())
             params.put(Constants.SORT_BY_ORDER, sortByOrder!!)
         }
