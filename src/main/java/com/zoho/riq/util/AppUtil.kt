@@ -177,7 +177,7 @@ object AppUtil {
     fun getSSOTransformedUrl(domain: String): String? {
         var transformedUrl: String? = null
 
-        val transformedURLFromLocal = IAMOAuth2SDK.getInstance(RouteIQApp.appGlobalInstance).transformURL(Constants.RIQ_DOMAIN)!!
+        val transformedURLFromLocal = IAMOAuth2SDK.getInstance(RouteIQApp.appGlobalInstance).transformURL(domain)
         if (transformedURLFromLocal != null) {
             transformedUrl = transformedURLFromLocal
             RouteIQLogger.log(0,RouteIQLogger.RIQ_TEMP_LOGS , "---> getSSOTransformedUrl  -> $transformedUrl" )
@@ -351,7 +351,7 @@ object AppUtil {
 
     fun showKeyboard(view: View, context: Context) {
         val imm = context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager?
-        imm!!.showSoftInputFromInputMethod(view.windowToken, 0)
+        imm!!.showSoftInput(view, 0)
     }
 
     /**
