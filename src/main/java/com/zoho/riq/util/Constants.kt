@@ -525,8 +525,8 @@ class Constants {
          */
         val API_DATE_FORMAT = "d-M-yyyy HH:mm"
         val DATE_FORMAT = "yyyy-MM-dd"
-        val DATE_FORMAT_IN_VISIT_OUTCOME = "dd/mm/yyyy"
-        val DATETIME_FORMAT_IN_VISIT_OUTCOME = "dd/mm/yyyy hh:mm a"
+        val DATE_FORMAT_IN_VISIT_OUTCOME = "dd/MM/yyyy"
+        val DATETIME_FORMAT_IN_VISIT_OUTCOME = "dd/MM/yyyy hh:mm a"
         val DAY_FORMAT = "EEE"
         val MONTH_FORMAT = "MMM"
         val DATE_ONLY_FORMAT = "dd"
