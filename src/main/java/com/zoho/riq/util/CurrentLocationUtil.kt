@@ -77,6 +77,11 @@ object CurrentLocationUtil {
     private val dispatched = AtomicBoolean(false)
 
     /**
+     * Number of the current run. Sources report only while their run is still the current one.
+     */
+    private val runId = AtomicInteger(0)
+
+    /**
      * Start timestamp, updated on every getCurrentLocation call that fires the sources.
      */
     private var startTime = 0L
@@ -153,16 +158,25 @@ object CurrentLocationUtil {
         // Each source adds to this only when it actually starts, so GPS or network sources that
         // are skipped are not waited for.
         activeSourceCount.set(0)
+        // Sources of an earlier run stop counting here, and their fix is not carried over.
+        runId.incrementAndGet()
+        bestLocation = null
         startTime = System.currentTimeMillis()
         ToastUtil.displaySuccessMessage(RIQStringsConstants.instance.GETTING_YOUR_CURRENT_LOCATION)
 
         // Step 1: Instant last-known fallback from Fused cache
-        val lastKnown = getLastKnownLocation()
-        if (lastKnown != null) {
-            RouteIQLogger.log(0, RouteIQLogger.RIQ_CUR_LOC_FLOW, "<--- CurrentLocationUtil - Returning last known instantly: accuracy=${lastKnown.accuracy}m --->")
-            // Callers are answered from the cache here. The sources below still run, but their
-            // results cannot dispatch again in this run because dispatched is now true.
-            dispatchToAll(lastKnown)
+        val run = runId.get()
+        @Suppress("MissingPermission")
+        fusedClient?.lastLocation?.addOnSuccessListener { cached ->
+            val lastKnown = cached?.takeIf {
+                (System.currentTimeMillis() - it.time) <= MAX_UPDATE_AGE && !isMockPrivate(it)
+            }
+            if (lastKnown != null && run == runId.get()) {
+                RouteIQLogger.log(0, RouteIQLogger.RIQ_CUR_LOC_FLOW, "<--- CurrentLocationUtil - Returning last known instantly: accuracy=${lastKnown.accuracy}m --->")
+                // Callers are answered from the cache when it arrives. Only the first dispatch in
+                // a run takes effect, so later results of this run cannot dispatch again.
+                dispatchToAll(lastKnown)
+            }
         }
 
         // Step 2: Fire parallel realtime requests
@@ -191,6 +205,7 @@ object CurrentLocationUtil {
         // The count is incremented before the request, so a fast reply cannot bring it to zero
         // while other sources are still being started.
         activeSourceCount.incrementAndGet()
+        val run = runId.get()
         val req = CurrentLocationRequest.Builder()
             .setPriority(Priority.PRIORITY_HIGH_ACCURACY)
             .setDurationMillis(INTERVAL)
@@ -205,11 +220,11 @@ object CurrentLocationUtil {
                 logElapsed("Fused result: accuracy=${location?.accuracy}m")
                 // A successful task can still deliver null when no fix is found in 5,000 ms. It
                 // then counts as a finished source with no location.
-                onSourceResult(location)
+                if (run == runId.get()) onSourceResult(location)
             }
             ?.addOnFailureListener { e ->
                 RouteIQLogger.log(0, RouteIQLogger.RIQ_CUR_LOC_FLOW, "<--- CurrentLocationUtil - Fused failed: ${e.message} --->")
-                onSourceResult(null)
+                if (run == runId.get()) onSourceResult(null)
             }
     }
 
@@ -223,13 +238,14 @@ object CurrentLocationUtil {
         }
 
         activeSourceCount.incrementAndGet()
+        val run = runId.get()
         // The listener is declared before the timeout so the timeout lambda can remove it. The
         // timeout fires after 6,000 ms.
         var listener: LocationListenerCompat? = null
         val (timeoutHandler, cancelTimeout) = makeTimeout {
             RouteIQLogger.log(0, RouteIQLogger.RIQ_CUR_LOC_FLOW, "<--- CurrentLocationUtil - GPS timeout --->")
             listener?.let { LocationManagerCompat.removeUpdates(mgr, it) }
-            onSourceResult(null)
+            if (run == runId.get()) onSourceResult(null)
         }
 
         listener = object : LocationListenerCompat {
@@ -241,7 +257,7 @@ object CurrentLocationUtil {
                 // from reporting again.
                 LocationManagerCompat.removeUpdates(mgr, this)
                 logElapsed("GPS result: accuracy=${location.accuracy}m")
-                onSourceResult(location)
+                if (run == runId.get()) onSourceResult(location)
             }
         }
 
@@ -270,12 +286,17 @@ object CurrentLocationUtil {
         }
 
         val mgr = locationManager ?: return
+        if ("network" !in mgr.allProviders) {
+            RouteIQLogger.log(0, RouteIQLogger.RIQ_CUR_LOC_FLOW, "<--- CurrentLocationUtil - Network provider not available --->")
+            return
+        }
         activeSourceCount.incrementAndGet()
+        val run = runId.get()
         var listener: LocationListenerCompat? = null
         val (timeoutHandler, cancelTimeout) = makeTimeout {
             RouteIQLogger.log(0, RouteIQLogger.RIQ_CUR_LOC_FLOW, "<--- CurrentLocationUtil - Network provider timeout --->")
             listener?.let { LocationManagerCompat.removeUpdates(mgr, it) }
-            onSourceResult(null)
+            if (run == runId.get()) onSourceResult(null)
         }
 
         listener = object : LocationListenerCompat {
@@ -283,7 +304,7 @@ object CurrentLocationUtil {
                 cancelTimeout(timeoutHandler)
                 LocationManagerCompat.removeUpdates(mgr, this)
                 logElapsed("Network result: accuracy=${location.accuracy}m")
-                onSourceResult(location)
+                if (run == runId.get()) onSourceResult(location)
             }
         }
 
