@@ -188,7 +188,7 @@ object DateTimeUtil {
           // 125 minutes splits into 2 hours and 5 minutes. Zero minutes in total returns "0".
           val hours = totalMinutes / 60
           val minutes = totalMinutes % 60
-          val min = if (minutes > 1) RIQStringsConstants.getInstance().MIN_SINLGE.toString() else null
+          val min = RIQStringsConstants.getInstance().MIN_SINLGE.toString()
 
           return if(hours == 0&& minutes == 0)
           {
@@ -198,7 +198,7 @@ object DateTimeUtil {
               "$hours${RIQStringsConstants.getInstance().HOURS} "
           } else if(hours == 0&& minutes != 0)
           {
-              "$minutes${if (minutes > 1) RIQStringsConstants.getInstance().MIN_SINLGE.toString() else null}"
+              "$minutes${RIQStringsConstants.getInstance().MIN_SINLGE.toString()}"
           }
           else {
               "$hours${RIQStringsConstants.getInstance().HOUR_SINLGE} $minutes $min"
@@ -327,6 +327,7 @@ object DateTimeUtil {
         }
         // index is Calendar's 0-based month, so 0 is January.
         val calender = getCalenderInstance().apply {
+            set(Calendar.DAY_OF_MONTH, 1)
             set(Calendar.MONTH, index)
         }
         return (dateTimePattern.format(calender.time))
@@ -364,7 +365,7 @@ object DateTimeUtil {
         return (""+getCurrentDay(calender)+", "+getDate(calender)+" "+getMonthName(calender.get(Calendar.MONTH))+", "+getYear(calender))
     }
     fun formattedDateWithoutDay(calender: Calendar):String{
-        return (""+getDate(calender)+" "+getMonth(calender)+", "+getYear(calender))
+        return (""+getDate(calender)+" "+(getMonth(calender)+1)+", "+getYear(calender))
 
     }
 
