@@ -24,7 +24,7 @@ object GsonPreferenceUtil {
         // The TypeToken subclass keeps the Long element type at runtime. Without it Gson would
         // read the numbers as Double values.
         val type: Type = object : TypeToken<java.util.ArrayList<Long>>() {}.type
-        return gson.fromJson(json, type)
+        return if (json != null) gson.fromJson(json, type) else ArrayList()
     }
 
 
