@@ -434,9 +434,9 @@ class MapUtil(val zmapMap: ZMap) {
                     0.002
                 } else if (zmapMap.getCurrentZoom() > 17.0f && zmapMap.getCurrentZoom() < 18.0f) {
                     0.001
-                } else if (zmapMap.getCurrentZoom() > 18.0f && zmapMap.getCurrentZoom() < 19.0f) {
+                } else if (zmapMap.getCurrentZoom() >= 18.0f && zmapMap.getCurrentZoom() < 19.0f) {
                     0.0005
-                } else if (zmapMap.getCurrentZoom() > 19.0f && zmapMap.getCurrentZoom() < 21.0f) {
+                } else if (zmapMap.getCurrentZoom() >= 19.0f && zmapMap.getCurrentZoom() < 21.0f) {
                     0.0001
                 } else {
                     0.00001
