@@ -236,14 +236,14 @@ class RIQAlertDialogUtil {
     }
 
     /**
-     * A null label leaves that button off the dialog. The listener is read at click time, so a
-     * later showAlertDialog call on this shared instance redirects clicks of a dialog that is
-     * already open.
+     * A null label leaves that button off the dialog. The listener is captured when the buttons
+     * are set, so each open dialog keeps delivering clicks to its own listener.
      */
     private fun setCtaMessages(positiveBtnMsg: String?, negativeBtnMsg: String?) {
+        val currentListener = listener
         if (positiveBtnMsg != null) {
             alertDialogBuilder.setPositiveButton(positiveBtnMsg) { dialog, _ ->
-                listener?.onPositiveBtnClick(
+                currentListener?.onPositiveBtnClick(
                     dialog,
                     positiveBtnMsg
                 )
@@ -251,7 +251,7 @@ class RIQAlertDialogUtil {
         }
         if (negativeBtnMsg != null) {
             alertDialogBuilder.setNegativeButton(negativeBtnMsg) { dialog, _ ->
-                listener?.onNegativeBtnClick(
+                currentListener?.onNegativeBtnClick(
                     dialog,
                     negativeBtnMsg
                 )
