@@ -183,7 +183,7 @@ class RIQDeeplinkIntent
                 // logged.
                 CRMOperation.ADD.value -> {
                     if (AppUtil.zuId != "" && AppUtil.baseServiceOrgID != "" && crmModuleName != null) {
-                        if (editUrlOrJsonString!!.isNotEmpty()) { // Bigin && CRM | Create with jsonData without callback
+                        if (!editUrlOrJsonString.isNullOrEmpty()) { // Bigin && CRM | Create with jsonData without callback
                             if (target.serviceName == IntegServiceAppTarget.BIGIN.serviceName) { // Bigin
                                 RouteIQLogger.log(0, RouteIQLogger.RIQ_APP_FLOW, " --->$TAG<---  redirectToIntegServiceApp() >  Deeplink to ${target.getAppName()} -> $schemeTarget" + "zuid=${AppUtil.zuId}&zgid=" + AppUtil.baseServiceOrgID + "&parent_module=$crmModuleName&operation=${action}&dataJSON=${editUrlOrJsonString}")
                                 val deeplinkIntentAddBigin: Intent = Intent(
@@ -349,7 +349,9 @@ class RIQDeeplinkIntent
             targetPageIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
             RouteIQApp.getAppGlobalInstance().startActivity(targetPageIntent)
         } catch (anfe: ActivityNotFoundException) {
-            ToastUtil.displayWarningMessage(RIQStringsConstants.getInstance().getMessage(RIQStringsConstants.getInstance().SUPPORTED_APP_REQUIRED, arrayOf(RIQStringsConstants.getInstance().BROWSER)))
+            Handler(Looper.getMainLooper()).post {
+                ToastUtil.displayWarningMessage(RIQStringsConstants.getInstance().getMessage(RIQStringsConstants.getInstance().SUPPORTED_APP_REQUIRED, arrayOf(RIQStringsConstants.getInstance().BROWSER)))
+            }
             anfe.printStackTrace()
         }
     }
