@@ -1084,7 +1084,7 @@ class RIQStringsConstants {
         getMessage("riq.client.info.startPointMatchesRouteStartFlexible")?.let { MEETING_TIMING_FLEXIBLE_ROUTE_NOTE = it }
         getMessage("riq.client.info.startPointMatchesRouteStartScheduledAndMeetingUpdated")?.let { MEETING_TIMING_SCHEDULED_ROUTE_NOTE = it }
         getMessage("riq.route.params.delay")?.let { DELAY = it }
-        getMessage("riq.route.params.delay")?.let { EARLY = it }
+        getMessage("riq.route.params.early")?.let { EARLY = it }
         getMessage("riq.client.info.onlyRouteOwnerCanPerformThisAction")?.let { ONLY_ROUTE_OWNER_CAN_PERFORM_ACTION = it }
         getMessage("riq.client.info.noRouteToDownload")?.let { NO_ROUTE_TO_DOWNLOAD = it }
         getMessage("riq.client.title.download")?.let { DOWNLOAD_ROUTE = it }
@@ -1213,10 +1213,9 @@ class RIQStringsConstants {
         getMessage("riq.client.info.recordCheckInSuccess")?.let { RECORD_CHECKIN_SUCCESS = it }
         getMessage("riq.client.info.checkInSuccess")?.let { CHECKIN_SUCCESS = it }
         getMessage("riq.client.info.checkOutSuccess")?.let { CHECKOUT_SUCCESS = it }
-        // The same key is read for CHECKOUT_NOT_ALLOWED_RANGE on the next line and for
-        // CHECKIN_ROUTE_FAIL_MESSAGE later, so all three fields match.
+        // The same key is read for CHECKIN_ROUTE_FAIL_MESSAGE later, so both fields match.
         getMessage("riq.route.checkin.notInAllowedRange")?.let { CHECKIN_NOT_ALLOWED_RANGE = it }
-        getMessage("riq.route.checkin.notInAllowedRange")?.let { CHECKOUT_NOT_ALLOWED_RANGE = it }
+        getMessage("riq.route.checkout.notInAllowedRange")?.let { CHECKOUT_NOT_ALLOWED_RANGE = it }
         getMessage("riq.client.title.routeSummary")?.let { ROUTE_SUMMARY = it }
         getMessage("riq.client.title.checkOut")?.let { CHECKOUT = it }
         getMessage("riq.client.title.checkIn")?.let { CHECKIN = it }
