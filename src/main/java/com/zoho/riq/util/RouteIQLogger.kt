@@ -52,9 +52,11 @@ class RouteIQLogger {
                     WARN -> Log.w(LOG_TAG_UNIQUE, message)
                     ERROR -> Log.e(LOG_TAG_UNIQUE, message)
                 }
-                // Written directly as well, so file output keeps working when logcat redirection
-                // could not start. Levels outside 0..4 skip logcat but still land here.
-                appendLogToFile(level, tag, message)
+                // Written directly only while no logcat redirection is running, so file output keeps
+                // working when it could not start. Levels outside 0..4 skip logcat but still land here.
+                if (!isLogcatAvailable() || level !in VERBOSE..ERROR) {
+                    appendLogToFile(level, tag, message)
+                }
             }
         }
 
