@@ -18,32 +18,38 @@ class SpeedChecker {
                 val startTime = System.currentTimeMillis()
                 val url = URL(testUrl)
                 val connection = url.openConnection() as HttpURLConnection
-                connection.requestMethod = "GET"
-                connection.connectTimeout = 10000
-                connection.readTimeout = 10000
-                connection.connect()
-                val inputStream = connection.inputStream
-                val buffer = ByteArray(8192)
-                var bytesRead: Long = 0
-                var bytesReadInTime: Int
-                // Stop reading after 10 seconds even if the download is not finished
-                while (inputStream.read(buffer).also { bytesReadInTime = it } != -1) {
-                    bytesRead += bytesReadInTime
-                    val currentTime = System.currentTimeMillis()
-                    // Bytes from the last read are added before the time check, so they still
-                    // count.
-                    if (currentTime - startTime > 10000) {
-                        break
+                try {
+                    connection.requestMethod = "GET"
+                    connection.connectTimeout = 10000
+                    connection.readTimeout = 10000
+                    connection.connect()
+                    val inputStream = connection.inputStream
+                    val buffer = ByteArray(8192)
+                    var bytesRead: Long = 0
+                    var bytesReadInTime: Int
+                    try {
+                        // Stop reading after 10 seconds even if the download is not finished
+                        while (inputStream.read(buffer).also { bytesReadInTime = it } != -1) {
+                            bytesRead += bytesReadInTime
+                            val currentTime = System.currentTimeMillis()
+                            // Bytes from the last read are added before the time check, so they still
+                            // count.
+                            if (currentTime - startTime > 10000) {
+                                break
+                            }
+                        }
+                    } finally {
+                        inputStream.close()
                     }
+                    val endTime = System.currentTimeMillis()
+                    val timeTaken = (endTime - startTime) / 1000.0
+                    // Example: 1,250,000 bytes over 10 s gives 1,250,000 * 8 / 1000 = 10,000 kb, which
+                    // is 1,000 kbps. The result is rounded to two decimals.
+                    val speedKbps = (bytesRead * 8 / 1000.0) / timeTaken
+                    ((speedKbps * 100).roundToInt() / 100.0)
+                } finally {
+                    connection.disconnect()
                 }
-                val endTime = System.currentTimeMillis()
-                val timeTaken = (endTime - startTime) / 1000.0
-                inputStream.close()
-                connection.disconnect()
-                // Example: 1,250,000 bytes over 10 s gives 1,250,000 * 8 / 1000 = 10,000 kb, which
-                // is 1,000 kbps. The result is rounded to two decimals.
-                val speedKbps = (bytesRead * 8 / 1000.0) / timeTaken
-                ((speedKbps * 100).roundToInt() / 100.0)
             } catch (e: Exception) {
                 e.printStackTrace()
                 // Any failure, including a timeout, yields 0.0, which getNetworkQuality reports as
@@ -62,29 +68,38 @@ class SpeedChecker {
                 val startTime = System.currentTimeMillis()
                 val url = URL(testUrl)
                 val connection = url.openConnection() as HttpURLConnection
-                connection.requestMethod = "POST"
-                connection.doOutput = true
-                connection.connectTimeout = 10000
-                connection.readTimeout = 10000
-                connection.connect()
-                val outputStream: OutputStream = connection.outputStream
-                outputStream.write(dummyData)
-                outputStream.flush()
-                outputStream.close()
-                val inputStream = connection.inputStream
-                val buffer = ByteArray(8192)
-                // The response is drained fully, so the elapsed time includes the server's reply
-                // to the upload.
-                while (inputStream.read(buffer) != -1) {
+                try {
+                    connection.requestMethod = "POST"
+                    connection.doOutput = true
+                    connection.connectTimeout = 10000
+                    connection.readTimeout = 10000
+                    connection.connect()
+                    val outputStream: OutputStream = connection.outputStream
+                    try {
+                        outputStream.write(dummyData)
+                        outputStream.flush()
+                    } finally {
+                        outputStream.close()
+                    }
+                    val inputStream = connection.inputStream
+                    val buffer = ByteArray(8192)
+                    try {
+                        // The response is drained fully, so the elapsed time includes the server's reply
+                        // to the upload.
+                        while (inputStream.read(buffer) != -1) {
+                        }
+                    } finally {
+                        inputStream.close()
+                    }
+                    val endTime = System.currentTimeMillis()
+                    val timeTaken = (endTime - startTime) / 1000.0
+                    // This is in Mbps, while the download figure is in kbps. Example: 8 megabits sent
+                    // in 4 s gives 2.0 Mbps.
+                    val speedMbps = (testFileSize * 8.0 / 1_000_000) / timeTaken
+                    (speedMbps * 100).roundToInt() / 100.0
+                } finally {
+                    connection.disconnect()
                 }
-                val endTime = System.currentTimeMillis()
-                val timeTaken = (endTime - startTime) / 1000.0
-                inputStream.close()
-                connection.disconnect()
-                // This is in Mbps, while the download figure is in kbps. Example: 8 megabits sent
-                // in 4 s gives 2.0 Mbps.
-                val speedMbps = (testFileSize * 8.0 / 1_000_000) / timeTaken
-                (speedMbps * 100).roundToInt() / 100.0
             } catch (e: Exception) {
                 e.printStackTrace()
                 0.0
@@ -106,7 +121,8 @@ class SpeedChecker {
             }
             downloadSpeedKbps < 2_000 -> "Slow"
             downloadSpeedKbps < 5_000 -> "Fair"
-            downloadSpeedKbps > 10_000  -> "Very Good"
+            downloadSpeedKbps < 10_000 -> "Good"
+            downloadSpeedKbps >= 10_000  -> "Very Good"
             else -> "Unknown"
         }
     }
