@@ -105,7 +105,7 @@ object UserImageUtil {
 		// Example: "a/photo?x=1" becomes "a/photo/download?x=1". Any text after a second "?" is
 		// dropped.
 		val photoDetails = url?.split("?")
-		return photoDetails?.get(0) + "/download?" + photoDetails?.get(1)
+		return photoDetails?.get(0) + "/download?" + photoDetails?.getOrElse(1) { "" }
 	}
 
 	/**
