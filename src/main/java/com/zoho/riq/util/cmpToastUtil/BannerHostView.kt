@@ -8,6 +8,7 @@ import androidx.compose.animation.fadeOut
 import androidx.compose.animation.slideInVertically
 import androidx.compose.animation.slideOutVertically
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -35,6 +36,9 @@ fun BannerHostView(manager: BannerToastManager, infoAlertMessage: String, modifi
             config.copy(onInfoClick = { config.onInfoClick?.invoke(); showDetailAlert.value = true })
         }
     }
+    // Keeps the last shown banner so its content can still render while it animates out.
+    val lastConfig = remember { mutableStateOf(wrappedConfig) }
+    if (wrappedConfig != null) lastConfig.value = wrappedConfig
 
     // A negative full height starts the banner one banner-height above its place, so it slides
     // down into view.
@@ -51,7 +55,7 @@ fun BannerHostView(manager: BannerToastManager, infoAlertMessage: String, modifi
         enter = opening,
         exit = closing,
     ) {
-        wrappedConfig?.let { config ->
+        lastConfig.value?.let { config ->
             val dismissBanner = remember(manager, config) { { manager.hideBanner(config.id) } }
             val updateHeight = remember(manager) { { height: Dp -> manager.updateActiveBannerHeight(height) } }
 
@@ -62,7 +66,7 @@ fun BannerHostView(manager: BannerToastManager, infoAlertMessage: String, modifi
     // The alert stays requested until onDialogDismiss clears the flag.
     if (showDetailAlert.value) {
         val onDialogDismiss = remember { { showDetailAlert.value = false } }
-        showInfoAlert(infoAlertMessage, onDialogDismiss)
+        LaunchedEffect(Unit) { showInfoAlert(infoAlertMessage, onDialogDismiss) }
     }
 }
 
