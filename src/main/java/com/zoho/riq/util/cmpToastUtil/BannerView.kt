@@ -177,7 +177,7 @@ fun BannerView(
 
             if (config.isDismissable) {
                 // Alert banners show the dismiss button only after a 10 second delay.
-                var showDismiss by remember { mutableStateOf(config.style != BannerStyle.ALERT) }
+                var showDismiss by remember(config.id, config.style) { mutableStateOf(config.style != BannerStyle.ALERT) }
                 if (config.style == BannerStyle.ALERT) {
                     // The timer is keyed on config.id, so a banner with a new id restarts the
                     // 10-second wait. Recomposing with the same id does not restart it.
