@@ -88,8 +88,10 @@ class ToastUtil {
             val successToastRelativeLayout = successLayout.root as RelativeLayout
             successLayout.toastTextview.text = text
 
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                CustomToastUtil(MainActivity.mainInstance, successToastRelativeLayout, duration)
+            val mainInstance = mainActivityOrNull()
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && mainInstance != null &&
+                !mainInstance.isFinishing && !mainInstance.isDestroyed) {
+                CustomToastUtil(mainInstance, successToastRelativeLayout, duration)
             } else {
                 displayLongMessage(text)
             }
@@ -310,6 +312,12 @@ class ToastUtil {
             toast?.show()
         }
 
+        private fun mainActivityOrNull(): MainActivity? = try {
+            MainActivity.mainInstance
+        } catch (e: UninitializedPropertyAccessException) {
+            null
+        }
+
         fun displayWarningCountdownMessage(text: String) {
             // Cancels the previous countdown toast so each tick replaces it instead of queueing
             // behind it. The three countdown methods share this field, so any of them replaces the
@@ -322,10 +330,11 @@ class ToastUtil {
             val warningToastRelativeLayout = warningLayout.root as RelativeLayout
             warningLayout.toastTextview.text = text
 
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+            val mainInstance = mainActivityOrNull()
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && mainInstance != null) {
                 // Built with the activity rather than the application context because it carries
                 // the custom layout.
-                val toast = android.widget.Toast(MainActivity.mainInstance)
+                val toast = android.widget.Toast(mainInstance)
                 toast.view = warningToastRelativeLayout
                 toast.duration = android.widget.Toast.LENGTH_SHORT
                 toast.show()
@@ -346,8 +355,9 @@ class ToastUtil {
             val successToastRelativeLayout = successLayout.root as RelativeLayout
             successLayout.toastTextview.text = text
 
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                val toast = android.widget.Toast(MainActivity.mainInstance)
+            val mainInstance = mainActivityOrNull()
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && mainInstance != null) {
+                val toast = android.widget.Toast(mainInstance)
                 toast.view = successToastRelativeLayout
                 toast.duration = android.widget.Toast.LENGTH_SHORT
                 toast.show()
@@ -370,8 +380,9 @@ class ToastUtil {
             val failureToastRelativeLayout = failureLayout.root as RelativeLayout
             failureLayout.toastTextview.text = text
 
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                val toast = android.widget.Toast(MainActivity.mainInstance)
+            val mainInstance = mainActivityOrNull()
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && mainInstance != null) {
+                val toast = android.widget.Toast(mainInstance)
                 toast.view = failureToastRelativeLayout
                 toast.duration = android.widget.Toast.LENGTH_SHORT
                 toast.show()
