@@ -32,13 +32,15 @@ internal fun String.toBitmap():Bitmap?{
     }.getOrNull()
     if (bitmap == null){
         // Retry with the URL-safe alphabet
-        bitmap = Base64.decode(this, Base64.URL_SAFE).let { byteArray ->
-            BitmapFactory.decodeByteArray(
-                byteArray,
-                0,
-                byteArray?.size.orZero()
-            )
-        }
+        bitmap = runCatching {
+            Base64.decode(this, Base64.URL_SAFE).let { byteArray ->
+                BitmapFactory.decodeByteArray(
+                    byteArray,
+                    0,
+                    byteArray?.size.orZero()
+                )
+            }
+        }.getOrNull()
     }
     return bitmap
 }
@@ -65,7 +67,7 @@ internal fun Bitmap.toBase64String(
  * Converts Bitmap To Base64 String with the format of
  *
  * ```
- * data:image/png;base64,$bitmapString
+ * data:image/<format>;base64,$bitmapString
  * ```
  *
  * @param compressFormat Output Format of the string.
@@ -80,7 +82,7 @@ internal fun Bitmap.toBase64String(
 internal fun Bitmap.toBase64Image(
     compressFormat: Bitmap.CompressFormat = Bitmap.CompressFormat.PNG,
     quality: Int = 100
-):String = "data:image/png;base64,${this.toBase64String(compressFormat, quality)}"
+):String = "data:image/${compressFormat.name.substringBefore('_').lowercase()};base64,${this.toBase64String(compressFormat, quality)}"
 
 @Suppress("unused")
 internal fun Bitmap?.applyBlur(radius: Int):Bitmap? {
