@@ -253,6 +253,7 @@ class RIQCustomViewsSearchPresenter(private val customViewsSearchFragment: RIQCu
                     RouteIQLogger.RIQ_API_FAIL,
                     "<--- RIQCustomViewsSearchPresenter - searchSpecificModuleViewsFailureCallback error code: $apiErrorCode --->"
                 )
+                if (newText != currentQuery) return
                 customViewsSearchFragment.showOrHideProgressBar(false)
                 // Previous results stay visible on failure unless the box is empty. No no-records message is shown.
                 if (!emptyCheck) {
