@@ -132,6 +132,8 @@ class RIQDiaryPresenter(val diaryFragment: RIQDiaryFragment) :    RIQDiaryPresen
             holder.itemView.setOnLongClickListener(null)
             holder.diaryNavigateIV.setOnClickListener(null)
             holder.diaryNavigateIV.isClickable = false
+            holder.diaryLayout.setBackgroundColor(mainInstance.getColor(R.color.white))
+            selectedHolder.remove(holder)
             holder.diaryRoutesDetailsStopIV.visibility = View.GONE
             holder.diaryEventsDetailsTimeIV.visibility = View.GONE
             holder.diaryDetailsImageLayout.visibility = View.GONE
