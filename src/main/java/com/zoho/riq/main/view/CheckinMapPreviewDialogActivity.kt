@@ -464,7 +464,7 @@ class CheckinMapPreviewDialogActivity : AppCompatActivity(), ZMapsCallback {
         AppticsUtil.addEvent(
             "MAP_LOAD_NOT_SUPPORTED", JSONObject().apply {
                 put("event_name", "onMapLoadFailed")
-                put("file", MainActivity.TAG)
+                put("file", TAG)
                 put("exception", exception?.message)
                 put("errorCode", errorCode)
             }
