@@ -340,8 +340,8 @@ class RIQRecordsListFragment : Fragment(), RIQRecordsListFragmentView,
                         if (!TextUtils.isEmpty(query)) {
                             // History is kept most recent first. A repeated query is moved to the
                             // front rather than duplicated, and it takes the casing of the latest
-                            // submit. Stored entries are compared as saved against the trimmed
-                            // query, but the untrimmed query is what gets stored.
+                            // submit. Stored entries and the query are compared trimmed, but the
+                            // untrimmed query is what gets stored.
                             if (!searchList!!.containsIgnoreCase(query.trim())) {
                                 searchList?.add(0, query)
                                 if (MainActivity.mainPresenter.isSelectedModuleRoutes() != null && MainActivity.mainPresenter.isSelectedModuleRoutes()!!) {
@@ -823,10 +823,10 @@ class RIQRecordsListFragment : Fragment(), RIQRecordsListFragmentView,
     }
 
     /**
-     * Matching ignores case but not surrounding spaces.
+     * Matching ignores case and the entries' surrounding spaces.
      */
     fun Collection<String>.containsIgnoreCase(item: String): Boolean {
-        return this.firstOrNull { it.equals(item, ignoreCase = true) } != null
+        return this.firstOrNull { it.trim().equals(item, ignoreCase = true) } != null
     }
 
     fun indexOfIgnoreCase(searchList: ArrayList<String>?, text: String?): Int {
@@ -834,7 +834,7 @@ class RIQRecordsListFragment : Fragment(), RIQRecordsListFragmentView,
         // list has no match.
         val size = searchList?.size as Int
         for (i in 0 until size) {
-            if (searchList!![i].equals(text, ignoreCase = true)) {
+            if (searchList!![i].trim().equals(text, ignoreCase = true)) {
                 return i
             }
         }
