@@ -241,6 +241,16 @@ class MainScreenTest {
         assertEquals(listOf("MORNING visits", "suppliers"), host.historyRows())
     }
 
+    @Test
+    fun aRoutesSearchWithSurroundingSpacesStaysOnceInTheHistory() {
+        val host = AppHost().activePlan().signIn()
+        host.tap("modules_menu_layout").tapText("Routes").openList()
+        host.tap("filterby_button_layout").type("routesSearchView", " suppliers ", submit = true)
+        host.type("routesSearchView", "", submit = false).type("routesSearchView", "", submit = false)
+        host.type("routesSearchView", " suppliers ", submit = true).type("routesSearchView", "", submit = false)
+        assertEquals(listOf("suppliers"), host.historyRows().map { it.trim() })
+    }
+
     // ---- helpers
 
     private val revenue = mapOf(
