@@ -2039,8 +2039,8 @@ class RIQCreateRouteFragment : RoundedBottomSheetDialogFragment(), RIQSelectedIt
 
     /**
      * month is a zero-based Calendar month because it goes straight into Calendar.set.
-     * selectedDate adds one to it, so month 0 is stored as "…-1-…". selected_starttime is seconds
-     * since midnight, so 9:30 gives 34200.
+     * selectedDate adds one to it, so month 0 is stored as "…-1-…". selected_starttime holds the
+     * picked date and time in seconds.
      */
     fun updateStartTime(hr: Int, min: Int, date: Int, month: Int, year: Int) {
         startMins = min
@@ -2074,7 +2074,7 @@ class RIQCreateRouteFragment : RoundedBottomSheetDialogFragment(), RIQSelectedIt
         //update selected date and time
         selectedDate =
             selectedDay.toString() + "-" + (selectedDateMonth!! + 1) + "-" + selectedDateYear
-        selected_starttime = DateTimeUtil.convertHourMinToSeconds(hr, min)
+        selected_starttime = DateTimeUtil.getSecondsFromMillis(DateTimeUtil.getFormattedDateFromTime(selectedDate!!, hr, min).time)
         routeStartTimeTV!!.text = DateTimeUtil.getFormattedTime(startHours!!, startMins!!)
     }
 
