@@ -95,15 +95,18 @@ class RIQRouteOwnerSearchPresenter(private val routeOwnerSearchFragment: RIQRout
         holder.childItemBinding.separatorView.visibility = View.VISIBLE
         holder.childItemBinding.userImageIv.visibility = View.VISIBLE
         holder.childItemBinding.userImageIv.setImageDrawable(null)
+        holder.childItemBinding.userImageIv.tag = riqRouteOwnerMetaObject.user_photoUrl
 
         // The image load is skipped when a user has no photo URL. The bitmap arrives through the
-        // callback, not in this call.
+        // callback, not in this call, and is applied only while the row still shows that URL.
         riqRouteOwnerMetaObject.user_photoUrl?.let {
             UserImageUtil.setBitmapImage(it, 3F
                     , Color.parseColor(Constants.USER_IMAGE_BG_COLOR_GREY), object : OnBitmapLoadedListener {
                 override fun onBitmapLoaded(bitmap: Bitmap) {
                     RouteIQLogger.log(0, RouteIQLogger.RIQ_APP_FLOW, "<---$TAG - onBitmapLoaded called --->")
-                    holder.childItemBinding.userImageIv.setImageBitmap(bitmap)
+                    if (holder.childItemBinding.userImageIv.tag == it) {
+                        holder.childItemBinding.userImageIv.setImageBitmap(bitmap)
+                    }
                 }
 
                 override fun onBitmapLoadError() {
