@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.Notification
 import android.app.NotificationManager
 import android.content.Intent
+import android.location.LocationManager
 import android.net.Uri
 import android.provider.MediaStore
 import android.view.View
@@ -125,6 +126,24 @@ class RouteScreenTest {
         host.until { stopStatus(route(TODAY_ROUTE), 0) == "visited" }
         assertEquals("visited", stopStatus(route(TODAY_ROUTE), 0))
         assertTrue(host.toasts().toString(), host.toasts().contains(RIQStringsConstants.instance.getMessage(RIQStringsConstants.instance.CHECKOUT_SUCCESS, arrayOf("1"))))
+    }
+
+    @Test
+    fun aStartAndCheckInStoppedByLocationOffLeavesALaterStartWithoutACheckIn() {
+        val host = AppHost().openRoute(TODAY_ROUTE_NAME, "route_progress_tracking")
+        val locations = shadowOf(host.app.getSystemService(LocationManager::class.java))
+        locations.setProviderEnabled(LocationManager.GPS_PROVIDER, false)
+        locations.setProviderEnabled(LocationManager.NETWORK_PROVIDER, false)
+        host.row(1).recCheckinFab.performClick()
+        host.settle()
+        host.textView(RIQStringsConstants.instance.START_AND_CHECKIN)!!.performClick()
+        host.settle()
+        assertEquals("planned", status())
+        // location on again, the route is only started: no stop is checked in
+        locations.setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        tapAt(host, host.find("navigation_btn"), HOME)
+        host.until { status() == "in_progress" }.settle()
+        assertEquals("planned", stopStatus(route(TODAY_ROUTE), 0))
     }
 
     @Test
