@@ -190,6 +190,17 @@ class SettingsTest {
     }
 
     @Test
+    fun favouritePlaceWithTheNameOfAnotherIsAddedUnderANewNameWhenTheReplaceIsCancelled() {
+        val host = openSettings().tap("fav_place_layout").tap("add_new_fav_place")
+        host.pickPlace("Cubbon").tap("home").tap("save_btn")
+        host.answerAlert(false).tap("others")
+        (host.find("custom_name") as EditText).setText("Gym")
+        host.tap("save_btn")
+        assertEquals(12.9763, favourites().getValue("Gym").get("Latitude").asDouble, 1e-6)
+        assertEquals(70400023L, favourites().getValue("Home").get("record_id").asLong)
+    }
+
+    @Test
     fun favouritePlaceIsSavedOnlyWithALocationAValidNameAndAChange() {
         val host = openSettings().tap("fav_place_layout").tap("add_new_fav_place").tap("save_btn")
         assertEquals(strings.NAME_AND_LOCATION_MANDATORY, host.toasts().last())
