@@ -662,15 +662,15 @@ object AppUtil {
      */
     fun checkAndRequestLocationPermissions(context: Context, locationPermissionRequestCode: Int) {
         if (!checkLocationPermissions(context)) {
-            if (!ActivityCompat.shouldShowRequestPermissionRationale(MainActivity.getMainInstance() as Activity, Manifest.permission.ACCESS_FINE_LOCATION) &&
-                !ActivityCompat.shouldShowRequestPermissionRationale(MainActivity.getMainInstance() as Activity, Manifest.permission.ACCESS_COARSE_LOCATION) &&
+            if (!ActivityCompat.shouldShowRequestPermissionRationale(MainActivity.getMainInstance(), Manifest.permission.ACCESS_FINE_LOCATION) &&
+                !ActivityCompat.shouldShowRequestPermissionRationale(MainActivity.getMainInstance(), Manifest.permission.ACCESS_COARSE_LOCATION) &&
                 SharedPrefUtil.getBoolean(Constants.LOCATION_REQUESTED,false)
             ) {
-                RIQAlertDialogUtil().openSettingsToAskPermission(MainActivity.getMainInstance() as Context, RIQStringsConstants.getInstance().LOCATION_SERVICE_DISABLED, RIQStringsConstants.getInstance().ENABLE_PRECISE_LOCATION)
+                RIQAlertDialogUtil().openSettingsToAskPermission(MainActivity.getMainInstance(), RIQStringsConstants.getInstance().LOCATION_SERVICE_DISABLED, RIQStringsConstants.getInstance().ENABLE_PRECISE_LOCATION)
             } else {
                 SharedPrefUtil.put(Constants.LOCATION_REQUESTED, true)
                 ActivityCompat.requestPermissions(
-                    MainActivity.getMainInstance() as Activity,
+                    MainActivity.getMainInstance(),
                     arrayOf(
                         Manifest.permission.ACCESS_FINE_LOCATION,
                         Manifest.permission.ACCESS_COARSE_LOCATION

@@ -174,21 +174,21 @@ class RIQAlertDialogUtil {
             val alertTitle = alertDialog.window?.findViewById<View>(R.id.alertTitle) as TextView
             val message = alertDialog.window?.findViewById<View>(android.R.id.message) as TextView
             positiveButton?.typeface = ResourcesCompat.getFont(
-                RouteIQApp.getAppGlobalInstance() as Context,
+                RouteIQApp.getAppGlobalInstance(),
                 R.font.riq_roboto_medium
             )
             negativeButton?.typeface = ResourcesCompat.getFont(
-                RouteIQApp.getAppGlobalInstance() as Context,
+                RouteIQApp.getAppGlobalInstance(),
                 R.font.riq_roboto_medium
             )
             alertTitle.typeface = ResourcesCompat.getFont(
-                RouteIQApp.getAppGlobalInstance() as Context,
+                RouteIQApp.getAppGlobalInstance(),
                 R.font.riq_roboto_medium
             )
             alertTitle.textSize = 16.0f
 
             message.typeface = ResourcesCompat.getFont(
-                RouteIQApp.getAppGlobalInstance() as Context,
+                RouteIQApp.getAppGlobalInstance(),
                 R.font.riq_roboto_regular
             )
             message.textSize = 15.0f

@@ -2,7 +2,6 @@ package com.zoho.riq.main.presenter
 
 import android.Manifest
 import android.annotation.SuppressLint
-import android.content.Context
 import android.content.pm.PackageManager
 import android.content.res.ColorStateList
 import android.graphics.Color
@@ -1965,7 +1964,7 @@ class MainPresenter() : MainPresenterView, PortalsPresenter.CallBack,
         }
 
 
-        (MainActivity.mainInstance as MainActivity).clearMap(true)
+        MainActivity.mainInstance.clearMap(true)
         // The text is built from the current range values, before addNewRanges or
         // removeAndAddExistingRange runs below.
         selectedPageRecordsRangeText = "$selectedPageRecordsRangeFrom - $selectedPageRecordsRangeTo"
@@ -2455,7 +2454,7 @@ class MainPresenter() : MainPresenterView, PortalsPresenter.CallBack,
 
         // Only fine location is checked, and the request is made only when it is not yet granted.
         // The result comes back through onPermissionResult.
-        if (ContextCompat.checkSelfPermission(mainPresenter.mainActivity as Context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+        if (ContextCompat.checkSelfPermission(mainPresenter.mainActivity, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
         ) {
             zMapsPermissionsManager.requestLocationPermissions(mainPresenter.mainActivity as AppCompatActivity)
         }
@@ -2482,8 +2481,8 @@ class MainPresenter() : MainPresenterView, PortalsPresenter.CallBack,
 
             // With location services off, no fix is requested. List clicks are re-enabled and the
             // GPS dialog is shown instead.
-            if (isLocationServiceEnabled(mainInstance as Context)) {
-                getCurrentLocationAfterPermissionCheck(mainInstance as Context) { location ->
+            if (isLocationServiceEnabled(mainInstance)) {
+                getCurrentLocationAfterPermissionCheck(mainInstance) { location ->
                     if (location != null) {
                         // A mocked location is rejected and no search is drawn.
                         if (CurrentLocationUtil.isMock(location)) {

@@ -1,6 +1,5 @@
 package com.zoho.riq.main.presenter
 
-import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.os.Bundle
@@ -182,14 +181,14 @@ class RIQRecordsPresenter(
         // the records row.
         return if (MainActivity.mainPresenter.isSelectedModuleEvents() == true || riqRecordsListFragmentView.recordsType == RIQRecordTypeEnum.ROUTES.value) {
             val view: View =
-                LayoutInflater.from(MainActivity.mainInstance as Context)
+                LayoutInflater.from(MainActivity.mainInstance)
                     .inflate(R.layout.riq_routes_and_events_holder, parent, false)
             RIQRoutesEventsHolder(
                 view
             )
         } else {
             val view: View =
-                LayoutInflater.from(MainActivity.mainInstance as Context)
+                LayoutInflater.from(MainActivity.mainInstance)
                     .inflate(R.layout.riq_records_holder_layout, parent, false)
             RIQRecordsHolder(
                 view

@@ -5427,7 +5427,7 @@ class MainActivity : AppCompatActivity(), MainView, ZMapsCallback, ZMapsBean.Dra
             }else{
                 isCallPermissionEnabled = false
                 RouteIQLogger.log(0, TAG,"RIQAlertDialogUtil.openSettingsToAskPermission() ----> CALL PERMISSION ALERT DIALOG <--------")
-                RIQAlertDialogUtil.getInstance(mainInstance as Activity).openSettingsToAskPermission(mainInstance, RIQStringsConstants.getInstance().CALL_PERMISSION_TITLE, RIQStringsConstants.getInstance().CALL_PERMISSION_MSG)
+                RIQAlertDialogUtil.getInstance(mainInstance).openSettingsToAskPermission(mainInstance, RIQStringsConstants.getInstance().CALL_PERMISSION_TITLE, RIQStringsConstants.getInstance().CALL_PERMISSION_MSG)
             }
         }
     }
@@ -5437,7 +5437,7 @@ class MainActivity : AppCompatActivity(), MainView, ZMapsCallback, ZMapsBean.Dra
         // A request to disable is ignored when offline, so the controls stay usable without
         // internet.
         if (!isEnabled) {
-            if (!RIQNetworkUtil.getInstance(mainInstance as Activity).isConnectedToInternet()) {
+            if (!RIQNetworkUtil.getInstance(mainInstance).isConnectedToInternet()) {
                 RouteIQLogger.log(0,"TEMP_LOGS","<---$TAG -Internet isModuleAndFiltersViewEnabled true")
                 enable = true
             }

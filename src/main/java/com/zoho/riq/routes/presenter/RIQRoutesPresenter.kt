@@ -43,7 +43,6 @@ import com.zoho.riq.util.PlanUtil
 import com.zoho.riq.util.RIQNavigationUtil
 import com.zoho.riq.util.RIQStringsConstants
 import com.zoho.riq.util.toastutil.ToastUtil
-import android.app.Activity
 import android.content.DialogInterface
 import com.zoho.riq.routes.model.RouteStatus
 import com.zoho.riq.routes.visitOutcomeRedirecto.VOUtil
@@ -1212,7 +1211,7 @@ class RIQRoutesPresenter(var routesView: RIQRoutesView, var routesFragment: RIQR
             "<--- RCP - showAlertToCheckoutCheckin  recordToCheckin  --> " + recordToCheckin!!.position
         )
         try {
-            RIQAlertDialogUtil.getInstance(MainActivity.mainInstance as Activity).showAlertDialog(
+            RIQAlertDialogUtil.getInstance(MainActivity.mainInstance).showAlertDialog(
                 this@RIQRoutesPresenter,RIQStringsConstants.instance.getMessage(
                     RIQStringsConstants.instance.CHECKOUT_BEFORE_CHECKIN_ALERT,
                     isInProgressStopExist().toString()
@@ -1248,7 +1247,7 @@ class RIQRoutesPresenter(var routesView: RIQRoutesView, var routesFragment: RIQR
             val message = if (stopRecord.isOrigin || stopRecord.isDestination) RIQStringsConstants.instance.getMessage(messageToShow, normalized)
             else RIQStringsConstants.instance.getMessage(messageToShow, stopPosition.toString(), normalized)
 
-            RIQAlertDialogUtil.getInstance(MainActivity.mainInstance as Activity).showAlertDialog(
+            RIQAlertDialogUtil.getInstance(MainActivity.mainInstance).showAlertDialog(
                 this@RIQRoutesPresenter, RIQStringsConstants.instance.ROUTE_NOT_STARTED, message,
                 RIQStringsConstants.instance.START_AND_CHECKIN,
                 RIQStringsConstants.instance.CANCEL,
@@ -1266,7 +1265,7 @@ class RIQRoutesPresenter(var routesView: RIQRoutesView, var routesFragment: RIQR
         try {
             val normalized = stopRecord.recordName?.let { it.truncateToMaxLength(25) } ?: ""
 
-            RIQAlertDialogUtil.getInstance(MainActivity.mainInstance as Activity).showAlertDialog(
+            RIQAlertDialogUtil.getInstance(MainActivity.mainInstance).showAlertDialog(
                 object : RIQAlertDialogUtil.onClickListener {
                     override fun onPositiveBtnClick(dialogInterface: DialogInterface, message: String) {
                         RouteIQLogger.log(0,"RIQ_FLOW_LOGS"," --->$TAG<--- showAlertToCheckinOriginBeforeStop() ~ onPositiveBtnClick ~ message: $message")
@@ -1307,7 +1306,7 @@ class RIQRoutesPresenter(var routesView: RIQRoutesView, var routesFragment: RIQR
                 RIQStringsConstants.getInstance().DESTINATION_CHECKIN_CONFIRM_MESSAGE
             }
 
-            RIQAlertDialogUtil.getInstance(MainActivity.mainInstance as Activity)
+            RIQAlertDialogUtil.getInstance(MainActivity.mainInstance)
                 .showAlertDialog(object :
                     RIQAlertDialogUtil.onClickListener {
                     override fun onPositiveBtnClick(dialogInterface: DialogInterface, message: String) {
@@ -1867,7 +1866,7 @@ class RIQRoutesPresenter(var routesView: RIQRoutesView, var routesFragment: RIQR
                     RIQStringsConstants.getInstance().ROUTE_NOT_ENDED_MANUALLY_DESC,
                     minutes
                 )
-        val alert = RIQAlertDialogUtil.getInstance(MainActivity.mainInstance as Activity)
+        val alert = RIQAlertDialogUtil.getInstance(MainActivity.mainInstance)
         // This presenter is the click listener, so the OKAY and DONT_SHOW_AGAIN choices are
         // handled in its onClickListener callbacks.
         alert.showAlertDialog(
@@ -4025,10 +4024,10 @@ class RIQRoutesPresenter(var routesView: RIQRoutesView, var routesFragment: RIQR
             return
         }
         if (routesPresenter.shouldStartRoute) {
-            if (AppUtil.isLocationServiceEnabled(MainActivity.getMainInstance() as Context)) {
+            if (AppUtil.isLocationServiceEnabled(MainActivity.getMainInstance())) {
                 val context = routesFragment.getContext()
                 if (context != null) {
-                    if (AppUtil.checkLocationPermissions(MainActivity.getMainInstance() as Context)) {
+                    if (AppUtil.checkLocationPermissions(MainActivity.getMainInstance())) {
                         routesFragment.showProgress()
                         CurrentLocationUtil.getCurrentLocation(context) { location ->
                             if (location != null) {
@@ -4130,13 +4129,13 @@ class RIQRoutesPresenter(var routesView: RIQRoutesView, var routesFragment: RIQR
             RouteIQLogger.log(0, RouteIQLogger.RIQ_API_CALL, "<--- $TAG - checkinOrcheckoutApi - isFromStartAndCheckin  makeCheckin called --->")
             dataRepository?.makeCheckin(this@RIQRoutesPresenter, routesPresenter.recordId, currentCheckinCheckoutStopRecord?.stopId!!, checkinCheckoutObj)
         } else {
-            if (!AppUtil.isLocationServiceEnabled(MainActivity.getMainInstance() as Context)) {
+            if (!AppUtil.isLocationServiceEnabled(MainActivity.getMainInstance())) {
                 enableDiableStopCheckinCTA(true)
                 MainActivity.getMainInstance().showGpsLocationProviderDialog()
                 return
             }
             currentCheckinCheckoutStopRecord = currentStopRecord
-            val locationMsg = AppUtil.checkLocationPermissions(MainActivity.getMainInstance() as Context)
+            val locationMsg = AppUtil.checkLocationPermissions(MainActivity.getMainInstance())
             val context: Context?
             if (locationMsg) {
                 routesFragment.showProgress()
@@ -5057,7 +5056,7 @@ class RIQRoutesPresenter(var routesView: RIQRoutesView, var routesFragment: RIQR
         else
             RIQStringsConstants.instance.getMessage(RIQStringsConstants.instance.FORCE_CHECKOUT_ALERT_DESC, arrayOf(routeOwnerName?:" "))
 
-        RIQAlertDialogUtil.getInstance(MainActivity.mainInstance as Activity)?.showAlertDialog(
+        RIQAlertDialogUtil.getInstance(MainActivity.mainInstance)?.showAlertDialog(
             object : RIQAlertDialogUtil.onClickListener {
                 override fun onPositiveBtnClick(dialogInterface: DialogInterface, message: String) {
                     RouteIQLogger.log(0, "RIQ_FLOW_LOGS", " --->$TAG<--- showForceCheckoutConfirmation() ~ onPositiveBtnClick ~ message: $message")

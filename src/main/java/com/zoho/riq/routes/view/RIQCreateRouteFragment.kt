@@ -46,7 +46,6 @@ import com.zoho.riq.routes.visitOutcome.util.SingleDateTimeBottomSheet
 import com.zoho.riq.util.SharedPrefUtil
 import kotlinx.coroutines.launch
 import android.annotation.SuppressLint
-import android.app.Activity
 import android.os.Build
 import android.text.Editable
 import android.text.TextWatcher
@@ -790,7 +789,7 @@ class RIQCreateRouteFragment : RoundedBottomSheetDialogFragment(), RIQSelectedIt
 
         }
         backBtn?.setOnClickListener {
-                RIQAlertDialogUtil.getInstance(MainActivity.getMainInstance() as Activity).showAlertDialog(
+                RIQAlertDialogUtil.getInstance(MainActivity.getMainInstance()).showAlertDialog(
                     this,
                     RIQStringsConstants.getInstance().DISCARD_ALERT_TITLE,
                     RIQStringsConstants.getInstance().DISCARD_ALERT_MSG,

@@ -1,8 +1,6 @@
 package com.zoho.riq.settings.composeSettings
 
-import android.app.Activity
 import android.app.Dialog
-import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
@@ -235,7 +233,7 @@ class PlanExpiredFragment : DialogFragment(), RIQAlertDialogUtil.onClickListener
         RouteIQLogger.log(0,
             TAG,"Extend trial clicked to make extendTrial apicall ")
         // Offline taps show a toast and send no request.
-        if(RIQNetworkUtil.getInstance(MainActivity.getMainInstance() as Activity).isConnectedToInternet()) {
+        if(RIQNetworkUtil.getInstance(MainActivity.getMainInstance()).isConnectedToInternet()) {
             // Both extend-trial callbacks reset this flag.
             viewModel.setLoading(true)
             dataRepository.getExtendTrial(this)
@@ -280,7 +278,7 @@ class PlanExpiredFragment : DialogFragment(), RIQAlertDialogUtil.onClickListener
     }
 
     private fun showSignOutAlert() {
-        RIQAlertDialogUtil.getInstance(MainActivity.getMainInstance() as Activity)?.showAlertDialog(
+        RIQAlertDialogUtil.getInstance(MainActivity.getMainInstance())?.showAlertDialog(
             this,
             RIQStringsConstants.getInstance().SIGN_OUT_TITLE,
             RIQStringsConstants.getInstance().SIGN_OUT,
@@ -293,11 +291,11 @@ class PlanExpiredFragment : DialogFragment(), RIQAlertDialogUtil.onClickListener
     override fun onPositiveBtnClick(dialogInterface: DialogInterface, message: String) {
         // Sign-out needs a connection; offline, the user stays signed in and only a toast is
         // shown.
-        if(! RIQNetworkUtil.getInstance(requireActivity() as Activity).isConnectedToInternet()) {
+        if(! RIQNetworkUtil.getInstance(requireActivity()).isConnectedToInternet()) {
             ToastUtil.displayFailureMessageinShortDuration(RIQStringsConstants.getInstance().NO_INTERNET_CONNECTION)
             return
         }
-         AppUtil.removeIAMUser(RouteIQApp.getAppGlobalInstance() as Context)
+         AppUtil.removeIAMUser(RouteIQApp.getAppGlobalInstance())
     }
 
     override fun onNegativeBtnClick(dialogInterface: DialogInterface, message: String) {
