@@ -1231,7 +1231,7 @@ class RIQRoutesPresenter(var routesView: RIQRoutesView, var routesFragment: RIQR
         recordToCheckin = stopRecord
         try {
             // A null record name becomes an empty string in the message.
-            val normalized = stopRecord.recordName?.let { it.truncateToMaxLength(25) } ?: ""
+            val normalized = stopRecord.recordName?.let { it.truncateToMaxLength(Constants.MAX_STOP_NAME_LENGTH) } ?: ""
             val messageToShow = when {
                 // Origin is tested before destination, so a stop flagged as both gets the origin
                 // message.
@@ -1263,7 +1263,7 @@ class RIQRoutesPresenter(var routesView: RIQRoutesView, var routesFragment: RIQR
 
     fun showAlertToCheckinOriginBeforeStop(stopRecord: Records, currentPos: Int) {
         try {
-            val normalized = stopRecord.recordName?.let { it.truncateToMaxLength(25) } ?: ""
+            val normalized = stopRecord.recordName?.let { it.truncateToMaxLength(Constants.MAX_STOP_NAME_LENGTH) } ?: ""
 
             RIQAlertDialogUtil.getInstance(MainActivity.mainInstance).showAlertDialog(
                 object : RIQAlertDialogUtil.onClickListener {
