@@ -55,7 +55,7 @@ object APIUtil {
     fun getPostParams(portalName: String, metric: String, i: Int): HashMap<String, String> {
         var params = HashMap<String, String>()
         params.put(Constants.PORTAL_NAME, portalName)
-        params.put(Constants.METRIC_SYSTEM, metric.toString())
+        params.put(Constants.METRIC_SYSTEM, metric)
 
         return params
     }
@@ -101,7 +101,7 @@ object APIUtil {
             params.put(Constants.SORT_BY_FIELD_ID, sortByFieldId.toString())
         }
         if (sortByOrder != null) {
-            params.put(Constants.SORT_BY_ORDER, sortByOrder.toString())
+            params.put(Constants.SORT_BY_ORDER, sortByOrder)
         }
         if(ownerFilterId != null) {
             params.put(Constants.OWNER_FILTER_ID, ownerFilterId.toString())
@@ -391,8 +391,8 @@ object APIUtil {
     ): HashMap<String, String> {
         var params = HashMap<String, String>()
         params.put(Constants.PORTAL_NAME, portalName)
-        params.put(Constants.RECORDIDS, recordIDs.toString())
-        params.put(Constants.NEEDED_PARAMS, neededParams.toString())
+        params.put(Constants.RECORDIDS, recordIDs)
+        params.put(Constants.NEEDED_PARAMS, neededParams)
 
         return params
     }
@@ -428,7 +428,7 @@ object APIUtil {
             params.put(Constants.VIEW_FILTER_ID, viewFilterId.toString())
         }
         if (colorViewId != null) {
-            params.put(Constants.COLOR_VIEW_ID, colorViewId.toString())
+            params.put(Constants.COLOR_VIEW_ID, colorViewId)
         }
 
         return params
@@ -469,7 +469,7 @@ object APIUtil {
         params.put(Constants.TO_INDEX, toIndex.toString())
         // query goes out under META_NAME. The overload with a nullable moduleId sends its query
         // under SEARCH_TEXT instead.
-        params.put(Constants.META_NAME, query.toString())
+        params.put(Constants.META_NAME, query)
 
         return params
     }
@@ -492,7 +492,7 @@ object APIUtil {
         params.put(Constants.TO_INDEX, toIndex.toString())
         params.put(Constants.VIEW_ID, filterId.toString())
         // query is sent under META_NAME, with filterId as VIEW_ID.
-        params.put(Constants.META_NAME, query.toString())
+        params.put(Constants.META_NAME, query)
 
         return params
     }
@@ -505,7 +505,7 @@ object APIUtil {
         params.put(Constants.PORTAL_NAME, portalName)
         params.put(Constants.FROM_INDEX, fromIndex.toString())
         params.put(Constants.TO_INDEX, toIndex.toString())
-        params.put(Constants.META_NAME, query.toString())
+        params.put(Constants.META_NAME, query)
         // Boolean.toString sends exactly "true" or "false".
         params.put(Constants.RECORDS_ADDRESS, addressInfo.toString())
 
@@ -543,7 +543,7 @@ object APIUtil {
         params.put(Constants.FROM_INDEX, fromIndex.toString())
         params.put(Constants.TO_INDEX, toIndex.toString())
         // This overload sends the query under SEARCH_TEXT, not META_NAME.
-        params.put(Constants.SEARCH_TEXT, query.toString())
+        params.put(Constants.SEARCH_TEXT, query)
         // addressInfo is sent as "true" or "false".
         params.put(Constants.RECORDS_ADDRESS, addressInfo.toString())
 
@@ -635,7 +635,7 @@ object APIUtil {
         // A null origin or destination object goes out as the text "null", not as a missing key.
         params.put(Constants.ORIGIN, originObj.toString())
         params.put(Constants.DESTINATION, destinationObj.toString())
-        params.put(Constants.RIQ_ROUTE_START_DATETIME, startTime.toString())
+        params.put(Constants.RIQ_ROUTE_START_DATETIME, startTime)
         params.put(Constants.ROUTE_OWNER, routeOwnerID.toString())
 
         return params
@@ -1127,8 +1127,8 @@ object APIUtil {
         var params = HashMap<String, String>()
         params.put(Constants.PORTAL_NAME, portalName)
         // routeID and stopID already arrive as Strings and are sent unchanged.
-        params.put("stop_id", stopID.toString())
-        params.put(Constants.ROUTE_ID_KEY, routeID.toString())
+        params.put("stop_id", stopID)
+        params.put(Constants.ROUTE_ID_KEY, routeID)
         return params
     }
 

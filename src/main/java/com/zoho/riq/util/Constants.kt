@@ -935,7 +935,7 @@ class Constants {
          * The string template reads MAX_BOUNDING_BOX_AREA, giving
          * "max_area_of_bounding_box_in_meters_key". It must stay below that constant.
          */
-        val MAX_BOUNDING_BOX_AREA_KEY = "$MAX_BOUNDING_BOX_AREA" + "_key"
+        val MAX_BOUNDING_BOX_AREA_KEY = MAX_BOUNDING_BOX_AREA + "_key"
 
         val METRIC_SYSTEM: String = "metric_system"
         val DISTANCE_UNIT: String = "distance_unit"

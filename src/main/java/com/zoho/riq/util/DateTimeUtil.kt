@@ -188,7 +188,7 @@ object DateTimeUtil {
           // 125 minutes splits into 2 hours and 5 minutes. Zero minutes in total returns "0".
           val hours = totalMinutes / 60
           val minutes = totalMinutes % 60
-          val min = RIQStringsConstants.getInstance().MIN_SINLGE.toString()
+          val min = RIQStringsConstants.getInstance().MIN_SINLGE
 
           return if(hours == 0&& minutes == 0)
           {
@@ -198,7 +198,7 @@ object DateTimeUtil {
               "$hours${RIQStringsConstants.getInstance().HOURS} "
           } else if(hours == 0&& minutes != 0)
           {
-              "$minutes${RIQStringsConstants.getInstance().MIN_SINLGE.toString()}"
+              "$minutes${RIQStringsConstants.getInstance().MIN_SINLGE}"
           }
           else {
               "$hours${RIQStringsConstants.getInstance().HOUR_SINLGE} $minutes $min"

@@ -187,7 +187,7 @@ class RIQRecordsListFragment : Fragment(), RIQRecordsListFragmentView,
 
         if (recordsListing.isEmpty()) {
             if (recordsType == RIQRecordTypeEnum.NEAR_ME.value) {
-                handleNotifyListingChange(RIQStringsConstants.instance!!.NEARBY_NO_RECS_FOUND.toString())
+                handleNotifyListingChange(RIQStringsConstants.instance!!.NEARBY_NO_RECS_FOUND)
                 RouteIQLogger.log(0,"TEMP_LOGS","<--- $TAG - loadListFragment case 1 called for nearby-->")
             } else {
                 RouteIQLogger.log(0,"TEMP_LOGS","<--- $TAG - loadListFragment case 2 called for empty records -->")
@@ -426,7 +426,7 @@ class RIQRecordsListFragment : Fragment(), RIQRecordsListFragmentView,
                                 MainActivity.mainInstance.hideProgressBar()
                                 currentRecords.clear()
                                 recordsListing.clear()
-                                handleNotifyListingChange(Constants.FILTERBY_NO_RECS_FOUND.toString())
+                                handleNotifyListingChange(Constants.FILTERBY_NO_RECS_FOUND)
                             }
                             if (recordsType == RIQRecordTypeEnum.ROUTES.value) {
                                 if (MainActivity.bottomSheetBehavior!!.state == BottomSheetBehavior.STATE_COLLAPSED) {
@@ -447,7 +447,7 @@ class RIQRecordsListFragment : Fragment(), RIQRecordsListFragmentView,
                             currentRecords.clear()
                             MainActivity.mainInstance.hideProgressBar()
                             recordsListing.clear()
-                            handleNotifyListingChange(Constants.FILTERBY_NO_RECS_FOUND.toString())
+                            handleNotifyListingChange(Constants.FILTERBY_NO_RECS_FOUND)
 
                             RouteIQLogger.log(0, "RIQ_DATA", "<--- $TAG - recordsSearchFailureCallBack apiErrorCode: $apiErrorCode --->")
                         }
@@ -677,7 +677,7 @@ class RIQRecordsListFragment : Fragment(), RIQRecordsListFragmentView,
                                 )) || message.contains(RIQStringsConstants.instance!!.NEARBY_NO_RECS_FOUND) || message.contains(Constants.FILTERBY_NO_RECS_FOUND)){
                                 illustrationIcon?.visibility = View.VISIBLE
                                 if (message.contains(RIQStringsConstants.instance!!.NEARBY_NO_RECS_FOUND)) {
-                                    noRecordsTextView?.text = RIQStringsConstants.instance!!.NEARBY_NO_RECS_FOUND.toString()
+                                    noRecordsTextView?.text = RIQStringsConstants.instance!!.NEARBY_NO_RECS_FOUND
                                 } else if (message.contains(Constants.FILTERBY_NO_RECS_FOUND)) {
                                     noRecordsTextView?.text = RIQStringsConstants.instance!!.NO_RESULTS_FOUND
                                 } else {

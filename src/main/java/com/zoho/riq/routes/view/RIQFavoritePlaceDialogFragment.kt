@@ -146,7 +146,7 @@ class RIQFavoritePlaceDialogFragment : RoundedBottomSheetDialogFragment() {
         favPlaceRecyclerView = view.findViewById(R.id.riq_fav_place_selection_recycler_view)
         stopsRecyclerView = view.findViewById(R.id.stops_recycler_view)
         moreTV = view.findViewById(R.id.more_tv)
-        moreTV?.text = RIQStringsConstants.getInstance().MORE.toString()
+        moreTV?.text = RIQStringsConstants.getInstance().MORE
         recyclerViewSeparator = view.findViewById(R.id.view2)
         addLayout = view.findViewById(R.id.add_layout)
         addFavPlaceLayout = view.findViewById(R.id.add_fav_place_layout)
@@ -248,9 +248,9 @@ class RIQFavoritePlaceDialogFragment : RoundedBottomSheetDialogFragment() {
         val pluralModMeta: ModulesMeta? = MainPresenter.getModulesMetaPresenter().getModuleFor(MainPresenter.getModulesMetaPresenter().getModId(Constants.DEF_MOD_ID_FAVOURITE_PLACES))
         val pluralModuleName: String? = pluralModMeta?.moduleName
         favPlaceTitleTv.text = pluralModuleName
-        addFavPlaceTV?.text = RIQStringsConstants.getInstance().ADD_NEW_ADDRESS.toString()
+        addFavPlaceTV?.text = RIQStringsConstants.getInstance().ADD_NEW_ADDRESS
         noDataTVTitle?.text = RIQStringsConstants.getInstance().getMessage(RIQStringsConstants.getInstance().YOU_DONT_HAVE_ANY_RECORD, arrayOf(singularModuleName.toString())).toString()
-        noDataTVDescription?.text = RIQStringsConstants.getInstance().GO_AHEAD_ADD_ONE.toString()
+        noDataTVDescription?.text = RIQStringsConstants.getInstance().GO_AHEAD_ADD_ONE
         // INVISIBLE keeps the list's space in the layout while the no-data view is considered.
         if (favPlaceList.isEmpty()) {
             favPlaceRecyclerView?.visibility = View.INVISIBLE

@@ -118,7 +118,7 @@ class RIQFavouritePlaceFragment : DialogFragment(), RIQFavouritePlaceView {
         val description = view.findViewById<TextView>(R.id.no_data_description)
         text.text = RIQStringsConstants.getInstance().getMessage(RIQStringsConstants.getInstance().YOU_DONT_HAVE_ANY_RECORD,
             MainActivity.mainInstance.getBundleValues(arguments, MODULE_NAME_KEY).toString()).toString()
-        description.text = RIQStringsConstants.getInstance().GO_AHEAD_ADD_ONE.toString()
+        description.text = RIQStringsConstants.getInstance().GO_AHEAD_ADD_ONE
 
         val toolBar_txt = view.findViewById<TextView>(R.id.toolbarTxt)
         // The title is null, and so shows empty, when no module meta matches the favourite-places

@@ -356,7 +356,7 @@ fun SingleDateTimeBottomSheet(
                                 onClick = { selectedTab = 0 },
                                 text = {
                                     Text(
-                                        text = RIQStringsConstants.instance.DATE.toString().capitalize(Locale.getDefault()),
+                                        text = RIQStringsConstants.instance.DATE.capitalize(Locale.getDefault()),
                                         color = if (selectedTab == 0) RiqBlue else Color.Gray,
                                         fontWeight = FontWeight.Bold,
                                     )
@@ -367,7 +367,7 @@ fun SingleDateTimeBottomSheet(
                                 onClick = { selectedTab = 1 },
                                 text = {
                                     Text(
-                                        text = RIQStringsConstants.instance.TIME.toString().capitalize(Locale.getDefault()),
+                                        text = RIQStringsConstants.instance.TIME.capitalize(Locale.getDefault()),
                                         color = if (selectedTab == 1) RiqBlue else Color.Gray,
                                         fontWeight = FontWeight.Bold,
                                     )
