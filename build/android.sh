@@ -15,7 +15,7 @@ unpack() {  # $1 aar file, $2 classes dir
   for j in "$dir/classes.jar" "$dir"/libs/*.jar; do
     [ -f "$j" ] && unzip -q -o "$j" -d "$2" -x 'META-INF/MANIFEST.MF' 'META-INF/*.SF' 'META-INF/*.RSA' 'META-INF/*.DSA' 2>/dev/null || true
   done
-  # aapt v1 can't read some aapt2-era resource forms: rewrite them (see BUILD-NOTES fixes 1-5)
+  # aapt v1 can't read some aapt2-era resource forms: rewrite them
   if [ -d "$dir/res" ]; then
     find "$dir/res" -name '*.xml' -path '*/values*' -print0 | xargs -0 -r perl -0pi -e '
       s{<id name="([^"]+)"\s*/>}{<item type="id" name="$1"/>}g;

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowPopupMenu
 
-/** Record details (J19) and its actions, each reached from the start behind the plan check. */
+/** Record details and its actions, each reached from the start behind the plan check. */
 @RunWith(RobolectricTestRunner::class)
 class RecordDetailsTest {
     private val accounts = 70100001L

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 import riqstub.backend.BackendServer
 
-/** Creating, editing and adding to routes (J9-J12 of the routes survey), each reached from the start behind the plan check. */
+/** Creating, editing and adding to routes, each reached from the start behind the plan check. */
 @RunWith(RobolectricTestRunner::class)
 class CreateRouteTest {
 

@@ -33,7 +33,7 @@ import org.robolectric.util.ReflectionHelpers
 import riqstub.backend.BackendServer
 import java.io.ByteArrayOutputStream
 
-/** The route screen and its actions (J1-J8, J13, J16, J18 of the routes survey), each reached from the start behind the plan check. */
+/** The route screen and its actions, each reached from the start behind the plan check. */
 @RunWith(RobolectricTestRunner::class)
 class RouteScreenTest {
 

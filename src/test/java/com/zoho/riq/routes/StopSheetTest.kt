@@ -15,7 +15,7 @@ import org.robolectric.Shadows.shadowOf
 import riqstub.backend.BackendServer
 
 /**
- * The add/edit stop sheet (J14), origin and destination (J15), the location picker (J17) and the
+ * The add/edit stop sheet, origin and destination, the location picker and the
  * route-stop search it opens (records, places, current location, choose on map), from the start.
  */
 @RunWith(RobolectricTestRunner::class)

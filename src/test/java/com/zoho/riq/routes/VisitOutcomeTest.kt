@@ -22,7 +22,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.util.ReflectionHelpers
 import riqstub.backend.BackendServer
 
-/** Visit outcome (routes J19, J20; main J29): the in-app form, the redirect to the CRM app and the return link. */
+/** Visit outcome: the in-app form, the redirect to the CRM app and the return link. */
 @RunWith(RobolectricTestRunner::class)
 class VisitOutcomeTest {
 
