@@ -409,7 +409,7 @@ class RIQFavoritePlaceDialogFragment : RoundedBottomSheetDialogFragment() {
         // When this sheet's view goes away, the origin-destination screen is asked to show its
         // dialog again.
         originDestinationFragment?.showDialogFrgmnt()
-
+        if (instance === this) instance = null
     }
 
     /**
