@@ -90,6 +90,30 @@ class GlobalSearchTest {
         assertTrue(host.texts().toString(), host.texts().contains("Lakeside Hardware"))
     }
 
+    // "@Favourite Places: text" loads more pages on scroll, and later pages still show each place's address.
+    @Test
+    fun scopedFavouritePlacesSearchShowsAddressesOnLaterPages() {
+        val host = AppHost().activePlan()
+        val places = storeCall<LinkedHashMap<Long, JsonObject>>("recordsOf", 70100006L)
+        val warehouse = places.values.first { it.get("Name").asString == "Warehouse" }
+        for (i in 1..26) {
+            val copy = warehouse.deepCopy()
+            copy.addProperty("record_id", 70409100L + i); copy.addProperty("crm_record_id", 5070409100L + i)
+            copy.addProperty("Name", "Depot %02d".format(i))
+            copy.addProperty("Full_Address", "$i Depot Lane, Bengaluru")
+            places[70409100L + i] = copy
+        }
+        host.signIn().openSearch()
+
+        host.typeText("@Favourite Places: Depot").pump(1500)
+        assertTrue(host.texts().toString(), host.texts().containsAll(listOf("Depot 01", "1 Depot Lane, Bengaluru")))
+        assertEquals(1, server.hits("api/v1/records/search"))
+
+        host.scrollResultsToEnd()
+        assertEquals(2, server.hits("api/v1/records/search"))
+        assertTrue(host.texts().toString(), host.texts().containsAll(listOf("Depot 26", "26 Depot Lane, Bengaluru")))
+    }
+
     // Job 11: "@Places: text" asks the map SDK's place search; picking a place drops a marker there and shows its details.
     @Test
     fun placeSearchPickShowsMarkerAndPlaceDetails() {
