@@ -247,4 +247,18 @@ class RecordDetailsTest {
         assertEquals(12.9790, moved["lat"].asDouble, 1e-6)
         assertEquals(77.6420, moved["lon"].asDouble, 1e-6)
     }
+
+    @Test
+    fun adjustLocationWithoutAKmRadiusStillPansBackToTheRecord() {
+        val host = AppHost().activePlan("adjust_record_location")
+        // the geo-bound stays on, but the settings give its radius in miles only
+        stored<Map<Long, JsonObject>>("settings").values.forEach { it.getAsJsonObject("adjust_location_obj").remove("radius_km") }
+        host.signIn().openRecord("Accounts", accounts, lakeside)
+        host.more(R.id.modify_location)
+        val picker = host.current as RIQLocationPickerActivity
+        picker.zmapMap.moveCameraByUser(12.9352, 77.6245, 16f)
+        host.settle().tap("riq_prev_location_button")
+        assertEquals(12.9784, picker.zmapMap.mapCenterForLocationPicker.latitude, 1e-3)
+        assertEquals(77.6408, picker.zmapMap.mapCenterForLocationPicker.longitude, 1e-3)
+    }
 }
