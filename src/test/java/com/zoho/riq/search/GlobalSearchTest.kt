@@ -43,7 +43,7 @@ class GlobalSearchTest {
         return Pair((b.max_lat + b.min_lat) / 2, (b.max_lon + b.min_lon) / 2)
     }
 
-    // Job 11: plain text runs one merged search over all modules; picking a row opens its details.
+    // plain text runs one merged search over all modules; picking a row opens its details.
     @Test
     fun plainTextSearchesAllModulesAndPickOpensRecordDetails() {
         val host = AppHost().activePlan().signIn().openSearch()
@@ -58,7 +58,7 @@ class GlobalSearchTest {
         assertFalse(details.toString(), details.contains("Lakeside annual restock"))
     }
 
-    // Job 11: "@" lists the modules, typing filters them; "@Module: text" searches that module only, a page at a time.
+    // "@" lists the modules, typing filters them; "@Module: text" searches that module only, a page at a time.
     @Test
     fun atListsModulesAndScopedSearchLoadsMorePagesOnScroll() {
         val host = AppHost().activePlan()
@@ -114,7 +114,7 @@ class GlobalSearchTest {
         assertTrue(host.texts().toString(), host.texts().containsAll(listOf("Depot 26", "26 Depot Lane, Bengaluru")))
     }
 
-    // Job 11: "@Places: text" asks the map SDK's place search; picking a place drops a marker there and shows its details.
+    // "@Places: text" asks the map SDK's place search; picking a place drops a marker there and shows its details.
     @Test
     fun placeSearchPickShowsMarkerAndPlaceDetails() {
         val host = AppHost().activePlan().signIn().openSearch()
@@ -133,7 +133,7 @@ class GlobalSearchTest {
         assertTrue(host.texts().toString(), host.texts().containsAll(listOf("Cubbon Park", "Address", label)))
     }
 
-    // Job 11: the landing lists favourite places; picking one marks it on the map and shows its details.
+    // the landing lists favourite places; picking one marks it on the map and shows its details.
     @Test
     fun favouritePlacePickMarksItAndShowsDetails() {
         val host = AppHost().activePlan().signIn().openSearch()
@@ -148,7 +148,7 @@ class GlobalSearchTest {
         assertTrue(host.texts().toString(), host.texts().containsAll(listOf("Home", "Full Address", "221 HAL 2nd Stage, Indiranagar, Bengaluru 560008")))
     }
 
-    // Job 11: a record not yet in Routes (not in a view or queue) is opened through records/lookup.
+    // a record not yet in Routes (not in a view or queue) is opened through records/lookup.
     @Test
     fun recordNotInRoutesOpensThroughLookup() {
         val host = AppHost().activePlan()
@@ -162,7 +162,7 @@ class GlobalSearchTest {
         assertTrue(host.texts().toString(), host.texts().containsAll(listOf("Non mappable record", "Purchase Head", "priya.nair@freshmart.example")))
     }
 
-    // Job 11: "@Routes: text" finds routes; picking one opens the route's details with its stops.
+    // "@Routes: text" finds routes; picking one opens the route's details with its stops.
     @Test
     fun routeResultOpensRouteDetails() {
         val host = AppHost().activePlan().signIn().openSearch()
@@ -174,7 +174,7 @@ class GlobalSearchTest {
         assertTrue((host.current as MainActivity).supportFragmentManager.findFragmentById(com.zoho.riq.R.id.records_listing_bottom_sheet_frame) is com.zoho.riq.routes.view.RIQRoutesFragment)
     }
 
-    // Job 12: a pick becomes a recent search; "Clear all" empties the recents, also when search opens again.
+    // a pick becomes a recent search; "Clear all" empties the recents, also when search opens again.
     @Test
     fun pickedRecordBecomesRecentAndClearAllRemovesIt() {
         val host = AppHost().activePlan().signIn().openSearch()
@@ -193,7 +193,7 @@ class GlobalSearchTest {
         assertFalse(host.texts().toString(), host.texts().any { it == "RECENTS" || it == "Lakeside Hardware" })
     }
 
-    // Job 12: place recents older than 30 days are dropped when search opens; record recents stay.
+    // place recents older than 30 days are dropped when search opens; record recents stay.
     @Test
     fun placeRecentsExpireAfterThirtyDaysRecordRecentsStay() {
         val host = AppHost().activePlan().signIn().openSearch()
@@ -214,7 +214,7 @@ class GlobalSearchTest {
         assertFalse(host.texts().toString(), host.texts().contains(place))
     }
 
-    // Job 13: Explore's Go To runs the same search; a pick closes it and recentres the map there, kept in Go To's own recents.
+    // Explore's Go To runs the same search; a pick closes it and recentres the map there, kept in Go To's own recents.
     @Test
     fun goToPickRecentresTheMapAndKeepsItsOwnRecents() {
         val host = AppHost().activePlan().signIn().openGoTo()
@@ -233,7 +233,7 @@ class GlobalSearchTest {
         assertFalse(host.texts().toString(), host.texts().contains("RECENTS"))
     }
 
-    // Job 12 rule: recents keep the five latest picks, newest first; picking one again moves it to the front, once.
+    // recents keep the five latest picks, newest first; picking one again moves it to the front, once.
     @Test
     @Config(qualifiers = "h1200dp") // tall enough that every recent row is laid out
     fun recentsKeepFiveLatestAndARepeatMovesToFront() {
@@ -249,7 +249,7 @@ class GlobalSearchTest {
         assertEquals(listOf("Malleshwaram Textiles", "Hebbal Building Materials", "Whitefield Office Supplies", "Jayanagar Tools Depot", "Koramangala Fresh Mart"), shownRecents())
     }
 
-    // Job 13 rule: Go To refuses a record without coordinates and says why; the map stays where it was.
+    // Go To refuses a record without coordinates and says why; the map stays where it was.
     @Test
     fun goToRefusesRecordWithoutCoordinates() {
         val host = AppHost().activePlan().signIn().openGoTo()
