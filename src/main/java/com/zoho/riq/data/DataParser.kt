@@ -162,7 +162,7 @@ object DataParser {
 
                 if (jsonObject.has(Constants.REASON)) {
                     apiErrorReason =
-                        getStringfromJsonObject(jsonObject, Constants.REASON)!!
+                        getStringfromJsonObject(jsonObject, Constants.REASON) ?: ""
                 } else {
                     MainActivity.mainInstance.isModuleAndFiltersViewEnabled(true)
                     MainActivity.mainInstance.isViewOnClickEnabled(true)
