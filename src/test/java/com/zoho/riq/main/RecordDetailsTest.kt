@@ -197,6 +197,16 @@ class RecordDetailsTest {
     }
 
     @Test
+    fun checkInIsRestrictedAlsoWhenTheVisitOutcomeConfigHasNoFields() {
+        val host = AppHost().activePlan("record_check_in_out", "restricted_check_in_out").allowLocation().locatedAt(12.9352, 77.6245)
+        stored<Map<Long, JsonObject>>("settings").values.forEach { it.getAsJsonObject("visit_outcome_config").remove("fields") }
+        host.signIn().openRecord("Accounts", accounts, lakeside)
+        host.tapShown("riq_record_details_sub_menu_action_checkin").gpsFix(12.9352, 77.6245)
+        assertTrue(host.current is CheckinMapPreviewDialogActivity)
+        assertEquals(0, visits().size())
+    }
+
+    @Test
     fun checkInRefusedAfterTheAdminRestrictedItRefreshesTheSettingsAndShowsTheMap() {
         val host = AppHost().activePlan("record_check_in_out", "restricted_check_in_out").allowLocation().locatedAt(12.9352, 77.6245)
         restrictedCheckIn(false)

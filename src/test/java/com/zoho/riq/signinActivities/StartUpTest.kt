@@ -101,6 +101,19 @@ class StartUpTest {
     }
 
     @Test
+    fun failedCrmCheckForAUserWithoutPortalOffersTheSignInAgain() {
+        val host = AppHost().activePlan()
+        BackendServer.get().dropPortals(true)
+        BackendServer.get().failPath("api/v1/homepage_redirect", 500)
+        host.signIn()
+        assertTrue(host.find("signin_btn").isShown)
+
+        BackendServer.get().failPath("api/v1/homepage_redirect", null)
+        host.tap("signin_btn_container").settle(3000)
+        assertTrue(host.screenTexts().contains(strings.NO_ORG_IN_RIQ))
+    }
+
+    @Test
     fun portalRemovedWhileSignedInShowsTheNoPortalScreenOnRetry() {
         val host = AppHost().activePlan().signIn()
         BackendServer.get().dropPortals(true)
