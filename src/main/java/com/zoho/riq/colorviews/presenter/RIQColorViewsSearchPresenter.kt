@@ -226,8 +226,10 @@ fun setEmptyCheck(emptyCheckVal:Boolean){
                     "<--- $TAG - searchSpecificModuleViewsFailureCallback error code: $apiErrorCode --->"
                 )
                 colorViewsSearchFragment.showOrHideProgressBar(false)
-               // On failure the list is left showing whatever results it already held.
-               colorViewsSearchFragment.binding.parentSectionedRecyclerView.visibility = View.VISIBLE
+               // On failure the list is left showing whatever results it already held, unless the box is empty.
+               if (!emptyCheck) {
+                   colorViewsSearchFragment.binding.parentSectionedRecyclerView.visibility = View.VISIBLE
+               }
             }
         }
 
