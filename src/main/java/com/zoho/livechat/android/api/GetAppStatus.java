@@ -126,8 +126,7 @@ public class GetAppStatus extends Thread {
                     editor.putString("android_channel", HttpDataWraper.getString(channelInfo));
                     editor.apply();
                 }
-                // The listener list is built after the preferences write above. A listener is
-                // called only when the request completes without an exception.
+                // The listener list is built after the preferences write above.
                 if(departmentListener!=null)
                 {
                     ArrayList<SIQDepartment> deptList = new ArrayList<>();
@@ -199,9 +198,25 @@ public class GetAppStatus extends Thread {
             }
         }
         catch (Exception ex){
-            // Network, parse and cast failures all end up here and are only logged. In that case
-            // the listener is not called and nothing is broadcast.
+            // Network, parse and cast failures all end up here and are logged. In that case
+            // the listener is answered from the stored departments, as on a non-200 response,
+            // and nothing is broadcast.
             LiveChatUtil.log(ex);
+            if(departmentListener!=null)
+            {
+                try {
+                    ArrayList<SIQDepartment> deptList = new ArrayList<>();
+                    ArrayList<Department> depts = DepartmentsUtil.getValidDepartments(false, null);
+                    if(depts!=null) {
+                        for (Department dept : depts) {
+                            deptList.add(new SIQDepartment(dept.getId(), dept.getName(), dept.isAvailable()));
+                        }
+                    }
+                    departmentListener.onSuccess(deptList);
+                } catch (Exception e) {
+                    LiveChatUtil.log(e);
+                }
+            }
         }
         finally {
             // The stream is opened only on a 200 response, so it is still null on every other
