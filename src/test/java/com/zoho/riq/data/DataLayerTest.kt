@@ -1,9 +1,11 @@
 package com.zoho.riq.data
 
+import com.google.gson.JsonArray
 import com.zoho.accounts.zohoaccounts.IAMOAuth2SDK
 import com.zoho.riq.AppHost
 import com.zoho.riq.main.view.MainActivity
 import com.zoho.riq.signinActivities.view.LoginActivity
+import com.zoho.riq.stored
 import com.zoho.riq.util.Constants
 import com.zoho.riq.util.RIQStringsConstants
 import org.junit.Assert.assertEquals
@@ -59,5 +61,18 @@ class DataLayerTest {
             Constants.RIQ_DOMAIN = domain
         }
         assertTrue(host.toasts().contains(RIQStringsConstants.instance.NO_INTERNET_CONNECTION))
+    }
+
+    /** The start's refresh of the field meta reaches the sort menu: a field made sortable since the last start is offered. */
+    @Test
+    fun aFieldMadeSortableSinceTheLastStartIsOffered() {
+        val host = AppHost().activePlan().signIn()
+        host.tap("modules_menu_layout").tapText("Accounts")
+        stored<Map<Long, JsonArray>>("fields")[70100001L]!!.map { it.asJsonObject }
+            .first { it.get("api_name").asString == "Phone" }.addProperty("is_sortable", true)
+        host.current!!.finish()
+        host.launch()
+        host.tap("sortButton")
+        assertTrue(host.screenTexts().contains("Phone"))
     }
 }

@@ -24,7 +24,6 @@ class FieldsMetaPresenter : DataSource.GetFieldsViewCallBack {
     val TAG = "FieldsMetaPresenter"
     var dataRepository: DataRepository? = DataRepository()
     private var fieldsFetchedCallBack: CallBack? = null
-    private var isIgnoreCache: Boolean? = null
 
     /**
      * Raw field lists per module id, as loaded from the server or from saved preferences.
@@ -50,9 +49,6 @@ class FieldsMetaPresenter : DataSource.GetFieldsViewCallBack {
      */
     fun fetchAllFieldsMetaData(callBack: CallBack, ignoreCache: Boolean) {
         fieldsFetchedCallBack = callBack
-        // Stored as the negation of ignoreCache and read back in fetchFieldsViewSuccessCallback to
-        // decide whether the callback is told.
-        isIgnoreCache = !ignoreCache
         if (ignoreCache) {
             RouteIQLogger.log(
                 0,
@@ -112,10 +108,7 @@ class FieldsMetaPresenter : DataSource.GetFieldsViewCallBack {
         fieldsModulesHashMap.clear()
         fieldsModulesHashMap.putAll(fetchFieldsModuleHashMap)
         parseFields()
-
-        if (isIgnoreCache == true) {
-            fieldsFetchedCallBack?.allFieldsMetaFetched(true)
-        }
+        fieldsFetchedCallBack?.allFieldsMetaFetched(true)
 
     }
 
@@ -481,7 +474,7 @@ class FieldsMetaPresenter : DataSource.GetFieldsViewCallBack {
 
     /**
      * Called with true after fields are loaded from memory or preferences, or after a successful
-     * fetch when isIgnoreCache is true. Called with false when the fetch fails.
+     * fetch. Called with false when the fetch fails.
      */
     interface CallBack {
         fun allFieldsMetaFetched(success: Boolean)
