@@ -4,6 +4,7 @@ import com.google.gson.JsonArray
 import com.zoho.accounts.zohoaccounts.IAMOAuth2SDK
 import com.zoho.riq.AppHost
 import com.zoho.riq.main.view.MainActivity
+import com.zoho.riq.meta.viewsMeta.presenter.ViewsMetaPresenter
 import com.zoho.riq.signinActivities.view.LoginActivity
 import com.zoho.riq.stored
 import com.zoho.riq.util.Constants
@@ -74,5 +75,16 @@ class DataLayerTest {
         host.launch()
         host.tap("sortButton")
         assertTrue(host.screenTexts().contains("Phone"))
+    }
+
+    /** Views loaded from their stored copies pass over a module without views (Favourite Places), which has none stored. */
+    @Test
+    fun storedViewsLoadPastAModuleWithoutViews() {
+        AppHost().activePlan().signIn()
+        var fetched: Boolean? = null
+        ViewsMetaPresenter().fetchAllViewsMetaData(object : ViewsMetaPresenter.CallBack {
+            override fun allViewsMetaFetched(success: Boolean) { fetched = success }
+        }, false, false)
+        assertEquals(true, fetched)
     }
 }

@@ -79,7 +79,7 @@ class ViewsMetaPresenter {
                 ignoreCache = false,
                 ignoreCallback = true)
             for(modulesMetaItem in modulesMeta!!){
-                if(modulesMetaItem.defaultModuleID!=null && (modulesMetaItem.defaultModuleID== Constants.DEF_MOD_ID_REPORTS)){
+                if(modulesMetaItem.isViewSupported != true || (modulesMetaItem.defaultModuleID!=null && (modulesMetaItem.defaultModuleID== Constants.DEF_MOD_ID_REPORTS))){
                     //skip
                 }
                 else{
@@ -88,8 +88,8 @@ class ViewsMetaPresenter {
                         "TEMP_LOGS",
                         "<--- $TAG -fetchAllViewsMetaData else 2 if --->"
                     )
-                    // Assumes a stored entry for each non-reports module; the !! throws when one
-                    // is absent.
+                    // isAllViewsMetaPresentInPref found a stored entry for each view-supported
+                    // module, so the !! holds here.
                     allModulewiseViewsHashMap[modulesMetaItem.moduleId] = DataParser.parseViewsMeta(SharedPrefUtil.getString(AppUtil.getPrefDefaultKey() + "_" + modulesMetaItem.moduleId + "_" + Constants.RIQ_VIEWS_META_IN_PREF)!!)
                 }
             }
