@@ -3,6 +3,7 @@ package com.zoho.riq.data
 import com.google.gson.JsonArray
 import com.zoho.accounts.zohoaccounts.IAMOAuth2SDK
 import com.zoho.riq.AppHost
+import com.zoho.riq.main.presenter.MainPresenter
 import com.zoho.riq.main.view.MainActivity
 import com.zoho.riq.meta.viewsMeta.presenter.ViewsMetaPresenter
 import com.zoho.riq.signinActivities.view.LoginActivity
@@ -85,6 +86,18 @@ class DataLayerTest {
         ViewsMetaPresenter().fetchAllViewsMetaData(object : ViewsMetaPresenter.CallBack {
             override fun allViewsMetaFetched(success: Boolean) { fetched = success }
         }, false, false)
+        assertEquals(true, fetched)
+    }
+
+    /** A forced refresh of one module's views tells the caller that asked to be told. */
+    @Test
+    fun aForcedViewsRefreshTellsItsCaller() {
+        val host = AppHost().activePlan().signIn()
+        var fetched: Boolean? = null
+        MainPresenter.viewsMetaPresenter.fetchViewMetaDataForModule(object : ViewsMetaPresenter.CallBack {
+            override fun allViewsMetaFetched(success: Boolean) { fetched = success }
+        }, 70100001L, true, false)
+        host.settle()
         assertEquals(true, fetched)
     }
 }

@@ -115,7 +115,7 @@ class ViewsMetaPresenter {
                 "<--- $TAG - fetchViewMetaDataForModule api call refreshCache true --->"
             )
 
-            fetchViewsInternal(moduleId, callBack, !ignoreCallback)
+            fetchViewsInternal(moduleId, callBack, ignoreCallback)
         } else if (getViewsForModule(moduleId) != null && getViewsForModule(moduleId)!!.isNotEmpty()) {
 
             RouteIQLogger.log(
