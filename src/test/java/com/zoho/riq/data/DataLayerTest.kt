@@ -8,8 +8,10 @@ import com.zoho.riq.main.view.MainActivity
 import com.zoho.riq.meta.viewsMeta.presenter.ViewsMetaPresenter
 import com.zoho.riq.signinActivities.view.LoginActivity
 import com.zoho.riq.stored
+import com.zoho.riq.util.AppUtil
 import com.zoho.riq.util.Constants
 import com.zoho.riq.util.RIQStringsConstants
+import com.zoho.riq.util.SharedPrefUtil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -99,5 +101,15 @@ class DataLayerTest {
         }, 70100001L, true, false)
         host.settle()
         assertEquals(true, fetched)
+    }
+
+    /** A module whose views are not held yet gets them from the server when the user opens it. */
+    @Test
+    fun aModuleWithoutHeldViewsGetsThemWhenOpened() {
+        val host = AppHost().activePlan().signIn()
+        MainPresenter.viewsMetaPresenter.allModulewiseViewsHashMap.remove(70100001L)
+        SharedPrefUtil.removeSharedPrefrences(AppUtil.getPrefDefaultKey() + "_70100001_" + Constants.RIQ_VIEWS_META_IN_PREF)
+        host.tap("modules_menu_layout").tapText("Accounts")
+        assertTrue(MainPresenter.viewsMetaPresenter.currentModuleViews!!.any { it.viewName == "All Accounts" })
     }
 }

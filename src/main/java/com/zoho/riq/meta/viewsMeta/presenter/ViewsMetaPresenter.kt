@@ -282,6 +282,7 @@ class ViewsMetaPresenter {
                         // preferences getCategoryVsMoreRecordsHashMapForModule returns null for
                         // that module.
                         allModuleWiseCategoryVsMoreRecordsHashMap[moduleId] = parsedCategoryVsMoreRecordsHashMap
+                        allModulewiseViewsHashMap[moduleId] = parsedViewList
 
                         // Fills the current-module copies only while they are empty, for example
                         // right after moduleChangeAction found nothing cached for the selected
@@ -302,7 +303,6 @@ class ViewsMetaPresenter {
                             AppUtil.getPrefDefaultKey()+"_"+moduleId+"_"+Constants.RIQ_VIEWS_META_IN_PREF,
                             resultContentString
                         )
-                        allModulewiseViewsHashMap[moduleId] = parsedViewList
                         if (viewsMetaFetchCallBack != null && !ignoreCallback)
                             viewsMetaFetchCallBack.allViewsMetaFetched(true)
                     }
