@@ -60,7 +60,6 @@ class PortalsFragment : ListFragment(), PortalsView {
         container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = container?.inflate(R.layout.riq_portals_listing)
         portalInstance = PortalsFragment.createInstance()
-        portalsPresenterView.loadingPortalsList()
         return view
     }
 
@@ -69,6 +68,7 @@ class PortalsFragment : ListFragment(), PortalsView {
             this, view, true, true
         )
         initViews(view)
+        portalsPresenterView.loadingPortalsList()
     }
 
     /**
