@@ -2168,14 +2168,13 @@ class DataRepository : ZMRestApiListener {
         onApiCallCreate(ZMRequestMethod.GET, callType, RestApiConstants.getUrlPath("records_search"), params,  this, ZMRetrofitReturnType.STRING)
     }
 
-    fun updateRouteName(callBack: DataSource.DeleteRouteCallback, recordID: Long?){
-        deleteRouteCallback = callBack
+    fun updateRouteName(callBack: DataSource.EditRouteNameCallback, recordID: Long?, routeName: String){
+        editRouteNameCallback = callBack
 
-        // This has the same body as deleteRoute: the same params, call type and endpoint, and no
-        // tracking.
-        val params = APIUtil.getPostParams(portalName, recordID!!)
-        val callType = "route_delete"
-        onApiCallCreate(ZMRequestMethod.POST,callType,RestApiConstants.getUrlPath("route_delete"),params,this,ZMRetrofitReturnType.STRING)
+        // Sends the same rename request as editRouteName, without tracking.
+        val params = APIUtil.getPostParamsRouteRename(portalName, recordID!!, routeName)
+        val callType = "route_name_edit_update"
+        onApiCallCreate(ZMRequestMethod.POST,callType,RestApiConstants.getUrlPath("route_update"),params,this,ZMRetrofitReturnType.STRING)
     }
 
 

@@ -14,9 +14,13 @@ import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
 import com.zoho.riq.AppHost
 import com.zoho.riq.backend
+import com.zoho.riq.data.DataRepository
+import com.zoho.riq.data.DataSource
 import com.zoho.riq.main.view.MainActivity
 import com.zoho.riq.main.view.RIQRecordDetailsFragment
+import com.zoho.riq.retrofitUtils.ApiErrorCodes
 import com.zoho.riq.route
+import com.zoho.riq.routes.model.RouteObject
 import com.zoho.riq.stopNames
 import com.zoho.riq.stopStatus
 import com.zoho.riq.stops
@@ -234,6 +238,18 @@ class RouteScreenTest {
         assertTrue(host.texts().toString(), host.texts().containsAll(listOf("Vikram Shetty", "North Bengaluru suppliers")))
         assertFalse(host.texts().contains(TODAY_ROUTE_NAME))
         assertFalse(host.texts().contains("South zone deal follow-ups"))
+    }
+
+    @Test
+    fun renamingARouteThroughTheRepositoryKeepsTheRoute() {
+        val host = AppHost().openRoute(TODAY_ROUTE_NAME)
+        var renamed = false
+        DataRepository().updateRouteName(object : DataSource.EditRouteNameCallback {
+            override fun editRouteNameSuccessCallBack(recordsListing: java.util.ArrayList<RouteObject>) { renamed = true }
+            override fun editRouteNameFailureCallBack(apiErrorCode: ApiErrorCodes) {}
+        }, TODAY_ROUTE, "Indiranagar round")
+        host.until { renamed }
+        assertEquals("Indiranagar round", route(TODAY_ROUTE).get("name").asString)
     }
 
     @Test
