@@ -10,6 +10,8 @@ import android.provider.MediaStore
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import androidx.appcompat.widget.SearchView
+import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
 import com.zoho.riq.AppHost
@@ -21,6 +23,7 @@ import com.zoho.riq.main.view.RIQRecordDetailsFragment
 import com.zoho.riq.retrofitUtils.ApiErrorCodes
 import com.zoho.riq.route
 import com.zoho.riq.routes.model.RouteObject
+import com.zoho.riq.routes.view.RIQRouteOwnerSearchFragment
 import com.zoho.riq.stopNames
 import com.zoho.riq.stopStatus
 import com.zoho.riq.stops
@@ -238,6 +241,28 @@ class RouteScreenTest {
         assertTrue(host.texts().toString(), host.texts().containsAll(listOf("Vikram Shetty", "North Bengaluru suppliers")))
         assertFalse(host.texts().contains(TODAY_ROUTE_NAME))
         assertFalse(host.texts().contains("South zone deal follow-ups"))
+    }
+
+    @Test
+    fun theOwnerSearchRebuiltByTheSystemStillFiltersTheRoutes() {
+        val host = AppHost().activePlan().signIn()
+        host.tap("modules_menu_layout")
+        host.tapText("Routes")
+        host.tap("route_owner_filter_button_layout")
+        host.tap("search_view_layout")
+        // the fragment manager rebuilds the shown search dialog, as after a rotation or a process restore
+        val shown = (host.current as MainActivity).supportFragmentManager.fragments.first { it is RIQRouteOwnerSearchFragment }
+        val manager = shown.parentFragmentManager
+        (shown as DialogFragment).dismissNow()
+        val rebuilt = manager.fragmentFactory.instantiate(host.app.classLoader, RIQRouteOwnerSearchFragment::class.java.name) as DialogFragment
+        rebuilt.show(manager, RIQRouteOwnerSearchFragment.TAG)
+        host.settle()
+        (host.find("views_search_view") as SearchView).setQuery("Vikram", false)
+        host.pump(800).settle()
+        host.tapText("Vikram Shetty")
+        host.until { !host.texts().contains(TODAY_ROUTE_NAME) }
+        assertTrue(host.texts().toString(), host.texts().contains("North Bengaluru suppliers"))
+        assertFalse(host.texts().contains(TODAY_ROUTE_NAME))
     }
 
     @Test

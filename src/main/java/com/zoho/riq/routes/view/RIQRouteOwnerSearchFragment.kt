@@ -12,15 +12,25 @@ import com.zoho.riq.databinding.RiqCustomViewsSearchFragmentBinding
 import com.zoho.riq.routes.presenter.RIQRouteOwnerSearchPresenter
 import com.zoho.riq.util.RIQStringsConstants
 
-class RIQRouteOwnerSearchFragment(val routeOwnerFilterFragment: RIQRouteOwnerFilterFragment) : DialogFragment() {
+class RIQRouteOwnerSearchFragment() : DialogFragment() {
 
+    lateinit var routeOwnerFilterFragment: RIQRouteOwnerFilterFragment
     lateinit var binding: RiqCustomViewsSearchFragmentBinding
     lateinit var routeOwnerSearchPresenter: RIQRouteOwnerSearchPresenter
+
+    constructor(routeOwnerFilterFragment: RIQRouteOwnerFilterFragment) : this() {
+        this.routeOwnerFilterFragment = routeOwnerFilterFragment
+    }
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
+        // Rebuilt by the fragment manager with the empty constructor, the dialog finds the owner
+        // filter sheet by the tag it was shown with, in the same fragment manager.
+        if (!::routeOwnerFilterFragment.isInitialized) {
+            routeOwnerFilterFragment = parentFragmentManager.findFragmentByTag(RIQRouteOwnerFilterFragment.TAG) as RIQRouteOwnerFilterFragment
+        }
         // The presenter is given this fragment before the binding exists.
         routeOwnerSearchPresenter = RIQRouteOwnerSearchPresenter(this)
         binding = RiqCustomViewsSearchFragmentBinding.inflate(inflater, container, false)
