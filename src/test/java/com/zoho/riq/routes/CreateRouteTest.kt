@@ -1,5 +1,6 @@
 package com.zoho.riq.routes
 
+import android.os.Bundle
 import android.widget.EditText
 import android.widget.Spinner
 import androidx.appcompat.widget.SearchView
@@ -8,7 +9,9 @@ import com.zoho.riq.AppHost
 import com.zoho.riq.backend
 import com.zoho.riq.main.view.MainActivity
 import com.zoho.riq.route
+import com.zoho.riq.routes.view.RIQRouteTypeSelectionFragment
 import com.zoho.riq.stopNames
+import com.zoho.riq.util.Constants
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -114,6 +117,16 @@ class CreateRouteTest {
         host.pump(1300)
         host.tap("create_route")
         assertTrue(routes().any { it.get("name").asString == "Thursday round" })
+    }
+
+    @Test
+    fun theRouteTypeSheetRecordsTheTappedType() {
+        val host = AppHost().activePlan().signIn()
+        ShadowDialog.getLatestDialog()?.dismiss()
+        val sheet = RIQRouteTypeSelectionFragment().apply { arguments = Bundle().apply { putString(Constants.ROUTE_TYPE_ARG, Constants.FLEXIBLE) } }
+        sheet.show((host.current as MainActivity).supportFragmentManager, sheet.TAG)
+        host.settle().tapText(Constants.SCHEDULED)
+        assertEquals(Constants.SCHEDULED, sheet.currentSelectedRouteType)
     }
 
     @Test

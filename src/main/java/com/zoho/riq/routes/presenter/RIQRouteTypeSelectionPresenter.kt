@@ -33,10 +33,11 @@ class RIQRouteTypeSelectionPresenter(val riqRouteTypeSelectionFragment: RIQRoute
             holder.recordsNameLayout?.setBackgroundColor(MainActivity.mainInstance.getColor(R.color.white))
             holder.recordNameSelectedIV?.visibility = View.GONE
             holder.recordName?.setTextColor(MainActivity.mainInstance.getColor(R.color.riqGreyDarkText))
-            // The click listener is set only while binding an unselected row. That listener just
-            // closes the bottom sheet.
+            // The click listener is set only while binding an unselected row. That listener
+            // records the tapped route type on the fragment, then closes the bottom sheet.
             holder.recordsNameLayout?.setOnClickListener {
                 RouteIQLogger.log(0, "RIQ_VIEW_ONCLICK", "<--- $TAG - recordsNameLayout clicked --->")
+                riqRouteTypeSelectionFragment.currentSelectedRouteType = riqRouteTypeSelectionFragment.routeTypeStringArray[position]
                 riqRouteTypeSelectionFragment.closeBottomSheet()
             }
         }
