@@ -165,6 +165,13 @@ class VisitOutcomeTest {
         assertTrue(host.outsideIntents.none { it.data?.scheme == "https" })
     }
 
+    @Test
+    fun theVisitOutcomeFormTakesItsFieldsFromTheConfiguredModule() {
+        val host = checkedIn("""{"Accounts":[{"field_api_name":"Phone","is_mandatory":true,"view_order":1}]}""", "fields")
+        host.stopMenu(1, RIQStringsConstants.instance.VISIT_OUTCOME)
+        assertTrue(host.texts().toString(), host.texts().containsAll(listOf("* Phone", RIQStringsConstants.instance.SAVE)))
+    }
+
     private companion object {
         const val ROUTE_NAME = "Indiranagar morning visits"
         const val TODAY = 70500001L

@@ -498,7 +498,7 @@ class VisitOutcomeViewModel : ViewModel() {
 
             if (PlanUtil.getVisitOutComeModuleAPIName() != null) {
                 val apiName = PlanUtil.getVisitOutComeModuleAPIName()!!
-                val moduleForApiName = MainPresenter.modulesMetaPresenter.getModuleFor(modId)
+                val moduleForApiName = MainPresenter.modulesMetaPresenter.getAllModules().firstOrNull { it.crmModuleApiName == apiName }
                 if (moduleForApiName != null) {
                     visitOutcomeForModule = moduleForApiName
                 }
