@@ -393,7 +393,7 @@ object AppUtil {
     fun deleteFile(file: File) {
         val currentDate = Date()
         val lastModifiedTime = file.lastModified()
-        if (currentDate.time - lastModifiedTime > -775565312L) file.delete()
+        if (currentDate.time - lastModifiedTime > 3519401984L) file.delete()
     }
 
     fun changeParticularTextColorInTV(listener: textViewOnClickListener, textView: TextView, content: String, textToBeHighlighted: String) {

@@ -10,11 +10,14 @@ import com.zoho.riq.databinding.ToastSuccessLayoutBinding
 import com.zoho.riq.databinding.ToastWarningLayoutBinding
 import com.zoho.riq.main.view.MainActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
+import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class ToastTest {
@@ -48,5 +51,16 @@ class ToastTest {
             ToastSuccessLayoutBinding::class.java to strings.GETTING_YOUR_CURRENT_LOCATION,
             ToastWarningLayoutBinding::class.java to strings.NO_RECORDS_SELECTED,
             ToastErrorLayoutBinding::class.java to strings.NO_INTERNET_CONNECTION), layouts.zip(host.toasts()))
+    }
+
+    /** deleteFile removes a file only once it is older than its age limit: one written just now stays, a year-old one goes. */
+    @Test
+    fun deleteFileKeepsARecentFileAndRemovesAnOldOne() {
+        val recent = File.createTempFile("riq", ".log")
+        AppUtil.deleteFile(recent)
+        assertTrue(recent.exists())
+        recent.setLastModified(System.currentTimeMillis() - 365L * 24 * 60 * 60 * 1000)
+        AppUtil.deleteFile(recent)
+        assertFalse(recent.exists())
     }
 }
