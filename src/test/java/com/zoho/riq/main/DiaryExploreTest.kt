@@ -5,14 +5,17 @@ import android.view.View
 import android.widget.CheckBox
 import android.widget.ImageView
 import androidx.appcompat.widget.SearchView
+import androidx.recyclerview.widget.RecyclerView
 import android.widget.DatePicker
 import android.widget.TextView
+import com.google.gson.JsonObject
 import com.zoho.maps.zmaps_bean.routing.RouteObject
 import com.zoho.maps.zmaps_gmaps_sdk.ZMap
 import com.zoho.riq.AppHost
 import com.zoho.riq.R
 import com.zoho.riq.backend
 import com.zoho.riq.main.view.MainActivity
+import com.zoho.riq.stored
 import com.zoho.riq.util.Constants
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -238,6 +241,24 @@ class DiaryExploreTest {
     }
 
     @Test
+    fun colourViewCategoriesEachLoadTheirOwnNextPage() {
+        val host = AppHost()
+        addColourViews("created_by_me", 70330000L, 55) // 56 "Created by me"; the first fetch lists 50 of each category
+        addColourViews("public", 70340000L, 55) // 57 "Public"
+        host.activePlan("color_views").signIn().tap("modules_menu_layout").tapText("Accounts").tap("colorviews_fab")
+        host.visibleCategoryList().scrollToPosition(49)
+        host.settle()
+        host.tapText("Public").pump(600)
+        val public = host.visibleCategoryList()
+        public.scrollToPosition(49)
+        host.settle()
+        assertEquals(57, public.adapter!!.itemCount)
+        public.scrollToPosition(56)
+        host.settle()
+        assertEquals("By Annual Revenue 55", (public.findViewHolderForAdapterPosition(56)!!.itemView.findViewById<TextView>(R.id.recycler_item_tv)).text.toString())
+    }
+
+    @Test
     fun selectedDiaryMeetingIsAddedToAnUpcomingRoute() {
         val host = openDiary()
         host.tap("filter_view_menu_layout").tapText("Meetings").openList()
@@ -273,6 +294,24 @@ class DiaryExploreTest {
     /** The texts shown inside the view with id [idName], blanks included, in drawing order. */
     private fun AppHost.textsIn(idName: String): List<String> =
         shownViews(listOf(find(idName))).filterIsInstance<TextView>().map { it.text.toString() }
+
+    /** The category list of the colour views sheet that is on screen (the sheet's other tabs hold one each). */
+    private fun AppHost.visibleCategoryList(): RecyclerView {
+        val id = id("category_recycler_view")
+        return windows().reversed().firstNotNullOfOrNull { w ->
+            shownViews(listOf(w)).firstOrNull { it.id == id && it is RecyclerView && it.getGlobalVisibleRect(android.graphics.Rect()) }
+        } as RecyclerView? ?: error("no category list on screen")
+    }
+
+    /** The CRM org has [n] more colour views of accounts in [category], ids from [firstId] + 1, named after its first. */
+    private fun addColourViews(category: String, firstId: Long, n: Int) {
+        val views: MutableMap<Long, MutableList<JsonObject>> = stored("colorViews")
+        val like = views[70100001L]!!.first { it.get("category").asString == category }
+        for (i in 1..n) views[70100001L]!!.add(like.deepCopy().apply {
+            addProperty("color_view_id", (firstId + i).toString())
+            addProperty("display_name", "%s %02d".format(like.get("display_name").asString, i))
+        })
+    }
 
     private fun layer(id: String): Set<String> = MainActivity.zmapMap.getMarkersWithinMarkerCollection(id).map { it.markerId }.toSet()
 

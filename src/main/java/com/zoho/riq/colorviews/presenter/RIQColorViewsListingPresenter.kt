@@ -77,21 +77,14 @@ class RIQColorViewsListingPresenter(private val colorViewsListingFragment: RIQCo
                 // An empty list also matches, because findLastCompletelyVisibleItemPosition
                 // returns -1, which equals 0 - 1.
                 if (lastVisibleItemPosition == totalItemCount - 1 && MainActivity.colorViewsController.categoryVsMoreRecords[currentCategory] == true) {
-                    // The first page is taken to be items 1 to COLORVIEW_ITEMS_PER_PAGE, so the
-                    // next request starts one past it; with 25 per page that is 26 to 50.
-                    var tempStart = Constants.COLORVIEW_ITEMS_PER_PAGE + 1
-                    var tempEnd = Constants.COLORVIEW_ITEMS_PER_PAGE * 2
+                    // The next page starts one past the items this category already shows, so each
+                    // category keeps its own window; with 50 shown and 10 per page that is 51 to 60.
+                    var tempStart = totalItemCount + 1
+                    var tempEnd = totalItemCount + Constants.COLORVIEW_ITEMS_PER_PAGE
 
                     // Load the next page
-                    if (MainActivity.colorViewsController.fromIndex != null && MainActivity.colorViewsController.toIndex != null) {
-                        // Moves the window forward by one page, e.g. 26..50 becomes 51..75 with 25
-                        // per page.
-                        MainActivity.colorViewsController.fromIndex = (MainActivity.colorViewsController.fromIndex ?: tempStart) + Constants.COLORVIEW_ITEMS_PER_PAGE
-                        MainActivity.colorViewsController.toIndex = (MainActivity.colorViewsController.toIndex ?: tempEnd) + Constants.COLORVIEW_ITEMS_PER_PAGE
-                    } else {
-                        MainActivity.colorViewsController.fromIndex = tempStart
-                        MainActivity.colorViewsController.toIndex = tempEnd
-                    }
+                    MainActivity.colorViewsController.fromIndex = tempStart
+                    MainActivity.colorViewsController.toIndex = tempEnd
                     // Points currentRecyclerViewAdapter at this page's adapter before the fetch
                     // for this category starts.
                     currentRecyclerViewAdapter = recyclerViewAdapter
