@@ -259,6 +259,22 @@ class DiaryExploreTest {
     }
 
     @Test
+    fun colourViewListEndReachedAgainWhileItsPageLoadsAsksForThePageOnce() {
+        val host = AppHost()
+        addColourViews("created_by_me", 70330000L, 55)
+        host.activePlan("color_views").signIn().tap("modules_menu_layout").tapText("Accounts").tap("colorviews_fab")
+        val list = host.visibleCategoryList()
+        val asked = BackendServer.get().hits("api/v1/color_views/get")
+        // to the end, back a little and to the end again, before the page comes
+        list.scrollBy(0, 100_000)
+        list.scrollBy(0, -1)
+        list.scrollBy(0, 1)
+        host.settle()
+        assertEquals(asked + 1, BackendServer.get().hits("api/v1/color_views/get"))
+        assertEquals(56, list.adapter!!.itemCount)
+    }
+
+    @Test
     fun selectedDiaryMeetingIsAddedToAnUpcomingRoute() {
         val host = openDiary()
         host.tap("filter_view_menu_layout").tapText("Meetings").openList()

@@ -77,6 +77,8 @@ class RIQColorViewsListingPresenter(private val colorViewsListingFragment: RIQCo
                 // An empty list also matches, because findLastCompletelyVisibleItemPosition
                 // returns -1, which equals 0 - 1.
                 if (lastVisibleItemPosition == totalItemCount - 1 && MainActivity.colorViewsController.categoryVsMoreRecords[currentCategory] == true) {
+                    // A page is still loading while its progress bar shows; the next page waits for it.
+                    if (colorViewsListingFragment.binding.paginationProgressBar.visibility == View.VISIBLE) return
                     // The next page starts one past the items this category already shows, so each
                     // category keeps its own window; with 50 shown and 10 per page that is 51 to 60.
                     var tempStart = totalItemCount + 1
