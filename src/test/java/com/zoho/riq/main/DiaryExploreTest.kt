@@ -275,6 +275,21 @@ class DiaryExploreTest {
     }
 
     @Test
+    fun exploreLassoClearedBeforeTheNextIsNotDrawnAgainWhenTheRouteIsDiscarded() {
+        val host = AppHost().activePlan().signIn().tap("modules_menu_layout").tapText("Explore")
+        host.tap("lassoFAB")
+        MainActivity.zmapMap.drawLasso(doubleArrayOf(13.0, 77.6), doubleArrayOf(13.0, 77.7), doubleArrayOf(12.9, 77.7), doubleArrayOf(12.9, 77.6))
+        host.settle().tap("close_img")
+        host.tap("lassoFAB")
+        MainActivity.zmapMap.drawLasso(doubleArrayOf(12.96, 77.60), doubleArrayOf(12.96, 77.70), doubleArrayOf(12.80, 77.70), doubleArrayOf(12.80, 77.60))
+        host.settle()
+        val shapes = MainActivity.zmapMap.getAllShapes().map { it.zMapsShapeId }
+        assertEquals(1, shapes.size)
+        host.tapText("Create Route").tap("backBtn").answerAlert(true)
+        assertEquals(shapes, MainActivity.zmapMap.getAllShapes().map { it.zMapsShapeId })
+    }
+
+    @Test
     fun selectedDiaryMeetingIsAddedToAnUpcomingRoute() {
         val host = openDiary()
         host.tap("filter_view_menu_layout").tapText("Meetings").openList()

@@ -278,14 +278,14 @@ class RIQLassoPresenter(val activity: MainActivity) {
         RouteIQLogger.log(0, RouteIQLogger.RIQ_MAP_FLOW,"<--- $TAG - LassoFlow > removeDrawnShapeFromZmap  --->")
         for (i in 0 until MainActivity.getMainInstance().shapeIdList.size) {
             RouteIQLogger.log(0, RouteIQLogger.RIQ_MAP_FLOW,"<--- $TAG - removeDrawnShapeFromZmap ${MainActivity.getMainInstance().shapeIdList[i]}--->")
-            MainActivity.zmapMap.removeShape(MainActivity.getMainInstance().shapeIdList[i])
             MainActivity.getMainInstance().lassoShapes.remove(MainActivity.zmapMap.getShape(MainActivity.getMainInstance().shapeIdList[i]))
+            MainActivity.zmapMap.removeShape(MainActivity.getMainInstance().shapeIdList[i])
         }
         MainActivity.lassoPresenter.isLasso = false
         lassoSelectedModulesMarkersArrayList.clear()
 
         // Shape ids, stored shapes and lassoCount are reset only outside the explore module. In
-        // explore they are kept after the shapes leave the map.
+        // explore the ids and lassoCount are kept after the shapes leave the map and lassoShapes.
         if (MainActivity.getMainPresenter().isSelectedModuleExplore == false) {
             MainActivity.getMainPresenter().reloadRecordMarkersOnMap()
 
