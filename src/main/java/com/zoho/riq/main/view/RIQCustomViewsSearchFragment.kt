@@ -14,7 +14,17 @@ import com.zoho.riq.main.interactor.MainMenuItemClickListener
 import com.zoho.riq.main.presenter.RIQCustomViewsSearchPresenter
 import com.zoho.riq.util.RIQStringsConstants
 
-class RIQCustomViewsSearchFragment(val customViewsFragment: RIQCustomViewsFragment): DialogFragment() {
+class RIQCustomViewsSearchFragment(): DialogFragment() {
+
+    /**
+     * The views sheet this search was opened from. A search that the fragment manager rebuilds
+     * with the no-argument constructor finds that sheet again by its tag when attached.
+     */
+    lateinit var customViewsFragment: RIQCustomViewsFragment
+
+    constructor(customViewsFragment: RIQCustomViewsFragment) : this() {
+        this.customViewsFragment = customViewsFragment
+    }
 
     var mainMenuItemClickListener: MainMenuItemClickListener? = null
     lateinit var binding: RiqCustomViewsSearchFragmentBinding
@@ -80,6 +90,9 @@ class RIQCustomViewsSearchFragment(val customViewsFragment: RIQCustomViewsFragme
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
+        if (!this::customViewsFragment.isInitialized) {
+            customViewsFragment = parentFragmentManager.findFragmentByTag(RIQCustomViewsFragment.TAG) as RIQCustomViewsFragment
+        }
         // The listener is set only when the host implements MainMenuItemClickListener; otherwise
         // it stays null.
         if(context is MainMenuItemClickListener) {
