@@ -494,7 +494,6 @@ class VisitOutcomeViewModel : ViewModel() {
                 MainPresenter.modulesMetaPresenter.getModuleFor(
                     MainPresenter.modulesMetaPresenter.getModId(Constants.DEF_MOD_ID_EVENTS)
                 )
-            val modId = MainPresenter.modulesMetaPresenter.getModId(Constants.DEF_MOD_ID_EVENTS)
 
             if (PlanUtil.getVisitOutComeModuleAPIName() != null) {
                 val apiName = PlanUtil.getVisitOutComeModuleAPIName()!!
